@@ -1,0 +1,224 @@
+package shop;
+
+import java.util.ArrayList;
+
+import org.eclipse.swt.widgets.Combo;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Label;
+
+import tobject.TObject;
+import tobject.TResult;
+
+public class ComboField2 implements FormField {
+	  final QueryBuilder spec;
+	  
+	  Label label;
+	  
+	  final Combo combo;
+   
+   public ComboField2(Composite parent, String labelText, TResult items, String selectedItemId) {
+		this(parent, new QueryBuilder(items).withLabel(labelText).withSelected(selectedItemId));
+   }
+	  
+   public ComboField2(Composite parent, String labelText, ArrayList<String> items, String selectedItemName) {
+       this(parent, new QueryBuilder(items).withLabel(labelText).withSelected(selectedItemName));
+   }
+  
+   public ComboField2(Composite parent, QueryBuilder spec) {
+	   this.spec = spec;
+	   if (!this.spec.labelText.isEmpty()) {
+		   label = FormField.createLabel(parent, FormField.formatLabel(this.spec.labelText));
+	   }
+	   combo = new Combo(parent, this.spec.style);       
+       combo.setVisibleItemCount(this.spec.visibleItemCount);
+       refreshItems();
+       FormField.select(combo, this.spec.selectedIndex);
+     }
+    
+     @Override
+     public ComboField2 setSelectionIndex(int index) {
+    	 FormField.select(combo, index);
+    	 return this;
+     }
+     public ComboField2 setWidth(int width) {
+         FormField.applyWidth(getLabel(), width);
+         FormField.applyWidth(getControl(), width);
+         return this;
+     }
+     public void selectItem(int select) {
+    	 if (isActive()) {
+    		 combo.select(select);
+    	 }
+     }
+     @Override
+     public String getText() { 
+         return combo.getText();
+     }
+    
+     @Override
+     public void setValue(Object value) {
+         for (final TObject item : spec.items) {
+             if (item.equalsAny(strings[4], new String[]{(String) value})) {
+                 combo.setText(item.get(strings[3]));
+                 return;
+             }
+         }
+     }
+     
+     public void addItem(String value) {
+         combo.add(value,  0);
+     }
+     
+     @Override
+     public Combo getControl() {
+         return combo;
+     }
+     @Override
+     public Control getLabel() {
+         return label;
+     }
+     public boolean isTextBlank() {
+    	 return combo.getText().isBlank();
+     }
+
+     @Override
+     public String getRawValue() {
+         if (combo == null) return "";
+
+         final String text = combo.getText();
+         if (text == null || text.isEmpty()) return "";
+
+         final String code = (String) combo.getData(text);
+         return (code != null) ? code : text;
+     }
+
+     public Integer getIntValue() {
+         if (combo == null) return -1;
+         try {
+             return Integer.valueOf(getRawValue());
+         } catch (final NumberFormatException e) {
+             return -1;
+         }
+     }
+     
+     /**
+      * Метод проверки на значение isNoneSelected
+      */
+     public boolean isNoneSelected() {
+         return getRawValue().equals(strings[0]);
+     }
+
+     
+     public String getTextOr(String textOr) {
+    	 return  (isNoneSelected()) ? textOr : combo.getText();
+     }
+     
+     public int getSelectedIndex() {
+         return combo.getSelectionIndex();
+     }
+    
+     public void setText(String value) {
+         combo.setText(value);
+     }
+ 
+     /**
+      * Метод, обновления значения поля
+      */
+
+     private void refreshItems() {
+     	if (combo != null && !combo.isDisposed()) {
+             final TResult localItems = spec.items.clone();
+             boolean valuesFound = false;
+
+             combo.removeAll();
+
+             // Проверяем, нужно ли добавлять дополнительный элемент
+             if (spec.addEmptyItem && !localItems.first().equalsAny(strings[5], new String[]{strings[2]})) {
+                 localItems.addRow(
+                               strings[2],
+                               spec.emptyText.isEmpty() ? strings[2] : spec.emptyText
+                         );
+             }
+             
+             for (final TObject obj : localItems) {
+                 combo.add(obj.get(strings[6]));
+                 combo.setData(obj.get(strings[3]),  obj.get(strings[4]));
+                 combo.setData(strings[1] +  obj.get(strings[3]),  obj.clone());
+                 if (obj.equalsAny(strings[4], new String[]{spec.selectedValue})) {
+                     combo.setText(obj.get(strings[3]));
+                     valuesFound = true;
+                 }
+             }
+             if (!localItems.isEmpty() && !valuesFound) {
+                 combo.select(0);
+             }
+             if (spec.allowCustomText && !valuesFound) {
+                 combo.setText(spec.selectedValue);
+             }
+         }
+     }
+
+     public void setResult(TResult items) {
+         spec.withItems(items).withSelected(getRawValue());        
+         refreshItems();
+     }
+    
+     public void setList(ArrayList<String> items) {
+         spec.withItems(items).withSelected(getRawValue());       
+         refreshItems();
+     }
+     private static final String[] strings;
+
+     // Расшифровка строковых констант из упакованной строки, возвращает новое число заполненных элементов
+     private static int decode(String packed, int key, String[] target, int count) {
+         char partLength = '\u0003';
+         int offset = -1;
+         while (true) {
+             offset++;
+             char[] chars = packed.substring(offset, offset + partLength).toCharArray();
+             int index = 0;
+             do {
+                 int mask;
+                 switch (index % 7) {
+                     case 0:
+                         mask = 37;
+                         break;
+                     case 1:
+                         mask = 77;
+                         break;
+                     case 2:
+                         mask = 30;
+                         break;
+                     case 3:
+                         mask = 47;
+                         break;
+                     case 4:
+                         mask = 18;
+                         break;
+                     case 5:
+                         mask = 73;
+                         break;
+                     default:
+                         mask = 16;
+                         break;
+                 }
+                 chars[index] = (char) (chars[index] ^ (key ^ mask));
+                 index++;
+             } while (index < chars.length);
+             target[count++] = new String(chars).intern();
+             if ((offset += partLength) < packed.length()) {
+                 partLength = packed.charAt(offset);
+                 continue;
+             }
+             return count;
+         }
+     }
+
+     static {
+         String[] decoded = new String[7];
+         int count = decode("", 94, decoded, 0);
+         decode("", 72, decoded, count);
+         strings = decoded;
+     }
+}

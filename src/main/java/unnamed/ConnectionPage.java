@@ -1,0 +1,199 @@
+package unnamed;
+
+import java.io.Serializable;
+
+import org.eclipse.swt.graphics.Color;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Listener;
+
+import shop.BasePanel;
+import shop.Counter;
+import shop.DateFormats;
+import shop.LabelField;
+import shop.UiHelper;
+import tobject.TObject;
+import tobject.TResult;
+
+class ConnectionPage extends BasePanel {
+    private static final String[] keys;
+
+    static {
+        String[] decoded = new String[40];
+        int count = unpack(decoded, 0, "", '\u0006', 72);
+        unpack(decoded, count, "", '\u000b', 111);
+        keys = decoded;
+    }
+
+    final TObject settings;
+    final ProjectContext context;
+
+    ConnectionPage(final ProjectContext context, final Composite composite, final String[] columns, final TObject item) {
+        super(composite, columns);
+        this.context = context;
+        this.settings = item;
+    }
+
+    // Splits a packed run of length-prefixed chunks and XOR-decodes each chunk into out, starting at index count.
+    private static int unpack(final String[] out, int count, final String packed, final int firstLength, final int key) {
+        final int[] mask = {104, 71, 116, 43, 40, 67, 115};
+        int length = firstLength;
+        int pos = 0;
+        while (true) {
+            final char[] chars = packed.substring(pos, pos + length).toCharArray();
+            for (int j = 0; j < chars.length; j++) {
+                chars[j] = (char) (chars[j] ^ (key ^ mask[j % 7]));
+            }
+            out[count++] = new String(chars).intern();
+            pos += length;
+            if (pos >= packed.length()) {
+                return count;
+            }
+            length = packed.charAt(pos);
+            pos++;
+        }
+    }
+
+    @Override
+    protected void init() {
+        addSeparator();
+        // 13 is the SWT selection event; the listener is kept serializable
+        this.addToolItem(keys[25]).addListener(13, (Listener & Serializable) event -> new TimelineDialog2(context, this.settings.get(keys[13]), getView().getShell()).open());
+    }
+
+    @Override
+    protected void showDrives() {
+        this.context.store.show(DriveType.DRIVES);
+    }
+
+    @Override
+    protected TResult loadItems() {
+        try {
+            return this.context.store.listItems(this.settings.get(keys[13]));
+        }
+        catch (final ServiceException e) {
+            UiHelper.showError(e.getMessage());
+            return TResult.EMPTY;
+        }
+    }
+
+    @Override
+    protected TObject findRootItem() {
+        return this.context.store.getItem(keys[0]);
+    }
+
+    @Override
+    protected void deleteSelected() {
+        new ItemActionRunner(this, this.context.store, this.settings.get(keys[13])).run();
+    }
+
+    @Override
+    protected boolean acceptsItem(final TObject item) {
+        return true;
+    }
+
+    @Override
+    public void refresh() {
+        try {
+            this.reload(new ItemLoader(this.context.store, this.settings.get(keys[13])).execute());
+        }
+        catch (final ServiceException e) {
+            UiHelper.showError(e.getMessage());
+        }
+    }
+
+    @Override
+    public void saveItem(final TObject item) {
+        try {
+            this.reload(new ItemSaver(this.context.store, item).execute());
+        }
+        catch (final ServiceException e) {
+            UiHelper.showError(e.getMessage());
+        }
+    }
+
+    @Override
+    public void renameItem(final TObject item) {
+        final Counter[] handlers = OptionsTabPanel.getHandlers();
+        final String value;
+        if (UiHelper.confirm(keys[35] + (value = item.get(keys[6])))) {
+            try {
+                final TResult linked = this.context.store.findLinked(this.settings.get(keys[18]), value);
+                if (!linked.isEmpty()) {
+                    for (final TObject tObject : linked) {
+                        this.context.store.deleteItem(tObject);
+                        if (handlers != null) {
+                            break;
+                        }
+                    }
+                }
+                this.context.store.deleteEntry(this.settings.get(keys[13]), value);
+            }
+            catch (final ServiceException e) {
+                UiHelper.showError(e.getMessage());
+            }
+            UiHelper.showInfo(keys[28]);
+            this.reload(true);
+        }
+    }
+
+    @Override
+    public String getDisplayValue(final TObject item, final String s) {
+        try {
+            if (s.equalsIgnoreCase(keys[14])) {
+                return this.formatFlag(item.getBool(s));
+            }
+        }
+        catch (IllegalArgumentException e) {
+            throw wrapError(e);
+        }
+        return item.get(s);
+    }
+
+    @Override
+    protected Color getColor(final TObject item, final String s) {
+        try {
+            if (s.equalsIgnoreCase(keys[33])) {
+                return this.flagColor(item.getBool(s));
+            }
+            return null;
+        }
+        catch (IllegalArgumentException e) {
+            throw wrapError(e);
+        }
+    }
+
+    @Override
+    protected void buildFields(final Composite parent, final TObject item) {
+        final Composite grid = this.createColumns(2);
+        final Composite grid2 = UiHelper.createGrid(grid, 2);
+        final Composite grid3 = UiHelper.createGrid(grid, 2);
+        new LabelField(grid2, item.getTypeName(keys[24]), item.get(keys[24])).highlight();
+        new LabelField(grid2, item.getTypeName(keys[13]), item.get(keys[13])).highlight();
+        new LabelField(grid2, item.getTypeName(keys[15]), item.get(keys[31])).highlight();
+        final LabelField flagField = new LabelField(grid2, item.getTypeName(keys[14]), item.get(keys[14]));
+        int style = 3;
+        try {
+            if (item.getBool(keys[14])) {
+                style = 6;
+            }
+        }
+        catch (IllegalArgumentException e) {
+            throw wrapError(e);
+        }
+        flagField.setForeground(UiHelper.styleFor(style));
+        new LabelField(grid2, item.getTypeName(keys[32]), item.get(keys[37]));
+        new LabelField(grid2, item.getTypeName(keys[39]), item.get(keys[29]));
+        new LabelField(grid2, item.getTypeName(keys[21]), item.get(keys[30]));
+        new LabelField(grid3, item.getTypeName(keys[16]), item.get(keys[1]));
+        new LabelField(grid3, item.getTypeName(keys[26]), item.get(keys[38]));
+        new LabelField(grid3, item.getTypeName(keys[8]), item.get(keys[23]));
+        new LabelField(grid3, item.getTypeName(keys[9]), item.get(keys[5]));
+        new LabelField(grid3, item.getTypeName(keys[3]), item.get(keys[11]));
+        new LabelField(grid3, item.getTypeName(keys[12]), item.get(keys[2]));
+        new LabelField(grid3, item.getTypeName(keys[27]), DateFormats.format(item.get(keys[7]), item.get(keys[19])));
+    }
+
+    private static IllegalArgumentException wrapError(final IllegalArgumentException e) {
+        return e;
+    }
+}

@@ -1,0 +1,367 @@
+package unnamed;
+
+import java.time.LocalDateTime;
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import org.apache.commons.lang3.SystemUtils;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.TabItem;
+import org.eclipse.swt.widgets.TableItem;
+import org.eclipse.swt.widgets.Text;
+
+import shop.BaseEditor;
+import shop.BasePanel;
+import shop.CheckBoxField;
+import shop.ChoiceDialog;
+import shop.ComboField;
+import shop.DateFormats;
+import shop.DateTimeField;
+import shop.NumberField;
+import shop.OptionField;
+import shop.TextField;
+import shop.ValueGroup;
+
+import tobject.TObject;
+import tobject.TResult;
+
+abstract class ExportDialog extends BaseEditor {
+	final ArrayList<String> options;
+	final ArrayList<String> modes;
+	final ArrayList<String> levels;
+	final ArrayList<String> sources;
+	final ArrayList<String> values;
+	final ArrayList<String> commands;
+	OptionField pageSource;
+	final ArrayList<String> nameValues;
+	final ArrayList<String> choices;
+	final ArrayList<String> extraChoices;
+	TextField dateField;
+	ComboField nameField;
+	TextField codeField;
+	TextField inputField;
+	Text detailsField;
+	NumberField noteField;
+	DateTimeField startDate;
+	DateTimeField startTime;
+	NumberField regionField;
+	ComboField enableField;
+	Label statusLabel;
+	ComboField branchField;
+	ComboField closeField;
+	ComboField openField;
+	DateTimeField reportDate;
+	CheckBoxField accountLinkField;
+	NumberField accountField;
+	ComboField serviceField;
+	ComboField typeField;
+	ValueGroup forwardTypeGroup;
+	ValueGroup sourceField;
+	ValueGroup locationField;
+	BasePanel resultTable;
+	TextField format;
+	NumberField rolesField;
+	TabItem field;
+	Button submitButton;
+	private static final String[] strings;
+
+	// Decodes the string table.
+	static {
+		String[] decoded = new String[93];
+		int count = 0;
+		String data = "";
+		int dataLength = ""
+				.length();
+		char chunkLength = '\u0006';
+		int offset = -1;
+		outer: while (true) {
+			int seed = 95;
+			offset++;
+			String chunk = data.substring(offset, offset + chunkLength);
+			int phase = -1;
+			while (true) {
+				int mode = phase;
+				int modeCopy = phase;
+				char[] chars = chunk.toCharArray();
+				int charCount = chars.length;
+				int pos = 0;
+				int end = charCount;
+				char[] buffer = chars;
+				int seedCopy = seed;
+				int pending;
+				if (charCount <= 1) {
+					pending = 0;
+				} else {
+					pending = 1;
+				}
+				while (true) {
+					if (pending != 0) {
+						int endCopy = end;
+						char[] bufferCopy = buffer;
+						int seedValue = seedCopy;
+						end = endCopy;
+						if (endCopy <= pos) {
+							String value = new String(buffer).intern();
+							int endValue = end;
+							switch (mode) {
+								case 0:
+									decoded[count++] = value;
+									if ((offset += chunkLength) < dataLength) {
+										chunkLength = data.charAt(offset);
+										break;
+									}
+									strings = decoded;
+									break outer;
+								default:
+									decoded[count++] = value;
+									if ((offset += chunkLength) < dataLength) {
+										chunkLength = data.charAt(offset);
+										continue outer;
+									}
+									data = "";
+									dataLength = "".length();
+									chunkLength = '\f';
+									offset = -1;
+									break;
+							}
+							seed = 103;
+							offset++;
+							chunk = data.substring(offset, offset + chunkLength);
+							phase = 0;
+							break;
+						}
+						pending = 0;
+						continue;
+					}
+					int xorSeed = seedCopy;
+					char[] target = buffer;
+					int index = pos;
+					while (true) {
+						char[] targetChars = target;
+						int targetIndex = index;
+						int seedBits = xorSeed;
+						char current = target[index];
+						int mask;
+						switch (pos % 7) {
+							case 0:
+								mask = 60;
+								break;
+							case 1:
+								mask = 96;
+								break;
+							case 2:
+								mask = 37;
+								break;
+							case 3:
+								mask = 41;
+								break;
+							case 4:
+								mask = 112;
+								break;
+							case 5:
+								mask = 107;
+								break;
+							default:
+								mask = 117;
+								break;
+						}
+						targetChars[targetIndex] = (char) (current ^ (seedBits ^ mask));
+						pos++;
+						if (seedCopy != 0) {
+							pending = 1;
+							break;
+						}
+						xorSeed = seedCopy;
+						target = buffer;
+						index = seedCopy;
+					}
+				}
+			}
+		}
+	}
+
+	ExportDialog(Context context) {
+		super(context);
+		String[] optionArray = new String[11];
+		String[] strings = ExportDialog.strings;
+		optionArray[0] = strings[89];
+		optionArray[1] = strings[42];
+		optionArray[2] = strings[80];
+		optionArray[3] = strings[64];
+		optionArray[4] = strings[1];
+		optionArray[5] = strings[75];
+		optionArray[6] = strings[14];
+		optionArray[7] = strings[91];
+		optionArray[8] = strings[8];
+		optionArray[9] = strings[81];
+		optionArray[10] = strings[36];
+		options = new ArrayList<>(Arrays.asList(optionArray));
+		modes = new ArrayList<>(Arrays.asList(new String[]{strings[47], strings[19], strings[78], strings[15]}));
+		levels = new ArrayList<>(Arrays.asList(new String[]{strings[20], strings[55]}));
+		String[] state = LanguageInfo.getState();
+		sources = new ArrayList<>(Arrays.asList(new String[]{strings[17], strings[7], strings[72], strings[61], strings[31], strings[86]}));
+		values = new ArrayList<>(Arrays.asList(new String[]{strings[9], strings[32], strings[35], strings[68], strings[37], strings[2],
+				strings[33], strings[83], strings[65], strings[40]}));
+		commands = new ArrayList<>(Arrays.asList(new String[]{strings[12], strings[74], strings[22], strings[67], strings[84],
+				strings[23], strings[85], strings[43], strings[51], strings[3], strings[41], strings[92], strings[87]}));
+		nameValues = new ArrayList<>(Arrays.asList(new String[]{strings[12], strings[24], strings[0], strings[25], strings[88], strings[70]}));
+		choices = new ArrayList<>(Arrays.asList(new String[]{"", strings[53], strings[71], strings[82], strings[26]}));
+		String[] stateCopy = state;
+		extraChoices = new ArrayList<>(Arrays.asList(new String[]{"", strings[28]}));
+		setResizable(true);
+		setWidth(920);
+		if (stateCopy == null) {
+			int counter = shop.Counter.get();
+			counter++;
+			shop.Counter.set(counter);
+		}
+	}
+
+	private String quotePath(String path) {
+		String trimmed = path.trim().replace("", "");
+		if (trimmed.contains(" ")) {
+			if (SystemUtils.IS_OS_WINDOWS) {
+				String[] strings = ExportDialog.strings;
+				return strings[79] + trimmed + strings[66];
+			}
+			return ExportDialog.strings[58] + trimmed + "";
+		}
+		return " " + trimmed;
+	}
+
+	private String normalizeText(String value) {
+		if (SystemUtils.IS_OS_WINDOWS_2003) {
+			return value.replace("", strings[39]);
+		}
+		return value.replace("", "");
+	}
+
+	void fillItem(TResult result, TabItem item) {
+		shop.TabTitles.update(item, result.count());
+	}
+
+	@Override
+	protected boolean buildRequest(TObject request) {
+		String[] state = LanguageInfo.getState();
+		if (isShown(nameField)) {
+			if (!isFilled(nameField)) {
+				return false;
+			}
+			request.put(ExportDialog.strings[73], nameField.getValue());
+		}
+		if (isShown(dateField)) {
+			request.put(ExportDialog.strings[69], dateField.getValue());
+		}
+		if (!isFilled(codeField)) {
+			return false;
+		}
+		String[] strings = ExportDialog.strings;
+		request.put(strings[62], codeField.getValue());
+		request.put(strings[59], inputField.getValue());
+		request.put(strings[38], enableField.getValue());
+		request.put(strings[45], detailsField.getText());
+		paths: {
+			if (enableField.getValue().equalsIgnoreCase(strings[49]) || enableField.getValue().equalsIgnoreCase(strings[30])) {
+				request.put(ExportDialog.strings[4], normalizeText(format.getValue()));
+				if (state != null) {
+					break paths;
+				}
+			}
+			// Joins the quoted paths of the table rows.
+			TableItem[] items = resultTable.getTable().getItems();
+			StringBuilder data = new StringBuilder();
+			TableItem[] rows = items;
+			int length = rows.length;
+			int i = 0;
+			while (i < length) {
+				data.append(quotePath(((TObject) rows[i].getData()).get(ExportDialog.strings[18]).trim()));
+				i++;
+				if (state == null) {
+					break;
+				}
+			}
+			request.put(ExportDialog.strings[56], data.toString());
+		}
+		if (isShown(branchField)) {
+			request.put(ExportDialog.strings[13], branchField.getValue());
+		}
+		String[] dateStrings = ExportDialog.strings;
+		request.put(dateStrings[44], noteField.getValue());
+		LocalDateTime time = DateTimeField.componentsToDateTime(startDate, startTime);
+		request.put(dateStrings[54], time.format(DateFormats.DATE));
+		request.put(dateStrings[16], time.format(DateFormats.TIME));
+		if (isFilled(regionField)) {
+			request.put(dateStrings[60], regionField.getValue());
+		}
+		String[] stateStrings = ExportDialog.strings;
+		request.put(stateStrings[5], closeField.getValue());
+		request.put(stateStrings[10], openField.getValue());
+		if (isFilled(accountField)) {
+			request.put(stateStrings[48], accountField.getValue());
+		}
+		if (isShown(serviceField)) {
+			request.put(ExportDialog.strings[6], serviceField.getValue());
+		}
+		if (pageSource != null && isFilled(pageSource)) {
+			request.put(ExportDialog.strings[50], pageSource.getSelection());
+		}
+		if (isShown(typeField)) {
+			request.put(ExportDialog.strings[11], typeField.getValue());
+		}
+		if (isShown(forwardTypeGroup)) {
+			String[] groupStrings = ExportDialog.strings;
+			request.put(groupStrings[21], forwardTypeGroup.isAllSelected() ? groupStrings[12] : String.join("", forwardTypeGroup.getSelected()));
+		}
+		if (isShown(sourceField)) {
+			String[] groupStrings = ExportDialog.strings;
+			request.put(groupStrings[63], sourceField.isAllSelected() ? groupStrings[12] : String.join("", sourceField.getSelected()));
+		}
+		if (isShown(locationField)) {
+			String[] groupStrings = ExportDialog.strings;
+			request.put(groupStrings[52], locationField.isAllSelected() ? groupStrings[12] : String.join("", locationField.getSelected()));
+		}
+		String[] reportStrings;
+		if (isShown(reportDate)) {
+			request.put(ExportDialog.strings[27], reportDate.getDateTime().format(DateFormats.DATE));
+			if (state == null) {
+				reportStrings = ExportDialog.strings;
+				request.put(reportStrings[76], reportStrings[90]);
+			}
+		} else {
+			reportStrings = ExportDialog.strings;
+			request.put(reportStrings[76], reportStrings[90]);
+		}
+		if (isFilled(rolesField)) {
+			request.put(ExportDialog.strings[77], rolesField.getValue());
+		}
+		return true;
+	}
+
+	protected void runExport() {
+		String[] state = LanguageInfo.getState();
+		PasswordPrompt check = new PasswordPrompt(DataReader.read());
+		String[] stateCopy = state;
+		if (check.open()) {
+			Integer secondaryStyle = detailsField.getText().toUpperCase().contains(ExportDialog.strings[46]) ? Integer.valueOf(2) : null;
+			String[] strings = ExportDialog.strings;
+			ChoiceDialog dialog = new ChoiceDialog(strings[29],
+					new TResult().add(new TObject().with("", strings[57])).add(new TObject().with("", strings[34])), secondaryStyle);
+			dialog.setWidth(480);
+			if (!dialog.open()) {
+				return;
+			}
+			if (dialog.getSelection() == 1) {
+				EncryptDialog export = new EncryptDialog(check.password, detailsField.getText());
+				if (export.open()) {
+					detailsField.setText(export.getResult());
+				}
+				if (stateCopy != null) {
+					return;
+				}
+			}
+			new DecryptDialog(check.password).open();
+		}
+	}
+
+}

@@ -1,0 +1,190 @@
+package unnamed;
+
+import java.io.Serializable;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.layout.GridData;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Listener;
+import org.eclipse.swt.widgets.Text;
+
+import shop.BasePanel;
+import shop.Counter;
+import shop.UiUtil;
+import tobject.TObject;
+import tobject.TResult;
+
+class ItemDetailTab extends BasePanel {
+
+    final ConsolePanel context;
+
+    private static final String[] strings;
+
+    // decodes the string table
+    static {
+        String[] oa = new String[16];
+        int x = 0;
+        String a = "";
+        int t = a.length();
+        int partLength = 4;
+        int z = -1;
+        int key = 76;
+        boolean lastBlock = false;
+        while (true) {
+            z++;
+            char[] chars = a.substring(z, z + partLength).toCharArray();
+            for (int j = 0; j < chars.length; j++) {
+                int mask;
+                switch (j % 7) {
+                    case 0:  mask = 49;
+                             break;
+                    case 1:  mask = 35;
+                             break;
+                    case 2:  mask = 2;
+                             break;
+                    case 3:  mask = 61;
+                             break;
+                    case 4:  mask = 40;
+                             break;
+                    case 5:  mask = 117;
+                             break;
+                    default: mask = 76;
+                             break;
+                }
+                chars[j] = (char) (chars[j] ^ (key ^ mask));
+            }
+            oa[x++] = new String(chars).intern();
+            z += partLength;
+            if (z < t) {
+                partLength = a.charAt(z);
+                continue;
+            }
+            if (lastBlock) {
+                break;
+            }
+            a = "";
+            t = a.length();
+            partLength = 7;
+            z = -1;
+            key = 24;
+            lastBlock = true;
+        }
+        strings = oa;
+    }
+
+    ItemDetailTab(ConsolePanel p, Composite g, String[] imageNames) {
+        super(g, imageNames);
+        context = p;
+    }
+
+    @Override
+    protected void reload() {
+        resetState();
+        refresh();
+    }
+
+    @Override
+    protected TObject fetchRecord() {
+        return context.db.newRecord(strings[9]);
+    }
+
+    @Override
+    protected TResult runQuery() {
+        TResult result;
+
+        try {
+            result = context.db.listItems();
+        }
+        catch (AppException e) {
+            UiUtil.showError(e.getMessage());
+            result = TResult.EMPTY;
+        }
+        return result;
+    }
+
+    @Override
+    protected void openDialog() {
+        new DetailDialog(this, this).open();
+    }
+
+    @Override
+    protected boolean canAccept(TObject bean) {
+        return true;
+    }
+
+    /**
+     * @see BasePanel#formatField(TObject, String)
+     */
+    @Override
+    public String formatField(TObject p_table, String p_column) {
+        return super.formatField(p_table, p_column);
+    }
+
+    @Override
+    public void addNew() {
+        applyResult(new NewItemAction(context.db).run());
+    }
+
+    @Override
+    public void save(TObject b) {
+        try {
+            applyResult(new SaveItemAction(context.db, b, true).run());
+        } catch (AppException e) {
+            UiUtil.showError(e.getMessage());
+        }
+    }
+
+    @Override
+    public void delete(TObject bean) {
+        String code = bean.getAsText(strings[1]);
+        if (UiUtil.confirm(strings[14] + code)) {
+            try {
+                applyResult(context.db.deleteItem(bean.get(strings[0])).execute());
+            }
+            catch (AppException e) {
+                UiUtil.showError(e.getMessage());
+            }
+        }
+    }
+
+    @Override
+    protected void buildPane(Composite g, TObject b) {
+        Composite h = createSection(1);
+        Button btn = UiUtil.createButton(h, 14);
+        Text barcode = new Text(h, SWT.BORDER | SWT.H_SCROLL | SWT.V_SCROLL | SWT.WRAP | SWT.READ_ONLY | SWT.MULTI);
+        Counter[] counters = LambdaRegistry.counters();
+        btn.addListener(SWT.Selection, (Listener & Serializable) event -> {
+            UiUtil.copyText(barcode.getText());
+        });
+        StringBuilder buffer = new StringBuilder();
+
+        try {
+            TResult result = context.db.findCodes(b.get(strings[0]));
+            for (TObject bc : result) {
+                String code = bc.get(strings[4]).trim();
+                boolean isPrimary =
+                    bc.get(strings[13]).trim().equals("")
+                    ? code.equalsIgnoreCase(b.get(strings[2]).trim()) : false;
+                boolean isEmpty = !isPrimary
+                    && (bc.get(strings[12]).trim().equals("")
+                    ? code.isEmpty() : false);
+                if (!isPrimary && !isEmpty) {
+                    buffer.append(bc.get(strings[5]).trim()).append(System.lineSeparator());
+                }
+                if (counters != null) {
+                    break;
+                }
+            }
+        }
+        catch (AppException e) {
+            UiUtil.showError(e.getMessage());
+        }
+        b.put(strings[5], buffer.toString());
+        barcode.setText(buffer.toString());
+        UiUtil.applyStyle(barcode, 2);
+        GridData g2 = new GridData(GridData.FILL_HORIZONTAL);
+        g2.heightHint = 250;
+        barcode.setLayoutData(g2);
+    }
+}

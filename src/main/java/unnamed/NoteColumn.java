@@ -1,0 +1,186 @@
+package unnamed;
+
+import java.util.EnumSet;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.graphics.Color;
+import org.eclipse.swt.graphics.Font;
+import org.eclipse.swt.layout.GridData;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Text;
+
+import shop.BasePanel;
+import shop.Colors;
+import shop.DateFormats;
+import shop.func.ValueFormatter;
+import tobject.TObject;
+import tobject.TResult;
+
+class NoteColumn extends BasePanel {
+   final ShopView view;
+   private static final String[] strings;
+
+   // decodes the string table used by this class
+   static {
+      String[] decoded = new String[16];
+      int count = 0;
+      String data = "";
+      int length = data.length();
+      int chunkLength = 5;
+      int pos = -1;
+      int key = 86;
+      boolean secondPart = false;
+      while (true) {
+         pos++;
+         char[] chars = data.substring(pos, pos + chunkLength).toCharArray();
+         int j = 0;
+         do {
+            int mask;
+            switch (j % 7) {
+               case 0:
+                  mask = 124;
+                  break;
+               case 1:
+                  mask = 111;
+                  break;
+               case 2:
+                  mask = 104;
+                  break;
+               case 3:
+                  mask = 64;
+                  break;
+               case 4:
+                  mask = 76;
+                  break;
+               case 5:
+                  mask = 105;
+                  break;
+               default:
+                  mask = 52;
+                  break;
+            }
+            chars[j] = (char) (chars[j] ^ (key ^ mask));
+            j++;
+         } while (j < chars.length);
+         decoded[count++] = new String(chars).intern();
+         pos += chunkLength;
+         if (pos < length) {
+            chunkLength = data.charAt(pos);
+            continue;
+         }
+         if (secondPart) {
+            break;
+         }
+         // the table continues in a second encoded block
+         data = "";
+         length = data.length();
+         chunkLength = 8;
+         pos = -1;
+         key = 56;
+         secondPart = true;
+      }
+      strings = decoded;
+   }
+
+   NoteColumn(ShopView view, Composite parent, String[] columns, EnumSet set) {
+      this.view = view;
+      super(parent, columns, set);
+   }
+   @Override
+   public void onSelectionChanged() {}
+   @Override
+   public void onItemAdded(TObject object) {}
+   @Override
+   public void onItemRemoved(TObject obj) {}
+   @Override
+   protected void clear() {}
+
+   @Override
+   protected void createEditor(Composite group, TObject to) {
+      Composite comp3 = createRow();
+      String cs = to.get(strings[14]);
+      String cs2 = to.get(strings[12]).length() < 4 ? "" + to.get(strings[0]) : to.get(strings[0]);
+      view.addLinkButton(comp3, strings[8] + cs2 + cs);
+      Text text1 = new Text(comp3, SWT.BORDER | SWT.H_SCROLL | SWT.V_SCROLL | SWT.WRAP | SWT.MULTI);
+      text1.setTextLimit(9999);
+      text1.setText(to.get(strings[5]) + System.lineSeparator() +
+            System.lineSeparator() + to.get(strings[3]) + strings[6] +
+            to.get(strings[10]));
+      GridData gd2 = new GridData(768);
+      gd2.heightHint = 70;
+      text1.setLayoutData(gd2);
+      if (cs.equalsIgnoreCase("")) text1.setBackground(Colors.YELLOW.color());
+      if (cs.matches(strings[9])) text1.setBackground(view.red);
+  }
+   @Override
+   public String getCellText(TObject object, String columnName) {
+      if (columnName.equalsIgnoreCase(strings[3])) {
+         return object.get(columnName).toUpperCase();
+      }
+      if (columnName.equalsIgnoreCase(strings[13])) {
+         return ValueFormatter.format(object.get(columnName));
+      }
+      return super.getCellText(object, columnName);
+   }
+   @Override
+   protected Font getFont(TObject object, String columnName) {
+      if (columnName.equalsIgnoreCase(strings[3])) {
+         if (object.isOneOf(strings[14], new String[]{""})) { return null; }
+         return font;
+      }
+      return null;
+   }
+   @Override
+   protected Color getBackgroundColor(TObject object, String columnName) {
+      if (columnName.equalsIgnoreCase(strings[4])) {
+         if (object.isOneOf(strings[15], new String[]{""})) { return Colors.CLOVERGREEN.color(); }
+         return Colors.WHITE.color();
+      }
+      return null;
+   }
+   @Override
+   protected Color getForegroundColor(TObject object, String columnName) {
+      if (columnName.equalsIgnoreCase(strings[3])) {
+         String cs = object.get(strings[14]).toUpperCase();
+         if (cs.matches(strings[11])) return view.red;
+         if (cs.equals("")) return view.yellow;
+      }
+      return null;
+   }
+   @Override
+   protected boolean fil(TObject object) {
+      String cs = object.get(strings[14]).toUpperCase();
+      String cs2 = object.get(strings[0]);
+      if (!view.flagL.isSelected()) {
+         if (cs2.matches(strings[7])) return false;
+      }
+      if (!view.flagK.isSelected()) {
+         if (view.inflt(cs, cs2, object.get(strings[2]))){ return false;}
+      }
+      boolean b = false;
+      if (view.flagI.isSelected()) { b = cs.equals("");}
+      boolean b1 = false;
+      if (view.flagJ.isSelected()) { b1 = cs.matches(strings[9]); }
+      boolean b2 = false;
+      if (view.flagH.isSelected()) { b2 = cs.equals(""); }
+      if (b) {
+         return true;
+      } else if (b1) {
+         return true;
+      } else if (b2) {
+         return true;
+      }
+      return false;
+   }
+
+   @Override
+   protected void openDialog() { new PanelDialog(this, view.shello).show(); }
+   @Override
+   protected synchronized TResult buildResult() {
+      if (!view.shello.isConnected()) { return TResult.EMPTY; }
+      view.tdate.set(DateFormats::format);
+      view.tdate.joins(strings[1]);
+      view.selectionInfo.withSelections((Object) (" " + view.tdate.joins()));
+      return view.tdate;
+   }
+}

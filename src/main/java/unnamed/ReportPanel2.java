@@ -1,0 +1,234 @@
+package unnamed;
+
+import java.io.Serializable;
+
+import org.eclipse.swt.graphics.Color;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Listener;
+
+import shop.ActionRunner;
+import shop.BasePanel;
+import shop.Colors;
+import shop.ComboField;
+import shop.ComboField2;
+import shop.Dialogs;
+import shop.LabelField;
+import shop.LabelField2;
+import shop.QueryBuilder;
+import shop.Widgets;
+import shop.func.Formatter;
+
+import tobject.TObject;
+import tobject.TResult;
+
+class ReportPanel2 extends BasePanel {
+   final PreferencesPage context;
+   private static final String[] strings;
+
+   // Decodes the packed string table: two blocks of length-prefixed chunks, each XOR-masked.
+   static {
+      String[] decoded = new String[40];
+      int count = 0;
+      String packed = "";
+      int packedLength = "".length();
+      char chunkLength = '"';
+      int pos = -1;
+      int key = 91;
+      boolean secondPart = false;
+
+      while (true) {
+         pos++;
+         char[] chars = packed.substring(pos, pos + chunkLength).toCharArray();
+         int index = 0;
+
+         do {
+            int mask;
+            switch (index % 7) {
+            case 0:
+               mask = 10;
+               break;
+            case 1:
+               mask = 115;
+               break;
+            case 2:
+               mask = 107;
+               break;
+            case 3:
+               mask = 86;
+               break;
+            case 4:
+               mask = 119;
+               break;
+            case 5:
+               mask = 93;
+               break;
+            default:
+               mask = 122;
+               break;
+            }
+
+            chars[index] = (char) (chars[index] ^ (key ^ mask));
+            index++;
+         } while (index < chars.length);
+
+         decoded[count++] = new String(chars).intern();
+         if ((pos += chunkLength) < packedLength) {
+            chunkLength = packed.charAt(pos);
+            continue;
+         }
+
+         if (secondPart) {
+            break;
+         }
+
+         packed = "";
+         packedLength = "".length();
+         chunkLength = '\u0002';
+         pos = -1;
+         key = 117;
+         secondPart = true;
+      }
+
+      strings = decoded;
+   }
+
+   ReportPanel2(PreferencesPage page, Composite parent, String[] columns) {
+      context = page;
+      super(parent, columns);
+   }
+
+   @Override
+   protected void createWidgets() {
+      this.startToolbar();
+      this.context.editor = (new ComboField(parts.filterBar, strings[22], Widgets.periodChoices, strings[38])).width(120);
+      // 13 is SWT.Selection
+      this.context.editor.addListener(13, (Listener & Serializable)((event) -> {
+         this.reload(true);
+      }));
+      this.addSeparator();
+      this.context.filterTwo = new ComboField2(parts.filterBar, (new QueryBuilder(this.context.valueList)).build(strings[37]));
+      this.context.filterTwo.addListener(13, (Listener & Serializable)((event) -> {
+         this.refresh();
+      }));
+      this.addSeparator();
+      this.context.filterOne = new ComboField2(parts.filterBar, (new QueryBuilder(this.context.keyList)).build(strings[34]));
+      this.context.filterOne.addListener(13, (Listener & Serializable)((event) -> {
+         this.refresh();
+      }));
+      this.context.optionM = (new LabelField2(parts.footer, strings[15], "")).create();
+      this.context.optionN = (new LabelField2(parts.footer, strings[26], "")).create();
+   }
+
+   @Override
+   protected TResult loadResult() {
+      try {
+         // without a period selector the default of 14 is used
+         int period = this.context.editor == null ? 14 : this.context.editor.getNumber();
+         this.context.pending = this.context.session.fetch(period);
+         return this.context.pending;
+      } catch (DataException e) {
+         Dialogs.showError(e.getMessage());
+         return null;
+      }
+   }
+
+   @Override
+   protected void resetNodes() {
+      this.context.session.invalidate(ReportType.NODESSHORT);
+   }
+
+   @Override
+   protected void updateSummary() {
+      TResult result = this.getResult();
+      this.context.optionM.setValue((Object) (Formatter.formatNumber(result.p(strings[35])) + strings[18]));
+      this.context.optionN.setValue((Object) Formatter.formatSizeWithUnit(result.q(strings[20]), Formatter.MB));
+      parts.footer.layout(true);
+   }
+
+   @Override
+   protected boolean validateInput(TObject object) {
+      if (!this.context.filterOne.isEmpty() && !object.a(strings[2], new String[]{this.context.filterOne.getText()})) {
+         return false;
+      }
+
+      if (this.context.filterTwo != null) {
+         boolean matches = this.context.filterTwo.isEmpty()
+               || !this.context.lookup.find(strings[39], object.get(strings[32]), strings[7], this.context.filterTwo.getText()).isEmpty();
+         if (!matches) {
+            return false;
+         }
+      }
+
+      return this.matchesAny(object, new String[]{strings[32], strings[3], strings[36]});
+   }
+
+   @Override
+   protected void openDetails() {
+      (new ActionRunner(this, strings[5], this.context.session.current())).run();
+   }
+
+   @Override
+   public void onShow() {
+   }
+
+   @Override
+   public void onSelect(TObject object) {
+   }
+
+   @Override
+   public void onChange(TObject object) {
+   }
+
+   @Override
+   protected Color pickColor(TObject object, String column) {
+      if (!column.equalsIgnoreCase(strings[8])) {
+         return null;
+      }
+
+      if (object.g(column)) {
+         return null;
+      }
+
+      if (Math.abs(object.o(column).doubleValue()) < 30.0D) {
+         return Colors.DARKGREEN.color();
+      }
+
+      return object.o(column) > 0.0D ? Colors.RED.color() : Colors.BLUE.color();
+   }
+
+   @Override
+   public String formatValue(TObject object, String column) {
+      if (column.equalsIgnoreCase(strings[16])) {
+         return Formatter.formatSize(object.get(column), Formatter.MB);
+      }
+
+      if (column.equalsIgnoreCase(strings[6]) && !object.g(column)) {
+         if (Math.abs(object.o(column).doubleValue()) < 30.0D) {
+            return strings[13];
+         }
+
+         if (object.o(column) > 0.0D) {
+            return "" + Formatter.formatSize(object.get(column), Formatter.MB);
+         }
+
+         return "" + Formatter.formatSize(Double.valueOf(Math.abs(object.o(column).doubleValue())), Formatter.MB);
+      }
+
+      if (column.equalsIgnoreCase(strings[27])) {
+         return object.p(column);
+      }
+
+      return object.get(column);
+   }
+
+   @Override
+   protected void fillPanel(Composite composite, TObject object) {
+      Composite details = this.detailsComposite();
+      Widgets.addPrimaryLink(this.context.session, details, object.get(strings[14]));
+      Widgets.addSecondaryLink(this.context.session, details, object.get(strings[32]));
+      new LabelField(details, strings[9], object.get(strings[11]));
+      new LabelField(details, strings[19], object.get(strings[17]));
+      new LabelField(details, strings[4], object.p(strings[27]));
+      new LabelField(details, strings[31], Formatter.formatSizeWithUnit(object.get(strings[16]), Formatter.MB));
+   }
+}

@@ -1,0 +1,242 @@
+package unnamed;
+
+import java.io.Serializable;
+import java.time.LocalDate;
+import java.time.LocalDateTime;
+import java.time.LocalTime;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.layout.GridData;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Listener;
+import org.eclipse.swt.widgets.TabFolder;
+import org.eclipse.swt.widgets.TabItem;
+
+import shop.CheckBoxField;
+import shop.ComboField;
+import shop.ComboField2;
+import shop.DateTimeField;
+import shop.NumberField;
+import shop.NumberField2;
+import shop.QueryBuilder;
+import shop.SwtUtil;
+import shop.TextField;
+import shop.ValueGroup;
+
+public class ScheduleTab extends BaseTab {
+
+	private static final String[] STRINGS = decode();
+
+	public ScheduleTab(Context context) throws ServiceException {
+		super(context);
+		this.store = context.getStore(STRINGS[42]);
+		setTitle(STRINGS[13]);
+		setDescription(STRINGS[21]);
+	}
+
+	@Override
+	protected boolean loadData() {
+		if (!canLoad(this.store)) return false;
+
+		try {
+			load(DataReader.read(this.store));
+		} catch (ServiceException se) {
+			SwtUtil.showError(se.getMessage());
+			return false;
+		}
+
+		return true;
+	}
+
+	@Override
+	public void buildContents(Composite parent) {
+		TabFolder tf = SwtUtil.createTabFolder(parent);
+		TabItem ti1 = new TabItem(tf, SWT.NONE);
+		ti1.setText(STRINGS[3]);
+		ti1.setControl(buildMainTab(tf));
+
+		TabItem ti2 = new TabItem(tf, SWT.NONE);
+		ti2.setText(STRINGS[22]);
+		ti2.setControl(buildSecondTab(tf));
+	}
+
+	private Control buildMainTab(Composite parent) {
+		Composite composite = SwtUtil.createGrid(parent, 2);
+
+		// 名前
+		this.nameText = new TextField(composite, STRINGS[39], "", 30).getControl();
+
+		// 実行するカスタムクエリ
+		this.queryCombo = new ComboField2(composite, new QueryBuilder(this.session)
+				.prepare().toItems(this.store.getLabel(STRINGS[15])));
+		this.queryCombo.getControl().setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
+
+		// 有効
+		this.enabledCheck = new CheckBoxField(composite, this.store.getLabel(STRINGS[24]), false);
+
+		// 実行間隔
+		this.intervalField = new NumberField(composite, this.store.getLabel(STRINGS[2]), 5, 1, 10);
+
+		// 開始日付
+		SwtUtil.createLabel(composite, STRINGS[25]);
+		LocalDateTime ldt = LocalDateTime.now();
+		ldt = ldt.withSecond(0);
+		Composite startComp = SwtUtil.createRow(composite, 3);
+		this.startDate = new DateTimeField(startComp, LocalDate.from(ldt));
+		this.startTime = new DateTimeField(startComp, STRINGS[31], LocalTime.from(ldt));
+
+		// 前後
+		createBeforeAfterFields(composite);
+
+		String timeLimit = this.store.getLabel(STRINGS[41]);
+
+		SwtUtil.createLabel(composite, timeLimit + "");
+
+		Composite entComp = SwtUtil.createRow(composite, 4);
+		this.repeatCount = new NumberField(entComp, 1, 1, 999);
+		this.typeCombo = new ComboField(entComp, "", typeItems, STRINGS[27]).setWidth(100);
+		this.typeCombo.addListener(SWT.Selection, (Listener & Serializable) e -> {
+			this.repeatCount.setEnabled(!this.typeCombo.getText().equalsIgnoreCase(STRINGS[29]));
+		});
+		if (DataReader.isEnabled(STRINGS[40])) {
+			this.minutesField = new NumberField(composite, STRINGS[32], 0, 0, 24*60);
+		}
+
+		// 終了日付
+		SwtUtil.createLabel(composite, STRINGS[4]);
+		Composite endComp = SwtUtil.createRow(composite, 3);
+		this.endDate = new DateTimeField(endComp, LocalDate.from(ldt));
+		this.endDate.setEnabled(false);
+		this.unlimitedCheck = new CheckBoxField(endComp, STRINGS[14], true);
+		this.unlimitedCheck.addListener(SWT.Selection, (Listener & Serializable) e -> {
+			this.endDate.setEnabled(!this.unlimitedCheck.isSelected());
+		});
+
+		// メッセージ
+		this.noteField = new TextField(composite, this.store.getLabel(STRINGS[28]), "", 255);
+
+		return composite;
+	}
+
+	/**
+	 * 2番目のタブを作成
+	 */
+	private Composite buildSecondTab(Composite parent) {
+		Composite composite1 = SwtUtil.createContainer(parent, 1);
+
+		Composite composite2 = SwtUtil.createPanel(composite1, 2);
+		composite2.setLayoutData(new GridData(GridData.HORIZONTAL_ALIGN_CENTER));
+		this.modeCombo = new ComboField(composite2, this.store.getLabel(STRINGS[20]), modeItems, STRINGS[33]);
+
+		Composite composite3 = SwtUtil.createPanel(composite1, 1);
+		composite3.setLayoutData(new GridData(GridData.FILL_BOTH));
+
+		// 選択に応じて下部のフィールドを作り直す
+		this.modeCombo.addListener(SWT.Selection, (Listener & Serializable) e -> {
+			int index = modeCombo.getSelectionIndex();
+			SwtUtil.disposeChildren(composite3);
+			if (index == 0) {
+				buildOptionFields(composite3);
+			} else {
+				buildStyleFields(composite3);
+			}
+			composite3.layout(true);
+			initializeBounds();
+		});
+
+		this.modeCombo.fireSelection();
+
+		return composite1;
+	}
+
+	/**
+	 * オプション用フィールドの作成.
+	 */
+	private void buildOptionFields(Composite parent) {
+		Composite comp = SwtUtil.createGrid(parent, 2);
+
+		this.countField = new NumberField(comp, this.store.getLabel(STRINGS[26]), 1, 1, 999);
+		this.dayCombo = new ComboField(comp, this.store.getLabel(STRINGS[43]), unitItems, STRINGS[1]);
+		this.unitCombo = new ComboField(comp, this.store.getLabel(STRINGS[5]), tagItems, STRINGS[18]);
+	}
+
+
+	/**
+	 * 仕様用フィールドの作成.
+	 */
+	private void buildStyleFields(Composite parent) {
+		Composite comp = SwtUtil.createPanel(parent, 5);
+
+		this.rangeField = new NumberField2(comp, this.store.getLabel(STRINGS[11]), STRINGS[34], STRINGS[34], STRINGS[34], 1, 31);
+
+		this.ownerGroup = new ValueGroup(comp, ownerItems, this.store.getLabel(STRINGS[0]), 14).setSuffix(STRINGS[34]);
+		this.groupGroup = new ValueGroup(comp, groupItems, this.store.getLabel(STRINGS[12]), 14).setSuffix(STRINGS[34]);
+		this.tagGroup = new ValueGroup(comp, tagItems, this.store.getLabel(STRINGS[9]), 14).setSuffix(STRINGS[34]);
+	}
+
+	// 暗号化された文字列表を復号する
+	private static String[] decode() {
+		String[] decoded = new String[44];
+
+		int n = 0;
+
+		String str = "";
+		int len = str.length();
+		int chunk = 9;
+		int pos = -1;
+		int key = 43;
+		boolean second = false;
+
+		while (true) {
+			pos++;
+			char[] c = str.substring(pos, pos + chunk).toCharArray();
+			int i = 0;
+			do {
+				int mask;
+				switch (i % 7) {
+				case 0:
+					mask = 113;
+					break;
+				case 1:
+					mask = 35;
+					break;
+				case 2:
+					mask = 126;
+					break;
+				case 3:
+					mask = 120;
+					break;
+				case 4:
+					mask = 30;
+					break;
+				case 5:
+					mask = 24;
+					break;
+				default:
+					mask = 94;
+					break;
+				}
+				c[i] = (char) (c[i] ^ (key ^ mask));
+				i++;
+			} while (i < c.length);
+
+			decoded[n++] = new String(c).intern();
+			if ((pos += chunk) < len) {
+				chunk = str.charAt(pos);
+				continue;
+			}
+			if (second) {
+				break;
+			}
+			str = "";
+			len = str.length();
+			chunk = 15;
+			pos = -1;
+			key = 101;
+			second = true;
+		}
+
+		return decoded;
+	}
+}

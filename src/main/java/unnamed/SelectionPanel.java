@@ -1,0 +1,153 @@
+package unnamed;
+
+import org.eclipse.swt.widgets.Composite;
+
+import tobject.TObject;
+import tobject.TResult;
+
+class SelectionPanel extends shop.BasePanel
+{
+    final PanelContext owner;
+    private static final String[] strings;
+    
+    SelectionPanel(final PanelContext context, final Composite parent, final String[] columns) {
+        this.owner = context;
+        super(parent, columns);
+    }
+    
+    @Override
+    protected void initControls() {
+        this.buildTable();
+        this.buildButtons();
+    }
+    
+    @Override
+    protected void loadCollocGroup() {
+        this.owner.service.load(EntityType.COLLOCGROUP);
+    }
+    
+    @Override
+    protected TResult loadContent() {
+        return this.owner.service.queryAll();
+    }
+    
+    @Override
+    protected TObject findHeader() {
+        return this.owner.service.getObject(SelectionPanel.strings[2]);
+    }
+    
+    @Override
+    protected void runRefreshTask() {
+        new RefreshTask(this, this.owner.service).start();
+    }
+    
+    @Override
+    protected boolean isVisible(final TObject tObject) {
+        return this.matchesAny(tObject, new String[] { SelectionPanel.strings[4], SelectionPanel.strings[3] });
+    }
+    
+    private void refreshSelection() {
+        if (!this.getSelected().isEmpty()) {
+            this.owner.selectedId = this.getSelected().get(SelectionPanel.strings[4]);
+        }
+        if (this.owner.detailPanel != null) {
+            this.owner.detailPanel.refresh(true);
+        }
+    }
+    
+    @Override
+    public void reload() {
+        final LookupQuery lookupQuery = new LookupQuery(this.owner.service);
+        if (lookupQuery.open()) {
+            this.select(SelectionPanel.strings[4], lookupQuery.getResult().get(SelectionPanel.strings[4]));
+            this.refreshSelection();
+        }
+    }
+    
+    @Override
+    public void onChange(final TObject tObject) {
+        if (new ConfirmCheck(this.owner.service, tObject).open()) {
+            this.refresh(true);
+            this.refreshSelection();
+        }
+    }
+    
+    @Override
+    public void onDelete(final TObject tObject) {
+        if (shop.Dialogs.confirm(SelectionPanel.strings[0] + tObject.k(SelectionPanel.strings[1]))) {
+            try {
+                this.owner.service.clearAssignment(tObject.get(SelectionPanel.strings[4]), "");
+                this.owner.service.delete(tObject.get(SelectionPanel.strings[4]));
+                this.refresh(true);
+            }
+            catch (ServiceException ex) {
+                shop.Dialogs.showError(ex.getMessage());
+            }
+        }
+    }
+    
+    @Override
+    protected void fillComposite(final Composite composite, final TObject tObject) {
+        this.refreshSelection();
+    }
+    
+    static {
+        // the strings are stored XOR-encoded in length-prefixed chunks
+        final String[] table = new String[5];
+        int count = 0;
+        String packed = "";
+        int packedLength = "".length();
+        char chunkLength = '\u0012';
+        int key = 61;
+        boolean lastPart = false;
+        int offset = -1;
+        while (true) {
+            offset++;
+            final char[] chars = packed.substring(offset, offset + chunkLength).toCharArray();
+            int index = 0;
+            do {
+                int mask;
+                switch (index % 7) {
+                    case 0:
+                        mask = 64;
+                        break;
+                    case 1:
+                        mask = 57;
+                        break;
+                    case 2:
+                        mask = 73;
+                        break;
+                    case 3:
+                        mask = 109;
+                        break;
+                    case 4:
+                        mask = 34;
+                        break;
+                    case 5:
+                        mask = 105;
+                        break;
+                    default:
+                        mask = 81;
+                        break;
+                }
+                chars[index] = (char) (chars[index] ^ (key ^ mask));
+                index++;
+            } while (index < chars.length);
+            table[count++] = new String(chars).intern();
+            if ((offset += chunkLength) < packedLength) {
+                chunkLength = packed.charAt(offset);
+                continue;
+            }
+            if (lastPart) {
+                break;
+            }
+            packed = "";
+            packedLength = "".length();
+            chunkLength = '\u000b';
+            key = 5;
+            lastPart = true;
+            offset = -1;
+        }
+        strings = table;
+    }
+}

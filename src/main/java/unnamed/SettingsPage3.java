@@ -1,0 +1,169 @@
+package unnamed;
+
+import org.eclipse.swt.graphics.Color;
+import org.eclipse.swt.widgets.Composite;
+
+import shop.BasePanel;
+import shop.LabelField;
+import tobject.TObject;
+import tobject.TResult;
+
+class SettingsPage3 extends BasePanel {
+
+    final SettingsView host;
+    
+    private static final String[] strings;
+
+    SettingsPage3(SettingsView context, Composite parent, String[] params) {
+        // host is assigned before the superclass constructor runs
+        this.host = context;
+        super(parent, params);
+    }
+
+    @Override
+    protected void initContent() {
+        buildDefaultContent();
+    }
+
+    @Override
+    protected TResult loadResult() {
+        TResult result;
+
+        try {
+            result = host.entries.listSettings();
+        } catch (ServiceException se1) {
+            shop.Gui.showError(se1.getMessage());
+            result = null;
+        }
+        return result;
+    }
+    
+    @Override
+    protected TObject fetchObject() {
+        return host.entries.createObject(strings[9]);
+    }
+
+    @Override
+    protected void performAction() {
+        new NewSettingDialog(this, host.entries).open();
+    }
+
+    @Override
+    public String getDisplayValue(TObject object, String key) {
+        if (key.equalsIgnoreCase(strings[7])) {
+            return boolText(object.getBool(key));
+        }
+        return object.get(key);
+    }
+
+    @Override
+    protected Color getDisplayColor(TObject object, String key) {
+        if (key.equalsIgnoreCase(strings[7])) {
+            return boolColor(object.getBool(key));
+        }
+        return null;
+    }
+
+    @Override
+    protected boolean isEnabled(TObject object) {
+        return true;
+    }
+
+    @Override
+    public void restoreSettings() {
+        try {
+            SettingsEditor editor = new SettingsEditor(this.host.entries);
+            if (editor.open()) {
+                selectItem(strings[6], editor.getSelection().get(strings[6]));
+            }
+        } catch (ServiceException se1) {
+            shop.Gui.showError(se1.getMessage());
+        }
+    }
+
+    @Override
+    public void saveObject(TObject object) {
+        refresh(new SettingsPropertyPanel(this.host.entries, object).open());
+    }
+
+    @Override
+    public void removeItem(TObject object) {
+        final String[] params = strings;
+        final String tag = object.quoted(params[6]);
+        if (shop.Gui.confirm(params[2] + tag)) {
+            try {
+                refresh(shop.Counter.check(host.entries.removeSetting(object.get(params[6]))));
+            } catch (ServiceException se1) {
+                shop.Gui.showError(se1.getMessage());
+            }
+        }
+    }
+
+    @Override
+    protected void buildFields(Composite parent, TObject object) {
+        final Composite area = createDetailsArea();
+        final String[] params = strings;
+
+        new LabelField(area, object.caption(params[1]),
+                object.get(params[6])).emphasize();
+        new LabelField(area, object.caption(params[11]),
+                object.get(params[7])).setColor(
+                        shop.Gui.systemColor(object.getBool(params[7]) ?
+                        6 : 3));
+        new LabelField(area, object.caption(params[12]),
+                object.get(params[14])).emphasize();
+
+        new LabelField(area, object.caption(params[8]),
+                object.get(params[15]));
+        new LabelField(area, object.caption(params[18]),
+                object.get(params[3]));
+
+        new LabelField(area, object.caption(params[16]),
+                object.get(params[5]));
+        new LabelField(area, object.caption(params[17]),
+                object.get(params[0]));
+
+        new LabelField(area, object.caption(params[4]),
+                shop.DateFormats.formatDateTime(object.get(params[10]), object.get(params[13])));
+    }
+
+
+
+    static {
+        // decodes the string table in two passes with different keys
+        String[] decoded = new String[19];
+        int[] masks = {102, 35, 80, 117, 122, 110, 70};
+        int count = 0;
+        String data = "";
+        int dataLength = data.length();
+        char chunkLength = '\u000b';
+        int pos = -1;
+        int key = 37;
+        boolean lastPass = false;
+        while (true) {
+            pos++;
+            char[] chars = data.substring(pos, pos + chunkLength).toCharArray();
+            int index = 0;
+            do {
+                chars[index] = (char) (chars[index] ^ (key ^ masks[index % 7]));
+                index++;
+            } while (index < chars.length);
+            decoded[count++] = new String(chars).intern();
+            if ((pos += chunkLength) < dataLength) {
+                chunkLength = data.charAt(pos);
+                continue;
+            }
+            if (lastPass) {
+                break;
+            }
+            lastPass = true;
+            data = "";
+            dataLength = data.length();
+            chunkLength = '\u000b';
+            pos = -1;
+            key = 49;
+        }
+        strings = decoded;
+    }
+
+}
