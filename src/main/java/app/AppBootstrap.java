@@ -36,7 +36,7 @@ public class AppBootstrap
 
   public static Server server;
 
-  public static StepRunner settings;
+  public static CacheStore settings;
 
   public static final Integer
     maxRetries = 10,
@@ -120,6 +120,11 @@ public class AppBootstrap
 
   public static String profileName = STRINGS[93];
 
+  // ресурс, который RapConfig отдаёт через RWT (иконка страницы)
+  public static String resourceName = "favicon.png";
+  // заголовок страницы точки входа
+  public static String entryPointProperty = appName;
+
 
 
 
@@ -170,6 +175,8 @@ public class AppBootstrap
       baseDir = STRINGS[7];
     }
 
+    entryPointProperty = appName;
+
     // настройка логгеров
     setupLoggers();
 
@@ -179,16 +186,16 @@ public class AppBootstrap
     // получаем сведения о локальных сетевых адресах
     collectAddresses();
 
-    generalResults.add(new TObject().set("", STRINGS[16]));
-    generalResults.add(new TObject().set("", STRINGS[94]));
-    generalResults.add(new TObject().set("", STRINGS[75]));
-    generalResults.add(new TObject().set("", STRINGS[68]));
-    generalResults.add(new TObject().set("", STRINGS[107]));
-    generalResults.add(new TObject().set("", STRINGS[30]));
-    generalResults.add(new TObject().set("", STRINGS[90]));
-    generalResults.add(new TObject().set("", STRINGS[60]));
-    generalResults.add(new TObject().set("", STRINGS[83]));
-    generalResults.add(new TObject().set(STRINGS[37], STRINGS[25]));
+    generalResults.add(new TObject().putString("", STRINGS[16]));
+    generalResults.add(new TObject().putString("", STRINGS[94]));
+    generalResults.add(new TObject().putString("", STRINGS[75]));
+    generalResults.add(new TObject().putString("", STRINGS[68]));
+    generalResults.add(new TObject().putString("", STRINGS[107]));
+    generalResults.add(new TObject().putString("", STRINGS[30]));
+    generalResults.add(new TObject().putString("", STRINGS[90]));
+    generalResults.add(new TObject().putString("", STRINGS[60]));
+    generalResults.add(new TObject().putString("", STRINGS[83]));
+    generalResults.add(new TObject().putString(STRINGS[37], STRINGS[25]));
 
     indexedResults.add(new TObject().put(STRINGS[18], 1).put(STRINGS[29], STRINGS[69]).put(STRINGS[52], STRINGS[9]).put(STRINGS[135], STRINGS[39]));
     indexedResults.add(new TObject().put(STRINGS[101], 2).put(STRINGS[136], STRINGS[34]).put(STRINGS[137], STRINGS[95]).put(STRINGS[91], STRINGS[62]));
@@ -198,13 +205,13 @@ public class AppBootstrap
     indexedResults.add(new TObject().put(STRINGS[101], 6).put(STRINGS[136], STRINGS[139]).put(STRINGS[137], STRINGS[38]).put(STRINGS[91], STRINGS[8]));
     indexedResults.add(new TObject().put(STRINGS[101], 7).put(STRINGS[136], STRINGS[49]).put(STRINGS[137], STRINGS[22]).put(STRINGS[91], STRINGS[79]));
 
-    checkResults.add(new TObject().set("", STRINGS[53]));
-    checkResults.add(new TObject().set("", STRINGS[123]));
-    checkResults.add(new TObject().set("", STRINGS[48]));
-    checkResults.add(new TObject().set("", STRINGS[61]));
+    checkResults.add(new TObject().putString("", STRINGS[53]));
+    checkResults.add(new TObject().putString("", STRINGS[123]));
+    checkResults.add(new TObject().putString("", STRINGS[48]));
+    checkResults.add(new TObject().putString("", STRINGS[61]));
 
-    pairResults.add(new TObject().set("", STRINGS[65]).put(STRINGS[73], STRINGS[64]));
-    pairResults.add(new TObject().set("", STRINGS[41]).put(STRINGS[129], STRINGS[134]));
+    pairResults.add(new TObject().putString("", STRINGS[65]).put(STRINGS[73], STRINGS[64]));
+    pairResults.add(new TObject().putString("", STRINGS[41]).put(STRINGS[129], STRINGS[134]));
 
     System.out.println(STRINGS[97]);
   }

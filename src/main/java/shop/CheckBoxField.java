@@ -8,7 +8,7 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Label;
 
-public class CheckBoxField implements FormField {
+public class CheckBoxField implements Widgets {
     Label label;
     Button button;
     private final static String[] labels;
@@ -98,12 +98,17 @@ public class CheckBoxField implements FormField {
     }
 
     void initLabeled(Composite parent, String labelText, boolean selected) {
-    	this.label = FormField.createLabel(parent, FormField.formatLabel(labelText));
+    	this.label = Widgets.createLabel(parent, Widgets.formatLabel(labelText));
     	init(parent, selected);
     }
     
     void init(Composite parent, boolean selected) {
         this.button = new Button(parent, SWT.CHECK);
         this.button.setSelection(selected);
+    }
+
+    /** Подсказка к флажку. */
+    public void setHint(String hint) {
+        button.setToolTipText(hint);
     }
 }

@@ -1,16 +1,21 @@
 package shop;
 
 import java.util.ArrayList;
+import java.util.List;
 
+import org.eclipse.rap.rwt.RWT;
+import org.eclipse.rap.rwt.service.UISession;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
 
 import tobject.TObject;
 import tobject.TResult;
 
-public class ComboField2 implements FormField {
+public class ComboField2 implements Widgets {
 	  final QueryBuilder spec;
 	  
 	  Label label;
@@ -28,22 +33,22 @@ public class ComboField2 implements FormField {
    public ComboField2(Composite parent, QueryBuilder spec) {
 	   this.spec = spec;
 	   if (!this.spec.labelText.isEmpty()) {
-		   label = FormField.createLabel(parent, FormField.formatLabel(this.spec.labelText));
+		   label = Widgets.createLabel(parent, Widgets.formatLabel(this.spec.labelText));
 	   }
 	   combo = new Combo(parent, this.spec.style);       
        combo.setVisibleItemCount(this.spec.visibleItemCount);
        refreshItems();
-       FormField.select(combo, this.spec.selectedIndex);
+       Widgets.select(combo, this.spec.selectedIndex);
      }
     
      @Override
      public ComboField2 setSelectionIndex(int index) {
-    	 FormField.select(combo, index);
+    	 Widgets.select(combo, index);
     	 return this;
      }
      public ComboField2 setWidth(int width) {
-         FormField.applyWidth(getLabel(), width);
-         FormField.applyWidth(getControl(), width);
+         Widgets.applyWidth(getLabel(), width);
+         Widgets.applyWidth(getControl(), width);
          return this;
      }
      public void selectItem(int select) {
@@ -135,7 +140,7 @@ public class ComboField2 implements FormField {
 
              // Проверяем, нужно ли добавлять дополнительный элемент
              if (spec.addEmptyItem && !localItems.first().equalsAny(strings[5], new String[]{strings[2]})) {
-                 localItems.addRow(
+                 localItems.add(
                                strings[2],
                                spec.emptyText.isEmpty() ? strings[2] : spec.emptyText
                          );
@@ -167,6 +172,49 @@ public class ComboField2 implements FormField {
      public void setList(ArrayList<String> items) {
          spec.withItems(items).withSelected(getRawValue());       
          refreshItems();
+     }
+
+     /** Оповестить слушателей о текущем выборе. */
+     public void fireSelection() {
+         combo.notifyListeners(SWT.Selection, new Event());
+     }
+
+     /** Отступ поля и подписи от соседних ячеек. */
+     public void setMargins(int margin) {
+         Widgets.setMargins(label, margin);
+         Widgets.setMargins(combo, margin);
+     }
+
+     // Поля, построенные после последнего refreshAll() в этом сеансе пользователя
+     private static final String BUILT_FIELDS = ComboField2.class.getName() + ".built";
+
+     {
+         final List<ComboField2> built = builtFields();
+         built.removeIf(field -> field.combo != null && field.combo.isDisposed());
+         built.add(this);
+     }
+
+     @SuppressWarnings("unchecked")
+     private static List<ComboField2> builtFields() {
+         final UISession session = RWT.getUISession();
+         Object fields = session.getAttribute(BUILT_FIELDS);
+         if (!(fields instanceof List)) {
+             fields = new ArrayList<ComboField2>();
+             session.setAttribute(BUILT_FIELDS, fields);
+         }
+         return (List<ComboField2>) fields;
+     }
+
+     /** Оповестить о начальном выборе все поля, построенные после прошлого вызова (зависимые поля настраиваются). */
+     public static void refreshAll() {
+         final List<ComboField2> built = builtFields();
+         final List<ComboField2> fields = new ArrayList<>(built);
+         built.clear();
+         for (final ComboField2 field : fields) {
+             if (field.combo != null && !field.combo.isDisposed()) {
+                 field.fireSelection();
+             }
+         }
      }
      private static final String[] strings;
 

@@ -9,7 +9,7 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.DateTime;
 import org.eclipse.swt.widgets.Label;
 
-public class DateTimeField implements FormField {
+public class DateTimeField implements Widgets {
     Label label;
     DateTime dateTime;
     private final static String datePattern;
@@ -110,12 +110,12 @@ public class DateTimeField implements FormField {
     }
     
     void initLabeledDate(Composite parent, String labelText, LocalDate selectedDate) {
-    	this.label = FormField.createLabel(parent, FormField.formatLabel(labelText));
+    	this.label = Widgets.createLabel(parent, Widgets.formatLabel(labelText));
     	initDate(parent, selectedDate);
     }
     
     void initLabeledTime(Composite parent, String labelText, LocalTime selectedTime) {
-    	this.label = FormField.createLabel(parent, FormField.formatLabel(labelText));
+    	this.label = Widgets.createLabel(parent, Widgets.formatLabel(labelText));
     	initTime(parent, selectedTime);
     }
     
@@ -136,7 +136,7 @@ public class DateTimeField implements FormField {
     }
 
     // Удобный метод для получения выбранной даты как LocalDateTime (конец дня)
-    public LocalDateTime selectedDateTimeEndOf() {
+    public LocalDateTime getSelectedDateTimeEnd() {
     	return endOfDay(LocalDateTime.now()
     			.withYear(dateTime.getYear())
     			.withMonth(dateTime.getMonth() + 1)

@@ -124,39 +124,39 @@ public class ExportDialog extends Counter {
 	}
 
 	private Composite createFirstTab(final Composite parent) {
-		final Composite result = LayoutFactory.createPanel(parent, 1);
+		final Composite result = Widgets.createPanel(parent, 1);
 		dataSource.fields.keySet().forEach(key -> {
 			final String value = dataSource.fields.get(key).text.trim();
 			if (!value.isEmpty()) {
 				if (!isSkippedField(key)) {
-					firstTabValues.addValue(key, value.replace("\n", " "));
+					firstTabValues.add(key, value.replace("\n", " "));
 				}
 			}
 		});
 		firstTabTable = new ValueGroup(result, firstTabValues, strings[4], 10);
-		firstTabTable.render();
+		firstTabTable.refresh();
 
 		return result;
 	}
 
 	private Composite createSecondTab(final Composite parent) {
-		final Composite result = LayoutFactory.createPanel(parent, 1);
+		final Composite result = Widgets.createPanel(parent, 1);
 		final int stopFlag = BasePanel.stopFlag();
 		final Iterator iterator = dataSource.getExtraEntries().iterator();
 		while (iterator.hasNext()) {
 			final Map.Entry entry = (Map.Entry) iterator.next();
-			secondTabValues.addValue((String) entry.getKey(), Property.labelOf((String) entry.getKey()));
+			secondTabValues.add((String) entry.getKey(), Property.typeNameOf((String) entry.getKey()));
 			if (stopFlag != 0) break;
 		}
 		secondTabTable = new ValueGroup(result, secondTabValues, strings[24], 10);
-		secondTabTable.render();
+		secondTabTable.refresh();
 
 		return result;
 	}
 
 	@Override
 	public void buildContents(final Composite parent) {
-		final Composite composite = LayoutFactory.createComposite(parent, 1);
+		final Composite composite = Widgets.createComposite(parent, 1);
 
 		columnTable = new ColumnTable(composite, headerNames);
 		tabFolder = new TabFolder(composite, SWT.NONE);
@@ -256,7 +256,7 @@ public class ExportDialog extends Counter {
 			for (final TObject row : rows) {
 				final ArrayList<String> values = new ArrayList<>();
 				for (final Map.Entry entry : row) {
-					values.add(((Property) entry.getValue()).value);
+					values.add(((Property) entry.getValue()).text);
 					if (stopFlag != 0) break;
 				}
 				printer.printRecord(values);
@@ -364,6 +364,6 @@ public class ExportDialog extends Counter {
 	}
 	
 	void exportXml(final ArrayList<String> valuesToExport) {
-		MyShop.writeTextFile(buildFilePath(strings[9]), buildXmlText(valuesToExport, false));
+		MyShop.writeFile(buildFilePath(strings[9]), buildXmlText(valuesToExport, false));
 	}
 }

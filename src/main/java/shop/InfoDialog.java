@@ -79,7 +79,7 @@ public class InfoDialog extends Counter {
 	@Override
 	protected void buildContents(final Composite composite) {
 		
-		final CheckBoxField setting = new CheckBoxField(LayoutFactory.createComposite(composite, 2), strings[0], false);
+		final CheckBoxField setting = new CheckBoxField(Widgets.createComposite(composite, 2), strings[0], false);
 		content = setting;	
 		setting.addListener(13, (Listener & Serializable) 
                 event -> setOkEnabled(setting.isChecked())

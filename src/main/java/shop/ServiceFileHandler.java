@@ -28,7 +28,7 @@ public class ServiceFileHandler implements ServiceHandler {
 
  @Override public void service(final HttpServletRequest request, final HttpServletResponse response
  ) throws IOException {
-  Counter[] counters = CounterRegistry.getCounters();
+  Counter[] counters = Counter.getCounters();
   String url = request.getParameter(strings[11]);
   File file = null;
   if(request.getParameter(strings[15]).equalsIgnoreCase(strings[6]))

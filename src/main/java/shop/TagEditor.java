@@ -44,7 +44,7 @@ public class TagEditor extends Counter {
  public TResult getResult(){return panel.getResult();}	
  @Override protected void createContents(final Composite parent)
  {
- Composite tg = R.createGroup(parent, strings[8],4);
+ Composite tg = Widgets.createGroup(parent, strings[8],4);
  tg.setBackgroundMode(SWT.INHERIT_FORCE);
  tags.keySet().forEach(t->addTagRow(tg,t));
  if(!result.isEmpty())
@@ -71,10 +71,10 @@ public class TagEditor extends Counter {
  bt.setBackground(Colors.BLUE_LIGHT.getColor());
  });
  bt.setSelection(tag==selected);
- R.setWidth(bt, 40);
+ Widgets.setWidth(bt, 40);
  Text text = new Text(tg, SWT.BORDER|SWT.SINGLE);
  text.setText(labels.get(tag));
- text.setLayoutData(R.fillHorizontal());
+ text.setLayoutData(Widgets.fillHorizontal());
  text.addListener (SWT.Modify,(Listener & Serializable) (Event e) ->{ edits.put(tag, text.getText()); });
  text.setEnabled(tag!=0);
  }

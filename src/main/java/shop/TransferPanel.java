@@ -30,8 +30,8 @@ public class TransferPanel {
 	private int limit = 0;
 	private final String leftHint = "";
 	private final String rightHint = "";
-	private final Color leftColor = SwtUtil.color(220, 53, 69);
-	private final Color rightColor = SwtUtil.color(27, 135, 84);
+	private final Color leftColor = Widgets.color(220, 53, 69);
+	private final Color rightColor = Widgets.color(27, 135, 84);
 	private final String rightTitle;
 	private EnumSet<HashAlgorithm> options = EnumSet.of(HashAlgorithm.NO_TOOLBAR, HashAlgorithm.T_NOBTNCHECKALL, HashAlgorithm.NO_DETAILS);
 	private static final String[] STRINGS;
@@ -101,8 +101,8 @@ public class TransferPanel {
 		this.parent = parent;
 		this.rightResult = rightResult.clone();
 		this.leftResult = leftResult.clone();
-		this.leftResult.removeMatching(r ->
-			rightResult.hasValue(key, r.get(key)));
+		this.leftResult.removeRows(r ->
+			rightResult.contains(key, r.get(key)));
 		this.keys = keys;
 		for (int i = 0; i < keys.length; i++)
 			if (i == 0)
@@ -135,8 +135,8 @@ public class TransferPanel {
 	}
 
 	private BasePanel createTable(Composite parent, TResult result, String title) {
-		Composite group = SwtUtil.createGroup(parent, title, 1);
-		SwtUtil.setWidth((Control) group, 120);
+		Composite group = Widgets.createGroup(parent, title, 1);
+		Widgets.setWidth((Control) group, 120);
 		return new TransferTable(this, group, keys, options, result);
 	}
 
@@ -158,8 +158,8 @@ public class TransferPanel {
 		btnLeft.setData(leftDataKey, leftDataValue);
 		btnLeft.addListener(SWT.Selection, (Listener & Serializable) e ->
 			moveSelected(rightTable, leftTable));
-		SwtUtil.setWidth(btnLeft, w);
-		SwtUtil.addSpacer(buttons, 5);
+		Widgets.setWidth(btnLeft, w);
+		Widgets.addSpacer(buttons, 5);
 		Button btnRIgt = new Button(buttons, SWT.FLAT);
 		final var rightText = STRINGS[15];
 		btnRIgt.setBackground(rightColor);
@@ -169,8 +169,8 @@ public class TransferPanel {
 		btnRIgt.setText(rightText);
 		btnRIgt.addListener(SWT.Selection, (Listener & Serializable) e ->
 			moveSelected(leftTable, rightTable));
-		SwtUtil.setWidth(btnRIgt, w);
-		SwtUtil.addSpacer(buttons, 50);
+		Widgets.setWidth(btnRIgt, w);
+		Widgets.addSpacer(buttons, 50);
 		Button btnLeft2 = new Button(buttons, SWT.FLAT);
 		final var allLeftText = STRINGS[6];
 		btnLeft2.setText(allLeftText);
@@ -178,8 +178,8 @@ public class TransferPanel {
 		btnLeft2.setData(dataKey, dataValue);
 		btnLeft2.addListener(SWT.Selection, (Listener & Serializable) e ->
 			moveAll(rightTable, leftTable));
-		SwtUtil.setWidth(btnLeft2, w);
-		SwtUtil.addSpacer(buttons, 5);
+		Widgets.setWidth(btnLeft2, w);
+		Widgets.addSpacer(buttons, 5);
 		Button btnRIgt2 = new Button(buttons, SWT.FLAT);
 		final var allRightText = STRINGS[7];
 		btnRIgt2.setText(allRightText);
@@ -187,7 +187,7 @@ public class TransferPanel {
 		btnRIgt2.setData(dataKey, dataValue);
 		btnRIgt2.addListener(SWT.Selection, (Listener & Serializable) e ->
 			moveAll(leftTable, rightTable));
-		SwtUtil.setWidth(btnRIgt2, w);
+		Widgets.setWidth(btnRIgt2, w);
 		rightTable = createTable(comp, rightResult.clone(), rightTitle);
 	}
 
@@ -195,7 +195,7 @@ public class TransferPanel {
 	private ArrayList<String> collectMissingValues(BasePanel from,
 			TResult compare, String column) {
 		ArrayList al = new ArrayList<>();
-		from.getItems().streamObjects().filter(r -> !compare.hasValue(column, r.get(column)))
+		from.getItems().stream().filter(r -> !compare.contains(column, r.get(column)))
 				.forEach(r -> al.add(r.get(column)));
 		return al;
 	}
@@ -203,7 +203,7 @@ public class TransferPanel {
 	private TResult collectMissingResult(BasePanel from,
 			TResult compare, String column) {
 		TResult result = new TResult();
-		from.getItems().streamObjects().filter(r -> !compare.hasValue(column, r.get(column)))
+		from.getItems().stream().filter(r -> !compare.contains(column, r.get(column)))
 				.forEach(result::add);
 		return result;
 	}

@@ -6,6 +6,7 @@ import java.util.EnumSet;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Group;
+import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Table;
 
 import shop.func.MyShop;
@@ -93,7 +94,7 @@ public class ValueGroup {
 			? new Group(parent, 0) : new Composite(parent, 0);
 		if (panel instanceof Group)
 			((Group)panel).setText(text);
-		panel.setLayout(SwtUtil.of(1, 2, 2));
+		panel.setLayout(Widgets.createGridLayout(1, 2, 2));
 		panel.setLayoutData(new GridData(1808));
 		table = new ResultTable(this, panel, header,
 				EnumSet.of(HashAlgorithm.NO_HEADER, HashAlgorithm.NO_DETAILS), limit, header);
@@ -127,7 +128,7 @@ public class ValueGroup {
 	}
 
 	public ArrayList<String> getValues() {
-		return table.getResult().getStringColumn(STRINGS[2]);
+		return table.getResult().values(STRINGS[2]);
 	}
 
 	public TResult getResult() {
@@ -139,7 +140,7 @@ public class ValueGroup {
 	}
 
 	public String getText() {
-		return String.join("", table.getResult().getStringColumn(STRINGS[0]));
+		return String.join("", table.getResult().values(STRINGS[0]));
 	}
 
 	public ValueGroup add(String value) {
@@ -159,6 +160,24 @@ public class ValueGroup {
 
 	public void refresh() {
 		table.refresh();
+	}
+
+	/** Отмечены все строки. */
+	public boolean isAllSelected() {
+		return getResult().size() == result.size();
+	}
+
+	/** Отметить строку с этим значением (число или текст). */
+	public void setValue(Object value) {
+		add(String.valueOf(value));
+	}
+
+	/** Надпись под списком (например, единица или пояснение); пустая не показывается. */
+	public ValueGroup setSuffix(String suffix) {
+		if (suffix != null && !suffix.isEmpty()) {
+			new Label(panel, 0).setText(suffix);
+		}
+		return this;
 	}
 
 }

@@ -252,7 +252,7 @@ public final class TObject implements Cloneable, Iterable<Map.Entry<String, Prop
         // Dann kommen alle alten Elemente.
         entries.putAll(old);
 
-        if (code != 0) Counter.setCounter(Counter.getCounter()+1);
+        if (code != 0) Counter.set(Counter.get()+1);
     }
 
 

@@ -18,9 +18,9 @@ import shop.BaseDialog2;
 import shop.Colors;
 import shop.Fonts;
 import shop.HashAlgorithm;
-import shop.Images;
+import shop.IconCache;
 import shop.LabelField;
-import shop.Layouts;
+import shop.Widgets;
 import shop.LinkButton;
 
 public class AboutDialog extends BaseDialog2 {
@@ -69,12 +69,12 @@ public class AboutDialog extends BaseDialog2 {
     }
 
     private Control createDefaultContent(Composite parent) {
-        Composite header = Layouts.createMainComposite(parent, 1);
+        Composite header = Widgets.createFillComposite(parent, 1);
 
-        Composite columns = Layouts.createComposite(header, 2);
+        Composite columns = Widgets.createComposite(header, 2);
         columns.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
-        Composite textArea = Layouts.createComposite(columns, 1);
-        Composite imgarea = Layouts.createComposite(columns, 1);
+        Composite textArea = Widgets.createComposite(columns, 1);
+        Composite imgarea = Widgets.createComposite(columns, 1);
         imgarea.setLayoutData(new GridData(GridData.HORIZONTAL_ALIGN_END));
 
         Label label = new Label(textArea, SWT.NONE);
@@ -82,7 +82,7 @@ public class AboutDialog extends BaseDialog2 {
 
         label.setFont(Fonts.TITLE3.getFont());
 
-        Layouts.addSpacer(textArea, 5);
+        Widgets.addSpacer(textArea, 5);
         LinkButton link = new LinkButton(textArea, AppBootstrap.versionTag);
         link.addListener(SWT.Selection, (Listener & Serializable) e -> {
             UrlLauncher l = RWT.getClient().getService(UrlLauncher.class);
@@ -91,7 +91,7 @@ public class AboutDialog extends BaseDialog2 {
 
         link.getControl().setFont(Fonts.TITLE3.getFont());
 
-        Layouts.addSpacer(textArea, 5);
+        Widgets.addSpacer(textArea, 5);
         label = new Label(textArea, SWT.NONE);
         label.setData(strings[31], Boolean.TRUE);
         label.setText(
@@ -101,9 +101,9 @@ public class AboutDialog extends BaseDialog2 {
         label.setFont(Fonts.TITLE3.getFont());
 
         label = new Label(imgarea, SWT.BORDER);
-        label.setImage(Images.getImage(strings[28]));
+        label.setImage(IconCache.getImage(strings[28]));
 
-        Composite content = Layouts.createFormComposite(header, 2);
+        Composite content = Widgets.createFormComposite(header, 2);
 
         addInfoRows(content);
         addDetailTable(header);
@@ -114,20 +114,20 @@ public class AboutDialog extends BaseDialog2 {
     private Control createBlackContent(Composite content) {
         Color black = Colors.BLACK.getColor();
 
-        Composite header = Layouts.createMainComposite(content, 1);
+        Composite header = Widgets.createFillComposite(content, 1);
 
         // color header
-        Composite hdr = Layouts.createComposite(header, 1);
+        Composite hdr = Widgets.createComposite(header, 1);
         hdr.setBackground(black);
         hdr.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
 
         Label logo = new Label(hdr, SWT.NONE);
-        logo.setImage(Images.getImage(strings[36]));
+        logo.setImage(IconCache.getImage(strings[36]));
         logo.setBackground(black);
         logo.setLayoutData(new GridData(SWT.CENTER, SWT.FILL, true, true));
 
         // info table
-        content = Layouts.createFormComposite(header, 2);
+        content = Widgets.createFormComposite(header, 2);
 
         LinkButton button = new LinkButton(content,
                 strings[12], AppBootstrap.versionTag);

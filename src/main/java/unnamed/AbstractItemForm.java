@@ -51,7 +51,7 @@ abstract class AbstractItemForm extends BaseEditor {
 	TextField remarkField;
 	CheckBoxField enabledOption;
 
-	AbstractItemForm(Context ctx) throws AppException {
+	AbstractItemForm(Session2 ctx) throws ServiceException {
 		super(ctx);
 
 		pendingRows = ctx.loadPendingRows(true);
@@ -81,18 +81,18 @@ abstract class AbstractItemForm extends BaseEditor {
 		if (isShown(noteField))
 			obj.put(strings[30], noteField.getText());
 		if (isShown(yesNoOptional))
-			obj.put(strings[3], yesNoOptional.getAnswer(Answer.YES_NO));
+			obj.put(strings[3], yesNoOptional.formatValue(Answer.YES_NO));
 		if (isShown(typeSelector))
-			obj.put(strings[8], typeSelector.getSelected());
+			obj.put(strings[8], typeSelector.getValue());
 		if (isShown(extraSelector))
-			obj.put(strings[24], extraSelector.getSelected());
+			obj.put(strings[24], extraSelector.getValue());
 		if (isShown(groupSelector))
-			obj.put(strings[1], groupSelector.getSelected());
+			obj.put(strings[1], groupSelector.getValue());
 
-		obj.put(strings[27], activeFlag.getAnswer(Answer.YES_NO));
-		obj.put(strings[7], visibleFlag.getAnswer(Answer.YES_NO));
-		obj.put(strings[26], lockedFlag.getAnswer(Answer.YES_NO));
-		obj.put(strings[23], archivedFlag.getAnswer(Answer.YES_NO));
+		obj.put(strings[27], activeFlag.formatValue(Answer.YES_NO));
+		obj.put(strings[7], visibleFlag.formatValue(Answer.YES_NO));
+		obj.put(strings[26], lockedFlag.formatValue(Answer.YES_NO));
+		obj.put(strings[23], archivedFlag.formatValue(Answer.YES_NO));
 		obj.put(strings[19], String.join("", pendingSubTable.getCheckedRows().getColumnValues(strings[6])));
 		obj.put(strings[5],
 				String.join("", historySubTable.getCheckedRows().getColumnValues(strings[31])));
@@ -100,10 +100,10 @@ abstract class AbstractItemForm extends BaseEditor {
 		obj.put(strings[13], String.join("", notesSubTable.getCheckedRows().getColumnValues(strings[4])));
 
 		if (isShown(optionalFlag))
-			obj.put(strings[32], optionalFlag.getAnswer(Answer.YES_NO));
+			obj.put(strings[32], optionalFlag.formatValue(Answer.YES_NO));
 
 		if (isShown(conditionalFlag)) {
-			obj.put(strings[18], conditionalFlag.getAnswer(Answer.YES_NO));
+			obj.put(strings[18], conditionalFlag.formatValue(Answer.YES_NO));
 			if (isShown(enabledOption) && enabledOption.isChecked())
 				obj.put(strings[25], strings[0]);
 

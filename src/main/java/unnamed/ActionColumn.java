@@ -12,7 +12,7 @@ import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TableItem;
 
 import shop.BasePanel;
-import shop.ButtonFactory;
+import shop.Widgets;
 import shop.Colors;
 import shop.Counter;
 import shop.PageContext;
@@ -118,7 +118,7 @@ class ActionColumn extends BasePanel {
    @Override
    protected Color getBackgroundColor(TObject object, String columnName) {
       if (columnName.equalsIgnoreCase(strings[1])) {
-         if (object.isOneOf(strings[15], new String[]{""})) { return Colors.CLOVERGREEN.color(); }
+         if (object.equalsAny(strings[15], new String[]{""})) { return Colors.CLOVERGREEN.color(); }
          return Colors.WHITE.color();
       }
       return null;
@@ -126,7 +126,7 @@ class ActionColumn extends BasePanel {
    @Override
    protected Font getFont(TObject object, String columnName) {
       if (columnName.equalsIgnoreCase(strings[3])) {
-         if (object.isOneOf(strings[7], new String[]{""})) { return null; }
+         if (object.equalsAny(strings[7], new String[]{""})) { return null; }
          return font;
       }
       return null;
@@ -154,7 +154,7 @@ class ActionColumn extends BasePanel {
          TableItem item = items[i];
          TObject data = (TObject) item.getData();
          Table table = getTable();
-         Button button = ButtonFactory.create(table, strings[2]);
+         Button button = Widgets.createButton(table, strings[2]);
          button.addListener(SWT.Selection, (Listener & Serializable) event ->
                new TopicDialog(view.shello, data.get(strings[12])).open());
          addCellWidget(20, button, item, strings[8]);

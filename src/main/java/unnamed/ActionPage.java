@@ -11,7 +11,7 @@ import org.eclipse.swt.widgets.ToolItem;
 
 import shop.BasePanel;
 import shop.Colors;
-import shop.UiHelper;
+import shop.Widgets;
 import tobject.TObject;
 import tobject.TResult;
 
@@ -43,7 +43,7 @@ class ActionPage extends BasePanel {
   @Override
   protected TResult commit() {
     this.parent.apply(this.sourceObject);
-    UiHelper.refresh(this.parent.panel.table,
+    Widgets.refresh(this.parent.panel.table,
         this.parent.panel.result.getRows());
     return this.parent.panel.result;
   }

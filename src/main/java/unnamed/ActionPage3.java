@@ -7,7 +7,7 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Listener;
 
 import shop.BasePanel;
-import shop.Gui;
+import shop.Widgets;
 import shop.LabelField2;
 import shop.PageContext;
 import shop.func.Formatter;
@@ -140,16 +140,16 @@ class ActionPage3 extends BasePanel {
         createTable();
         createToolbar();
         context.leftOption = new LabelField2(DisplayHolder.composite, STRINGS[18], "").create();
-        Gui.addSpacer(DisplayHolder.composite, 10);
+        Widgets.addSpacer(DisplayHolder.composite, 10);
         context.rightOption = new LabelField2(DisplayHolder.composite, STRINGS[16], "").create();
-        if (!context.summaryRows.hasNoRows()) {
+        if (!context.summaryRows.isEmpty()) {
             TObject fr = context.summaryRows.searchObj(STRINGS[15], settings.get(STRINGS[15]));
             String tmp = "";
             if (!fr.isEmpty()) {
-                tmp = Formatter.formatSize(fr.get(STRINGS[28]), Formatter.MB);
+                tmp = Formatter.format(fr.get(STRINGS[28]), Formatter.MB);
             }
             if (!tmp.isEmpty()) {
-                Gui.addSpacer(DisplayHolder.composite, 10);
+                Widgets.addSpacer(DisplayHolder.composite, 10);
                 new LabelField2(DisplayHolder.composite, STRINGS[1], tmp).create();
             }
         }
@@ -188,7 +188,7 @@ class ActionPage3 extends BasePanel {
             }
             return context.extraRows;
         } catch (ServiceException e) {
-            Gui.showError(e.getMessage());
+            Widgets.showError(e.getMessage());
             return null;
         }
     }
@@ -206,11 +206,11 @@ class ActionPage3 extends BasePanel {
     @Override
     protected void updateSummary() {
         TResult rs = currentResult();
-        context.leftOption.setValue((Object) Formatter.formatValue(
+        context.leftOption.setValue((Object) Formatter.format(
                 rs.firstValue(STRINGS[12])
         ));
         context.rightOption.setValue(
-                (Object) Formatter.formatTotal(rs.sumValue(STRINGS[17]), Formatter.MB)
+                (Object) Formatter.format(rs.sum(STRINGS[17]), Formatter.MB)
         );
         statusArea().composite.layout(true);
     }
@@ -223,16 +223,16 @@ class ActionPage3 extends BasePanel {
     @Override
     public String format(TObject infoObj, String key) {
         if (key.matches(STRINGS[10])) {
-            return Formatter.formatSize(infoObj.get(key), Formatter.MB);
+            return Formatter.format(infoObj.get(key), Formatter.MB);
         }
         if (key.equalsIgnoreCase(STRINGS[19])) {
             return ValueFormatter.format(infoObj.get(key));
         }
         if (key.equalsIgnoreCase(STRINGS[26])) {
-             return (infoObj.getDecimal(key, 1) + STRINGS[7]);
+             return (infoObj.getRounded(key, 1) + STRINGS[7]);
         }
         if (key.equalsIgnoreCase(STRINGS[0])) {
-            return infoObj.getText(key);
+            return infoObj.getAsText(key);
         }
         return super.format(infoObj, key);
     }

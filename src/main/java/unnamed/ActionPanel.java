@@ -14,7 +14,7 @@ import shop.BasePanel;
 import shop.Colors;
 import shop.ComboField;
 import shop.DateFormats;
-import shop.Notices;
+import shop.Widgets;
 import shop.func.ValueFormatter;
 import tobject.TObject;
 import tobject.TResult;
@@ -210,7 +210,7 @@ class ActionPanel extends BasePanel {
     public void save(TObject setting) {
 
         AppBootstrap.settings.set(SettingKey.EXCLUDEALERTS, setting.getInt(strings[16]));
-        Notices.show(strings[17]);
+        Widgets.showInfo(strings[17]);
 
         finish(true);
     }

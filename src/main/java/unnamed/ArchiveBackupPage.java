@@ -4,7 +4,7 @@ import org.eclipse.swt.widgets.Composite;
 
 import shop.Counter;
 import shop.TextField;
-import shop.UiUtils;
+import shop.Widgets;
 
 import tobject.TObject;
 import tobject.TResult;
@@ -80,7 +80,7 @@ public class ArchiveBackupPage extends Counter {
 
     @Override
     public void createContents(Composite parent) {
-        Composite group = UiUtils.createComposite(parent, 2);
+        Composite group = Widgets.createComposite(parent, 2);
    
         String suffix = java.time.LocalDateTime.now().format(java.time.format.DateTimeFormatter.ofPattern(strings[0])); 
           String defaultValue = strings[2] + suffix;
@@ -90,7 +90,7 @@ public class ArchiveBackupPage extends Counter {
     protected boolean performOk() {
         TObject tObject = context.restClient.startArchive(nameField.getText(),  result);
               if (tObject.getInt(strings[3]) != 0) {
-                  return UiUtils.showError(tObject.get(strings[1]));
+                  return Widgets.showError(tObject.get(strings[1]));
               }
           finish("");
         return true;

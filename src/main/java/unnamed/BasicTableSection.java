@@ -11,7 +11,7 @@ import org.eclipse.swt.widgets.TableItem;
 
 import shop.ActionRunner;
 import shop.BasePanel;
-import shop.ButtonFactory;
+import shop.Widgets;
 import shop.LabelField;
 import shop.func.Formatter;
 import shop.func.ValueFormatter;
@@ -58,7 +58,7 @@ class BasicTableSection extends BasePanel {
     for (final TableItem item : getTable().getItems()) {
       final TObject object = (TObject) item.getData();
       if (!object.hasKey(strings[9])) {
-        final Button button = ButtonFactory.create(getTable(), "");
+        final Button button = Widgets.createButton(getTable(), "");
         button.addListener(SWT.Selection, (Listener & Serializable) event -> {
           owner.controller.selectItem(object);
         });
@@ -79,7 +79,7 @@ class BasicTableSection extends BasePanel {
       return ValueFormatter.format(t.get(key));
     }
     if (key.equalsIgnoreCase(strings[18])) {
-      return Formatter.format(t.get(key), Formatter.DEFAULT_STYLE);
+      return Formatter.format(t.get(key), Formatter.DEFAULT);
     }
     return t.get(key);
   }

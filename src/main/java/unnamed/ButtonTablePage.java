@@ -9,10 +9,11 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Listener;
 import org.eclipse.swt.widgets.TableItem;
 
+import app.dialog.SessionState;
 import shop.BasePanel;
 import shop.CheckBoxField;
 import shop.DateFormats;
-import shop.SwtUtil;
+import shop.Widgets;
 import tobject.TObject;
 import tobject.TResult;
 
@@ -68,18 +69,18 @@ class ButtonTablePage extends BasePanel {
 
 	@Override
 	protected void addButtons() {
-		String tag = SessionState.currentTag();
+		String tag = SessionState.getPendingKey();
 		for (TableItem item : getTable().getItems()) {
 			TObject data = (TObject) item.getData();
-			Button b = SwtUtil.createButton(getTable(), strings[19]);
+			Button b = Widgets.createButton(getTable(), strings[19]);
 			b.addListener(SWT.Selection, (Listener & Serializable) e -> {
 				try {
-					new DetailView(new Context(DateFormats.get(data.getInt(strings[2]))), data.get(strings[11])).show();
-				} catch (AppException ae) {
+					new DetailView(new Session2(DateFormats.lookup(data.getInt(strings[2]))), data.get(strings[11])).show();
+				} catch (ServiceException ae) {
 					// ignored
 				}
 			});
-			b.setEnabled(!wrapper.existingResults.filter(strings[16], data.get(strings[16]), strings[6], data.get(strings[6]))
+			b.setEnabled(!wrapper.existingResults.searchObj(strings[16], data.get(strings[16]), strings[6], data.get(strings[6]))
 					.isEmpty());
 			addCellControl(60, b, item, strings[4]);
 			// a set tag limits this to the first row

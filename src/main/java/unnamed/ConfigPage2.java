@@ -14,9 +14,8 @@ import shop.BasePanel;
 import shop.CheckBoxField;
 import shop.ComboField;
 import shop.InfoDialog;
-import shop.ReadOnlyField;
 import shop.TextField;
-import shop.Util;
+import shop.Widgets;
 import shop.ValueGroup;
 
 import tobject.TObject;
@@ -42,7 +41,7 @@ public class ConfigPage2 extends BaseEditor {
    * Creates the page with the record to edit and the text choices
    * to select from.
    */
-  public ConfigPage2(final Context c, final TObject data, final BasePanel context) {
+  public ConfigPage2(final Session2 c, final TObject data, final BasePanel context) {
     super(c);
     this.choices = new ArrayList<>(Arrays.asList(
       strings[13],
@@ -75,7 +74,7 @@ public class ConfigPage2 extends BaseEditor {
    * @param p A valid SWT parent composite.
    */
   private void buildDefaultFields(final Composite p) {
-    final Composite c1 = Util.createGrid(p, 2);
+    final Composite c1 = Widgets.createGrid(p, 2);
     keyField = new TextField(c1, strings[7], data.get(strings[34]));
     listEditor = new ValueGroup(c1, context.getConfig(),
         strings[32],
@@ -103,9 +102,9 @@ public class ConfigPage2 extends BaseEditor {
    * @param p A valid SWT parent composite.
    */
   private void buildAlternateForm(final Composite p) {
-    final Composite c1 = Util.createGrid(p, 2);
+    final Composite c1 = Widgets.createGrid(p, 2);
     keyField = new TextField(c1, strings[31], data.get(strings[37]));
-    new ReadOnlyField(c1, strings[35], context.getConfig().getList(strings[22]), 10);
+    new ValueGroup(c1, context.getConfig().values(strings[22]), strings[35], 10);
     choiceBox = new ComboField(c1, strings[5], choices, strings[13]);
   }
 
@@ -115,9 +114,9 @@ public class ConfigPage2 extends BaseEditor {
    * @param p A valid SWT parent composite.
    */
   private void buildAlternateRightForm(final Composite p) {
-    final Composite c1 = Util.createFillGrid(p, 2);
+    final Composite c1 = Widgets.createFillComposite(p, 2);
     keyField = new TextField(c1, strings[31], data.get(strings[37]));
-    new ReadOnlyField(c1, strings[35], context.getConfig().getList(strings[22]), 10);
+    new ValueGroup(c1, context.getConfig().values(strings[22]), strings[35], 10);
     choiceBox = new ComboField(c1, strings[5], altChoices, strings[36]);
     enabledBox = new CheckBoxField(c1, strings[10], true);
   }
@@ -131,7 +130,7 @@ public class ConfigPage2 extends BaseEditor {
     if (isAvailable(flagBox))
       data.put(strings[6], flagBox.formatValue(Answer.YES_NO));
     if (listEditor.getTable().isEnabled())
-      data.put(strings[23], String.join("", listEditor.getResult().getList(strings[22])));
+      data.put(strings[23], String.join("", listEditor.getResult().values(strings[22])));
     if (isAvailable(valueField))
       data.put(strings[1], valueField.getValue());
     if (isAvailable(choiceBox))
@@ -149,8 +148,8 @@ public class ConfigPage2 extends BaseEditor {
     try {
       DataReader.save(record);
       return true;
-    } catch (AppException e) {
-      Util.showError(e.getMessage());
+    } catch (ServiceException e) {
+      Widgets.showError(e.getMessage());
       return false;
     }
   }

@@ -13,7 +13,6 @@ import org.eclipse.swt.widgets.TabItem;
 
 import shop.CheckBoxField;
 import shop.ComboField2;
-import shop.ComboField3;
 import shop.HashAlgorithm;
 import shop.PageContext;
 import shop.TextField;
@@ -96,7 +95,7 @@ public class ConfigTab extends ReportRecord
 		strings5 = decoded;
 	}
 	
-	public ConfigTab(Context ctx, String parmset) throws AppException
+	public ConfigTab(Session2 ctx, String parmset) throws ServiceException
 	{
 		super(parmset, ctx);
 		
@@ -139,25 +138,25 @@ public class ConfigTab extends ReportRecord
 			} });		
 		appCode = appName.getValue();
 		
-		invoiceField = new TextField(panel, ConfigTab.strings5[38], "", 64).setRequired();
-		hourField = new ComboField3(panel, ConfigTab.strings5[11], "", 64).setEditable();
-		reviewField = new ComboField2(panel, record.label(ConfigTab.strings5[13]), valueList, "").setWidth(200);
-		balanceField = new ComboField2(panel, record.label(ConfigTab.strings5[69]), extraValues, "").setWidth(200);		
-		budgetField = new ComboField2(panel, record.label(ConfigTab.strings5[16]), dataKeys,
+		invoiceField = new TextField(panel, ConfigTab.strings5[38], "", 64).required();
+		hourField = new TextField(panel, ConfigTab.strings5[11], "", 64).editable();
+		reviewField = new ComboField2(panel, record.getTypeName(ConfigTab.strings5[13]), valueList, "").setWidth(200);
+		balanceField = new ComboField2(panel, record.getTypeName(ConfigTab.strings5[69]), extraValues, "").setWidth(200);		
+		budgetField = new ComboField2(panel, record.getTypeName(ConfigTab.strings5[16]), dataKeys,
 				ConfigTab.strings5[31]);
 		// only one of the two fields is shown, depending on the option
 		if (context.hasOption(ConfigTab.strings5[44]))
 		{
-			gradeField = new ComboField2(panel, record.label(ConfigTab.strings5[24]), flagKeys, ConfigTab.strings5[36]);
+			gradeField = new ComboField2(panel, record.getTypeName(ConfigTab.strings5[24]), flagKeys, ConfigTab.strings5[36]);
 		}
 		else
-			bundleField = new ComboField2(panel, record.label(ConfigTab.strings5[59]), exportKeys, ConfigTab.strings5[7]);
+			bundleField = new ComboField2(panel, record.getTypeName(ConfigTab.strings5[59]), exportKeys, ConfigTab.strings5[7]);
 			
 		archivedFlag = new CheckBoxField(panel, ConfigTab.strings5[72], false);
-		statusField = new shop.NumberField2(panel, record.label(ConfigTab.strings5[42]), "", ConfigTab.strings5[82], "", 1, 9999);
+		statusField = new shop.NumberField2(panel, record.getTypeName(ConfigTab.strings5[42]), "", ConfigTab.strings5[82], "", 1, 9999);
 		statusField.setValue(Integer.parseInt(sessionId));
 		approvedFlag = new CheckBoxField(panel, ConfigTab.strings5[70], false);
-		alertField = new ComboField2(panel, record.label(ConfigTab.strings5[60]), queryKeys, ConfigTab.strings5[89]);
+		alertField = new ComboField2(panel, record.getTypeName(ConfigTab.strings5[60]), queryKeys, ConfigTab.strings5[89]);
 		alertField.addListener(SWT.Selection, new Listener() {
 			public void handleEvent(Event event) { 
 				boolean sps = alertField.getValue().equalsIgnoreCase(ConfigTab.strings5[19]);
@@ -170,10 +169,10 @@ public class ConfigTab extends ReportRecord
 				cacheFlag.setEnabled(!n);			
 			}
 		});
-		visibleFlag = new CheckBoxField(panel, record.label(ConfigTab.strings5[26]), false);
-		urgencyField = new shop.NumberField2(panel, record.label(ConfigTab.strings5[94]), "", ConfigTab.strings5[103], "", 1, 999);
-		costField = new ComboField2(panel, record.label(ConfigTab.strings5[84]), primaryKeys, ConfigTab.strings5[19]);
-		bannerField = new ComboField2(panel, record.label(ConfigTab.strings5[1]), aliasKeys, ConfigTab.strings5[101]);
+		visibleFlag = new CheckBoxField(panel, record.getTypeName(ConfigTab.strings5[26]), false);
+		urgencyField = new shop.NumberField2(panel, record.getTypeName(ConfigTab.strings5[94]), "", ConfigTab.strings5[103], "", 1, 999);
+		costField = new ComboField2(panel, record.getTypeName(ConfigTab.strings5[84]), primaryKeys, ConfigTab.strings5[19]);
+		bannerField = new ComboField2(panel, record.getTypeName(ConfigTab.strings5[1]), aliasKeys, ConfigTab.strings5[101]);
 		if (context.hasOption(ConfigTab.strings5[102]))
 		{
 			addSeparator(panel);
@@ -189,20 +188,20 @@ public class ConfigTab extends ReportRecord
 
 		}
 
-		bodyField = new ComboField2(panel, record.label(ConfigTab.strings5[77]), zoneKeys, ConfigTab.strings5[51]);
-		brandField = new ComboField2(panel, record.label(ConfigTab.strings5[23]), zoneKeys, ConfigTab.strings5[21]);
-		enabledFlag = new CheckBoxField(panel, record.label(ConfigTab.strings5[14]), false);			
-		activeFlag = new CheckBoxField(panel, record.label(ConfigTab.strings5[0]), true);									
+		bodyField = new ComboField2(panel, record.getTypeName(ConfigTab.strings5[77]), zoneKeys, ConfigTab.strings5[51]);
+		brandField = new ComboField2(panel, record.getTypeName(ConfigTab.strings5[23]), zoneKeys, ConfigTab.strings5[21]);
+		enabledFlag = new CheckBoxField(panel, record.getTypeName(ConfigTab.strings5[14]), false);			
+		activeFlag = new CheckBoxField(panel, record.getTypeName(ConfigTab.strings5[0]), true);									
 		titleField = new ComboField2(panel, ConfigTab.strings5[15], tagKeys, ConfigTab.strings5[74]);
-		lockedFlag = new CheckBoxField(panel, record.label(ConfigTab.strings5[67]), false);
+		lockedFlag = new CheckBoxField(panel, record.getTypeName(ConfigTab.strings5[67]), false);
 		if (!context.hasOption(ConfigTab.strings5[57]))
-			addressField = new ComboField2(panel, record.label(ConfigTab.strings5[49]), unitKeys, ConfigTab.strings5[68]);
-		kindField = new ComboField2(panel, record.label(ConfigTab.strings5[87]), bindingKeys, ConfigTab.strings5[66]);
+			addressField = new ComboField2(panel, record.getTypeName(ConfigTab.strings5[49]), unitKeys, ConfigTab.strings5[68]);
+		kindField = new ComboField2(panel, record.getTypeName(ConfigTab.strings5[87]), bindingKeys, ConfigTab.strings5[66]);
 		
-		pageField = new ComboField2(panel, record.label(ConfigTab.strings5[92]), counterKeys, ConfigTab.strings5[73]);
+		pageField = new ComboField2(panel, record.getTypeName(ConfigTab.strings5[92]), counterKeys, ConfigTab.strings5[73]);
 		categoryField = new shop.NumberField2(panel, ConfigTab.strings5[35], "", ConfigTab.strings5[58], "", 1, 65000);
-		authorField = new ComboField2(panel, record.label(ConfigTab.strings5[75]), readKeys, ConfigTab.strings5[100]);
-		accountField = new ComboField2(panel, record.label(ConfigTab.strings5[5]), summaryKeys, ConfigTab.strings5[20]);
+		authorField = new ComboField2(panel, record.getTypeName(ConfigTab.strings5[75]), readKeys, ConfigTab.strings5[100]);
+		accountField = new ComboField2(panel, record.getTypeName(ConfigTab.strings5[5]), summaryKeys, ConfigTab.strings5[20]);
 		accountField.addListener(SWT.Selection, new Listener() {
 				public void handleEvent(Event event) { 
 					boolean sps = accountField.getValue().equalsIgnoreCase(ConfigTab.strings5[12]);
@@ -216,15 +215,15 @@ public class ConfigTab extends ReportRecord
 
 		if (context.hasOption(ConfigTab.strings5[8]))
 		{
-			cacheFlag = new CheckBoxField(panel, record.label(ConfigTab.strings5[90]), true);
-			captureFlag = new CheckBoxField(panel, record.label(ConfigTab.strings5[45]), true);
+			cacheFlag = new CheckBoxField(panel, record.getTypeName(ConfigTab.strings5[90]), true);
+			captureFlag = new CheckBoxField(panel, record.getTypeName(ConfigTab.strings5[45]), true);
 		}
-		quantityField = new TextField(panel, record.label(ConfigTab.strings5[71]), "", 255); 
+		quantityField = new TextField(panel, record.getTypeName(ConfigTab.strings5[71]), "", 255); 
 		axisField = new TextField(panel, ConfigTab.strings5[33], "", 255);
-		weightField = new TextField(panel, record.label(ConfigTab.strings5[99]), "", 255);
+		weightField = new TextField(panel, record.getTypeName(ConfigTab.strings5[99]), "", 255);
 		if (context.hasOption(ConfigTab.strings5[8]))
 		{
-			xrefField = new TextField(panel, record.label(ConfigTab.strings5[27]), "", 200);
+			xrefField = new TextField(panel, record.getTypeName(ConfigTab.strings5[27]), "", 200);
 		}
 		accountField.fireSelection(); //force update of the enabled properties
 
@@ -262,16 +261,16 @@ public class ConfigTab extends ReportRecord
 				if (record.get(ConfigTab.strings5[79]).equalsIgnoreCase(ConfigTab.strings5[39]))
 					context.activate(record.get(ConfigTab.strings5[55]));
 			}
-			catch (AppException e){			throw e;			}
+			catch (ServiceException e){			throw e;			}
 
 			try
 			{
-				if (!record.isEmpty(ConfigTab.strings5[18]))
+				if (!record.hasValue(ConfigTab.strings5[18]))
 				{
 					TObject slice = context.updateLinks(record.get(ConfigTab.strings5[18]), record.get(ConfigTab.strings5[86]));
 					report(slice);
 				}
-			}catch (AppException e){			throw e;			}
+			}catch (ServiceException e){			throw e;			}
 
 			for (String user: recordWriter.getTable().getColumnValues(ConfigTab.strings5[40]))
 			{
@@ -291,7 +290,7 @@ public class ConfigTab extends ReportRecord
 			showMessage(ConfigTab.strings5[22]+label+ConfigTab.strings5[37]);
 			return true;
 		} 
-		catch (AppException e){				return Widgets.showError(e.getMessage());				}
+		catch (ServiceException e){				return Widgets.showError(e.getMessage());				}
 	}
 
 }

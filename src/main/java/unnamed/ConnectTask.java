@@ -6,7 +6,7 @@ import org.eclipse.swt.widgets.Composite;
 
 import shop.ActionRunner;
 import shop.BasePanel;
-import shop.Gui;
+import shop.Widgets;
 
 import tobject.TObject;
 import tobject.TResult;
@@ -44,7 +44,7 @@ class ConnectTask extends BasePanel {
 		try {
 			return owner.owner.entries.listFor(settings.get(lookupStrings[2]));
 		} catch (ServiceException ex) {
-			Gui.showError(ex.getMessage());
+			Widgets.showError(ex.getMessage());
 		}
 		return null;
 	}

@@ -10,7 +10,7 @@ import shop.BasePanel;
 import shop.Counter;
 import shop.DateFormats;
 import shop.LabelField;
-import shop.UiHelper;
+import shop.Widgets;
 import tobject.TObject;
 import tobject.TResult;
 
@@ -71,7 +71,7 @@ class ConnectionPage extends BasePanel {
             return this.context.store.listItems(this.settings.get(keys[13]));
         }
         catch (final ServiceException e) {
-            UiHelper.showError(e.getMessage());
+            Widgets.showError(e.getMessage());
             return TResult.EMPTY;
         }
     }
@@ -97,7 +97,7 @@ class ConnectionPage extends BasePanel {
             this.reload(new ItemLoader(this.context.store, this.settings.get(keys[13])).execute());
         }
         catch (final ServiceException e) {
-            UiHelper.showError(e.getMessage());
+            Widgets.showError(e.getMessage());
         }
     }
 
@@ -107,7 +107,7 @@ class ConnectionPage extends BasePanel {
             this.reload(new ItemSaver(this.context.store, item).execute());
         }
         catch (final ServiceException e) {
-            UiHelper.showError(e.getMessage());
+            Widgets.showError(e.getMessage());
         }
     }
 
@@ -115,7 +115,7 @@ class ConnectionPage extends BasePanel {
     public void renameItem(final TObject item) {
         final Counter[] handlers = OptionsTabPanel.getHandlers();
         final String value;
-        if (UiHelper.confirm(keys[35] + (value = item.get(keys[6])))) {
+        if (Widgets.confirm(keys[35] + (value = item.get(keys[6])))) {
             try {
                 final TResult linked = this.context.store.findLinked(this.settings.get(keys[18]), value);
                 if (!linked.isEmpty()) {
@@ -129,9 +129,9 @@ class ConnectionPage extends BasePanel {
                 this.context.store.deleteEntry(this.settings.get(keys[13]), value);
             }
             catch (final ServiceException e) {
-                UiHelper.showError(e.getMessage());
+                Widgets.showError(e.getMessage());
             }
-            UiHelper.showInfo(keys[28]);
+            Widgets.showInfo(keys[28]);
             this.reload(true);
         }
     }
@@ -165,11 +165,11 @@ class ConnectionPage extends BasePanel {
     @Override
     protected void buildFields(final Composite parent, final TObject item) {
         final Composite grid = this.createColumns(2);
-        final Composite grid2 = UiHelper.createGrid(grid, 2);
-        final Composite grid3 = UiHelper.createGrid(grid, 2);
-        new LabelField(grid2, item.getTypeName(keys[24]), item.get(keys[24])).highlight();
-        new LabelField(grid2, item.getTypeName(keys[13]), item.get(keys[13])).highlight();
-        new LabelField(grid2, item.getTypeName(keys[15]), item.get(keys[31])).highlight();
+        final Composite grid2 = Widgets.createGrid(grid, 2);
+        final Composite grid3 = Widgets.createGrid(grid, 2);
+        new LabelField(grid2, item.getTypeName(keys[24]), item.get(keys[24])).emphasize();
+        new LabelField(grid2, item.getTypeName(keys[13]), item.get(keys[13])).emphasize();
+        new LabelField(grid2, item.getTypeName(keys[15]), item.get(keys[31])).emphasize();
         final LabelField flagField = new LabelField(grid2, item.getTypeName(keys[14]), item.get(keys[14]));
         int style = 3;
         try {
@@ -180,7 +180,7 @@ class ConnectionPage extends BasePanel {
         catch (IllegalArgumentException e) {
             throw wrapError(e);
         }
-        flagField.setForeground(UiHelper.styleFor(style));
+        flagField.setColor(Widgets.color(style));
         new LabelField(grid2, item.getTypeName(keys[32]), item.get(keys[37]));
         new LabelField(grid2, item.getTypeName(keys[39]), item.get(keys[29]));
         new LabelField(grid2, item.getTypeName(keys[21]), item.get(keys[30]));

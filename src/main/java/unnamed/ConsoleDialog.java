@@ -11,7 +11,7 @@ import org.eclipse.swt.widgets.Text;
 import shop.BaseDialog2;
 import shop.Colors;
 import shop.Fonts;
-import shop.SwtUtil;
+import shop.Widgets;
 
 class ConsoleDialog extends BaseDialog2 {
 
@@ -39,12 +39,12 @@ class ConsoleDialog extends BaseDialog2 {
 		try {
 
 			this.lines = session.getConsoleLines();
-		} catch (Strings e) {
+		} catch (ServiceException e) {
 		}
 	}
 
 	protected Control createDialogArea(Composite parent) {
-		var content = SwtUtil.createFillComposite(parent, 1);
+		var content = Widgets.createFillComposite(parent, 1);
 		var text = new Text(content, 768 | SWT.WRAP | SWT.READ_ONLY | SWT.MULTI);
 
 		text.setLayoutData(new GridData(452 * 4));
@@ -57,7 +57,7 @@ class ConsoleDialog extends BaseDialog2 {
 		text.setFont(Fonts.CONSOLE2.getFont());
 
 		text.setBackground(Colors.LIGHTBGR.getColor());
-		text.setForeground(SwtUtil.getColor(2));
+		text.setForeground(Widgets.color(2));
 		return content;
 	}
 

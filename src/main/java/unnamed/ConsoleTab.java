@@ -2,7 +2,7 @@ package unnamed;
 
 import org.eclipse.swt.custom.CTabFolder;
 
-import shop.Images;
+import shop.IconCache;
 
 class ConsoleTab extends BaseTab2 {
    private final Session2 dataSource;
@@ -45,7 +45,7 @@ class ConsoleTab extends BaseTab2 {
    public ConsoleTab(CTabFolder ctabfolder, Session2 session) {
       super(ctabfolder, Feature.CONSOLE, session.getName());
       this.setShowClose(true);
-      this.setImage(Images.get(iconName));
+      this.setImage(IconCache.get(iconName));
       this.dataSource = session;
    }
 

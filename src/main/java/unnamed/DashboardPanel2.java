@@ -24,7 +24,7 @@ import shop.LabelField;
 import shop.LabelField2;
 import shop.RangeEditor;
 import shop.StatRow;
-import shop.UiKit;
+import shop.Widgets;
 import shop.func.Formatter;
 
 import tobject.TObject;
@@ -161,7 +161,7 @@ public class DashboardPanel2
 		scrolledComposite.setExpandHorizontal(true);
 		scrolledComposite.setExpandVertical(true);
 		loadRecords();
-		contentPanel = UiKit.createGrid(tabfolderDashboard, 1);
+		contentPanel = Widgets.createGrid(tabfolderDashboard, 1);
 		scrolledComposite.setContent(contentPanel);
 		contentPanel.setBackground(Colors.LIGHTGRAY.color());
 		buildSummaryPanels();
@@ -173,15 +173,15 @@ public class DashboardPanel2
 	public void buildSummaryPanels()
 	{
 		boolean sc = AccessCheck.isActive();
-		UiKit.clear(contentPanel);
-		Composite root1 = UiKit.createGrid(contentPanel, 3);
+		Widgets.clear(contentPanel);
+		Composite root1 = Widgets.createGrid(contentPanel, 3);
 		root1.setBackground(Colors.LIGHTGRAY.color());
 		root1.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
-		root1.setLayout(UiKit.gridLayout(3, 5, 5, 5, 5, true));
-		Composite root2 = UiKit.createPanel(contentPanel, 3);
+		root1.setLayout(Widgets.createGridLayout(3, 5, 5, 5, 5, true));
+		Composite root2 = Widgets.createPanel(contentPanel, 3);
 		root2.setLayoutData(new GridData(GridData.FILL_BOTH));
 		root2.setBackground(Colors.LIGHTGRAY.color());
-		root2.setLayout(UiKit.gridLayout(3, 5, 5, 5, 5, true));
+		root2.setLayout(Widgets.createGridLayout(3, 5, 5, 5, 5, true));
 		StatRow totalsRow = new StatRow(root1, strings[12], 1);
 		StatRow metricsRow = new StatRow(root1, strings[19], 1);
 		StatRow statusRow = new StatRow(root1, strings[11], 1);
@@ -195,10 +195,10 @@ public class DashboardPanel2
 		fillAmountSection(amountRow.body);
 		drawTaskChart(taskRow.body);
 		int columns = SessionState.getInstance().isTablet()?1:3;
-		UiKit.setSpan(totalsRow.body, columns);
-		UiKit.setSpan(metricsRow.body, columns);
-		UiKit.setSpan(statusRow.body, columns);
-		UiKit.setSpan(amountRow.body, columns+2);
+		Widgets.setSpan(totalsRow.body, columns);
+		Widgets.setSpan(metricsRow.body, columns);
+		Widgets.setSpan(statusRow.body, columns);
+		Widgets.setSpan(amountRow.body, columns+2);
 		contentPanel.layout(true);
 		if (sc) {
 			Counter.set(Counter.get() + 1);
@@ -211,17 +211,17 @@ public class DashboardPanel2
 		loader.start();
 	}
 	
-	private Integer readFirstInt(Context recordContext) throws AppException
+	private Integer readFirstInt(Session2 recordContext) throws ServiceException
 	{
 		TObject metrics = recordContext.getMetrics();
 		Integer result;
-		if (metrics.isNull(strings[51]))
+		if (metrics.isSet(strings[51]))
 			result = Integer.valueOf(0);
 		else
 			result = Integer.valueOf(metrics.getInt(strings[16]));
 		return result;
 	}
-	private Integer readSecondInt(Context recordContext)
+	private Integer readSecondInt(Session2 recordContext)
 	{
 		TObject configRecord = AppBootstrap.settings.find(
 			Integer.valueOf(recordContext.getId()), 
@@ -239,7 +239,7 @@ public class DashboardPanel2
 		Double result = 0D;
 		if (!resultRecord.isEmpty())
 		{
-			result = resultRecord.getDecimal(strings[67]);
+			result = resultRecord.getDouble(strings[67]);
 		}
 		return result;
 	}
@@ -272,12 +272,12 @@ public class DashboardPanel2
 		totalItems = 0;
 		totalVolume = 0d;
 		records = AppBootstrap.primaryResults.clone();
-		records.retainRows(record -> {
+		records.filter(record -> {
 			boolean hiddenRecord = record.getBool(strings[63]);
 			return !hiddenRecord;
 		});
-		rowCount = records.countRows();
-		unmatchedCount = records.rows().filter(record -> {
+		rowCount = records.size();
+		unmatchedCount = records.stream().filter(record -> {
 			Boolean matched = record.getBool(strings[77]);
 			return !matched;
 		}).count();
@@ -286,25 +286,25 @@ public class DashboardPanel2
 		{
 			if (record.getBool(strings[79]) && record.getBool(strings[68]))
 			{
-				TObject account = record.getRows(strings[42]).first();
+				TObject account = record.getResult(strings[42]).first();
 				if (!account.isEmpty())
 				{
-					if (!account.isNull(strings[38]))
-						actualAmount += account.getDecimal(strings[56]);
-					if (!account.isNull(strings[65]))
-						budgetAmount += account.getDecimal(strings[66]);
+					if (!account.isSet(strings[38]))
+						actualAmount += account.getDouble(strings[56]);
+					if (!account.isSet(strings[65]))
+						budgetAmount += account.getDouble(strings[66]);
 				}
 				try
 				{
-					Context recordContext = new Context(record);
+					Session2 recordContext = new Session2(record);
 					activeRecords.append(recordContext.getTasks(true));
 					completedRecords.append(recordContext.getEvents(true));
-					totalCount += (record.isNull(strings[92]))?recordContext.getCount():record.getInt(strings[2]);
-					totalDuration += (record.isNull(strings[10]))?recordContext.getDuration():record.getInt(strings[32]);
+					totalCount += (record.isSet(strings[92]))?recordContext.getCount():record.getInt(strings[2]);
+					totalDuration += (record.isSet(strings[10]))?recordContext.getDuration():record.getInt(strings[32]);
 					totalCost += readFirstInt(recordContext).intValue();
 					totalFee += readSecondInt(recordContext).intValue();
-					TResult priceRecords = record.getRows(strings[88]);
-					if (!priceRecords.hasNoRows())
+					TResult priceRecords = record.getResult(strings[88]);
+					if (!priceRecords.isEmpty())
 					{
 						totalPrice += sumField(priceRecords, strings[26]);
 						totalTax += sumField(priceRecords, strings[50]);
@@ -313,12 +313,12 @@ public class DashboardPanel2
 						totalRevenue += sumField(priceRecords, strings[20]) + sumField(priceRecords, strings[28]);
 						totalCharge += sumField(priceRecords, strings[7]) + sumField(priceRecords, strings[49]);
 					}
-					if (record.isNull(strings[93]))
+					if (record.isSet(strings[93]))
 					{
 						TObject recordInfo = recordContext.getInfo();
-						if (!record.isNull(strings[39]))
+						if (!record.isSet(strings[39]))
 							totalBytes += recordInfo.getLong(strings[39]).longValue();
-						if (!record.isNull(strings[35]))
+						if (!record.isSet(strings[35]))
 							totalSize += recordInfo.getLong(strings[87]).longValue();
 						if (!hrm)
 						{
@@ -336,21 +336,21 @@ public class DashboardPanel2
 					{
 						totalUnits += recordContext.getUnits(true).intValue();
 					}
-					catch (NumberFormatException | AppException e)
+					catch (NumberFormatException | ServiceException e)
 					{
 					}
 					totalLines += recordContext.getLines().intValue();
-					totalItems += recordContext.getItems().intValue();
+					totalItems += recordContext.getItemCount().intValue();
 					alertRecords.append(recordContext.getAlerts());
-					totalVolume += record.getDecimal(strings[80]);
+					totalVolume += record.getDouble(strings[80]);
 					TObject metadata = recordContext.getMetadata();
 					if (!metadata.isEmpty())
 					{
-						if (!metadata.isNull(strings[17]))
-							totalInterest += metadata.getDecimal(strings[17]);
+						if (!metadata.isSet(strings[17]))
+							totalInterest += metadata.getDouble(strings[17]);
 					}
 				}
-				catch (AppException e2)
+				catch (ServiceException e2)
 				{
 				}
 			}
@@ -361,7 +361,7 @@ public class DashboardPanel2
 
 	private void fillTotals(Composite panel)
 	{
-		Composite fp = UiKit.createGrid(panel, 2);
+		Composite fp = Widgets.createGrid(panel, 2);
 		StatRow.addRow(fp, strings[52], String.valueOf(totalCount));
 		StatRow.addRow(fp, strings[37], String.valueOf(totalDuration));
 		StatRow.addRow(fp, strings[53], AppBootstrap.numberFormat.format(totalCost));
@@ -372,7 +372,7 @@ public class DashboardPanel2
 	}
 	private void fillMetrics(Composite panel)
 	{
-		Composite grid = UiKit.createGrid(panel, 2);
+		Composite grid = Widgets.createGrid(panel, 2);
 		StatRow.addRow(grid, strings[30], String.valueOf(rowCount));
 		String miscellaneous = strings[21];
 		if (unmatchedCount > 0L)
@@ -384,7 +384,7 @@ public class DashboardPanel2
 			miscellaneous = "";
 		}
 		LabelField ef = StatRow.addRow(grid, strings[34], miscellaneous);
-		ef.getText().setForeground(
+		ef.getControl().setForeground(
 			(unmatchedCount > 0L)?
 				Colors.RED.color():Colors.DARKGREEN.color()
 			);
@@ -420,7 +420,7 @@ public class DashboardPanel2
 	private void fillStatusCounts(Composite panel)
 	{
 		boolean hrm = AccessCheck.isActive();
-		Composite grid = UiKit.createGrid(panel, 2);
+		Composite grid = Widgets.createGrid(panel, 2);
 		LinkedHashMap<String, Long> statusCounts = new LinkedHashMap<String, Long>();
 		statusCounts.put(strings[84], 0L);
 		statusCounts.put(strings[69], 0L);
@@ -428,8 +428,8 @@ public class DashboardPanel2
 		for (String status : alertRecords.distinctValues(strings[45]))
 		{
 			Long count = Long.valueOf(
-				alertRecords.rows().filter(record -> {
-						return record.matchesAny(strings[8], new String[] {status});
+				alertRecords.stream().filter(record -> {
+						return record.equalsAny(strings[8], new String[] {status});
 					}).mapToInt(record -> {
 						return record.getInt(strings[14]);
 					}).sum());
@@ -448,26 +448,26 @@ public class DashboardPanel2
 			if (hrm)
 				break;
 		}
-		StatRow.addRow(grid, strings[78], Formatter.formatFull(totalVolume, Formatter.TB))
-			.getCaption().setToolTipText(strings[70]);
+		StatRow.addRow(grid, strings[78], Formatter.format(totalVolume, Formatter.TB))
+			.getLabel().setToolTipText(strings[70]);
 	}
 	private void fillAmountSection(Composite panel)
 	{
-		Composite holder = UiKit.createGrid(panel, 1);
+		Composite holder = Widgets.createGrid(panel, 1);
 		holder.setLayoutData(
 			new GridData(SWT.CENTER, SWT.CENTER, true, true));
 		
-		Composite grid1 = UiKit.createGrid(holder, 2);
+		Composite grid1 = Widgets.createGrid(holder, 2);
 		grid1.setLayoutData(new GridData(SWT.CENTER, SWT.NONE, true, false));
 		LabelField2 field = new LabelField2(grid1, strings[4]);
 		field.bold();
 		field = new LabelField2(grid1, Formatter.format(
 			totalRevenue, 
 			Formatter.B));
-		Composite grid = UiKit.createGrid(holder, 2);
+		Composite grid = Widgets.createGrid(holder, 2);
 		grid.setLayoutData(
 			new GridData(SWT.CENTER, SWT.NONE, true, false));
-		grid.setLayout(UiKit.gridLayout(2, 0, 0, 100, 0, true));
+		grid.setLayout(Widgets.createGridLayout(2, 0, 0, 100, 0, true));
 		field = new LabelField2(grid, strings[48]);
 		field.bold().getControl().setLayoutData(new GridData(GridData.HORIZONTAL_ALIGN_CENTER));
 		field = new LabelField2(grid, strings[75]);
@@ -476,17 +476,17 @@ public class DashboardPanel2
 		field.getControl().setLayoutData(new GridData(GridData.HORIZONTAL_ALIGN_CENTER));
 		field = new LabelField2(grid, Formatter.format(totalTax, Formatter.B));
 		field.getControl().setLayoutData(new GridData(GridData.HORIZONTAL_ALIGN_CENTER));
-		UiKit.addSpacer(holder, 1, 40);
+		Widgets.addSpacer(holder, 1, 40);
 		
-		Composite grid2 = UiKit.createGrid(holder, 2);
+		Composite grid2 = Widgets.createGrid(holder, 2);
 		grid2.setLayoutData(new GridData(SWT.CENTER, SWT.NONE, true, false));
 		field = new LabelField2(grid2, strings[44]);
 		field.bold();
 		field = new LabelField2(grid2, Formatter.format(totalCharge, Formatter.B));
-		Composite grid3 = UiKit.createGrid(holder, 2);
+		Composite grid3 = Widgets.createGrid(holder, 2);
 		grid3.setLayoutData(
 			new GridData(SWT.CENTER, SWT.NONE, true, false));
-		grid3.setLayout(UiKit.gridLayout(2, 0, 0, 100, 0, true));
+		grid3.setLayout(Widgets.createGridLayout(2, 0, 0, 100, 0, true));
 		field = new LabelField2(grid3, strings[43]);
 		field.bold();
 		field = new LabelField2(grid3, strings[81]);
@@ -495,22 +495,22 @@ public class DashboardPanel2
 		field.getControl().setLayoutData(new GridData(GridData.HORIZONTAL_ALIGN_CENTER));
 		field = new LabelField2(grid3, Formatter.format(totalShipping, Formatter.B));
 		field.getControl().setLayoutData(new GridData(GridData.HORIZONTAL_ALIGN_CENTER));
-		UiKit.addSpacer(holder, 1, 40);
+		Widgets.addSpacer(holder, 1, 40);
 		
-		Composite grid4 = UiKit.createGrid(holder, 1);
+		Composite grid4 = Widgets.createGrid(holder, 1);
 		grid4.setLayoutData(
 			new GridData(SWT.CENTER, SWT.NONE, true, false));
 		field = new LabelField2(grid4, strings[82]);
 		field.bold();
 		Double progressPercentage = (budgetAmount > 0D)?(
 			actualAmount * 100d / budgetAmount):0;
-		String leftValue = Formatter.formatText(actualAmount.toString(), Formatter.B);
+		String leftValue = Formatter.format(actualAmount.toString(), Formatter.B);
 		String rightValue = Formatter.format(budgetAmount, Formatter.B);
 		RangeEditor prg = new RangeEditor(holder, 
 			"", progressPercentage, leftValue + strings[36] + rightValue, false);
 		prg.setMode(1);
 		prg.build();
-		UiKit.addFiller(holder, 20, 1);
+		Widgets.addSpacer(holder, 20, 1);
 	}
 	
 	/**
@@ -531,8 +531,8 @@ public class DashboardPanel2
 			String state = (String) states.next();
 			try
 			{
-				long calls = this.completedRecords.rows().filter(record -> {
-					return record.matchesAny(strings[72], new String[] {state});
+				long calls = this.completedRecords.stream().filter(record -> {
+					return record.equalsAny(strings[72], new String[] {state});
 				}).mapToInt(record -> {
 					return record.getInt(strings[59]);
 				}).sum();
@@ -552,10 +552,10 @@ public class DashboardPanel2
 	protected void drawTaskChart(Composite panel)
 	{
 		ApexDonut taskChart = new ApexDonut(panel);
-		int size = activeRecords.countRows();
+		int size = activeRecords.size();
 		if (size > 0)
 		{
-			long good = activeRecords.rows().filter(record -> {
+			long good = activeRecords.stream().filter(record -> {
 				return record.getBool(strings[0]);
 			}).count();
 			taskChart.getJson().addItem(strings[90], Long.valueOf(good), strings[91]);

@@ -2,8 +2,8 @@ package unnamed;
 
 import org.eclipse.swt.custom.CTabFolder;
 
-import shop.Gui;
-import shop.Images;
+import shop.Widgets;
+import shop.IconCache;
 
 class DashboardTab extends BaseTab2 {
 
@@ -73,11 +73,11 @@ class DashboardTab extends BaseTab2 {
         }
     }
 
-    public DashboardTab(CTabFolder folder, Context context) {
+    public DashboardTab(CTabFolder folder, Session2 context) {
         super(folder, Feature.DASHBOARD, context.getTitle());
         this.dashboardId = context.getId();
         this.setShowClose(true);
-        this.setImage(Images.getImage(iconPath));
+        this.setImage(IconCache.getImage(iconPath));
     }
 
     public void refresh() {
@@ -89,7 +89,7 @@ class DashboardTab extends BaseTab2 {
             }
             this.setControl(this.content);
         } catch (ServiceException e) {
-            Gui.showError(e.getMessage());
+            Widgets.showError(e.getMessage());
         }
 
     }

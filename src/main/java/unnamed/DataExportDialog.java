@@ -85,7 +85,7 @@ public class DataExportDialog extends BaseDialog
 
         TResult profileResult = profileName.isEmpty() ? appSettings.listPages() : appSettings.listPagesFor(profileName);
 
-        pageList.addAll(profileResult.getStrings(strings[56]));
+        pageList.addAll(profileResult.values(strings[56]));
     }
 
     private void loadFiles() throws ServiceException
@@ -99,7 +99,7 @@ public class DataExportDialog extends BaseDialog
 
         TResult profileSettings = appSettings.listFilesFor(sourceSelection);
 
-        ArrayList<String> profileNames = profileSettings.getStringList(strings[5]);
+        ArrayList<String> profileNames = profileSettings.values(strings[5]);
 
         Collections.sort(profileNames);
 
@@ -109,7 +109,7 @@ public class DataExportDialog extends BaseDialog
     private void loadSortedNames() throws ServiceException
     {
         sortedNames.clear();
-        ArrayList<String> profileNames = appSettings.listDataNames().getStringList(strings[5]);
+        ArrayList<String> profileNames = appSettings.listDataNames().values(strings[5]);
 
         Collections.sort(profileNames);
 
@@ -119,12 +119,12 @@ public class DataExportDialog extends BaseDialog
     private void createFirstControls(Composite parent)
     {
         String[] labels = strings;
-        Composite panel = shop.SwtHelper.createGroup(parent, labels[58], 8);
+        Composite panel = shop.Widgets.createGroup(parent, labels[58], 8);
 
         sourceCombo = new ComboField2(panel, new QueryBuilder(initialNames)
                 .withLabel(labels[11]));
 
-        sourceCombo.addEventListener(SWT.Selection, (Listener & java.io.Serializable) event -> {
+        sourceCombo.addListener(SWT.Selection, (Listener & java.io.Serializable) event -> {
 
             try
             {
@@ -137,7 +137,7 @@ public class DataExportDialog extends BaseDialog
             }
             catch (ServiceException de)
             {
-                shop.SwtHelper.showError(de.getMessage());
+                shop.Widgets.showError(de.getMessage());
             }
         });
 
@@ -152,7 +152,7 @@ public class DataExportDialog extends BaseDialog
 
         pageCombo.selectItem(0);
 
-        Composite rangePanel = shop.SwtHelper.createGrid(panel, 4);
+        Composite rangePanel = shop.Widgets.createGrid(panel, 4);
 
         rangePanel.setLayoutData(new GridData(GridData.VERTICAL_ALIGN_BEGINNING));
 
@@ -170,7 +170,7 @@ public class DataExportDialog extends BaseDialog
         endDate = new DateTimeField(rangePanel, labels[10], LocalDate.from(endDateTime));
         endTime = new DateTimeField(rangePanel, "", LocalTime.from(endDateTime));
 
-        runButton = shop.SwtHelper.createButton(panel);
+        runButton = shop.Widgets.createButton(panel);
 
         runButton.setLayoutData(new GridData(GridData.FILL_VERTICAL));
 
@@ -185,13 +185,13 @@ public class DataExportDialog extends BaseDialog
     private void createSecondControls(Composite parent)
     {
         String[] labels = strings;
-        Composite mediaPanel = shop.SwtHelper.createGroup(parent, labels[9], 6);
+        Composite mediaPanel = shop.Widgets.createGroup(parent, labels[9], 6);
 
         dataCombo = new ComboField2(mediaPanel, new QueryBuilder(sortedNames)
                 .withLabel(labels[41]))
                 .setSelectionIndex(170);
 
-        Composite secondRangePanel = shop.SwtHelper.createGrid(mediaPanel, 4);
+        Composite secondRangePanel = shop.Widgets.createGrid(mediaPanel, 4);
 
         secondRangePanel.setLayoutData(new GridData(GridData.VERTICAL_ALIGN_BEGINNING));
 
@@ -209,7 +209,7 @@ public class DataExportDialog extends BaseDialog
         dataEndDate = new DateTimeField(secondRangePanel, labels[1], LocalDate.from(endDateTime));
         dataEndTime = new DateTimeField(secondRangePanel, "", LocalTime.from(endDateTime));
 
-        Button dataRunButton = shop.SwtHelper.createButton(mediaPanel);
+        Button dataRunButton = shop.Widgets.createButton(mediaPanel);
 
         dataRunButton.setLayoutData(new GridData(GridData.FILL_VERTICAL));
 
@@ -223,11 +223,11 @@ public class DataExportDialog extends BaseDialog
 
     private Composite createFirstTab(TabFolder tabFolder)
     {
-        Composite firstTabContent = shop.SwtHelper.createGrid(tabFolder, 1);
+        Composite firstTabContent = shop.Widgets.createGrid(tabFolder, 1);
 
         createFirstControls(firstTabContent);
 
-        tabContent = shop.SwtHelper.createPanel(firstTabContent, 1, 0, 0, 0);
+        tabContent = shop.Widgets.createComposite(firstTabContent, 1, 0, 0, 0);
         tabContent.setLayoutData(new GridData(GridData.FILL_BOTH));
 
         createFirstPanel(tabContent);
@@ -237,11 +237,11 @@ public class DataExportDialog extends BaseDialog
 
     private Composite createSecondTab(TabFolder tabFolder)
     {
-        Composite secondTabContent = shop.SwtHelper.createGrid(tabFolder, 1);
+        Composite secondTabContent = shop.Widgets.createGrid(tabFolder, 1);
 
         createSecondControls(secondTabContent);
 
-        tabContent = shop.SwtHelper.createPanel(secondTabContent, 1, 0, 0, 0);
+        tabContent = shop.Widgets.createComposite(secondTabContent, 1, 0, 0, 0);
         tabContent.setLayoutData(new GridData(GridData.FILL_BOTH));
 
         createSecondPanel(tabContent);
@@ -253,7 +253,7 @@ public class DataExportDialog extends BaseDialog
     {
         String key = item.getKey();
         String label = DateFormats.labelFor(key);
-        shop.SwtHelper.addInfoRow(settingsGroup, key, label, String.valueOf(item.getValue()));
+        shop.Widgets.addInfoRow(settingsGroup, key, label, String.valueOf(item.getValue()));
 
     }
 
@@ -338,10 +338,10 @@ public class DataExportDialog extends BaseDialog
                 .withSecond(1);
 
         String[] labels = strings;
-        params.put(labels[52], startDateTime.format(DateFormats.dateFormat));
-        params.put(labels[3], startDateTime.format(DateFormats.timeFormat));
-        params.put(labels[21], endDateTime.format(DateFormats.dateFormat));
-        params.put(labels[32], endDateTime.format(DateFormats.timeFormat));
+        params.put(labels[52], startDateTime.format(DateFormats.DATE));
+        params.put(labels[3], startDateTime.format(DateFormats.TIME));
+        params.put(labels[21], endDateTime.format(DateFormats.DATE));
+        params.put(labels[32], endDateTime.format(DateFormats.TIME));
 
         params.put(labels[29], pageCombo.getTextOr(""));
         params.put(labels[19], sourceCombo.getTextOr(""));
@@ -361,10 +361,10 @@ public class DataExportDialog extends BaseDialog
                 .withSecond(1);
 
         String[] labels = strings;
-        params.put(labels[13], startDateTime.format(DateFormats.dateFormat));
-        params.put(labels[61], startDateTime.format(DateFormats.timeFormat));
-        params.put(labels[50], endDateTime.format(DateFormats.dateFormat));
-        params.put(labels[24], endDateTime.format(DateFormats.timeFormat));
+        params.put(labels[13], startDateTime.format(DateFormats.DATE));
+        params.put(labels[61], startDateTime.format(DateFormats.TIME));
+        params.put(labels[50], endDateTime.format(DateFormats.DATE));
+        params.put(labels[24], endDateTime.format(DateFormats.TIME));
         params.put(labels[5], dataCombo.getTextOr(""));
 
         return params;
@@ -390,7 +390,7 @@ public class DataExportDialog extends BaseDialog
 
         secondTab.setControl(secondContent);
 
-        shop.SwtHelper.makeDefault(runButton);
+        shop.Widgets.makeDefault(runButton);
     }
 
     private static final String[] strings;

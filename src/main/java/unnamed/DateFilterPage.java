@@ -16,7 +16,7 @@ import shop.BasePanel;
 import shop.CheckBoxField;
 import shop.Colors;
 import shop.DateFormats;
-import shop.Messages;
+import shop.Widgets;
 import shop.PageContext;
 import shop.func.ValueFormatter;
 
@@ -133,9 +133,9 @@ class DateFilterPage extends BasePanel {
 	protected boolean accepts(TObject o) {
 		String date = o.get(STRINGS[27]).toUpperCase();
 		// a selected filter box lets its matching entries through
-		if(!state.filterFour.isSelected() && date.matches(STRINGS[13])) return false;
-		if(!state.filterFive.isSelected() && date.matches(STRINGS[8])) return false;
-		if(!state.filterSix.isSelected() && !(date.equals(STRINGS[24]) || date.equals(STRINGS[4])
+		if(!state.filterFour.isChecked() && date.matches(STRINGS[13])) return false;
+		if(!state.filterFive.isChecked() && date.matches(STRINGS[8])) return false;
+		if(!state.filterSix.isChecked() && !(date.equals(STRINGS[24]) || date.equals(STRINGS[4])
 		    || date.equals(STRINGS[9]) || date.equals(STRINGS[21]))) return false;
 		
 		return matchesSearch(o, new String[]{STRINGS[25]});
@@ -150,7 +150,7 @@ class DateFilterPage extends BasePanel {
 	@Override
 	public void insertRecord(TObject o) {
 		String event = o.get(STRINGS[12]);
-		if(!Messages.d(STRINGS[28] + event + "")) return;
+		if(!Widgets.confirm(STRINGS[28] + event + "")) return;
 		try {
 			LocalDateTime d = LocalDateTime.parse(o.get(STRINGS[12]), AppBootstrap.logTimestampFormat);
 			state.service.submit(d.format(AppBootstrap.fileDateFormat),
@@ -158,7 +158,7 @@ class DateFilterPage extends BasePanel {
 					STRINGS[20]);
 			setChanged(true);
 		} catch(ServiceException ex) {
-		    Messages.e(ex.getMessage());
+		    Widgets.showError(ex.getMessage());
 		} catch(DateTimeParseException ex) {
 			// entries without a parseable timestamp are skipped
 		}
@@ -171,7 +171,7 @@ class DateFilterPage extends BasePanel {
 
 	@Override
 	protected Color getForeground(TObject o, String columnName) {
-		return columnName.equalsIgnoreCase(STRINGS[6]) ? DateFormats.colorFor(o.get(columnName)) : null;
+		return columnName.equalsIgnoreCase(STRINGS[6]) ? DateFormats.statusColor(o.get(columnName)) : null;
 	}
 
 	@Override

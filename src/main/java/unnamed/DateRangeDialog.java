@@ -260,11 +260,11 @@ class DateRangeDialog extends BasePanel {
 				return ValueFormatter.format(record.get(property),
 						ValueFormatter.CURRENCY);
 		} else if (property.equalsIgnoreCase(strings[40]))
-			return record.getDisplayText(property);
+			return record.getAsText(property);
 		else if (property.equalsIgnoreCase(strings[78]))
 			return record.get(property).split("")[0];
 		else if (property.equalsIgnoreCase(strings[8])) {
-			if (record.getNumber(property).doubleValue() != 0.0)
+			if (record.getDouble(property).doubleValue() != 0.0)
 				return record
 						.get(property);
 			else
@@ -298,36 +298,36 @@ class DateRangeDialog extends BasePanel {
 		var leftPanel = Widgets.createGrid(parent2, 2);
 		var rightPanel = Widgets.createGrid(parent2, 2);
 		var infoPanel = Widgets.createGrid(parent2, 2);
-		new LabelField(leftPanel, record.getLabel(strings[45]),
+		new LabelField(leftPanel, record.getTypeName(strings[45]),
 				record.get(strings[45]) + strings[83]
 						+ record.get(strings[55]) + "");
 
 		var ddd = Formatter
 				.format(record.get(strings[74]));
 
-		new LabelField(leftPanel, record.getLabel(strings[74]), ddd);
-		new LabelField(leftPanel, record.getLabel(strings[44]),
+		new LabelField(leftPanel, record.getTypeName(strings[74]), ddd);
+		new LabelField(leftPanel, record.getTypeName(strings[44]),
 				Formatter.formatShort(record.get(strings[17])));
 
-		new LabelField(leftPanel, record.getLabel(strings[52]),
+		new LabelField(leftPanel, record.getTypeName(strings[52]),
 				record.get(strings[52]));
 		new LabelField(leftPanel, strings[12], record.get(strings[67]));
 		if (record.isSet(strings[65]))
-			new LabelField(leftPanel, record.getLabel(strings[75]),
-					ValueFormatter.formatDetail(record.get(strings[75]),
+			new LabelField(leftPanel, record.getTypeName(strings[75]),
+					ValueFormatter.format(record.get(strings[75]),
 							ValueFormatter.CURRENCY));
 
 		if (record.isSet(strings[72]))
-			new LabelField(leftPanel, record.getLabel(strings[68]),
-					ValueFormatter.formatDetail(record.get(strings[68]),
+			new LabelField(leftPanel, record.getTypeName(strings[68]),
+					ValueFormatter.format(record.get(strings[68]),
 							ValueFormatter.CURRENCY));
 
-		new LabelField(rightPanel, record.getLabel(strings[46]),
+		new LabelField(rightPanel, record.getTypeName(strings[46]),
 				record.get(strings[46]));
-		new LabelField(rightPanel, record.getLabel(strings[63]),
+		new LabelField(rightPanel, record.getTypeName(strings[63]),
 				record.get(strings[41]));
-		new LabelField(rightPanel, record.getLabel(strings[56]),
-				ValueFormatter.formatDetail(record.get(strings[56]),
+		new LabelField(rightPanel, record.getTypeName(strings[56]),
+				ValueFormatter.format(record.get(strings[56]),
 						ValueFormatter.CURRENCY));
 		new LabelField(rightPanel, strings[42], record
 				.get(strings[60]) + strings[33]);
@@ -339,17 +339,17 @@ class DateRangeDialog extends BasePanel {
 		new LabelField(rightPanel, strings[49],
 				record.get(strings[73]));
 
-		new LabelField(infoPanel, record.getLabel(strings[39]),
-				record.getDateText(strings[39]));
-		new LabelField(infoPanel, record.getLabel(strings[50]),
-				record.getDateText(strings[50]));
-		new LabelField(infoPanel, record.getLabel(strings[76]),
-				record.getDateText(strings[22]));
+		new LabelField(infoPanel, record.getTypeName(strings[39]),
+				DateFormats.format(record.get(strings[39])));
+		new LabelField(infoPanel, record.getTypeName(strings[50]),
+				DateFormats.format(record.get(strings[50])));
+		new LabelField(infoPanel, record.getTypeName(strings[76]),
+				DateFormats.format(record.get(strings[22])));
 
-		new LabelField(infoPanel, record.getLabel(strings[19]),
+		new LabelField(infoPanel, record.getTypeName(strings[19]),
 				record.get(strings[59]));
 
-		new LabelField(infoPanel, record.getLabel(strings[37]),
+		new LabelField(infoPanel, record.getTypeName(strings[37]),
 				record.get(strings[29]));
 		var others_Panel2 = Widgets.createGrid(parent2, 2);
 		Widgets.setMargins((Control) others_Panel2, 4);
@@ -358,7 +358,7 @@ class DateRangeDialog extends BasePanel {
 				.matches(strings[43]))
 			DateFormats.showContent(state.entries, others_Panel2, record.get(strings[0]));
 		else
-			new LabelField(others_Panel2, record.getLabel(strings[0]),
+			new LabelField(others_Panel2, record.getTypeName(strings[0]),
 					record.get(strings[0]));
 	}
 

@@ -111,7 +111,7 @@ class DateRangePanel extends BasePanel {
         Button button = Widgets.button(toolbar.left);
         button.setLayoutData(new GridData(GridData.FILL_VERTICAL));
         button.addListener(SWT.Selection, (Listener & Serializable) event -> reload(true));
-        context.summaryLabel = new LabelField2(toolbar.left, STRINGS[69], "").build();
+        context.summaryLabel = new LabelField2(toolbar.left, STRINGS[69], "").create();
         final QueryBuilder query = new QueryBuilder(context.source)
                 .select(STRINGS[70]);
         context.filterCombo = new ComboField2(toolbar.right, query);
@@ -120,18 +120,18 @@ class DateRangePanel extends BasePanel {
 
     @Override protected TResult buildResult() {
         try {
-            LocalDateTime from = context.fromField == null ? LocalDateTime.now().minusDays(1) : context.fromField.getStart();
-            LocalDateTime to = context.toField == null ? LocalDateTime.now() : context.toField.getEnd();
+            LocalDateTime from = context.fromField == null ? LocalDateTime.now().minusDays(1) : context.fromField.getSelectedDateStart();
+            LocalDateTime to = context.toField == null ? LocalDateTime.now() : context.toField.getSelectedDateTimeEnd();
             return context.service.fetch(from.format(Dates.QUERY_FORMAT), to.format(Dates.QUERY_FORMAT));
-        } catch (QueryException e) {
+        } catch (ServiceException e) {
             return null;
         }
     }
 
     @Override protected void updateSummary() {
         TResult summaries = getResult();
-        String req = Formatter.format(summaries.total(STRINGS[72]), Formatter.DEFAULT);
-        String resp = Formatter.format(summaries.total(STRINGS[58]), Formatter.DEFAULT);
+        String req = Formatter.format(summaries.sum(STRINGS[72]), Formatter.DEFAULT);
+        String resp = Formatter.format(summaries.sum(STRINGS[58]), Formatter.DEFAULT);
         context.summaryLabel.setValue((Object) (req + STRINGS[39] + resp + STRINGS[49]));
         toolbar.left.layout(true);
     }
@@ -143,7 +143,7 @@ class DateRangePanel extends BasePanel {
     @Override
     public String formatValue(TObject row, String columnName) {
         if (columnName.equalsIgnoreCase(STRINGS[72])) {
-            return Formatter.formatPlain(row.get(columnName), Formatter.DEFAULT);
+            return Formatter.format(row.get(columnName), Formatter.DEFAULT);
         } else if (columnName.equalsIgnoreCase(STRINGS[64])) {
             return row.getFormattedLong(columnName);
         }
@@ -161,7 +161,7 @@ class DateRangePanel extends BasePanel {
 
     @Override
     protected boolean matches(TObject row) {
-        final boolean isFiltered = context.filterCombo.isUnset() || !context.lookup.find(STRINGS[57], row.get(STRINGS[57]), STRINGS[28], context.filterCombo.getSelected()).isEmpty();
+        final boolean isFiltered = context.filterCombo.isUnset() || !context.lookup.searchObj(STRINGS[57], row.get(STRINGS[57]), STRINGS[28], context.filterCombo.getSelected()).isEmpty();
         return isFiltered && matchesSearch(row, new String[]{STRINGS[57], STRINGS[20], STRINGS[35], STRINGS[23]});
     }
 

@@ -34,7 +34,7 @@ class DateRangeTask extends BackgroundTask {
 			}
 
 			this.owner.result = this.owner.service.search(query, this.startTime.format(AppBootstrap.logTimestampFormat), this.endTime.format(AppBootstrap.logTimestampFormat), this.maxResults, this.progress());
-		} catch (AppException ex) {
+		} catch (ServiceException ex) {
 			// a failed search leaves the previous result in place
 		}
 

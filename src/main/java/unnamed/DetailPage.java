@@ -18,7 +18,7 @@ import shop.Counter;
 import shop.DateFormats;
 import shop.LabelField;
 import shop.QueryBuilder;
-import shop.UiUtils;
+import shop.Widgets;
 import shop.func.ValueFormatter;
 import tobject.TObject;
 import tobject.TResult;
@@ -146,7 +146,7 @@ class DetailPage extends BasePanel {
 
 	@Override
 	public void save(TObject object) {
-		if (UiUtils.confirm(strings[6])) {
+		if (Widgets.confirm(strings[6])) {
 			showResult();
 			reload(true);
 		}
@@ -160,18 +160,18 @@ class DetailPage extends BasePanel {
 	@Override
 	protected void buildForm(Composite form, TObject object) {
 		Composite row1 = createFormPanel();
-		UiUtils.setSpan(DateFormats.createField(row1, object, strings[23]), 2);
+		Widgets.setSpan(DateFormats.createField(row1, object, strings[23]), 2);
 		new LabelField(row1, strings[19],
 				ValueFormatter.format(object.get(strings[13])));
 		new LabelField(row1, strings[20], object.get(strings[10]));
 		new LabelField(row1, strings[18], object.get(strings[7]));
 
-		UiUtils.addLabel(row1, strings[15]);
+		Widgets.addLabel(row1, strings[15]);
 		Text pDetailsText = new Text(row1, SWT.MULTI | SWT.BORDER | SWT.WRAP);
 		pDetailsText.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
 		pDetailsText.setText(object.get(strings[25]));
 		ColumnConfig.getColumns();
-		UiUtils.setHeight(pDetailsText, 40);
+		Widgets.setHeight(pDetailsText, 40);
 		if (Counter.value() == 0)
 			ColumnConfig.setColumns(new String[5]);
 	}

@@ -109,7 +109,7 @@ class DetailPage2 extends shop.BasePanel {
 	protected void init() {
 		this.onLoadFields();
 		this.buildHeader();
-		final shop.ComboField comboField = new shop.ComboField(displayHolder.composite, DetailPage2.strings[2], app.AppBootstrap.ignoredNames, DetailPage2.strings[9]).width(100);
+		final shop.ComboField comboField = new shop.ComboField(displayHolder.composite, DetailPage2.strings[2], app.AppBootstrap.ignoredNames, DetailPage2.strings[9]).setWidth(100);
 		comboField.addListener(13, (Listener & Serializable) ((event) -> {
 					this.model.selection = comboField.getValue();
 					this.reload(true);
@@ -120,10 +120,10 @@ class DetailPage2 extends shop.BasePanel {
 	protected TResult load() {
 		try {
 			final TResult result = this.model.dataSource.query(this.model.fromDate.format(app.AppBootstrap.logTimestampFormat), this.model.toDate.format(app.AppBootstrap.logTimestampFormat), this.model.selection);
-			result.apply(shop.DateFormats::convert);
+			result.apply(shop.DateFormats::format);
 			return result;
 		}
-		catch (AppException ex) {
+		catch (ServiceException ex) {
 			return TResult.EMPTY;
 		}
 	}
@@ -146,7 +146,7 @@ class DetailPage2 extends shop.BasePanel {
 
 	@Override
 	protected Font getFont(final TObject tObject, final String s) {
-		if (s.equalsIgnoreCase(DetailPage2.strings[0]) && !tObject.isOneOf(DetailPage2.strings[16], new String[] { "" })) {
+		if (s.equalsIgnoreCase(DetailPage2.strings[0]) && !tObject.equalsAny(DetailPage2.strings[16], new String[] { "" })) {
 			return highlightFont;
 		}
 		return null;
@@ -155,7 +155,7 @@ class DetailPage2 extends shop.BasePanel {
 	@Override
 	protected Color getBackground(final TObject tObject, final String s) {
 		if (s.equalsIgnoreCase(DetailPage2.strings[0])) {
-			return tObject.isOneOf(DetailPage2.strings[16], new String[] { "" }) ? shop.Colors.CLOVERGREEN.color() : shop.Colors.WHITE.color();
+			return tObject.equalsAny(DetailPage2.strings[16], new String[] { "" }) ? shop.Colors.CLOVERGREEN.color() : shop.Colors.WHITE.color();
 		}
 		return null;
 	}

@@ -98,7 +98,7 @@ class DetailPage3 extends shop.BasePanel {
     @Override protected TResult fetchResult() {
         try {
             return ctx.service.fetchAll();
-        } catch (AppException e) {
+        } catch (ServiceException e) {
             return null;
         }
     }
@@ -131,8 +131,8 @@ class DetailPage3 extends shop.BasePanel {
     public void refreshData() {
         try {
             showResult(new FormFieldsPanel(ctx.service).build());
-        } catch (AppException e) {
-            shop.Gui.showError(e.getMessage());
+        } catch (ServiceException e) {
+            shop.Widgets.showError(e.getMessage());
         }
     }
 
@@ -140,20 +140,20 @@ class DetailPage3 extends shop.BasePanel {
     public void loadRecord(TObject obj) {
         try {
             showResult(new FormFieldsEditor(ctx.service, obj).build());
-        } catch (AppException ex) {
-            shop.Gui.showError(ex.getMessage());
+        } catch (ServiceException ex) {
+            shop.Widgets.showError(ex.getMessage());
         }
     }
 
     @Override
     public void exportObject(TObject obj) {
         String id = obj.get(lookupStrings[0]);
-        if (shop.Gui.confirm(lookupStrings[12] + id)) {
+        if (shop.Widgets.confirm(lookupStrings[12] + id)) {
             try {
-                shop.Counter.increment(ctx.service.findItem(obj.get(lookupStrings[6])));
+                shop.Counter.increment(ctx.service.auditLibrary(obj.get(lookupStrings[6])));
                 markChanged(true);
-            } catch (AppException e) {
-                shop.Gui.showError(e.getMessage());
+            } catch (ServiceException e) {
+                shop.Widgets.showError(e.getMessage());
             }
         }
     }
@@ -184,8 +184,8 @@ class DetailPage3 extends shop.BasePanel {
         ctx.linkTab.setControl(ctx.buildValuePage(ctx.folder, obj));
 
         Composite parent = createComposite(2);
-        Composite left   = shop.Gui.createGrid(parent, 2);
-        Composite right  = shop.Gui.createGrid(parent, 2);
+        Composite left   = shop.Widgets.createGrid(parent, 2);
+        Composite right  = shop.Widgets.createGrid(parent, 2);
 
         new shop.LabelField(left, obj.getTypeName(lookupStrings[6]), obj.get(lookupStrings[6])).emphasize();
         new shop.LabelField(left, obj.getTypeName(lookupStrings[24]), obj.get(lookupStrings[20])).emphasize();
@@ -208,7 +208,7 @@ class DetailPage3 extends shop.BasePanel {
         new shop.LabelField(right, obj.getTypeName(lookupStrings[33]), obj.get(lookupStrings[34]));
         new shop.LabelField(right, obj.getTypeName(lookupStrings[39]), obj.getOrEmpty(lookupStrings[28]));
         new shop.LabelField(right, obj.getTypeName(lookupStrings[19]),
-                shop.DateFormats.formatValue(obj.get(lookupStrings[40]), obj.get(lookupStrings[19])));
+                shop.DateFormats.format(obj.get(lookupStrings[40]), obj.get(lookupStrings[19])));
 
         if (shop.Counter.getCounter() != 0) LambdaRegistry.register(new shop.Counter[5]);
     }

@@ -3,7 +3,7 @@ package unnamed;
 import org.eclipse.swt.widgets.Composite;
 
 import shop.BasePanel;
-import shop.UiUtils;
+import shop.Widgets;
 import tobject.TObject;
 import tobject.TResult;
 
@@ -27,7 +27,7 @@ class DetailPanel2 extends BasePanel {
 		try {
 			return context.service.listAll();
 		} catch (ServiceException e) {
-			UiUtils.showError(e.getMessage());
+			Widgets.showError(e.getMessage());
 		}
 		return null;
 	}
@@ -69,19 +69,19 @@ class DetailPanel2 extends BasePanel {
 	@Override
 	public void confirmSave(TObject object) {
 		String name = object.getAsText(strings[3]);
-		if(UiUtils.confirm(strings[2] + name)){
+		if(Widgets.confirm(strings[2] + name)){
 			try {
 				context.service.delete(object.get(strings[3]));
 				refresh(true);
 			} catch (ServiceException e) {
-				UiUtils.showError(e.getMessage());
+				Widgets.showError(e.getMessage());
 			}
 		}
 	}
 
 	@Override
 	protected void buildControls(Composite parent, TObject object) {
-		Composite composite = UiUtils.createGroup(parent, strings[0], 1);
+		Composite composite = Widgets.createGroup(parent, strings[0], 1);
 		context.createControls(composite, object);
 	}
 

@@ -73,7 +73,7 @@ class DetailView extends BasePanel {
 
         for (TableItem ti : getTable().getItems()) {
             TObject d = (TObject) ti.getData();
-            Button bi = shop.Ui.createButton(getTable(), d.get(STRINGS[68]).toUpperCase());
+            Button bi = shop.Widgets.createButton(getTable(), d.get(STRINGS[68]).toUpperCase());
 
             boolean canCancel =
                     d.getBool(STRINGS[58]) && d.getBool(STRINGS[12]);
@@ -102,7 +102,7 @@ class DetailView extends BasePanel {
         ShopSyncer.resetStage();
 
         MyShop.trigger(Integer.valueOf(8));
-        shop.Ui.showStatus(dialogTitle);
+        shop.Widgets.showStatus(dialogTitle);
 
         reload(true);
     }
@@ -143,9 +143,9 @@ class DetailView extends BasePanel {
             return;
         }
 
-        String docName = r.getString(STRINGS[68]);
+        String docName = r.getAsText(STRINGS[68]);
 
-        if (!new shop.InfoDialog(STRINGS[67] + docName).confirm()) {
+        if (!new shop.InfoDialog(STRINGS[67] + docName).open()) {
             return;
         }
 
@@ -156,10 +156,10 @@ class DetailView extends BasePanel {
     @Override
     public String formatValue(TObject r, String column) {
         if (column.equalsIgnoreCase(STRINGS[44]) || column.equalsIgnoreCase(STRINGS[5])) {
-            if (r.isNull(column)) {
+            if (r.isSet(column)) {
                 return "";
             }
-            return formatNumber(r.getNumber(column), Double.valueOf(94.0));
+            return formatNumber(r.getDouble(column), Double.valueOf(94.0));
         }
 
         if (column.equalsIgnoreCase(STRINGS[19])) {
@@ -217,7 +217,7 @@ class DetailView extends BasePanel {
 
         String invErr = invoice.get(STRINGS[71]).toLowerCase();
         if (!invErr.isEmpty()) {
-            shop.Ui f = new shop.LabelField(root, STRINGS[22], invErr);
+            shop.Widgets f = new shop.LabelField(root, STRINGS[22], invErr);
             if (invErr.contains(STRINGS[13])) {
                 f.getControl().setForeground(Colors.REALRED.color());
             }
@@ -233,7 +233,7 @@ class DetailView extends BasePanel {
 
         new shop.LabelField(root, STRINGS[34], invoice.get(STRINGS[18]) + "" + invoice.get(STRINGS[23]));
 
-        shop.Ui fd = new shop.LabelField(root, STRINGS[14], invoice.get(STRINGS[72]).toLowerCase());
+        shop.Widgets fd = new shop.LabelField(root, STRINGS[14], invoice.get(STRINGS[72]).toLowerCase());
         fd.getControl().setForeground(
                 checkStatus(invoice.get(STRINGS[8]).toLowerCase())
                         ? Colors.DARKGREEN.color()
@@ -247,21 +247,21 @@ class DetailView extends BasePanel {
     }
 
     private Composite buildNotesPanel(Composite parent, TObject invoice) {
-        Composite root = shop.Ui.createPanel(parent, 1);
+        Composite root = shop.Widgets.createPanel(parent, 1);
 
         Text notes = new Text(root, SWT.MULTI | SWT.READ_ONLY | SWT.WRAP | SWT.H_SCROLL | SWT.V_SCROLL);
         notes.setLayoutData(new GridData(GridData.FILL_BOTH));
         notes.setText(invoice.get(STRINGS[28]));
 
-        shop.Ui.setTextStyle(notes, 1);
-        shop.Ui.setTextMargin(notes, 0);
+        shop.Widgets.setFontStyle(notes, 1);
+        shop.Widgets.setTextMargin(notes, 0);
 
         return root;
     }
 
     @Override
     protected void viewDetail(Composite contents, TObject invoice) {
-        TabFolder tabs = shop.Ui.createTabFolder(contents);
+        TabFolder tabs = shop.Widgets.createTabFolder(contents);
 
         TabItem main = new TabItem(tabs, SWT.NONE);
         main.setText(SessionState.translate(STRINGS[62]));
@@ -272,7 +272,7 @@ class DetailView extends BasePanel {
         notes.setControl(buildNotesPanel(tabs, invoice));
 
         boolean hasNotes = !invoice.get(STRINGS[73]).isBlank();
-        shop.Ui.markTab(notes, hasNotes);
+        shop.Widgets.markTab(notes, hasNotes);
 
         tabs.setSelection(state.selectedTab);
         tabs.addListener(SWT.Selection,

@@ -8,7 +8,7 @@ import org.eclipse.swt.widgets.Control;
 
 import shop.BasePanel;
 import shop.LabelField;
-import shop.UiHelper;
+import shop.Widgets;
 import tobject.TObject;
 import tobject.TResult;
 
@@ -61,47 +61,47 @@ class DetailsPage extends BasePanel {
       new LabelField(layout, keys[27]);
       return;
     }
-    Composite mainSection = UiHelper.createGrid(layout, 2);
-    Composite sideSection = UiHelper.createGrid(layout, 2);
-    new shop.LabelField(mainSection, modelObject.getLabel(keys[20]),
+    Composite mainSection = Widgets.createGrid(layout, 2);
+    Composite sideSection = Widgets.createGrid(layout, 2);
+    new shop.LabelField(mainSection, modelObject.getTypeName(keys[20]),
         modelObject.get(keys[23]));
     new shop.LabelField(mainSection, keys[2],
         Boolean.valueOf(modelObject.getBool(keys[21])));
-    new shop.LabelField(mainSection, modelObject.getLabel(keys[29]),
+    new shop.LabelField(mainSection, modelObject.getTypeName(keys[29]),
         modelObject.get(keys[17]));
     LabelField expiryField = new shop.LabelField(mainSection,
-        modelObject.getLabel(keys[8]), modelObject.get(keys[30]));
+        modelObject.getTypeName(keys[8]), modelObject.get(keys[30]));
     if (modelObject.getBool(keys[30])) {
-      expiryField.getValueLabel().setForeground(shop.Colors.RED.toColor());
+      expiryField.getControl().setForeground(shop.Colors.RED.toColor());
     }
-    new shop.LabelField(mainSection, modelObject.getLabel(keys[9]),
+    new shop.LabelField(mainSection, modelObject.getTypeName(keys[9]),
         modelObject.get(keys[0]).equals("")
             ? keys[14] : modelObject.get(keys[0]));
-    if (modelObject.has(keys[24])) {
-      new shop.LabelField(sideSection, modelObject.getLabel(keys[3]),
+    if (modelObject.hasKey(keys[24])) {
+      new shop.LabelField(sideSection, modelObject.getTypeName(keys[3]),
           modelObject.get(keys[3]));
     }
-    if (modelObject.has(keys[26])) {
-      new shop.LabelField(sideSection, modelObject.getLabel(keys[5]),
+    if (modelObject.hasKey(keys[26])) {
+      new shop.LabelField(sideSection, modelObject.getTypeName(keys[5]),
           modelObject.get(keys[5]));
     }
-    new shop.LabelField(sideSection, modelObject.getLabel(keys[22]),
+    new shop.LabelField(sideSection, modelObject.getTypeName(keys[22]),
         Boolean.valueOf(modelObject.getBool(keys[19])));
-    if (modelObject.has(keys[13])) {
-      new shop.LabelField(sideSection, modelObject.getLabel(keys[4]),
+    if (modelObject.hasKey(keys[13])) {
+      new shop.LabelField(sideSection, modelObject.getTypeName(keys[4]),
           modelObject.get(keys[4]));
     }
-    new shop.LabelField(sideSection, modelObject.getLabel(keys[11]),
+    new shop.LabelField(sideSection, modelObject.getTypeName(keys[11]),
         Boolean.valueOf(modelObject.getBool(keys[10])));
-    Composite footerSection = UiHelper.createGrid(layout, 2);
-    UiHelper.setSpan((Control) footerSection, 2);
-    new shop.LabelField(footerSection, modelObject.getLabel(keys[12]),
+    Composite footerSection = Widgets.createGrid(layout, 2);
+    Widgets.setSpan((Control) footerSection, 2);
+    new shop.LabelField(footerSection, modelObject.getTypeName(keys[12]),
         modelObject.get(keys[1]));
-    new shop.LabelField(footerSection, modelObject.getLabel(keys[28]),
+    new shop.LabelField(footerSection, modelObject.getTypeName(keys[28]),
         modelObject.get(keys[18]));
-    new shop.LabelField(footerSection, modelObject.getLabel(keys[16]),
+    new shop.LabelField(footerSection, modelObject.getTypeName(keys[16]),
         modelObject.get(keys[15]));
-    new shop.LabelField(footerSection, modelObject.getLabel(keys[25]),
+    new shop.LabelField(footerSection, modelObject.getTypeName(keys[25]),
         modelObject.get(keys[7]));
   }
 

@@ -36,7 +36,7 @@ class DevClassesPage extends BasePanel {
         try {
             result = host.entries.listDevClasses();
         } catch (ServiceException se1) {
-            shop.Gui.showError(se1.getMessage());
+            shop.Widgets.showError(se1.getMessage());
             result = null;
         }
         return result;
@@ -50,7 +50,7 @@ class DevClassesPage extends BasePanel {
     @Override
     public String getDisplayValue(TObject object, String key) {
         if (key.equalsIgnoreCase(strings[3])) {
-            return shop.func.Formatter.formatSize(object.get(key), shop.func.Formatter.MB);
+            return shop.func.Formatter.format(object.get(key), shop.func.Formatter.MB);
         }
         return object.get(key);
     }
@@ -73,7 +73,7 @@ class DevClassesPage extends BasePanel {
                 selectItem(strings[24], editor.getSelection().get(strings[24]));
             }
         } catch (ServiceException se1) {
-            shop.Gui.showError(se1.getMessage());
+            shop.Widgets.showError(se1.getMessage());
         }
     }
 
@@ -86,7 +86,7 @@ class DevClassesPage extends BasePanel {
         try {
             refresh(new PropertyPanel(host.entries, object).open());
         } catch (ServiceException se1) {
-            shop.Gui.showError(se1.getMessage());
+            shop.Widgets.showError(se1.getMessage());
         }
     }
 
@@ -97,20 +97,20 @@ class DevClassesPage extends BasePanel {
         if (object.equalsAny(params[24], new String[] { params[6] })) {
             return;
         }
-        final String tag = object.quoted(params[24]);
-        if (shop.Gui.confirm(params[11] + tag)) {
+        final String tag = object.getAsText(params[24]);
+        if (shop.Widgets.confirm(params[11] + tag)) {
             try {
                 TResult result = host.entries.removeDevClass(object.get(params[24]));
                 if (result.isSuccess()) {
-                    shop.Gui.showInfo(result.getMessage());
+                    shop.Widgets.showInfo(result.getMessage());
                     refresh(true);
                     if (instances == null) {
                         return;
                     }
                 }
-                shop.Gui.showError(result.getMessage());
+                shop.Widgets.showError(result.getMessage());
             } catch (ServiceException se1) {
-                shop.Gui.showError(se1.getMessage());
+                shop.Widgets.showError(se1.getMessage());
             }
         }
     }
@@ -118,39 +118,39 @@ class DevClassesPage extends BasePanel {
     @Override
     protected void buildFields(Composite parent, TObject object) {
         final Composite innerA = createDetailsGrid(3), 
-                section1 = shop.Gui.createComposite(innerA, 2),
-                section2 = shop.Gui.createComposite(innerA, 2),
-                section3 = shop.Gui.createComposite(innerA, 2);
+                section1 = shop.Widgets.createComposite(innerA, 2),
+                section2 = shop.Widgets.createComposite(innerA, 2),
+                section3 = shop.Widgets.createComposite(innerA, 2);
 
         final String[] params = strings;
 
-        new LabelField(section1, object.caption(params[56]),
+        new LabelField(section1, object.getTypeName(params[56]),
                 object.get(params[24])).emphasize();
-        new LabelField(section1, object.caption(params[61]),
+        new LabelField(section1, object.getTypeName(params[61]),
                 object.get(params[20])).emphasize();
 
-        new LabelField(section1, object.caption(params[40]),
+        new LabelField(section1, object.getTypeName(params[40]),
                 object.get(params[72])).emphasize();
 
         if (!object.hasValue(params[0]))
-        new LabelField(section1, object.caption(params[55]),
+        new LabelField(section1, object.getTypeName(params[55]),
                 object.get(params[55]));
 
         if (!object.hasValue(params[58]))
-        new LabelField(section1, object.caption(params[52]),
+        new LabelField(section1, object.getTypeName(params[52]),
                 object.get(params[52]));
         if (!object.hasValue(params[17]))
-        new LabelField(section1, object.caption(params[45]),
+        new LabelField(section1, object.getTypeName(params[45]),
                 object.get(params[45]));
         if (!object.hasValue(params[44]))
-        new LabelField(section1, object.caption(params[50]),
+        new LabelField(section1, object.getTypeName(params[50]),
                 object.get(params[50]));
 
         if (!object.equalsAny(params[72], new String[] { params[47] }))
-        new LabelField(section1, object.caption(params[62]),
+        new LabelField(section1, object.getTypeName(params[62]),
                 object.get(params[46]));
 
-        new LabelField(section1, object.caption(params[48]),
+        new LabelField(section1, object.getTypeName(params[48]),
                 object.get(params[69]));
 
         new LabelField(section1,
@@ -160,58 +160,58 @@ class DevClassesPage extends BasePanel {
                 params[68],
                 !object.hasValue(params[34]) ? object.get(params[36]) + params[10] : "");
         new LabelField(section1,
-                object.caption(params[25]),
+                object.getTypeName(params[25]),
                 object.get(params[57]));
 
-        new LabelField(section2, object.caption(params[66]),
+        new LabelField(section2, object.getTypeName(params[66]),
                 object.get(params[64])).emphasize();
 
         if (object.hasKey(params[53])) {
-            new LabelField(section2, object.caption(params[7]),
-                    shop.func.Formatter.formatSizeLong(object.get(params[7]), shop.func.Formatter.MB));
-            new LabelField(section2, object.caption(params[21]),
-                    shop.func.Formatter.formatSizeLong(object.get(params[30]), shop.func.Formatter.MB));
-            new LabelField(section2, object.caption(params[39]),
+            new LabelField(section2, object.getTypeName(params[7]),
+                    shop.func.Formatter.format(object.get(params[7]), shop.func.Formatter.MB));
+            new LabelField(section2, object.getTypeName(params[21]),
+                    shop.func.Formatter.format(object.get(params[30]), shop.func.Formatter.MB));
+            new LabelField(section2, object.getTypeName(params[39]),
                     object.get(params[27]));
-            new LabelField(section2, object.caption(params[42]),
+            new LabelField(section2, object.getTypeName(params[42]),
                     object.get(params[22]));
 
-            new LabelField(section2, object.caption(params[18]),
+            new LabelField(section2, object.getTypeName(params[18]),
                     object.get(params[32]));
-            new LabelField(section2, object.caption(params[63]),
+            new LabelField(section2, object.getTypeName(params[63]),
                     object.get(params[8]));
 
-            new LabelField(section2, object.caption(params[67]),
+            new LabelField(section2, object.getTypeName(params[67]),
                     object.get(params[1]));
-            new LabelField(section2, object.caption(params[41]),
+            new LabelField(section2, object.getTypeName(params[41]),
                     object.get(params[5]));
         }
 
-        new LabelField(section3, object.caption(params[19]),
+        new LabelField(section3, object.getTypeName(params[19]),
                 object.get(params[4]));
-        new LabelField(section3, object.caption(params[28]),
+        new LabelField(section3, object.getTypeName(params[28]),
                 object.get(params[43]));
 
-        new LabelField(section3, object.caption(params[60]),
+        new LabelField(section3, object.getTypeName(params[60]),
                 object.get(params[2]));
-        new LabelField(section3, object.caption(params[12]),
+        new LabelField(section3, object.getTypeName(params[12]),
                 object.get(params[9]));
         if (object.hasKey(params[23])) {
-            new LabelField(section3, object.caption(params[14]),
+            new LabelField(section3, object.getTypeName(params[14]),
                     object.get(params[14]));
         }
 
-        new LabelField(section3, object.caption(params[65]),
-                shop.func.Formatter.formatSizeLong(object.get(params[70]), shop.func.Formatter.MB));
-        new LabelField(section3, object.caption(params[33]),
+        new LabelField(section3, object.getTypeName(params[65]),
+                shop.func.Formatter.format(object.get(params[70]), shop.func.Formatter.MB));
+        new LabelField(section3, object.getTypeName(params[33]),
                 object.get(params[13]));
-        new LabelField(section3, object.caption(params[71]),
+        new LabelField(section3, object.getTypeName(params[71]),
                 object.get(params[15]));
-        new LabelField(section3, object.caption(params[26]),
+        new LabelField(section3, object.getTypeName(params[26]),
                 object.get(params[35]));
 
         new LabelField(section3, params[37],
-                shop.DateFormats.formatDateTime(object.get(params[54]), object.get(params[51])));
+                shop.DateFormats.format(object.get(params[54]), object.get(params[51])));
     }
 
 

@@ -156,7 +156,7 @@ public class DeviceQuery
 		if(session != null)
 			this.user = session.getUser().get(STRINGS[5]);
 		this.device = obj.clone();
-		this.info = app.AppBootstrap.pairResults.findValue(STRINGS[72], obj.get(STRINGS[76]), STRINGS[83]);
+		this.info = app.AppBootstrap.pairResults.lookup(STRINGS[72], obj.get(STRINGS[76]), STRINGS[83]);
 		if(this.info.contains(STRINGS[59]))
 			this.type = Flags.TS3500;
 		if(this.info.contains(STRINGS[37]))

@@ -32,7 +32,7 @@ public class ExclusionFilterPage extends shop.BaseEditor {
         this.defaults = new ArrayList(Arrays.asList(new String[]{"", strings[7], strings[16]}));
         this.limit = 200;
 
-        this.currentList = menuComposite.getSettings().getList(strings[32]);
+        this.currentList = menuComposite.getSettings().values(strings[32]);
         loadItems();
         setTitle(strings[17]);
         setResizable(true);
@@ -55,19 +55,19 @@ public class ExclusionFilterPage extends shop.BaseEditor {
             if (codes != null)
                 break;
         }
-        this.titles.addAll(DetailView.settings().getList(strings[36]));
+        this.titles.addAll(DetailView.settings().values(strings[36]));
     }
 
     @Override
     public void createContents(Composite composite) {
-        Composite panel = shop.UiHelper.createGrid(composite, 2);
+        Composite panel = shop.Widgets.createGrid(composite, 2);
 
         this.list = new shop.ValueGroup(panel, this.currentList, strings[30], 8);
         this.list.setHorizontalSpan(2);
         this.list.refresh();
 
         this.titleField = new shop.ComboField(panel, strings[6], this.titles, "").setWidth(200);
-        this.titleField.addListener(13, (Listener & Serializable) ev -> this.list.add(this.titleField.getSelectedText()));
+        this.titleField.addListener(13, (Listener & Serializable) ev -> this.list.add(this.titleField.getText()));
 
         this.addedField = new shop.ComboField(panel, strings[25], this.addedItems, "").setWidth(200);
         this.excludedField = new shop.ComboField(panel, strings[29], this.excludedItems, "").setWidth(200);
@@ -79,7 +79,7 @@ public class ExclusionFilterPage extends shop.BaseEditor {
     @Override
     protected boolean saveTo(TObject item) {
         if (isSet(this.list))
-            item.put(strings[28], this.list.getValue());
+            item.put(strings[28], this.list.getText());
         item.put(strings[3], this.titleField.getValue());
         if (!validate(this.addedField))
             return false;
@@ -98,7 +98,7 @@ public class ExclusionFilterPage extends shop.BaseEditor {
         try {
             setResult(DetailView.submitRecord(this.record));
         } catch (ServiceException e) {
-            shop.UiHelper.showError(e.getMessage());
+            shop.Widgets.showError(e.getMessage());
             return false;
         }
         return true;

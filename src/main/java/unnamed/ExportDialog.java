@@ -19,7 +19,6 @@ import shop.ComboField;
 import shop.DateFormats;
 import shop.DateTimeField;
 import shop.NumberField;
-import shop.OptionField;
 import shop.TextField;
 import shop.ValueGroup;
 
@@ -33,7 +32,7 @@ abstract class ExportDialog extends BaseEditor {
 	final ArrayList<String> sources;
 	final ArrayList<String> values;
 	final ArrayList<String> commands;
-	OptionField pageSource;
+	ComboField pageSource;
 	final ArrayList<String> nameValues;
 	final ArrayList<String> choices;
 	final ArrayList<String> extraChoices;
@@ -181,7 +180,7 @@ abstract class ExportDialog extends BaseEditor {
 		}
 	}
 
-	ExportDialog(Context context) {
+	ExportDialog(Session2 context) {
 		super(context);
 		String[] optionArray = new String[11];
 		String[] strings = ExportDialog.strings;
@@ -238,7 +237,7 @@ abstract class ExportDialog extends BaseEditor {
 	}
 
 	void fillItem(TResult result, TabItem item) {
-		shop.TabTitles.update(item, result.count());
+		shop.Widgets.updateTabItem(item, result.size());
 	}
 
 	@Override
@@ -288,7 +287,7 @@ abstract class ExportDialog extends BaseEditor {
 		}
 		String[] dateStrings = ExportDialog.strings;
 		request.put(dateStrings[44], noteField.getValue());
-		LocalDateTime time = DateTimeField.componentsToDateTime(startDate, startTime);
+		LocalDateTime time = DateTimeField.combineDateAndTime(startDate, startTime);
 		request.put(dateStrings[54], time.format(DateFormats.DATE));
 		request.put(dateStrings[16], time.format(DateFormats.TIME));
 		if (isFilled(regionField)) {
@@ -304,26 +303,26 @@ abstract class ExportDialog extends BaseEditor {
 			request.put(ExportDialog.strings[6], serviceField.getValue());
 		}
 		if (pageSource != null && isFilled(pageSource)) {
-			request.put(ExportDialog.strings[50], pageSource.getSelection());
+			request.put(ExportDialog.strings[50], pageSource.getValue());
 		}
 		if (isShown(typeField)) {
 			request.put(ExportDialog.strings[11], typeField.getValue());
 		}
 		if (isShown(forwardTypeGroup)) {
 			String[] groupStrings = ExportDialog.strings;
-			request.put(groupStrings[21], forwardTypeGroup.isAllSelected() ? groupStrings[12] : String.join("", forwardTypeGroup.getSelected()));
+			request.put(groupStrings[21], forwardTypeGroup.isAllSelected() ? groupStrings[12] : String.join("", forwardTypeGroup.getValues()));
 		}
 		if (isShown(sourceField)) {
 			String[] groupStrings = ExportDialog.strings;
-			request.put(groupStrings[63], sourceField.isAllSelected() ? groupStrings[12] : String.join("", sourceField.getSelected()));
+			request.put(groupStrings[63], sourceField.isAllSelected() ? groupStrings[12] : String.join("", sourceField.getValues()));
 		}
 		if (isShown(locationField)) {
 			String[] groupStrings = ExportDialog.strings;
-			request.put(groupStrings[52], locationField.isAllSelected() ? groupStrings[12] : String.join("", locationField.getSelected()));
+			request.put(groupStrings[52], locationField.isAllSelected() ? groupStrings[12] : String.join("", locationField.getValues()));
 		}
 		String[] reportStrings;
 		if (isShown(reportDate)) {
-			request.put(ExportDialog.strings[27], reportDate.getDateTime().format(DateFormats.DATE));
+			request.put(ExportDialog.strings[27], reportDate.getSelectedDateStart().format(DateFormats.DATE));
 			if (state == null) {
 				reportStrings = ExportDialog.strings;
 				request.put(reportStrings[76], reportStrings[90]);
@@ -346,7 +345,7 @@ abstract class ExportDialog extends BaseEditor {
 			Integer secondaryStyle = detailsField.getText().toUpperCase().contains(ExportDialog.strings[46]) ? Integer.valueOf(2) : null;
 			String[] strings = ExportDialog.strings;
 			ChoiceDialog dialog = new ChoiceDialog(strings[29],
-					new TResult().add(new TObject().with("", strings[57])).add(new TObject().with("", strings[34])), secondaryStyle);
+					new TResult().add(new TObject().putString("", strings[57])).add(new TObject().putString("", strings[34])), secondaryStyle);
 			dialog.setWidth(480);
 			if (!dialog.open()) {
 				return;

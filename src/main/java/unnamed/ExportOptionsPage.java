@@ -16,7 +16,7 @@ import shop.Counter;
 import shop.NumberField;
 import shop.NumberField2;
 import shop.TextField;
-import shop.UiHelper;
+import shop.Widgets;
 
 import tobject.TObject;
 
@@ -210,7 +210,7 @@ public class ExportOptionsPage extends BaseEditor {
     }
     
     private void buildMainLayout(final Composite parent) {
-        final Composite c = UiHelper.createGrid(parent, 2);
+        final Composite c = Widgets.createGrid(parent, 2);
         this.nameField = new TextField(c, ExportOptionsPage.strings[29], this.source.get(ExportOptionsPage.strings[9]));
         this.typeCombo = new ComboField(c, ExportOptionsPage.strings[30], this.sizeOptions, "");
         this.typeCombo.addListener(13, (Listener & Serializable) event -> {
@@ -220,7 +220,7 @@ public class ExportOptionsPage extends BaseEditor {
                     this.limitSlider.setEnabled(true);
                     this.listCombo.getCombo().removeAll();
                     this.listCombo.setItems(this.filterOptions);
-                    this.listCombo.select(0);
+                    this.listCombo.setSelectionIndex(0);
                     if (!hasOrder) {
                         return;
                     }
@@ -228,7 +228,7 @@ public class ExportOptionsPage extends BaseEditor {
                 if (this.listCombo.getCombo().getItemCount() != 3) {
                     this.listCombo.getCombo().removeAll();
                     this.listCombo.setItems(this.listOptions);
-                    this.listCombo.select(0);
+                    this.listCombo.setSelectionIndex(0);
                 }
             }
             catch (IllegalArgumentException ex) {
@@ -277,7 +277,7 @@ public class ExportOptionsPage extends BaseEditor {
     }
     
     private void buildSizeLayout(final Composite parent) {
-        final Composite c = UiHelper.createGrid(parent, 2);
+        final Composite c = Widgets.createGrid(parent, 2);
         this.nameField = new TextField(c, ExportOptionsPage.strings[29], this.source.get(ExportOptionsPage.strings[9]));
         this.typeCombo = new ComboField(c, ExportOptionsPage.strings[30], this.typeOptions, ExportOptionsPage.strings[62]);
         this.valueField = new TextField(c, ExportOptionsPage.strings[41], "", 250);
@@ -293,7 +293,7 @@ public class ExportOptionsPage extends BaseEditor {
     }
     
     private void buildPresetLayout(final Composite parent) {
-        final Composite c = UiHelper.createGrid(parent, 2);
+        final Composite c = Widgets.createGrid(parent, 2);
         this.nameField = new TextField(c, ExportOptionsPage.strings[22], this.source.get(ExportOptionsPage.strings[32]));
         this.typeCombo = new ComboField(c, ExportOptionsPage.strings[59], this.typeOptions, ExportOptionsPage.strings[54]);
         this.valueField = new TextField(c, ExportOptionsPage.strings[37], "", 250);
@@ -313,7 +313,7 @@ public class ExportOptionsPage extends BaseEditor {
             if (this.source.get(ExportOptionsPage.strings[35]).equalsIgnoreCase(ExportOptionsPage.strings[5])
                     && this.modeCombo.getValue().equalsIgnoreCase(ExportOptionsPage.strings[12])
                     && this.listCombo.getValue().equalsIgnoreCase(ExportOptionsPage.strings[50])) {
-                UiHelper.showError(ExportOptionsPage.strings[72]);
+                Widgets.showError(ExportOptionsPage.strings[72]);
                 return false;
             }
         }
@@ -412,7 +412,7 @@ public class ExportOptionsPage extends BaseEditor {
             return true;
         }
         catch (ServiceException ex2) {
-            UiHelper.showError(ex2.getMessage());
+            Widgets.showError(ex2.getMessage());
             return false;
         }
     }

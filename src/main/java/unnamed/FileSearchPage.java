@@ -5,9 +5,9 @@ import java.util.EnumSet;
 import org.eclipse.swt.widgets.Composite;
 
 import shop.Counter;
-import shop.TableOption;
+import shop.HashAlgorithm;
 import shop.TextField;
-import shop.UiUtils;
+import shop.Widgets;
 
 import tobject.TObject;
 import tobject.TResult;
@@ -25,7 +25,7 @@ public class FileSearchPage extends Counter {
         this.owner = owner;
         setResizable(false);
         setWidth(640);
-        searchResult = owner.restClient.getFSLocal().list(strings[0]);
+        searchResult = owner.restClient.getFSLocal().getResult(strings[0]);
         searchResult.filter(object -> {String fullPath = object.get(strings[5]);
             return  fullPath.toUpperCase().contains(strings[3]);
         });
@@ -36,17 +36,17 @@ public class FileSearchPage extends Counter {
     }
 
     protected void createSearchRow(Composite parent) {
-        Composite composite = UiUtils.createFillComposite(parent, 1);
+        Composite composite = Widgets.createFillComposite(parent, 1);
         var labels = new String[] { strings[2] };
         new FileTable(this, composite, labels,
-                EnumSet.of(TableOption.T_NOREFRESHICON, TableOption.T_NOMENU, TableOption.T_MARKUP_ENABLED));
+                EnumSet.of(HashAlgorithm.T_NOREFRESHICON, HashAlgorithm.T_NOMENU, HashAlgorithm.T_MARKUP_ENABLED));
     }
     
     @Override
     public void createContents(Composite parent) {
-        Composite container = UiUtils.createComposite(parent, 1);
+        Composite container = Widgets.createComposite(parent, 1);
          createSearchRow(container);
-         Composite composite = UiUtils.createComposite(container, 2); 
+         Composite composite = Widgets.createComposite(container, 2); 
         pathField = new TextField(composite, strings[4], "", 1024);
     }
     @Override

@@ -48,7 +48,7 @@ class FilterDialog extends BaseDialog2
 
 		TResult include2 = session.checkResult.clone();
 		include2.filter(item -> !item
-				.matches(strings[5], new String[] { text }));
+				.equalsAny(strings[5], new String[] { text }));
 
 		try
 		{
@@ -73,7 +73,7 @@ class FilterDialog extends BaseDialog2
 						exclude.add(str);
 				});
 		}
-		catch (TServiceException e)
+		catch (ServiceException e)
 		{
 		}
 
@@ -117,17 +117,17 @@ class FilterDialog extends BaseDialog2
 
 		this.sourceField =
 			new ComboField(filterRow, strings[27], result
-				.joinedValues(strings[7], strings[23]),
+				.listValues(strings[7], strings[23]),
 					"");
 
 		this.sourceField.addListener(SWT.Selection, (Listener & Serializable)event ->
 		{
 			try
 			{
-				this.project = new Session2(DateFormats.parse(this.sourceField.getSelection()));
+				this.project = new Session2(DateFormats.parse(this.sourceField.getValue()));
 				this.resultField.setItems(this.project.getResults().values(strings[10]));
 			}
-			catch (TServiceException e1)
+			catch (ServiceException e1)
 			{
 			}
 		});

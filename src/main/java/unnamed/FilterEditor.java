@@ -17,7 +17,7 @@ import shop.CheckBoxField;
 import shop.ComboField;
 import shop.Counter;
 import shop.TextField;
-import shop.UiUtil;
+import shop.Widgets;
 import shop.ValueGroup;
 
 import tobject.TObject;
@@ -163,9 +163,9 @@ public class FilterEditor extends BaseEditor
 	 *
 	 * @param context The application context used to obtain data.
 	 * @param targets The values added to the list selector.
-	 * @throws AppException If an error occurs during initialization.
+	 * @throws ServiceException If an error occurs during initialization.
 	 */
-	public FilterEditor(Context context, ArrayList<String> targets) throws AppException
+	public FilterEditor(Session2 context, ArrayList<String> targets) throws ServiceException
 	{
 		super(context);
 		String[] flags = Flags.current();
@@ -176,7 +176,7 @@ public class FilterEditor extends BaseEditor
 		extraItems = new ArrayList<>(List.of(""));
 		sortOptions = new ArrayList<>(Arrays.asList(strings[22], strings[45]));
 		sourceItems = targets;
-		choices.addAll(context.getData().column(strings[23]));
+		choices.addAll(context.getData().values(strings[23]));
 		setTitle(strings[30]);
 		setMessage(strings[34]);
 		setResizable(true);
@@ -190,9 +190,9 @@ public class FilterEditor extends BaseEditor
 	 * <p>
 	 * Entries matching certain predefined values are skipped.
 	 *
-	 * @throws AppException If an error occurs during data retrieval.
+	 * @throws ServiceException If an error occurs during data retrieval.
 	 */
-	private void collectValues() throws AppException
+	private void collectValues() throws ServiceException
 	{
 		String[] flags = Flags.current();
 		for (TObject r : DataReader.listSources())
@@ -216,9 +216,9 @@ public class FilterEditor extends BaseEditor
 	 * <p>
 	 * Some entries are only kept while the show checkbox is checked.
 	 *
-	 * @throws AppException If an error occurs while retrieving data.
+	 * @throws ServiceException If an error occurs while retrieving data.
 	 */
-	private void loadSelection() throws AppException
+	private void loadSelection() throws ServiceException
 	{
 		String[] flags = Flags.current();
 		String lang = labels.get(valueSelector.getSelectionIndex());
@@ -240,17 +240,17 @@ public class FilterEditor extends BaseEditor
 	@Override
 	public void createControls(Composite parent)
 	{
-		Composite amounts = UiUtil.createRow(parent, 2);
+		Composite amounts = Widgets.createRow(parent, 2);
 		amounts.setLayoutData(new GridData(GridData.HORIZONTAL_ALIGN_CENTER));
 		
 		modeSelector = new ComboField(amounts, strings[44], sortOptions, strings[48]);
 		modeSelector.setWidth(250);
 		
-		Composite stats = UiUtil.createGrid(parent, 2);
+		Composite stats = Widgets.createGrid(parent, 2);
 		modeSelector.addListener(SWT.Selection, (Listener & Serializable) event ->
 		{
 			String[] flags = Flags.current();
-			UiUtil.clear(stats);
+			Widgets.clear(stats);
 			if (modeSelector.getSelectionIndex() == 0)
 			{
 				createFields(stats);
@@ -298,13 +298,13 @@ public class FilterEditor extends BaseEditor
 		{ try { loadSelection();
 		valueList.setValues(selected);
 		updateListState(); } catch (
-				AppException e) { UiUtil.showError(e.getMessage()); } });
+				ServiceException e) { Widgets.showError(e.getMessage()); } });
 		
 		valueList = new ValueGroup(parent, selected, strings[1], 5);
 		valueList.setHorizontalSpan(2);
 		textInput = new TextField(parent, strings[38], "", 250);
 		typeSelector = new ComboField(parent, strings[55], modes, strings[15]);
-		} catch (AppException e) { UiUtil.showError(e.getMessage()); }
+		} catch (ServiceException e) { Widgets.showError(e.getMessage()); }
 	}
 
 	/**
@@ -315,7 +315,7 @@ public class FilterEditor extends BaseEditor
 	private void createExtraFields(Composite parent)
 	{
 		try {
-		extraItems.addAll(DataReader.loadExtras().column(strings[43]));
+		extraItems.addAll(DataReader.loadExtras().values(strings[43]));
 		listSelector = new ValueGroup(parent, choices, strings[10], 10);
 		listSelector.setHorizontalSpan(2);
 		listSelector.addAll(sourceItems);
@@ -324,7 +324,7 @@ public class FilterEditor extends BaseEditor
 		verboseCheck = new CheckBoxField(parent, strings[29], false);
 		reportCheck = new CheckBoxField(parent, strings[40], false);
 		typeSelector = new ComboField(parent, strings[4], modes, strings[26]);
-		} catch (AppException e) { UiUtil.showError(e.getMessage()); }
+		} catch (ServiceException e) { Widgets.showError(e.getMessage()); }
 	}
 
 	/**
@@ -373,7 +373,7 @@ public class FilterEditor extends BaseEditor
 			if (!saveToObject(editedObject)) return false;
 			setResult(DataReader.save(editedObject));
 			return true;
-		} catch (AppException e)
-		{ return UiUtil.showError(e.getMessage()); }
+		} catch (ServiceException e)
+		{ return Widgets.showError(e.getMessage()); }
 	}
 }

@@ -16,7 +16,7 @@ import shop.BaseEditor;
 import shop.CheckBoxField;
 import shop.ComboField;
 import shop.TextField;
-import shop.UiHelper;
+import shop.Widgets;
 import shop.ValueGroup;
 
 import tobject.TObject;
@@ -35,7 +35,7 @@ public class FilterEditor2 extends BaseEditor {
 	private ComboField keyCombo;
 	private CheckBoxField enabledCheck;
 	private ValueGroup selectedList;
-	private UiHelper textFieldHelper;
+	private Widgets textFieldHelper;
 	private ComboField typeCombo;
 	private CheckBoxField boolOne;
 	private CheckBoxField boolTwo;
@@ -43,7 +43,7 @@ public class FilterEditor2 extends BaseEditor {
 	public FilterEditor2(Session2 session, String selectedName) throws ServiceException {
 		super(session);
 		this.selectedName = selectedName;
-		filterOptions.addAll(session.getConfig().getList(strings[28]));
+		filterOptions.addAll(session.getConfig().values(strings[28]));
 		loadKeys();
 		choices.addAll(session.getNames());
 		setTitle(strings[43]);
@@ -66,12 +66,12 @@ public class FilterEditor2 extends BaseEditor {
 
 	@Override
 	public void createContents(Composite parent) {
-		Composite ccImages = UiHelper.createComposite(parent, 2);
+		Composite ccImages = Widgets.createComposite(parent, 2);
 		ccImages.setLayoutData(new GridData(64));
 		sortCombo = new ComboField(ccImages, strings[35], sortOptions, strings[34]).setWidth(250);
-		Composite contentField = UiHelper.createComposite(parent, 1);
+		Composite contentField = Widgets.createComposite(parent, 1);
 		sortCombo.addListener(SWT.Selection, (Listener & Serializable) e -> {
-			UiHelper.clear(contentField);
+			Widgets.clear(contentField);
 			if (sortCombo.getSelectionIndex() == 0) {
 				buildSearchPanel(contentField);
 			} else {
@@ -94,10 +94,10 @@ public class FilterEditor2 extends BaseEditor {
 	}
 
 	private void buildSearchPanel(Composite parent) {
-		Composite searchPanel = UiHelper.createPanel(parent, 2);
+		Composite searchPanel = Widgets.createPanel(parent, 2);
 		choiceList = new ValueGroup(searchPanel, choices, strings[24], 5);
-		choiceList.setSpan(2);
-		choiceList.select(selectedName);
+		choiceList.setHorizontalSpan(2);
+		choiceList.add(selectedName);
 		flagCheck = new CheckBoxField(searchPanel, strings[32], false);
 		flagCheck.addListener(SWT.Selection, (Listener & Serializable) e -> {
 			keyCombo.setEnabled(!flagCheck.isChecked());
@@ -109,23 +109,23 @@ public class FilterEditor2 extends BaseEditor {
 		keyCombo.addListener(SWT.Selection, (Listener & Serializable) e -> {
 			try {
 				refreshItems();
-				selectedList.setItems(selectedItems);
+				selectedList.setValues(selectedItems);
 				updateButtons();
 			} catch (ServiceException ex) {
-				UiHelper.showError(ex.getMessage());
+				Widgets.showError(ex.getMessage());
 			}
 		});
 		selectedList = new ValueGroup(searchPanel, selectedItems, strings[25], 5);
-		selectedList.setSpan(2);
+		selectedList.setHorizontalSpan(2);
 		textFieldHelper = new TextField(searchPanel, strings[41], "", 250);
 		updateButtons();
 	}
 
 	private void buildDetailPanel(Composite parent) {
-		Composite detailPanel = UiHelper.createPanel(parent, 2);
+		Composite detailPanel = Widgets.createPanel(parent, 2);
 		choiceList = new ValueGroup(detailPanel, choices, strings[1], 8);
-		choiceList.select(selectedName);
-		choiceList.setSpan(2);
+		choiceList.add(selectedName);
+		choiceList.setHorizontalSpan(2);
 		typeCombo = new ComboField(detailPanel, strings[40], filterOptions, "");
 		boolOne = new CheckBoxField(detailPanel, strings[4], false);
 		boolTwo = new CheckBoxField(detailPanel, strings[33], false);
@@ -133,14 +133,14 @@ public class FilterEditor2 extends BaseEditor {
 
 	@Override
 	protected boolean fillObject(TObject item) {
-		item.put(strings[6], choiceList.getSelection());
-		if (isShown(flagCheck)) item.put(strings[22], flagCheck.toAnswer(Answer.YES_NO));
-		if (isShown(boolOne)) item.put(strings[13], boolOne.toAnswer(Answer.YES_NO));
+		item.put(strings[6], choiceList.getText());
+		if (isShown(flagCheck)) item.put(strings[22], flagCheck.formatValue(Answer.YES_NO));
+		if (isShown(boolOne)) item.put(strings[13], boolOne.formatValue(Answer.YES_NO));
 		if (isShown(keyCombo)) item.put(strings[19], keyCombo.getValue());
-		if (isShown(enabledCheck)) item.put(strings[10], enabledCheck.toAnswer(Answer.YES_NO));
-		if (isShown(selectedList)) item.put(strings[7], selectedList.getSelection());
+		if (isShown(enabledCheck)) item.put(strings[10], enabledCheck.formatValue(Answer.YES_NO));
+		if (isShown(selectedList)) item.put(strings[7], selectedList.getText());
 		if (isShown(typeCombo)) item.put(strings[3], typeCombo.getValue());
-		if (isShown(boolTwo)) item.put(strings[9], boolTwo.toAnswer(Answer.YES_NO));
+		if (isShown(boolTwo)) item.put(strings[9], boolTwo.formatValue(Answer.YES_NO));
 		if (isShown(textFieldHelper)) item.put(strings[48], textFieldHelper.getValue());
 		return true;
 	}
@@ -151,7 +151,7 @@ public class FilterEditor2 extends BaseEditor {
 		try {
 			setResult(DetailView.save(editedObject));
 		} catch (ServiceException e) {
-			return UiHelper.showError(e.getMessage());
+			return Widgets.showError(e.getMessage());
 		}
 		return true;
 	}

@@ -49,7 +49,7 @@ class FilterEditor3 extends shop.BasePanel {
    @Override
    protected boolean matches(final TObject item) {
       if (model.filter.getSelectedIndex() != 0) {
-         if (!item.hasAnyValue(strings[22], new String[] { model.filter.getText() }))
+         if (!item.equalsAny(strings[22], new String[] { model.filter.getText() }))
             return false;
       }
       return checkFields(item, new String[] { strings[0], strings[29] });
@@ -68,7 +68,7 @@ class FilterEditor3 extends shop.BasePanel {
    @Override
    public String formatValue(final TObject item, final String field) {
       if (field.equalsIgnoreCase(strings[9])) {
-         return shop.func.Formatter.mb(item.get(field), shop.func.Formatter.MB);
+         return shop.func.Formatter.format(item.get(field), shop.func.Formatter.MB);
       }
       if (field.equalsIgnoreCase(strings[1])) {
          if (item.get(field).equalsIgnoreCase(strings[23]))
@@ -76,10 +76,10 @@ class FilterEditor3 extends shop.BasePanel {
          return item.get(field) + strings[3];
       }
       if (field.equalsIgnoreCase(strings[25])) {
-         return shop.func.ValueFormatter.normalize(item.get(field));
+         return shop.func.ValueFormatter.format(item.get(field));
       }
       if (field.equalsIgnoreCase(strings[21])) {
-         return shop.func.ValueFormatter.normalize(item.get(field));
+         return shop.func.ValueFormatter.format(item.get(field));
       }
       if (field.equalsIgnoreCase(strings[11])) {
          return item.get(field).toUpperCase();
@@ -97,7 +97,7 @@ class FilterEditor3 extends shop.BasePanel {
 
    @Override
    protected void fillCell(final Composite element, final TObject source) {
-      shop.DateFormats.write(cell(1), source, strings[16]);
+      shop.DateFormats.fill(cell(1), source, strings[16]);
    }
 
    @Override

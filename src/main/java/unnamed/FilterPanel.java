@@ -172,8 +172,8 @@ public class FilterPanel extends BaseDialog {
 
 	String errorMessage = "";
 
-	public FilterPanel(int index) throws AppException {
-		super(new Context(AppBootstrap.settings.getContext(index)));
+	public FilterPanel(int index) throws ServiceException {
+		super(new Session2(AppBootstrap.settings.getContext(index)));
 		appSettings.load();
 		appSettings.select(AppBootstrap.dirSeparator);
 		categories.addAll(appSettings.categoryTable().values(STRINGS[46]));
@@ -193,16 +193,16 @@ public class FilterPanel extends BaseDialog {
 		final int cWidth = 120;
 		final int tWidth = 110;
 		titleField = new TextField(fields, STRINGS[33], "", 4);
-		titleField.width(tWidth);
-		titleField.refreshItems();
+		titleField.setWidth(tWidth);
+		titleField.setNumeric();
 
-		subjectField = new TextField(fields, STRINGS[66], "", 100).width(tWidth);
+		subjectField = new TextField(fields, STRINGS[66], "", 100).setWidth(tWidth);
 
 		categoryCombo = new ComboField2(fields, new QueryBuilder(categories).title(STRINGS[36]).build());
-		categoryCombo.width(cWidth);
+		categoryCombo.setWidth(cWidth);
 
 		typeCombo = new ComboField(fields, STRINGS[42], categoryOptions, STRINGS[60]);
-		typeCombo.width(cWidth);
+		typeCombo.setWidth(cWidth);
 		typeCombo.addListener(13, (Listener & Serializable) event -> {
 			boolean vals = typeCombo.getValue().equalsIgnoreCase(FilterPanel.STRINGS[64]);
 			extraCombo.setActive(vals);
@@ -215,25 +215,25 @@ public class FilterPanel extends BaseDialog {
 		startTimeField = new DateTimeField(fields, "", LocalTime.from(then));
 
 		ComboField combos = new ComboField();
-		combos.attach(fields, ComboField.options(AppBootstrap.ignoredNames),
+		combos.attach(fields, shop.ResultUtil.fromList(AppBootstrap.ignoredNames),
 				AppBootstrap.dirSeparator);
 		combos.addListener(13, (Listener & Serializable) event -> {
 			AppBootstrap.dirSeparator = combos.getValue();
 			appSettings.select(AppBootstrap.dirSeparator);
 		});
-		combos.width(100);
+		combos.setWidth(100);
 
 		extraCombo = new ComboField2(fields, new QueryBuilder(extraOptions).title(STRINGS[73]).build());
-		extraCombo.width(cWidth);
+		extraCombo.setWidth(cWidth);
 
 		extraCombo2 = new ComboField2(fields, new QueryBuilder(extraOptions2).title(STRINGS[40]).build());
-		extraCombo2.width(cWidth);
+		extraCombo2.setWidth(cWidth);
 
-		extraField = new TextField(fields, STRINGS[87], "", 100).width(tWidth);
+		extraField = new TextField(fields, STRINGS[87], "", 100).setWidth(tWidth);
 
 		lastField = new TextField(fields, STRINGS[39], "", 10);
-		lastField.refreshItems();
-		lastField.width(tWidth);
+		lastField.setNumeric();
+		lastField.setWidth(tWidth);
 		endDateField = new DateTimeField(fields, STRINGS[58], LocalDate.from(now));
 		endTimeField = new DateTimeField(fields, "", LocalTime.from(now));
 
@@ -264,13 +264,13 @@ public class FilterPanel extends BaseDialog {
 		Widgets.spacer(optionsComposite, 10);
 
 		ComboField ignoreWords = new ComboField();
-		ignoreWords.attach(optionsComposite, ComboField.options(AppBootstrap.ignoredNames),
+		ignoreWords.attach(optionsComposite, shop.ResultUtil.fromList(AppBootstrap.ignoredNames),
 				AppBootstrap.dirSeparator);
 		ignoreWords.addListener(13, (Listener & Serializable) event -> {
 			AppBootstrap.dirSeparator = ignoreWords.getValue();
 			appSettings.select(AppBootstrap.dirSeparator);
 		});
-		ignoreWords.width(100);
+		ignoreWords.setWidth(100);
 
 		divGridData = new GridData(772);
 		CheckBoxField firstTypeBox = new CheckBoxField(validateComposite, STRINGS[63], includeFirstType);
@@ -367,14 +367,14 @@ public class FilterPanel extends BaseDialog {
 		Composite filters = Widgets.group(parent, STRINGS[89], 13);
 		Composite itemPanel = Widgets.panel(filters, 2);
 
-		itemCombo = new LabelField2(itemPanel, STRINGS[77], "").field();
+		itemCombo = new LabelField2(itemPanel, STRINGS[77], "").create();
 
 		firstListFilter = createCheckbox(filters, STRINGS[56]);
 		secondListFilter = createCheckbox(filters, STRINGS[9]);
 		thirdListFilter = createCheckbox(filters, STRINGS[19]);
 		fourthListFilter = createCheckbox(filters, STRINGS[70]);
 		fifthListFilter = createCheckbox(filters, STRINGS[12]);
-		fifthListFilter.setChecked(false);
+		fifthListFilter.setValue(false);
 	}
 
 	private CheckBoxField createCheckbox(Composite parent, String text) {
@@ -388,7 +388,7 @@ public class FilterPanel extends BaseDialog {
 	private void executeSearch(TObject context) {
 		new ExecutorTask(this, context).execute();
 
-		if (maxRows <= result.rowCount()) {
+		if (maxRows <= result.size()) {
 			Widgets.showMessage(STRINGS[69]);
 		}
 		if (!errorMessage.isEmpty()) {
@@ -404,18 +404,18 @@ public class FilterPanel extends BaseDialog {
 		listView = new NoteColumn(this, tab,
 				new String[] { STRINGS[49], STRINGS[68], STRINGS[97], STRINGS[81] },
 				EnumSet.of(HashAlgorithm.NO_HEADER));
-		typeCombo.load();
+		typeCombo.fireSelection();
 		return tab;
 	}
 
 	private TObject collectValues() {
 		TObject object = new TObject();
 
-		LocalDateTime from = DateTimeField.combine(startDateField, startTimeField);
+		LocalDateTime from = DateTimeField.combineDateAndTime(startDateField, startTimeField);
 		object.put(STRINGS[31], from.format(DateFormats.DATE));
 		object.put(STRINGS[23], from.format(DateFormats.TIME));
 
-		LocalDateTime to = DateTimeField.combine(endDateField, endTimeField);
+		LocalDateTime to = DateTimeField.combineDateAndTime(endDateField, endTimeField);
 		object.put(STRINGS[13], to.format(DateFormats.DATE));
 		object.put(STRINGS[100], to.format(DateFormats.TIME));
 		object.put(STRINGS[88], subjectField.getValue());

@@ -21,7 +21,7 @@ import shop.ComboField2;
 import shop.Counter;
 import shop.DateFormats;
 import shop.DateTimeField;
-import shop.FormField;
+import shop.Widgets;
 import shop.QueryBuilder;
 import shop.TextField;
 
@@ -31,7 +31,7 @@ public class FilterPanel2 extends BaseEditor {
     
 	// Comboboxes - dropdown int objects
     private final ArrayList<String> statusOptions, categoryOptions, priorityOptions, regionOptions;
-    private FormField baseCombo, statusCombo, includedCombo, excludedCombo, priorityCombo, regionCombo, categoryCombo;
+    private Widgets baseCombo, statusCombo, includedCombo, excludedCombo, priorityCombo, regionCombo, categoryCombo;
     
 	// Date objects
     private CheckBoxField dateRangeCheck;
@@ -49,7 +49,7 @@ public class FilterPanel2 extends BaseEditor {
 	private final String baseName;
        
 	// Constructor
-    public FilterPanel2(AppWindow owner, String baseName) throws AppException {
+    public FilterPanel2(Session2 owner, String baseName) throws ServiceException {
         super(owner);
         int mode = Flags.getMode();
 		
@@ -74,9 +74,9 @@ public class FilterPanel2 extends BaseEditor {
         }
     }
     
-    private void loadAllowedNames() throws AppException {
+    private void loadAllowedNames() throws ServiceException {
         int level = Flags.getLevel();
-        selectedNames.addAll(DataAccess.getSettings().getList(strings[9]));
+        selectedNames.addAll(DataAccess.getSettings().values(strings[9]));
 		
         // Load allowed names
         for (TObject role : DataAccess.getRoles()) {
@@ -91,7 +91,7 @@ public class FilterPanel2 extends BaseEditor {
         }
     }
         
-    private void loadFilterNames() throws AppException {
+    private void loadFilterNames() throws ServiceException {
         int level = Flags.getLevel();
         for (TObject filter : DataAccess.getFilters(true)) {
             String filterName = filter.get(strings[72]);
@@ -110,8 +110,8 @@ public class FilterPanel2 extends BaseEditor {
     }
     
     private void createDateTimeControls(Composite parent) {
-        Composite dateTimeGroup = FormField.createGroup(parent, strings[1], 1);
-        Composite dateTypeChecker = FormField.createComposite(dateTimeGroup, 2);
+        Composite dateTimeGroup = Widgets.createGroup(parent, strings[1], 1);
+        Composite dateTypeChecker = Widgets.createComposite(dateTimeGroup, 2);
         dateRangeCheck = new CheckBoxField(dateTypeChecker, strings[41], false);
         dateRangeCheck.addListener(SWT.Selection, (Listener & Serializable) event -> {
             boolean enabled = dateRangeCheck.isChecked();
@@ -121,7 +121,7 @@ public class FilterPanel2 extends BaseEditor {
             toTime.setValue(enabled);
         });
         
-        Composite fromToGroup = FormField.createComposite(dateTimeGroup, 4);
+        Composite fromToGroup = Widgets.createComposite(dateTimeGroup, 4);
         fromDate = new DateTimeField(fromToGroup, strings[76], LocalDate.of(1990, 1, 1));
         fromTime = new DateTimeField(fromToGroup, strings[45], LocalTime.of(0, 0, 0));
         toDate = new DateTimeField(fromToGroup, strings[8], LocalDate.now());
@@ -134,7 +134,7 @@ public class FilterPanel2 extends BaseEditor {
 
     @Override
     public void createControls(Composite parent) {
-        Composite main = FormField.createComposite(parent, 2);
+        Composite main = Widgets.createComposite(parent, 2);
         QueryBuilder baseQuery = new QueryBuilder(selectedNames).create();
         baseCombo = new ComboField2(main, baseQuery.withTitle(strings[22]).withDefault(baseName));        
         int level = Flags.getLevel();
@@ -211,7 +211,7 @@ public class FilterPanel2 extends BaseEditor {
             object.put(strings[60], keyField.getText());
         }
         
-        object.put(strings[15], activeCheck.getAnswer(Answer.YES_NO));
+        object.put(strings[15], activeCheck.formatValue(Answer.YES_NO));
         
         if (hasValue(extraField)) {
             object.put(strings[4], extraField.getText());
@@ -223,12 +223,12 @@ public class FilterPanel2 extends BaseEditor {
     @Override
     protected boolean validate() {
         if (!writeValues(values)) return false;
-        if (!FormField.confirm(strings[75], strings[54] + values.getAsText(strings[19]))) return false;
+        if (!Widgets.confirm(strings[75], strings[54] + values.getAsText(strings[19]))) return false;
         try {
             DataAccess.submit(values);
             return true;
-        } catch (AppException e) {
-            return FormField.showError(e.getMessage());
+        } catch (ServiceException e) {
+            return Widgets.showError(e.getMessage());
         }
     }
     private static final String[] strings;

@@ -14,7 +14,7 @@ import shop.CheckBoxField;
 import shop.ComboField;
 import shop.NumberField2;
 import shop.TextField;
-import shop.Ui;
+import shop.Widgets;
 
 import tobject.TObject;
 
@@ -31,7 +31,7 @@ public class FilterSettingsPage extends BaseEditor {
     private static final String[] strings;
 
 
-    public FilterSettingsPage(Context context, TObject settings, BasePanel panel) {
+    public FilterSettingsPage(Session2 context, TObject settings, BasePanel panel) {
         super(context);
         rChoices = new ArrayList<>(Arrays.asList(
                 strings[8],
@@ -55,10 +55,10 @@ public class FilterSettingsPage extends BaseEditor {
 
     @Override
     public void createContents(Composite composite) {
-        Composite wrap = Ui.createGrid(composite, 2);
+        Composite wrap = Widgets.createGrid(composite, 2);
 
         nameField = new TextField(wrap, strings[13], settings.get(strings[21]));
-        String[] keys = context.getResult().getValues(strings[23]).toArray(new String[0]);
+        String[] keys = context.getResult().values(strings[23]).toArray(new String[0]);
         filterField = new TextField(wrap, strings[0], keys.length == 1 ? keys[0] : "", 32);
         // 24: modify event
         filterField.addListener(24, (Listener & Serializable) event -> {
@@ -94,7 +94,7 @@ public class FilterSettingsPage extends BaseEditor {
         if (isShown(tCombo) && !vCombo.isEmpty()) {
             settings.put(strings[40], vCombo.getValue());
         }
-        settings.put(strings[10], flagBox.getValue(Answer.YES_NO));
+        settings.put(strings[10], flagBox.formatValue(Answer.YES_NO));
         settings.put(strings[11], limitSpinner.getValue());
         if (isShown(maxField) && !maxField.isEmpty()) {
             settings.put(strings[27], maxField.getValue());
@@ -112,8 +112,8 @@ public class FilterSettingsPage extends BaseEditor {
         }
         try {
             setResult(DataReader.create(item));
-        } catch (AppException e) {
-            Ui.showError(e.getMessage());
+        } catch (ServiceException e) {
+            Widgets.showError(e.getMessage());
             return false;
         }
         return true;

@@ -9,7 +9,7 @@ import shop.BaseEditor;
 import shop.CheckBoxField;
 import shop.ComboField;
 import shop.NumberField;
-import shop.QueryComboField;
+import shop.ComboField2;
 import shop.TextField;
 
 import tobject.TObject;
@@ -64,7 +64,7 @@ abstract class FormFieldsBase extends BaseEditor {
 	 */
 	final ArrayList<String> optionItems;
 
-	QueryComboField tableView;
+	ComboField2 tableView;
 
 	CheckBoxField flagBox;
 
@@ -129,7 +129,7 @@ abstract class FormFieldsBase extends BaseEditor {
 		}
 	}
 
-	FormFieldsBase(EditorSession s) throws ServiceException {
+	FormFieldsBase(Session2 s) throws ServiceException {
 		super(s);
 		
 		typeItems = new ArrayList<String>(
@@ -147,7 +147,7 @@ abstract class FormFieldsBase extends BaseEditor {
 		groupItems = new ArrayList<String>(List.of(""));
 		setLoading(true);
 		// сформировать список групп
-		groupItems.addAll(s.getCatalog().getList(STRINGS[21]));
+		groupItems.addAll(s.getCatalog().values(STRINGS[21]));
 	}
 
 	@Override
@@ -185,11 +185,11 @@ abstract class FormFieldsBase extends BaseEditor {
 		}
 				
 		if (exists(activeBox)) {
-			data.put(STRINGS[24], activeBox.getValue(Answer.YES_NO));
+			data.put(STRINGS[24], activeBox.formatValue(Answer.YES_NO));
 		}
 		
 		if (exists(enabledBox)) {
-			data.put(STRINGS[18], enabledBox.getValue(Answer.YES_NO));
+			data.put(STRINGS[18], enabledBox.formatValue(Answer.YES_NO));
 		}
 		
 		if (exists(tableView)) {
@@ -201,7 +201,7 @@ abstract class FormFieldsBase extends BaseEditor {
 		}
 		
 		if (exists(flagBox)) {
-			data.put(STRINGS[9], flagBox.getValue(Answer.YES_NO));
+			data.put(STRINGS[9], flagBox.formatValue(Answer.YES_NO));
 		}
 		return true;
 	}

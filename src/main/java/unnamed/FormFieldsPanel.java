@@ -9,10 +9,10 @@ import org.eclipse.swt.widgets.Listener;
 
 import shop.CheckBoxField;
 import shop.ComboField;
-import shop.Layouts;
+import shop.Widgets;
 import shop.NumberField;
 import shop.QueryBuilder;
-import shop.QueryComboField;
+import shop.ComboField2;
 import shop.TextField;
 
 /**
@@ -74,7 +74,7 @@ public class FormFieldsPanel extends FormFieldsBase {
 		}
 	}
 
-	public FormFieldsPanel(EditorSession s) throws ServiceException {
+	public FormFieldsPanel(Session2 s) throws ServiceException {
 		super(s);
 		
 		settings = s.getObject(PANEL_STRINGS[17]);
@@ -89,7 +89,7 @@ public class FormFieldsPanel extends FormFieldsBase {
 	 */
 	@Override
 	public void createControls(Composite parent) {
-		Composite content = Layouts.createGrid(parent, 2);
+		Composite content = Widgets.createGrid(parent, 2);
 		content
 				.setLayoutData(new GridData(GridData.HORIZONTAL_ALIGN_CENTER));
 
@@ -100,7 +100,7 @@ public class FormFieldsPanel extends FormFieldsBase {
 		 * панель с изменяемой структурой, набор полей в ней зависит от
 		 * выбранного типа
 		 */
-		Composite scrollableArea = Layouts.createScrollArea(parent, 2);
+		Composite scrollableArea = Widgets.createScrollArea(parent, 2);
 
 		typeCombo.addListener(SWT.Selection, (Listener & Serializable) event -> {
 			int nameInput = typeCombo.getSelectionIndex();
@@ -110,7 +110,7 @@ public class FormFieldsPanel extends FormFieldsBase {
 			 */
 
 			// очистить прошлое содержимое
-			Layouts.clear(scrollableArea);
+			Widgets.clear(scrollableArea);
 
 			if (nameInput == 0)
 				buildDefaultFields(scrollableArea);
@@ -148,34 +148,34 @@ public class FormFieldsPanel extends FormFieldsBase {
 		});
 
 		typeCombo.getCombo().setVisibleItemCount(10);
-		typeCombo.initSelection();
+		typeCombo.fireSelection();
 	}
 
 	private void buildDefaultFields(Composite content) {
 
 		nameText = new TextField(content,
-				settings.getText(PANEL_STRINGS[9]),
+				settings.getTypeName(PANEL_STRINGS[9]),
 				"", 30).required();
 
 		activeBox = new CheckBoxField(content,
-				settings.getText(PANEL_STRINGS[15]),
+				settings.getTypeName(PANEL_STRINGS[15]),
 				false);
 
 		enabledBox = new CheckBoxField(content,
-				settings.getText(PANEL_STRINGS[14]),
+				settings.getTypeName(PANEL_STRINGS[14]),
 				false);
 
 		unitCombo = new ComboField(content,
-				settings.getText(PANEL_STRINGS[32]),
+				settings.getTypeName(PANEL_STRINGS[32]),
 				unitItems, PANEL_STRINGS[4]);
 
 		minField = new NumberField(content,
-				settings.getText(PANEL_STRINGS[2]), 301, 1, 65279);
+				settings.getTypeName(PANEL_STRINGS[2]), 301, 1, 65279);
 		maxField = new NumberField(content,
-				settings.getText(PANEL_STRINGS[16]), 300, 1, 65279);
+				settings.getTypeName(PANEL_STRINGS[16]), 300, 1, 65279);
 
 		descriptionText = new TextField(content,
-				settings.getText(PANEL_STRINGS[30]),
+				settings.getTypeName(PANEL_STRINGS[30]),
 				"", 5);
 		descriptionText.multiline();
 	}
@@ -183,131 +183,131 @@ public class FormFieldsPanel extends FormFieldsBase {
 	private void buildFileFields(Composite content) {
 
 		nameText = new TextField(content,
-				settings.getText(PANEL_STRINGS[27]),
+				settings.getTypeName(PANEL_STRINGS[27]),
 				"", 30).required();
 
 		activeBox = new CheckBoxField(content,
-				settings.getText(PANEL_STRINGS[13]),
+				settings.getTypeName(PANEL_STRINGS[13]),
 				false);
 
-		Layouts.createLabel(content, settings.getText(PANEL_STRINGS[10]));
+		Widgets.createLabel(content, settings.getTypeName(PANEL_STRINGS[10]));
 		codeText = new TextField(content, "", 3);
 
 		enabledBox = new CheckBoxField(content,
-				settings.getText(PANEL_STRINGS[29]),
+				settings.getTypeName(PANEL_STRINGS[29]),
 				false);
 
 		unitCombo = new ComboField(content,
-				settings.getText(PANEL_STRINGS[25]),
+				settings.getTypeName(PANEL_STRINGS[25]),
 				unitItems, PANEL_STRINGS[31]);
 	}
 
 	private void buildSimpleFields(Composite content) {
 
 		nameText = new TextField(content,
-				settings.getText(PANEL_STRINGS[9]),
+				settings.getTypeName(PANEL_STRINGS[9]),
 				"", 30).required();
 
 		unitCombo = new ComboField(content,
-				settings.getText(PANEL_STRINGS[32]),
+				settings.getTypeName(PANEL_STRINGS[32]),
 				unitItems, PANEL_STRINGS[4]);
 	}
 
 	private void buildShortFields(Composite content) {
 
 		nameText = new TextField(content,
-				settings.getText(PANEL_STRINGS[9]),
+				settings.getTypeName(PANEL_STRINGS[9]),
 				"", 30).required();
 
 		activeBox = new CheckBoxField(content,
-				settings.getText(PANEL_STRINGS[15]),
+				settings.getTypeName(PANEL_STRINGS[15]),
 				false);
 	}
 
 	private void buildTextFields(Composite content) {
 
 		nameText = new TextField(content,
-				settings.getText(PANEL_STRINGS[9]),
+				settings.getTypeName(PANEL_STRINGS[9]),
 				"", 30).required();
 
 		enabledBox = new CheckBoxField(content,
-				settings.getText(PANEL_STRINGS[14]),
+				settings.getTypeName(PANEL_STRINGS[14]),
 				false);
 
 		unitCombo = new ComboField(content,
-				settings.getText(PANEL_STRINGS[32]),
+				settings.getTypeName(PANEL_STRINGS[32]),
 				unitItems, PANEL_STRINGS[4]);
 	}
 
 	private void buildFullFields(Composite content) {
 
 		nameText = new TextField(content,
-				settings.getText(PANEL_STRINGS[9]),
+				settings.getTypeName(PANEL_STRINGS[9]),
 				"", 30).required();
 
 		activeBox = new CheckBoxField(content,
-				settings.getText(PANEL_STRINGS[15]),
+				settings.getTypeName(PANEL_STRINGS[15]),
 				false);
 
 		enabledBox = new CheckBoxField(content,
-				settings.getText(PANEL_STRINGS[14]),
+				settings.getTypeName(PANEL_STRINGS[14]),
 				false);
 
 		unitCombo = new ComboField(content,
-				settings.getText(PANEL_STRINGS[32]),
+				settings.getTypeName(PANEL_STRINGS[32]),
 				unitItems, PANEL_STRINGS[4]);
 
 		flagBox = new CheckBoxField(content,
-				settings.getText(PANEL_STRINGS[7]),
+				settings.getTypeName(PANEL_STRINGS[7]),
 				false);
 
-		tableView = new QueryComboField(content, new QueryBuilder(optionItems)
-				.select().title(settings.getText(PANEL_STRINGS[20]))
+		tableView = new ComboField2(content, new QueryBuilder(optionItems)
+				.select().title(settings.getTypeName(PANEL_STRINGS[20]))
 				.select(PANEL_STRINGS[28]));
 	}
 
 	private void buildListFields(Composite content) {
 
 		nameText = new TextField(content,
-				settings.getText(PANEL_STRINGS[9]),
+				settings.getTypeName(PANEL_STRINGS[9]),
 				"", 30).required();
 
 		groupCombo = new ComboField(content,
-				settings.getText(PANEL_STRINGS[5]),
+				settings.getTypeName(PANEL_STRINGS[5]),
 				groupItems, "");
 	}
 
 	private void buildExtendedFields(Composite content) {
 
 		nameText = new TextField(content,
-				settings.getText(PANEL_STRINGS[9]),
+				settings.getTypeName(PANEL_STRINGS[9]),
 				"", 30).required();
 
 		activeBox = new CheckBoxField(content,
-				settings.getText(PANEL_STRINGS[15]),
+				settings.getTypeName(PANEL_STRINGS[15]),
 				false);
 
 		enabledBox = new CheckBoxField(content,
-				settings.getText(PANEL_STRINGS[14]),
+				settings.getTypeName(PANEL_STRINGS[14]),
 				false);
 
 		unitCombo = new ComboField(content,
-				settings.getText(PANEL_STRINGS[32]),
+				settings.getTypeName(PANEL_STRINGS[32]),
 				unitItems, PANEL_STRINGS[4]);
 
 		flagBox = new CheckBoxField(content,
-				settings.getText(PANEL_STRINGS[0]),
+				settings.getTypeName(PANEL_STRINGS[0]),
 				false);
 
-		tableView = new QueryComboField(content, new QueryBuilder(optionItems)
-				.select().title(settings.getText(PANEL_STRINGS[11]))
+		tableView = new ComboField2(content, new QueryBuilder(optionItems)
+				.select().title(settings.getTypeName(PANEL_STRINGS[11]))
 				.select(PANEL_STRINGS[26]));
 	}
 
 	private void buildMinimalFields(Composite content) {
 
 		nameText = new TextField(content,
-				settings.getText(PANEL_STRINGS[9]),
+				settings.getTypeName(PANEL_STRINGS[9]),
 				"", 30).required();
 	}
 
@@ -323,7 +323,7 @@ public class FormFieldsPanel extends FormFieldsBase {
 			setDetails(DetailView.fetch(source));
 			return true;
 		} catch (ServiceException ex) {
-			Layouts.showError(ex.getMessage());
+			Widgets.showError(ex.getMessage());
 			return false;
 		}
 	}

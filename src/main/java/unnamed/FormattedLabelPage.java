@@ -5,8 +5,9 @@ import java.util.EnumSet;
 import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.widgets.Composite;
 
+import app.dialog.SessionState;
 import shop.BasePanel;
-import shop.SwtUtil;
+import shop.Widgets;
 import shop.func.ValueFormatter;
 import tobject.TObject;
 import tobject.TResult;
@@ -73,7 +74,7 @@ class FormattedLabelPage extends BasePanel {
 	protected Color getForeground(TObject object, String column) {
 		return column.equalsIgnoreCase(strings[10])
 				&& object.getBool(column)
-					? SwtUtil.getColor(13)
+					? Widgets.color(13)
 					: null;
 	}
 
@@ -81,7 +82,7 @@ class FormattedLabelPage extends BasePanel {
 	protected Color getBackground(TObject object, String column) {
 		return column.equalsIgnoreCase(strings[9])
 				&& object.getBool(column)
-					? SwtUtil.getColor(3)
+					? Widgets.color(3)
 					: null;
 	}
 

@@ -38,7 +38,7 @@ class GroupPanel extends shop.BasePanel
             return this.owner.service.queryMembers(this.owner.selectedId);
         }
         catch (ServiceException ex) {
-            shop.Dialogs.showError(ex.getMessage());
+            shop.Widgets.showError(ex.getMessage());
             return null;
         }
     }
@@ -94,7 +94,7 @@ class GroupPanel extends shop.BasePanel
             }
         }
         catch (ServiceException ex) {
-            shop.Dialogs.showError(ex.getMessage());
+            shop.Widgets.showError(ex.getMessage());
         }
     }
     
@@ -103,7 +103,7 @@ class GroupPanel extends shop.BasePanel
             this.refresh(new ChangeHandler(this.owner.service, this.owner.selectedId).open());
         }
         catch (ServiceException ex) {
-            shop.Dialogs.showError(ex.getMessage());
+            shop.Widgets.showError(ex.getMessage());
         }
     }
     

@@ -12,7 +12,7 @@ import app.AppBootstrap;
 import app.dialog.SessionState;
 import shop.BasePanel;
 import shop.DateTimeField;
-import shop.Gui;
+import shop.Widgets;
 import shop.func.MyShop;
 import shop.func.ValueFormatter;
 import tobject.TObject;
@@ -153,9 +153,9 @@ class HelpPage extends BasePanel {
 
 	@Override
 	public void process(TObject selected) {
-		if (Gui.confirm(STRINGS[9]))
+		if (Widgets.confirm(STRINGS[9]))
 		{
-			AppBootstrap.settings.removeEntries(String.join("", getSelectedRows().getValues(STRINGS[6])));
+			AppBootstrap.settings.removeEntries(String.join("", getSelectedRows().values(STRINGS[6])));
 			reloadData(true);
 		}
 	}
@@ -180,7 +180,7 @@ class HelpPage extends BasePanel {
 
 		String[] col = ColumnConfig.getColumns();
 
-		Composite group = Gui.createGroup(content, STRINGS[7], 1);
+		Composite group = Widgets.createGroup(content, STRINGS[7], 1);
 		Browser release = new Browser(group, SWT.NONE);
 		GridData g = new GridData(GridData.FILL_BOTH);
 		g.heightHint = SessionState.getInstance().isTablet() ? 400 : 500;

@@ -11,7 +11,7 @@ import org.eclipse.swt.widgets.Text;
 
 import shop.BasePanel;
 import shop.Counter;
-import shop.UiUtil;
+import shop.Widgets;
 import tobject.TObject;
 import tobject.TResult;
 
@@ -96,8 +96,8 @@ class ItemDetailTab extends BasePanel {
         try {
             result = context.db.listItems();
         }
-        catch (AppException e) {
-            UiUtil.showError(e.getMessage());
+        catch (ServiceException e) {
+            Widgets.showError(e.getMessage());
             result = TResult.EMPTY;
         }
         return result;
@@ -130,20 +130,20 @@ class ItemDetailTab extends BasePanel {
     public void save(TObject b) {
         try {
             applyResult(new SaveItemAction(context.db, b, true).run());
-        } catch (AppException e) {
-            UiUtil.showError(e.getMessage());
+        } catch (ServiceException e) {
+            Widgets.showError(e.getMessage());
         }
     }
 
     @Override
     public void delete(TObject bean) {
         String code = bean.getAsText(strings[1]);
-        if (UiUtil.confirm(strings[14] + code)) {
+        if (Widgets.confirm(strings[14] + code)) {
             try {
                 applyResult(context.db.deleteItem(bean.get(strings[0])).execute());
             }
-            catch (AppException e) {
-                UiUtil.showError(e.getMessage());
+            catch (ServiceException e) {
+                Widgets.showError(e.getMessage());
             }
         }
     }
@@ -151,11 +151,11 @@ class ItemDetailTab extends BasePanel {
     @Override
     protected void buildPane(Composite g, TObject b) {
         Composite h = createSection(1);
-        Button btn = UiUtil.createButton(h, 14);
+        Button btn = Widgets.createButton(h, 14);
         Text barcode = new Text(h, SWT.BORDER | SWT.H_SCROLL | SWT.V_SCROLL | SWT.WRAP | SWT.READ_ONLY | SWT.MULTI);
         Counter[] counters = LambdaRegistry.counters();
         btn.addListener(SWT.Selection, (Listener & Serializable) event -> {
-            UiUtil.copyText(barcode.getText());
+            Widgets.copyText(barcode.getText());
         });
         StringBuilder buffer = new StringBuilder();
 
@@ -177,12 +177,12 @@ class ItemDetailTab extends BasePanel {
                 }
             }
         }
-        catch (AppException e) {
-            UiUtil.showError(e.getMessage());
+        catch (ServiceException e) {
+            Widgets.showError(e.getMessage());
         }
         b.put(strings[5], buffer.toString());
         barcode.setText(buffer.toString());
-        UiUtil.applyStyle(barcode, 2);
+        Widgets.applyStyle(barcode, 2);
         GridData g2 = new GridData(GridData.FILL_HORIZONTAL);
         g2.heightHint = 250;
         barcode.setLayoutData(g2);

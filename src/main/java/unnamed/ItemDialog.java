@@ -13,7 +13,7 @@ import shop.BaseDialog2;
 import shop.ButtonBar;
 import shop.Counter;
 import shop.LabelField;
-import shop.SwtUtil;
+import shop.Widgets;
 import tobject.TObject;
 
 class ItemDialog extends BaseDialog2 {
@@ -38,9 +38,9 @@ class ItemDialog extends BaseDialog2 {
   private void refresh(final Composite dialog) {
     if (contentGroup == null) {
       contentGroup =
-          SwtUtil.createGroup(dialog, StringCodec.decode("\u001d\t,|\"uUP#Fq".toCharArray()), 2);
+          Widgets.createGroup(dialog, StringCodec.decode("\u001d\t,|\"uUP#Fq".toCharArray()), 2);
     } else {
-      SwtUtil.clear(contentGroup);
+      Widgets.clear(contentGroup);
     }
     try {
       final TObject c = host.service.findCounter(settings
@@ -80,18 +80,18 @@ class ItemDialog extends BaseDialog2 {
   @Override
   protected Control createDialogArea(final Composite parent1) {
 
-    final Composite parent = SwtUtil.createComposite(parent1, 1);
+    final Composite parent = Widgets.createComposite(parent1, 1);
 
     final ButtonBar bar = new ButtonBar(parent);
 
-    addButton = SwtUtil.createToolItem(bar.toolBar, StringCodec.decode("e(;t-3".toCharArray()));
+    addButton = Widgets.addToolItem(bar.toolBar, StringCodec.decode("e(;t-3".toCharArray()));
     addButton.addListener(SWT.Selection, (Listener & Serializable) e -> onAdd(parent1, e));
 
-    editButton = SwtUtil.createToolItem(bar.toolBar,
+    editButton = Widgets.addToolItem(bar.toolBar,
         StringCodec.decode("DE\u007fG4@\u7365\u60971\u675a\u5645\uf1e7".toCharArray()));
     editButton.addListener(SWT.Selection, (Listener & Serializable) e -> onEdit(parent1, e));
 
-    deleteButton = SwtUtil.createToolItem(bar.toolBar, StringCodec.decode("%?v'9$".toCharArray()));
+    deleteButton = Widgets.addToolItem(bar.toolBar, StringCodec.decode("%?v'9$".toCharArray()));
     deleteButton.addListener(SWT.Selection, (Listener & Serializable) e -> onDelete(parent1, e));
 
     refresh(parent);
@@ -119,7 +119,7 @@ class ItemDialog extends BaseDialog2 {
   }
 
   private void onDelete(final Composite dialog, final Event e) {
-    if (SwtUtil.confirm(StringCodec.decode("\"gsiuqc".toCharArray()))) {
+    if (Widgets.confirm(StringCodec.decode("\"gsiuqc".toCharArray()))) {
       try {
         Counter.check(host.service.deleteCounter(settings
             .get(StringCodec.decode("-\u000e#t1}\u0017-uQ5\u007f>#w".toCharArray()))));

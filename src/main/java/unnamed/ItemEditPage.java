@@ -46,7 +46,7 @@ public class ItemEditPage extends shop.BaseEditor {
 
     @Override
     public void createContents(Composite parent) {
-        Composite page = shop.UiHelper.createGrid(parent, 2);
+        Composite page = shop.Widgets.createGrid(parent, 2);
         this.nameField = new shop.TextField(page, strings[16], this.item.get(strings[13]));
         this.valueField = new shop.TextField(page, strings[22], "", 512);
         this.keyField = new shop.ComboField(page, strings[27], this.names, "");
@@ -74,7 +74,7 @@ public class ItemEditPage extends shop.BaseEditor {
         try {
             DetailView.storeRecord(this.record);
         } catch (ServiceException e) {
-            shop.UiHelper.showError(e.getMessage());
+            shop.Widgets.showError(e.getMessage());
             return false;
         }
         return true;

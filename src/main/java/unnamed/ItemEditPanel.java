@@ -9,7 +9,7 @@ import org.eclipse.swt.widgets.Listener;
 import shop.BasePanel;
 import shop.Counter;
 import shop.DateFormats;
-import shop.Dialogs;
+import shop.Widgets;
 import shop.LabelField;
 
 import tobject.TObject;
@@ -67,15 +67,15 @@ class ItemEditPanel extends BasePanel {
         getControl(STRINGS[20]).addListener(SWT.Selection, (Listener & Serializable) event -> {
             try {
                 onSelect(new SaveAction(context.model).build());
-            } catch (AppException e) {
-                Dialogs.showError(e.getMessage());
+            } catch (ServiceException e) {
+                Widgets.showError(e.getMessage());
             }
         });
         getControl(STRINGS[18]).addListener(SWT.Selection, (Listener & Serializable) event -> {
             try {
                 onSelect(new DeleteAction(context.model).build());
-            } catch (AppException e) {
-                Dialogs.showError(e.getMessage());
+            } catch (ServiceException e) {
+                Widgets.showError(e.getMessage());
             }
         });
     }
@@ -85,8 +85,8 @@ class ItemEditPanel extends BasePanel {
         TResult result = null;
         try {
             result = context.model.loadResult();
-        } catch (AppException e) {
-            Dialogs.showError(e.getMessage());
+        } catch (ServiceException e) {
+            Widgets.showError(e.getMessage());
         }
         return result;
     }
@@ -119,14 +119,14 @@ class ItemEditPanel extends BasePanel {
     public void onDelete(TObject instance) {
         String delRecord = instance.getAsText(STRINGS[16]);
 
-        if (Dialogs.confirm(STRINGS[31] + delRecord)) {
+        if (Widgets.confirm(STRINGS[31] + delRecord)) {
             TResult result = null;
             try {
                 result = context.model.update(instance.get(STRINGS[34]), instance.get(STRINGS[22]));
                 Counter.record(result);
-                onSelect(result.getItem());
-            } catch (AppException e) {
-                Dialogs.showError(e.getMessage());
+                onSelect(result.first());
+            } catch (ServiceException e) {
+                Widgets.showError(e.getMessage());
             }
         }
     }
@@ -135,7 +135,7 @@ class ItemEditPanel extends BasePanel {
     protected void buildPage(Composite pageContainer, TObject instance) {
 
         pageContainer = createGroup();
-        new LabelField(pageContainer, instance.getTypeName(STRINGS[34]), instance.get(STRINGS[34])).display();
+        new LabelField(pageContainer, instance.getTypeName(STRINGS[34]), instance.get(STRINGS[34])).autoSize();
 
         DateFormats.addDate(context.model, pageContainer, instance.get(STRINGS[8]));
         new LabelField(pageContainer, instance.getTypeName(STRINGS[26]), instance.get(STRINGS[6]));

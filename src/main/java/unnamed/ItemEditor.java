@@ -11,13 +11,13 @@ import shop.ComboField;
 import shop.NumberField;
 import shop.NumberField2;
 import shop.TextField;
-import shop.UiUtil;
+import shop.Widgets;
 
 import tobject.TResult;
 
 public class ItemEditor extends ExportFilter {
 
-    public ItemEditor(final Session2 session2) throws AppException {
+    public ItemEditor(final Session2 session2) throws ServiceException {
         super(session2);
         object = session2.getObject(db[40]);
         setCaption(db[35]);
@@ -26,14 +26,14 @@ public class ItemEditor extends ExportFilter {
 
     @Override
     public void createContents(Composite parent) {
-        final Composite comboComposite = UiUtil.createRow(parent, 2);
+        final Composite comboComposite = Widgets.createRow(parent, 2);
         comboComposite.setLayoutData(new GridData(64));
         endDate = new ComboField(comboComposite, db[75], primaryKeys, db[29]);
-        final Composite bodyComposite = UiUtil.createGrid(parent, 2);
+        final Composite bodyComposite = Widgets.createGrid(parent, 2);
         // Rebuilds the body whenever another type is selected
         endDate.addListener(13, (Listener & Serializable) (e) -> {
             final String typeName = endDate.getText().toUpperCase();
-            UiUtil.disposeChildren(bodyComposite);
+            Widgets.clear(bodyComposite);
             if (typeName.equalsIgnoreCase(db[33])) {
                 createStandardSection(bodyComposite);
             }
@@ -90,97 +90,97 @@ public class ItemEditor extends ExportFilter {
     }
 
     private void createNoteField(Composite notePad) {
-        lineItems = new NumberField2(notePad, object.getLabel(db[78]), db[68], db[0], db[0], 0, 4096);
+        lineItems = new NumberField2(notePad, object.getTypeName(db[78]), db[68], db[0], db[0], 0, 4096);
         lineItems.setMode(1);
 
     }
 
 
     private void createQuantityFields(Composite composite) {
-        total = new NumberField(composite, object.getLabel(db[74]), 60, 0, 9999, db[37]);
-        subtotal = new NumberField(composite, object.getLabel(db[3]), 60, 0, 9999, db[11]);
+        total = new NumberField(composite, object.getTypeName(db[74]), 60, 0, 9999, db[37]);
+        subtotal = new NumberField(composite, object.getTypeName(db[3]), 60, 0, 9999, db[11]);
     }
 
     private void createCommonFields(Composite body) {
-        nameField = new TextField(body, object.getLabel(db[26]), "", 30).markRequired();
-        extraKeysField = new ComboField(body, object.getLabel(db[48]), extraKeys, "");
+        nameField = new TextField(body, object.getTypeName(db[26]), "", 30).required();
+        extraKeysField = new ComboField(body, object.getTypeName(db[48]), extraKeys, "");
     }
 
     private void createStandardSection(Composite body) {
         createCommonFields(body);
-        priority = new ComboField(body, object.getLabel(db[4]), nameColumns, db[28]);
+        priority = new ComboField(body, object.getTypeName(db[4]), nameColumns, db[28]);
         quantity = createInputField(body, "");
-        reference = new TextField(body, object.getLabel(db[57]), db[77], 8);
+        reference = new TextField(body, object.getTypeName(db[57]), db[77], 8);
         createQuantityFields(body);
         createNoteField(body);
     }
 
     private void createExtendedSection(Composite body) {
         createCommonFields(body);
-        activeFlag = new CheckBoxField(body, object.getLabel(db[14]), false);
-        flagField = new ComboField(body, object.getLabel(db[64]), flagColumns, db[41]);
-        priority = new ComboField(body, object.getLabel(db[4]), valueColumns, db[28]);
+        activeFlag = new CheckBoxField(body, object.getTypeName(db[14]), false);
+        flagField = new ComboField(body, object.getTypeName(db[64]), flagColumns, db[41]);
+        priority = new ComboField(body, object.getTypeName(db[4]), valueColumns, db[28]);
         quantity = createInputField(body, "");
-        reference = new TextField(body, object.getLabel(db[57]), db[77], 8);
+        reference = new TextField(body, object.getTypeName(db[57]), db[77], 8);
         createQuantityFields(body);
         createNoteField(body);
-        codeField = new ComboField(body, object.getLabel(db[2]), codeColumns, db[67]);
+        codeField = new ComboField(body, object.getTypeName(db[2]), codeColumns, db[67]);
     }
 
     private void createBasicSection(Composite body) {
         createCommonFields(body);
-        priority = new ComboField(body, object.getLabel(db[4]), detailColumns, db[28]);
+        priority = new ComboField(body, object.getTypeName(db[4]), detailColumns, db[28]);
         quantity = createInputField(body, "");
-        reference = new TextField(body, object.getLabel(db[57]), db[77], 8);
+        reference = new TextField(body, object.getTypeName(db[57]), db[77], 8);
         createQuantityFields(body);
         createNoteField(body);
     }
 
     private void createOptionSection(Composite body) {
         createCommonFields(body);
-        activeFlag = new CheckBoxField(body, object.getLabel(db[14]), false);
-        priority = new ComboField(body, object.getLabel(db[4]), summaryColumns, db[28]);
+        activeFlag = new CheckBoxField(body, object.getTypeName(db[14]), false);
+        priority = new ComboField(body, object.getTypeName(db[4]), summaryColumns, db[28]);
         quantity = createInputField(body, "");
-        reference = new TextField(body, object.getLabel(db[57]), db[77], 8);
+        reference = new TextField(body, object.getTypeName(db[57]), db[77], 8);
         createQuantityFields(body);
         createNoteField(body);
     }
 
     private void createSummarySection(Composite body) {
-        nameField = new TextField(body, object.getLabel(db[26]), "", 30).markRequired();
-        amount = new TextField(body, object.getLabel(db[36]), "", 255);
+        nameField = new TextField(body, object.getTypeName(db[26]), "", 30).required();
+        amount = new TextField(body, object.getTypeName(db[36]), "", 255);
         region = new TextField(body, db[52], "", 15);
         createNoteField(body);
     }
 
     private void createAdvancedSection(Composite body) {
-        nameField = new TextField(body, object.getLabel(db[26]), "", 30).markRequired();
+        nameField = new TextField(body, object.getTypeName(db[26]), "", 30).required();
         try {
             TResult weightList = reader.loadResult();
-            weight = new ComboField(body, object.getLabel(db[20]), weightList.getValues(db[43]), "");
-        } catch (AppException ex) {
+            weight = new ComboField(body, object.getTypeName(db[20]), weightList.values(db[43]), "");
+        } catch (ServiceException ex) {
         }
         if (reader.hasOption(db[18])) {
-            height = new ComboField(body, object.getLabel(db[30]), tags, db[34]);
+            height = new ComboField(body, object.getTypeName(db[30]), tags, db[34]);
         }
     }
 
     private void createRemoteSection(Composite body) {
         createCommonFields(body);
-        activeFlag = new CheckBoxField(body, object.getLabel(db[14]), false);
-        priority = new ComboField(body, object.getLabel(db[4]), hiddenColumns, db[28]);
+        activeFlag = new CheckBoxField(body, object.getTypeName(db[14]), false);
+        priority = new ComboField(body, object.getTypeName(db[4]), hiddenColumns, db[28]);
         quantity = createInputField(body, "");
-        reference = new TextField(body, object.getLabel(db[57]), db[77], 8);
+        reference = new TextField(body, object.getTypeName(db[57]), db[77], 8);
         createQuantityFields(body);
         createNoteField(body);
     }
 
     private void createListSection(Composite body) {
-        nameField = new TextField(body, object.getLabel(db[8]), "", 30).markRequired();
-        maxRows = new NumberField(body, object.getLabel(db[79]), 20, 1, 4096);
+        nameField = new TextField(body, object.getTypeName(db[8]), "", 30).required();
+        maxRows = new NumberField(body, object.getTypeName(db[79]), 20, 1, 4096);
         status = createInputField(body, db[27]);
-        owner = new TextField(body, object.getLabel(db[51]), "", 200);
-        approvalFlag = new CheckBoxField(body, object.getLabel(db[39]), false);
+        owner = new TextField(body, object.getTypeName(db[51]), "", 200);
+        approvalFlag = new CheckBoxField(body, object.getTypeName(db[39]), false);
     }
 
     private void createMinimalSection(Composite body) {
@@ -192,23 +192,23 @@ public class ItemEditor extends ExportFilter {
 
     private void createDetailedSection(Composite body) {
         createCommonFields(body);
-        activeFlag = new CheckBoxField(body, object.getLabel(db[14]), false);
-        priority = new ComboField(body, object.getLabel(db[4]), typeColumns, db[28]);
-        sortOrderField = new ComboField(body, object.getLabel(db[76]), sortColumns, db[71]);
+        activeFlag = new CheckBoxField(body, object.getTypeName(db[14]), false);
+        priority = new ComboField(body, object.getTypeName(db[4]), typeColumns, db[28]);
+        sortOrderField = new ComboField(body, object.getTypeName(db[76]), sortColumns, db[71]);
         quantity = createInputField(body, "");
-        reference = new TextField(body, object.getLabel(db[57]), db[77], 8);
+        reference = new TextField(body, object.getTypeName(db[57]), db[77], 8);
         createQuantityFields(body);
         createNoteField(body);
 
-        codeField = new ComboField(body, object.getLabel(db[19]), codeColumns, db[65]);
+        codeField = new ComboField(body, object.getTypeName(db[19]), codeColumns, db[65]);
     }
 
     private void createCompactSection(Composite body) {
         createCommonFields(body);
-        activeFlag = new CheckBoxField(body, object.getLabel(db[17]), false);
-        priority = new ComboField(body, object.getLabel(db[24]), optionalColumns, db[1]);
+        activeFlag = new CheckBoxField(body, object.getTypeName(db[17]), false);
+        priority = new ComboField(body, object.getTypeName(db[24]), optionalColumns, db[1]);
         quantity = createInputField(body, "");
-        reference = new TextField(body, object.getLabel(db[9]), db[25], 8);
+        reference = new TextField(body, object.getTypeName(db[9]), db[25], 8);
         createQuantityFields(body);
         createNoteField(body);
     }
@@ -216,7 +216,7 @@ public class ItemEditor extends ExportFilter {
     private void createSimpleSection(Composite body) {
         createCommonFields(body);
         quantity = createInputField(body, "");
-        reference = new TextField(body, object.getLabel(db[57]), db[77], 8);
+        reference = new TextField(body, object.getTypeName(db[57]), db[77], 8);
         createQuantityFields(body);
         createNoteField(body);
     }
@@ -236,21 +236,21 @@ public class ItemEditor extends ExportFilter {
     }
 
     private void createQuantitySection(Composite body) {
-        nameField = new TextField(body, object.getLabel(db[26]), "", 30).markRequired();
-        sortColumnsField = new ComboField(body, object.getLabel(db[47]), warnings, "");
+        nameField = new TextField(body, object.getTypeName(db[26]), "", 30).required();
+        sortColumnsField = new ComboField(body, object.getTypeName(db[47]), warnings, "");
         status = createInputField(body, db[15]);
-        taxField = new NumberField(body, object.getLabel(db[16]), 10, 1, 1000, db[11]);
-        discountField = new NumberField(body, object.getLabel(db[53]), 30, 1, 1000, db[23]);
-        reference = new TextField(body, object.getLabel(db[57]), db[77], 8);
-        total = new NumberField(body, object.getLabel(db[62]), 60, 0, 9999, db[11]);
-        maxRows = new NumberField(body, object.getLabel(db[78]), 1, 1, 4096, db[11]);
+        taxField = new NumberField(body, object.getTypeName(db[16]), 10, 1, 1000, db[11]);
+        discountField = new NumberField(body, object.getTypeName(db[53]), 30, 1, 1000, db[23]);
+        reference = new TextField(body, object.getTypeName(db[57]), db[77], 8);
+        total = new NumberField(body, object.getTypeName(db[62]), 60, 0, 9999, db[11]);
+        maxRows = new NumberField(body, object.getTypeName(db[78]), 1, 1, 4096, db[11]);
     }
 
     private void createPlainSection(Composite body) {
         createCommonFields(body);
-        activeFlag = new CheckBoxField(body, object.getLabel(db[14]), true);
-        priority = new ComboField(body, object.getLabel(db[4]), createdDate, db[28]);
-        reference = new TextField(body, object.getLabel(db[57]), db[77], 8);
+        activeFlag = new CheckBoxField(body, object.getTypeName(db[14]), true);
+        priority = new ComboField(body, object.getTypeName(db[4]), createdDate, db[28]);
+        reference = new TextField(body, object.getTypeName(db[57]), db[77], 8);
         quantity = createInputField(body, "");
         createQuantityFields(body);
         createNoteField(body);
@@ -264,8 +264,8 @@ public class ItemEditor extends ExportFilter {
         }
         try {
             store(reader.fetch(key));
-        } catch (AppException ex) {
-            isvalid = UiUtil.showError(ex.getMessage());
+        } catch (ServiceException ex) {
+            isvalid = Widgets.showError(ex.getMessage());
             return isvalid;
         }
         return true;

@@ -8,12 +8,13 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Listener;
 
 import app.Answer;
+import app.dialog.SessionState;
 import shop.BaseEditor;
 import shop.CheckBoxField;
 import shop.ComboField;
 import shop.Counter;
 import shop.TextField;
-import shop.UiUtils;
+import shop.Widgets;
 import shop.ValueGroup;
 
 import tobject.TObject;
@@ -33,7 +34,7 @@ public class ItemFilterPage extends BaseEditor {
 	private ValueGroup selectedList;
 	private TextField filterText;
 
-	public ItemFilterPage(Editor editor, String title) throws AppException {
+	public ItemFilterPage(Editor editor, String title) throws ServiceException {
 		super(editor);
 		this.caption = title;
 		this.loadSources();
@@ -43,8 +44,8 @@ public class ItemFilterPage extends BaseEditor {
 		this.setResizable(true);
 	}
 
-	private void loadSources() throws AppException {
-		String state = SessionState.current();
+	private void loadSources() throws ServiceException {
+		String state = SessionState.getPendingKey();
 		Iterator iterator = Repository.sources().iterator();
 
 		while(iterator.hasNext()) {
@@ -63,8 +64,8 @@ public class ItemFilterPage extends BaseEditor {
 
 	}
 
-	private void refreshSelection() throws AppException {
-		int idx = this.keyCombo.getSelectedIndex();
+	private void refreshSelection() throws ServiceException {
+		int idx = this.keyCombo.getSelectionIndex();
 		String kId = this.keyValues.get(idx);
 		this.selectedNames.clear();
 		Repository.byKey(kId).stream().filter((o) -> {
@@ -76,7 +77,7 @@ public class ItemFilterPage extends BaseEditor {
 
 	@Override
 	protected void createPanel(Composite parent) {
-		Composite group = UiUtils.gridComposite(parent, 2);
+		Composite group = Widgets.createComposite(parent, 2);
 		this.sourceList = new ValueGroup(group, this.sourceNames, LABELS[32], 5);
 		this.sourceList.add(this.caption);
 		this.sourceList.setHorizontalSpan(2);
@@ -85,12 +86,12 @@ public class ItemFilterPage extends BaseEditor {
 			try {
 				this.refreshSelection();
 				this.selectedList.setValues(this.selectedNames);
-			} catch (AppException ex) {
-				UiUtils.showError(ex.getMessage());
+			} catch (ServiceException ex) {
+				Widgets.showError(ex.getMessage());
 			}
 
 		});
-		String state = SessionState.current();
+		String state = SessionState.getPendingKey();
 		this.selectedList = new ValueGroup(group, this.selectedNames, LABELS[25], 5);
 		this.selectedList.setHorizontalSpan(2);
 		this.filterText = new TextField(group, LABELS[28], "", 250);
@@ -136,8 +137,8 @@ public class ItemFilterPage extends BaseEditor {
 			try {
 				this.setResult(Repository.save(this.record));
 				return true;
-			} catch (AppException ex) {
-				UiUtils.showError(ex.getMessage());
+			} catch (ServiceException ex) {
+				Widgets.showError(ex.getMessage());
 				return false;
 			}
 		}

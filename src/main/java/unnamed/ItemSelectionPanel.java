@@ -15,8 +15,8 @@ import shop.BaseEditor;
 import shop.BasePanel;
 import shop.CheckBoxField;
 import shop.HashAlgorithm;
-import shop.Records;
-import shop.TextField;
+import shop.DateFormats;
+import shop.Widgets;
 import shop.func.MyShop;
 
 import tobject.TObject;
@@ -47,7 +47,7 @@ public class ItemSelectionPanel extends BaseEditor {
 	}
 
 	private boolean isItemEnabled(Integer id) {
-		TObject item = AppBootstrap.catalog.searchObj(strings[23], String.valueOf(id));
+		TObject item = AppBootstrap.primaryResults.searchObj(strings[23], String.valueOf(id));
 		return item.getBool(strings[14]) && item.getBool(strings[0]);
 	}
 
@@ -60,13 +60,13 @@ public class ItemSelectionPanel extends BaseEditor {
 			int id = cat.getInt(strings[8]);
 			if (isItemEnabled(id))
 				try {
-					TResult items = new Context(Records.find(id)).loadItems();
+					TResult items = new Session2(DateFormats.lookup(id)).loadItems();
 					items.forEach(item -> {
 						item.put(strings[18], id).put(strings[12],
 								cat.get(strings[2]).toUpperCase());
 					});
 					existingResults.append(items);
-				} catch (AppException e) {
+				} catch (ServiceException e) {
 				}
 			if (flag != null)
 				break;
@@ -81,7 +81,7 @@ public class ItemSelectionPanel extends BaseEditor {
 		ArrayList<String> checkedKeys = new ArrayList<String>();
 		for (TObject item : AppBootstrap.settings.getEntries(editedObject.getInt(strings[19]))) {
 			if (!item.hasValue(strings[10])) {
-				Iterator iterator = MyShop.splitValues(item.get(strings[20])).iterator();
+				Iterator iterator = MyShop.toList(item.get(strings[20])).iterator();
 				while (iterator.hasNext()) {
 					String part = (String) iterator.next();
 					lookupKeys.add(item.getInt(strings[18]) + "" + part.toUpperCase());
@@ -101,7 +101,7 @@ public class ItemSelectionPanel extends BaseEditor {
 		TResult newResults = new TResult();
 		lookupKeys.forEach(key -> {
 			String[] parts = key.split("");
-			TObject cat = Records.find(Integer.parseInt(parts[0]));
+			TObject cat = DateFormats.lookup(Integer.parseInt(parts[0]));
 			if (!cat.isEmpty()) {
 				TObject item = new TObject().put(strings[6], parts[0]).put(strings[4], parts[1]).put(strings[13],
 						cat.get(strings[21]).toUpperCase());
@@ -115,7 +115,7 @@ public class ItemSelectionPanel extends BaseEditor {
 
 		results.addColumn(strings[1], "");
 
-		Composite editArea = TextField.createContainer(parent, 1);
+		Composite editArea = Widgets.createContainer(parent, 1);
 		String[] columns = { strings[5], strings[15], strings[9], strings[24], strings[16] };
 		table = new ButtonTablePage(this, editArea, columns, EnumSet.of(HashAlgorithm.NO_TOOLBAR), results);
 
@@ -168,7 +168,7 @@ public class ItemSelectionPanel extends BaseEditor {
 
 		if (isModified(table))
 			if (String.join("", table.getCheckedRows().getColumnValues(strings[17])).length() > 5000)
-				return TextField.showError(strings[11]);
+				return Widgets.showError(strings[11]);
 
 		saveItems(editedObject);
 

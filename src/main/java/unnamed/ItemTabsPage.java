@@ -7,7 +7,7 @@ import org.eclipse.swt.widgets.TabFolder;
 import org.eclipse.swt.widgets.TabItem;
 
 import shop.BasePanel;
-import shop.UiUtil;
+import shop.Widgets;
 import tobject.TObject;
 import tobject.TResult;
 
@@ -86,8 +86,8 @@ class ItemTabsPage extends BasePanel {
         try {
             result = context.db.listEntries();
         }
-        catch (AppException e) {
-            UiUtil.showError(e.getMessage());
+        catch (ServiceException e) {
+            Widgets.showError(e.getMessage());
             result = null;
         }
         return result;
@@ -124,12 +124,12 @@ class ItemTabsPage extends BasePanel {
     @Override
     public void delete(TObject bean) {
         String barcode = bean.getAsText(strings[0]);
-        if (UiUtil.confirm(strings[1] + barcode)) {
+        if (Widgets.confirm(strings[1] + barcode)) {
             try {
                 applyResult(context.db.deleteEntry(bean.get(strings[0])).execute());
             }
-            catch (AppException e) {
-                UiUtil.showError(e.getMessage());
+            catch (ServiceException e) {
+                Widgets.showError(e.getMessage());
             }
         }
     }

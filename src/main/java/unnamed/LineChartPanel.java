@@ -11,7 +11,7 @@ import org.eclipse.swt.widgets.Composite;
 
 import app.AppBootstrap;
 import shop.Counter;
-import shop.Panels;
+import shop.Widgets;
 import shop.func.MyShop;
 
 import tobject.TObject;
@@ -37,13 +37,13 @@ public class LineChartPanel
 
 	public Composite createPanel(Composite parent)
 	{
-		Composite base = Panels.fillGrid(parent, 1);
-		Composite c = Panels.grid(base, 4);
+		Composite base = Widgets.createFillComposite(parent, 1);
+		Composite c = Widgets.grid(base, 4);
 		GridData gd_c = new GridData(64);
 		c.setLayoutData(gd_c);
-		Composite card = Panels.fillGrid(Panels.fillGrid(base, 1), 1);
+		Composite card = Widgets.createFillComposite(Widgets.createFillComposite(base, 1), 1);
 		addRecentLine(card);
-		card = Panels.fillGrid(Panels.fillGrid(base, 1), 1);
+		card = Widgets.createFillComposite(Widgets.createFillComposite(base, 1), 1);
 		addComparisonLines(card);
 		return base;
 	}

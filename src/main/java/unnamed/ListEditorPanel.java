@@ -14,7 +14,7 @@ import app.Answer;
 import shop.BaseEditor;
 import shop.CheckBoxField;
 import shop.ComboField;
-import shop.FormField;
+import shop.Widgets;
 import shop.ValueGroup;
 
 import tobject.TObject;
@@ -66,7 +66,7 @@ public class ListEditorPanel extends BaseEditor {
         strings = choices;
     }
 
-    public ListEditorPanel(Context context) throws ServiceException {
+    public ListEditorPanel(Session2 context) throws ServiceException {
         super(context);
         nameChoices = new ArrayList<>(Arrays.asList(new String[] {
             strings[13], strings[10], strings[7], strings[14],
@@ -100,7 +100,7 @@ public class ListEditorPanel extends BaseEditor {
     }
 
     private void reloadSecondary() throws ServiceException {
-        String checked = values.get(sourceCombo.getSelectedIndex());
+        String checked = values.get(sourceCombo.getSelectionIndex());
         secondaryItems.clear();
         for (TObject source : DataReader.readEntries(checked)) {
             if (!source.get(strings[1]).equalsIgnoreCase(strings[12])) {
@@ -111,7 +111,7 @@ public class ListEditorPanel extends BaseEditor {
 
     @Override
     public void createControls(Composite parent) {
-        Composite grid = FormField.createGrid(parent, 2);
+        Composite grid = Widgets.createGrid(parent, 2);
         primaryCombo = new ComboField(grid, strings[35], nameChoices, strings[31]);
         flagCheckbox = new CheckBoxField(grid, strings[28], false);
         sourceCombo = new ComboField(grid, strings[5], keys, "");
@@ -120,7 +120,7 @@ public class ListEditorPanel extends BaseEditor {
                 reloadSecondary();
                 itemList.setValues(secondaryItems);
             } catch (ServiceException x) {
-                FormField.showError(x.getMessage());
+                Widgets.showError(x.getMessage());
             }
         });
         modeCombo = new ComboField(grid, strings[20], typeChoices, strings[29]);
@@ -132,13 +132,13 @@ public class ListEditorPanel extends BaseEditor {
     protected boolean saveTo(TObject data) {
         data.put(strings[0], primaryCombo.getText());
         if (isAttached(flagCheckbox)) {
-            data.put(strings[30], flagCheckbox.getValue(Answer.YES_NO));
+            data.put(strings[30], flagCheckbox.formatValue(Answer.YES_NO));
         }
         if (isAttached(sourceCombo)) {
             data.put(strings[15], sourceCombo.getText());
         }
         if (isAttached(itemList)) {
-            data.put(strings[27], itemList.getSelected());
+            data.put(strings[27], itemList.getText());
         }
         data.put(strings[36], modeCombo.getText());
         return true;
@@ -151,7 +151,7 @@ public class ListEditorPanel extends BaseEditor {
         } else try {
             saveTo(DataReader.readValues(data));
         } catch (ServiceException x) {
-            return FormField.showError(x.getMessage());
+            return Widgets.showError(x.getMessage());
         }
         return true;
     }

@@ -109,7 +109,7 @@ class ListPanel extends BasePanel {
 
         for (TObject incidence : host.model.selection.rows) {
             try {
-                TResult result = new Context(incidence).toResult();
+                TResult result = new Session2(incidence).toResult();
 
                 result.addColumn(strings[2], incidence.get(strings[5]));
 

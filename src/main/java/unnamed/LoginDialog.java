@@ -16,11 +16,10 @@ import rest.RestSPClient;
 
 import shop.CheckBoxField;
 import shop.ComboField2;
-import shop.ComboField3;
 import shop.Counter;
 import shop.QueryBuilder;
 import shop.TextField;
-import shop.UiUtil;
+import shop.Widgets;
 
 import tobject.TObject;
 import tobject.TResult;
@@ -36,7 +35,7 @@ public class LoginDialog extends Counter {
     public RestSPClient client;
 
     private TResult admins;
-    private ComboField3 passwordField;
+    private TextField passwordField;
     private TextField serverField;
 
     protected TObject credentials;
@@ -62,7 +61,7 @@ public class LoginDialog extends Counter {
         try {
             this.admins = new TResult();
 
-            page.context.execute(NodeAction.ADMINS);
+            page.context.execute(DriveType.ADMINS);
             page.context.getResult().forEach(record -> {
                 String adm = "";
                 if (record.getBool(strings[20])) {
@@ -105,12 +104,12 @@ public class LoginDialog extends Counter {
 
         final String iSvPw  = SessionState.getInstance().settings.get(page.context.id + strings[23]);
         // Создаем поля для ввода
-        final Composite composite = UiUtil.createComposite(parent, 2);
+        final Composite composite = Widgets.createComposite(parent, 2);
         new TextField(composite, strings[16], page.settings.get(strings[0]));
         this.serverField = new TextField(composite, strings[30], page.settings.get(strings[10]), 50).build();
         this.loginField = new ComboField2(composite, new QueryBuilder(this.admins).value(login).label(strings[8]).width(250));
         this.loginField.addListener(13, (Listener & Serializable) e -> this.adminCheckBox.setValue(this.loginField.getText().contains(strings[26])));
-        this.passwordField = new ComboField3(composite, strings[29], iSvPw, 64, true).build();
+        this.passwordField = new TextField(composite, strings[29], iSvPw, 64, true).build();
         this.serverField.addListener(1, (Listener & Serializable) this::onKeyDown);
         this.passwordField.addListener(1, (Listener & Serializable) this::onKeyDown);
         this.adminCheckBox = new CheckBoxField(composite, strings[31], false);
@@ -158,7 +157,7 @@ public class LoginDialog extends Counter {
             this.client = new RestSPClient (settings.get(strings[32]), this.serverField.getText(), this.loginField.getRawValue(), this.passwordField.getText());
 
             if (!client.initSession()) {
-                UiUtil.showError(client.getResponseMessage());
+                Widgets.showError(client.getResponseMessage());
 
                 this.getAdmins();
                 this.loginField.setResult(this.admins);
@@ -171,7 +170,7 @@ public class LoginDialog extends Counter {
             SessionState.getInstance().settings.put(page.context.id + strings[11],
                     this.passwordField.getText());
         } catch (KeyManagementException | NoSuchAlgorithmException e) {
-            UiUtil.showError(strings[12]);
+            Widgets.showError(strings[12]);
             return false;
         }
         return true;

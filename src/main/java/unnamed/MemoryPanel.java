@@ -59,8 +59,8 @@ class MemoryPanel extends shop.BasePanel {
 
     @Override protected void updateStats() {
         TResult results = getVisibleResult();
-        state.countLabel.setValue((Object) (Formatter.formatNumber(results.getCount(strings[4])) + " "));
-        state.sumLabel.setValue((Object) Formatter.formatSum(results.getSum(strings[25]), Formatter.MB));
+        state.countLabel.setValue((Object) (Formatter.format(results.sumLong(strings[4])) + " "));
+        state.sumLabel.setValue((Object) Formatter.format(results.sum(strings[25]), Formatter.MB));
         areas.status.layout(true);
     }
 
@@ -86,19 +86,19 @@ class MemoryPanel extends shop.BasePanel {
     private void startRun() {
         ResultLoader loader = new ResultLoader(state.context.loadConfig);
         if (!loader.open()) return;
-        int category = state.categoryField.getSelection();
+        int category = state.categoryField.getIntValue();
         state.results.clear();
         new LoadTask(this, strings[3], "", loader, category).start();
     }
 
     @Override protected Color colorFor(TObject o, String column) {
-        if (column.equalsIgnoreCase(strings[13]) && !o.isNull(column) &&
+        if (column.equalsIgnoreCase(strings[13]) && !o.isSet(column) &&
                 Math.abs(o.getDouble(column)) < 30)
             return Colors.DARKGREEN.getColor();
-        if (column.equalsIgnoreCase(strings[13]) && !o.isNull(column) &&
+        if (column.equalsIgnoreCase(strings[13]) && !o.isSet(column) &&
                 o.getDouble(column) > 0)
             return Colors.RED.getColor();
-        if (column.equalsIgnoreCase(strings[13]) && !o.isNull(column))
+        if (column.equalsIgnoreCase(strings[13]) && !o.isSet(column))
             return Colors.BLUE.getColor();
         if (column.equalsIgnoreCase(strings[14]))
             return Palette.highlight;
@@ -107,17 +107,17 @@ class MemoryPanel extends shop.BasePanel {
 
     @Override public String formatValue(TObject o, String column) {
         if (column.equalsIgnoreCase(strings[24]))
-            return Formatter.formatSize(o.get(column), Formatter.MB);
-        if (column.equalsIgnoreCase(strings[21]) && !o.isNull(column) &&
+            return Formatter.format(o.get(column), Formatter.MB);
+        if (column.equalsIgnoreCase(strings[21]) && !o.isSet(column) &&
                 Math.abs(o.getDouble(column)) < 30)
             return strings[29];
-        if (column.equalsIgnoreCase(strings[21]) && !o.isNull(column) &&
+        if (column.equalsIgnoreCase(strings[21]) && !o.isSet(column) &&
                 o.getDouble(column) > 0)
-            return "" + Formatter.formatSize(o.get(column), Formatter.MB);
-        if (column.equalsIgnoreCase(strings[21]) && !o.isNull(column))
-            return "" + Formatter.formatSize(Double.valueOf(Math.abs(o.getDouble(column))), Formatter.MB);
+            return "" + Formatter.format(o.get(column), Formatter.MB);
+        if (column.equalsIgnoreCase(strings[21]) && !o.isSet(column))
+            return "" + Formatter.format(Double.valueOf(Math.abs(o.getDouble(column))), Formatter.MB);
         if (column.equalsIgnoreCase(strings[18]))
-            return o.getText(column);
+            return o.getAsText(column);
         return o.get(column);
     }
 

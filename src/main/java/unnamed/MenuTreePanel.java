@@ -7,7 +7,7 @@ import tobject.TObject;
 @SuppressWarnings("deprecation")
 public class MenuTreePanel extends shop.MenuTree {
 
-	public final PropertySetX model;
+	public final Session2 model;
 	public String command;
 	public shop.BasePanel treeRoot = null;
 	private static final String[] strings;
@@ -73,7 +73,7 @@ public class MenuTreePanel extends shop.MenuTree {
 		strings = decoded;
 	}
 	
-	public MenuTreePanel(Composite parent, Composite lowerRight, PropertySetX inputModel, String defaultMenu) throws AppException {
+	public MenuTreePanel(Composite parent, Composite lowerRight, Session2 inputModel, String defaultMenu) throws ServiceException {
 		super(parent, lowerRight, 200);
 		command = "";
 		this.model = inputModel;
@@ -92,7 +92,7 @@ public class MenuTreePanel extends shop.MenuTree {
 		}
 	}	
 	
-	private void addMenus() throws AppException {
+	private void addMenus() throws ServiceException {
 		// Menus are only built when the current worker has access
 		if(!model.hasAccess(app.AppBootstrap.worker.getAccessLevel())) {
 			return;
@@ -112,15 +112,15 @@ public class MenuTreePanel extends shop.MenuTree {
 		addOrders(deviceModel);
 	}
 	
-	private void addSummary(shop.MenuNode deviceModel2) throws AppException {
+	private void addSummary(shop.MenuNode deviceModel2) throws ServiceException {
 		final TObject device = model.getDevice(true);
-		shop.MenuNode summary = new shop.MenuNode(this, device.get(strings[46]), strings[25], shop.Images.getImage(strings[86])); 
+		shop.MenuNode summary = new shop.MenuNode(this, device.get(strings[46]), strings[25], shop.IconCache.getImage(strings[86])); 
 		summary.setData(device); 
 		summary.setContent(composite -> {
 			try {
 				new unnamed.SummaryTab2(this).createContent(composite);
-			} catch (AppException e) {
-				shop.Messages.showError(e.getMessage());
+			} catch (ServiceException e) {
+				shop.Widgets.showError(e.getMessage());
 			}
 		});
 		deviceModel2.add(summary);
@@ -131,8 +131,8 @@ public class MenuTreePanel extends shop.MenuTree {
 		sharedResources.setContent(composite -> {
 			try {
 				new PreferencesPage(model).createContent(composite);
-			} catch (AppException e) {
-				shop.Messages.showError(e.getMessage());
+			} catch (ServiceException e) {
+				shop.Widgets.showError(e.getMessage());
 			}
 		});
 		deviceModel2.add(sharedResources);
@@ -179,8 +179,8 @@ public class MenuTreePanel extends shop.MenuTree {
 		web.setContent(composite -> {
 			try {
 				new TabState(model).createContent(composite);
-			} catch (AppException e) {
-				shop.Messages.showError(e.getMessage());
+			} catch (ServiceException e) {
+				shop.Widgets.showError(e.getMessage());
 			}
 		});
 		
@@ -196,8 +196,8 @@ public class MenuTreePanel extends shop.MenuTree {
 		options.setContent(composite -> {
 			try {
 				new OptionsTabPanel(this).createContent(composite);
-			} catch (AppException e) {
-				shop.Messages.showError(e.getMessage());
+			} catch (ServiceException e) {
+				shop.Widgets.showError(e.getMessage());
 			}
 		});
 		deviceModel2.add(options);
@@ -208,8 +208,8 @@ public class MenuTreePanel extends shop.MenuTree {
 		syncData .setContent(composite -> {
 			try {
 				new SyncDataPanel(this).buildContent(composite);
-			} catch (AppException e) {
-				shop.Messages.showError(e.getMessage());
+			} catch (ServiceException e) {
+				shop.Widgets.showError(e.getMessage());
 			}
 		});
 		deviceModel2.add(syncData);
@@ -220,8 +220,8 @@ public class MenuTreePanel extends shop.MenuTree {
 		dialogTree.setContent(composite -> {
 			try {
 				new DialogModel(model).createContent(composite);
-			} catch (AppException e) {
-				shop.Messages.showError(e.getMessage());
+			} catch (ServiceException e) {
+				shop.Widgets.showError(e.getMessage());
 			}
 		});
 		deviceModel2.add(dialogTree);
@@ -267,8 +267,8 @@ public class MenuTreePanel extends shop.MenuTree {
 		all.setContent(composite -> {
 			try {
 				new AllItemsPanel(model).buildContent(composite);
-			} catch (AppException e) {
-				shop.Messages.showError(e.getMessage());
+			} catch (ServiceException e) {
+				shop.Widgets.showError(e.getMessage());
 			}
 		});
 		my.add(all);			
@@ -298,8 +298,8 @@ public class MenuTreePanel extends shop.MenuTree {
 		cInjector.setContent(composite -> {
 			try {
 				new AppServices(model).createControls(composite);
-			} catch (AppException e) {
-				shop.Messages.showError(e.getMessage());
+			} catch (ServiceException e) {
+				shop.Widgets.showError(e.getMessage());
 			}
 		});
 		deviceModel2.add(cInjector);
@@ -355,7 +355,7 @@ public class MenuTreePanel extends shop.MenuTree {
 		content.setContent(composite -> {
 			try {
 				new ContentPanel(model).createContent(composite);
-			} catch (AppException e) {
+			} catch (ServiceException e) {
 			}
 		});
 		myEvents.add(content);
@@ -367,7 +367,7 @@ public class MenuTreePanel extends shop.MenuTree {
 			gviewerTree.setContent(composite -> {
 				try {
 					new GViewerPanel(model).createContent(composite);
-				} catch (AppException e) {
+				} catch (ServiceException e) {
 				}
 			});
 			myEvents.add(gviewerTree);
@@ -388,8 +388,8 @@ public class MenuTreePanel extends shop.MenuTree {
 		mContent.setContent(composite -> {
 			try {
 				new MachineContentPanel(this).createControls(composite);
-			} catch (AppException e) {
-				shop.Messages.showError(e.getMessage());
+			} catch (ServiceException e) {
+				shop.Widgets.showError(e.getMessage());
 			}
 		});
 		deviceModel2.add(mContent);
@@ -412,8 +412,8 @@ public class MenuTreePanel extends shop.MenuTree {
 		sInjector.setContent(composite -> {
 			try {
 				new ServiceInjectorPanel(model).createContent(composite);
-			} catch (AppException e) {
-				shop.Messages.showError(e.getMessage());
+			} catch (ServiceException e) {
+				shop.Widgets.showError(e.getMessage());
 			}
 		});
 		deviceModel2.add(sInjector);
@@ -506,8 +506,8 @@ public class MenuTreePanel extends shop.MenuTree {
 		printers.setContent(composite -> {
 			try {
 				new PrintersPanel(model).createContent(composite);
-			} catch (AppException e) {
-				shop.Messages.showError(e.getMessage());
+			} catch (ServiceException e) {
+				shop.Widgets.showError(e.getMessage());
 			}
 		});
 	
@@ -526,8 +526,8 @@ public class MenuTreePanel extends shop.MenuTree {
 		dataExport.setContent(composite -> {
 			try {
 				new DataExportDialog(model).createView(composite);
-			} catch (AppException e) {
-				shop.Messages.showError(e.getMessage());
+			} catch (ServiceException e) {
+				shop.Widgets.showError(e.getMessage());
 			}
 		});
 		deviceModel2.add(dataExport);
@@ -609,8 +609,8 @@ public class MenuTreePanel extends shop.MenuTree {
 		cmTree.setContent(composite -> {
 			try {
 				new CloudServicesPanel(model).createContent(composite);
-			} catch (AppException e) {
-				shop.Messages.showError(e.getMessage());
+			} catch (ServiceException e) {
+				shop.Widgets.showError(e.getMessage());
 			}
 		});
 		deviceModel2.add(cmTree);	
@@ -629,8 +629,8 @@ public class MenuTreePanel extends shop.MenuTree {
 		oTree.setContent(composite -> {
 			try {
 				new OrdersPanel(model).createContent(composite);
-			} catch (AppException e) {
-				shop.Messages.showError(e.getMessage());
+			} catch (ServiceException e) {
+				shop.Widgets.showError(e.getMessage());
 			}
 		});
 		deviceModel2.add(oTree);	

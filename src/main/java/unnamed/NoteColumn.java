@@ -125,7 +125,7 @@ class NoteColumn extends BasePanel {
    @Override
    protected Font getFont(TObject object, String columnName) {
       if (columnName.equalsIgnoreCase(strings[3])) {
-         if (object.isOneOf(strings[14], new String[]{""})) { return null; }
+         if (object.equalsAny(strings[14], new String[]{""})) { return null; }
          return font;
       }
       return null;
@@ -133,7 +133,7 @@ class NoteColumn extends BasePanel {
    @Override
    protected Color getBackgroundColor(TObject object, String columnName) {
       if (columnName.equalsIgnoreCase(strings[4])) {
-         if (object.isOneOf(strings[15], new String[]{""})) { return Colors.CLOVERGREEN.color(); }
+         if (object.equalsAny(strings[15], new String[]{""})) { return Colors.CLOVERGREEN.color(); }
          return Colors.WHITE.color();
       }
       return null;

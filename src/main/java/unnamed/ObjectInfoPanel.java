@@ -8,7 +8,7 @@ import shop.BasePanel;
 import shop.Colors;
 import shop.LabelField;
 import shop.PageContext;
-import shop.UiHelper;
+import shop.Widgets;
 import shop.func.ValueFormatter;
 import tobject.TObject;
 import tobject.TResult;
@@ -34,7 +34,7 @@ class ObjectInfoPanel extends BasePanel {
 		try {
 			return context.service.query();
 		} catch (ServiceException e) {
-			UiHelper.showError(e.getMessage());
+			Widgets.showError(e.getMessage());
 		}
 		
 		return null;
@@ -76,7 +76,7 @@ class ObjectInfoPanel extends BasePanel {
 	@Override
 	protected Color getForeground(TObject object, String name) {
 		if (name.equalsIgnoreCase(strings[0]) && object.getBool(name)) {
-			return UiHelper.getColor(13);
+			return Widgets.color(13);
 		}
 		
 		return null;
@@ -85,7 +85,7 @@ class ObjectInfoPanel extends BasePanel {
 	@Override
 	protected Color getBackground(TObject object, String name) {
 		if (name.equalsIgnoreCase(strings[24]) && object.getBool(name)) {
-			return UiHelper.getColor(3);
+			return Widgets.color(3);
 		}
 		
 		return null;
@@ -99,7 +99,7 @@ class ObjectInfoPanel extends BasePanel {
 				selectRow(strings[12], settingsPage.getSelection().get(strings[12]));
 			}
 		} catch (ServiceException e1) {
-			UiHelper.showError(e1.getMessage());
+			Widgets.showError(e1.getMessage());
 		}
 	}
 	
@@ -108,7 +108,7 @@ class ObjectInfoPanel extends BasePanel {
 		try {
 			applyResult(new PreferencesPage2(object, context.service).execute());
 		} catch (ServiceException e) {
-			UiHelper.showError(e.getMessage());
+			Widgets.showError(e.getMessage());
 		}
 	}
 	
@@ -120,9 +120,9 @@ class ObjectInfoPanel extends BasePanel {
 	@Override
 	protected void buildForm(Composite parent, TObject object){
 		Composite contentPane = createColumns(3);
-		Composite leftPane = UiHelper.createGrid(contentPane, 2);
-		Composite middlePane = UiHelper.createGrid(contentPane, 2);
-		Composite rightPane = UiHelper.createGrid(contentPane, 2);
+		Composite leftPane = Widgets.createGrid(contentPane, 2);
+		Composite middlePane = Widgets.createGrid(contentPane, 2);
+		Composite rightPane = Widgets.createGrid(contentPane, 2);
 
 		
 		new LabelField(leftPane, object.getTypeName(strings[15]), object.get(strings[12]));
@@ -130,7 +130,7 @@ class ObjectInfoPanel extends BasePanel {
 		
 		LabelField lfInvalid = new LabelField(leftPane, object.getTypeName(strings[11]), object.get(strings[11]));
 		if (object.getBool(strings[11])) {
-			lfInvalid.getValueLabel().setForeground(Colors.RED.getColor());
+			lfInvalid.getControl().setForeground(Colors.RED.getColor());
 		}
 		
 		new LabelField(leftPane, object.getTypeName(strings[36]), object.equalsAny(strings[32], new String[]{""}) ? strings[35] : object.get(strings[32]));
@@ -164,8 +164,8 @@ class ObjectInfoPanel extends BasePanel {
 		} 
 		
 
-		Composite bottomPane = UiHelper.createGrid(contentPane, 2);
-		UiHelper.setColumnSpan((Control) bottomPane, 3);
+		Composite bottomPane = Widgets.createGrid(contentPane, 2);
+		Widgets.setSpan((Control) bottomPane, 3);
 		new LabelField(bottomPane, object.getTypeName(strings[37]), object.get(strings[41]));
 		new LabelField(bottomPane, object.getTypeName(strings[42]), object.get(strings[20]));
 		new LabelField(bottomPane, object.getTypeName(strings[43]), object.get(strings[8]));

@@ -4,7 +4,7 @@ import org.eclipse.swt.widgets.Composite;
 
 import app.AppBootstrap;
 import shop.BasePanel;
-import shop.UiUtil;
+import shop.Widgets;
 import tobject.TObject;
 import tobject.TResult;
 
@@ -56,7 +56,7 @@ class ObjectPanel extends BasePanel {
 	@Override
 	public void delete(TObject object) {
 		String localName = object.getAsText(stringTable[3]);
-		if (UiUtil.confirm(stringTable[4] + localName)) {
+		if (Widgets.confirm(stringTable[4] + localName)) {
 			AppBootstrap.settings.remove(object.getInt(stringTable[2]));
 			refresh(true);	
 		}
@@ -64,7 +64,7 @@ class ObjectPanel extends BasePanel {
 	
 	@Override
 	protected void buildDetails(Composite container, TObject object) {
-		Composite composite = UiUtil.createGroup(container, stringTable[1], 1);
+		Composite composite = Widgets.createGroup(container, stringTable[1], 1);
 		handler.fillDetails(composite, object);
 	}
 	

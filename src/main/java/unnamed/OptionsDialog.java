@@ -4,7 +4,7 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 
 import shop.BaseDialog2;
-import shop.SwtUtil;
+import shop.Widgets;
 
 import tobject.TResult;
 
@@ -68,7 +68,7 @@ class OptionsDialog extends BaseDialog2 {
 
 	protected Control createDialogArea(Composite parent) {
 
-		var content = SwtUtil.createFillComposite(parent, 1);
+		var content = Widgets.createFillComposite(parent, 1);
 		var editLabels = new String[] { strings[4], strings[5], strings[8], strings[1], strings[11], strings[13] };
 		var viewLabels = new String[] { strings[7], strings[2], strings[6], strings[10], strings[9] };
 

@@ -21,7 +21,7 @@ import shop.ComboField2;
 import shop.DateTimeField;
 import shop.NumberField2;
 import shop.QueryBuilder;
-import shop.TableOption;
+import shop.HashAlgorithm;
 import shop.TextField;
 import shop.ValueGroup;
 
@@ -93,7 +93,7 @@ public class OptionsPage extends OptionsPageBase {
 	}
 	@Override
 	public void createContents(Composite parent) {
-		TabFolder TabFolder = shop.SwtUtil.createTabFolder(parent);
+		TabFolder TabFolder = shop.Widgets.createTabFolder(parent);
 		TabItem TabItem = new TabItem(TabFolder, SWT.NONE);
 		TabItem.setText(TEXTS[0]);
 		TabItem.setControl(createGeneralTab(TabFolder));
@@ -108,8 +108,8 @@ public class OptionsPage extends OptionsPageBase {
 		TabItem.setControl(createListTab(TabFolder));
 	}
 	private Composite createGeneralTab(Composite parent) {
-		Composite GeneralTab = shop.SwtUtil.createComposite(parent, 1);
-		Composite tmpComp = shop.SwtUtil.createColumnsComposite(GeneralTab, 2);
+		Composite GeneralTab = shop.Widgets.createComposite(parent, 1);
+		Composite tmpComp = shop.Widgets.createComposite(GeneralTab, 2);
 		firstTextField = new TextField(tmpComp, TEXTS[22], "", 150).focus();
 		secondTextField = new TextField(tmpComp, TEXTS[23], "", 150);
 		firstCheckBox = new CheckBoxField(tmpComp, TEXTS[7], true);
@@ -132,7 +132,7 @@ public class OptionsPage extends OptionsPageBase {
 		toggledTextField = new TextField(tmpComp, TEXTS[1], "", 200);
 		toggledTextField.setEnabled(false);
 		
-		tmpComp = shop.SwtUtil.createColumnsComposite(GeneralTab, 3);
+		tmpComp = shop.Widgets.createComposite(GeneralTab, 3);
 		translatedTextField = new TextField(tmpComp, app.dialog.SessionState.translate(TEXTS[44]), "", 255);
 		Link link = new Link(tmpComp, SWT.NONE);
 		link.setText(TEXTS[39]);
@@ -141,7 +141,7 @@ public class OptionsPage extends OptionsPageBase {
 		return GeneralTab;
 	}
 	private Composite createScheduleTab(Composite parent) {
-		Composite ScheduleTab = shop.SwtUtil.createColumnsComposite(parent, 2);
+		Composite ScheduleTab = shop.Widgets.createComposite(parent, 2);
 		timeField = new DateTimeField(ScheduleTab, TEXTS[33], LocalTime.now());
 		dayField = new NumberField2(ScheduleTab, TEXTS[24], "", TEXTS[14], "", 1, 31);
 		dayField.setValue(1);
@@ -149,34 +149,34 @@ public class OptionsPage extends OptionsPageBase {
 			valueGroup.setValue(dayField.getSpinner().getSelection()));
 		valueGroup = new ValueGroup(ScheduleTab, AppBootstrap.indexedResults.select(TEXTS[29], TEXTS[31]), TEXTS[8], 7);
 		valueGroup.setValue(2);
-		valueGroup.update();
+		valueGroup.refresh();
 		return ScheduleTab;
 	}
 	private Composite createListTab(Composite parent) {
-		Composite ListTab = shop.SwtUtil.createComposite(parent, 1);
+		Composite ListTab = shop.Widgets.createComposite(parent, 1);
 		listPanel = new ListPanel(this, ListTab, shop.PageContext.create(TEXTS[2], new String [] {
 			TEXTS[10], TEXTS[5], TEXTS[47]
 		}));
 		return ListTab;
 	}
 	private Composite createTableTab(Composite parent) {
-		Composite TableTab = shop.SwtUtil.createComposite(parent, 2);
+		Composite TableTab = shop.Widgets.createComposite(parent, 2);
 		resultPanel = new ResultPanel(this, TableTab, tableResult, TEXTS[11], 7);
 		Group group = new Group(TableTab, SWT.NONE);
 		group.setText(TEXTS[40]);
-		group.setLayout(shop.SwtUtil.createGridLayout(1, 2, 2));
+		group.setLayout(shop.Widgets.createGridLayout(1, 2, 2));
 		group.setLayoutData(new GridData(GridData.FILL_BOTH));
 		String[] selHeadDisp = {
 			TEXTS[43], TEXTS[52], TEXTS[25],
 			TEXTS[17], TEXTS[18]
 		};
-		columnTable = new ColumnTable(this, group, selHeadDisp, EnumSet.of(TableOption.T_NOMENUICON, TableOption.T_NOBTNCHECKALL));
+		columnTable = new ColumnTable(this, group, selHeadDisp, EnumSet.of(HashAlgorithm.T_NOMENUICON, HashAlgorithm.T_NOBTNCHECKALL));
 		columnTable.getTable().setEnabled(false);
 		return TableTab;
 	}
 	@Override
 	protected boolean save() {
-		if(app.dialog.SessionState.getInstance().isReadOnly()) {
+		if(app.dialog.SessionState.getInstance().isDemoUser()) {
 			showMessage(TEXTS[51]);
 			return true;
 		}

@@ -13,7 +13,7 @@ import shop.CheckBoxField;
 import shop.Colors;
 import shop.LabelField;
 import shop.LabelField2;
-import shop.UiSupport;
+import shop.Widgets;
 
 import tobject.TObject;
 import tobject.TResult;
@@ -35,7 +35,7 @@ class OptionsPage2 extends shop.BasePanel
         if (!SessionState.getInstance().isTablet())
         {
             new LabelField2(DisplayHolder.headerArea, strings[12], model.flags.getBool(strings[7]));
-            UiSupport.addSpacer(DisplayHolder.headerArea, 10);
+            Widgets.addSpacer(DisplayHolder.headerArea, 10);
             new LabelField2(DisplayHolder.headerArea, strings[35], model.flags.getBool(strings[33]));
         }
         model.statusTwoCheck = new CheckBoxField(DisplayHolder.filterArea, strings[24], false);
@@ -57,7 +57,7 @@ class OptionsPage2 extends shop.BasePanel
         }
         catch (ServiceException exception)
         {
-            UiSupport.showError(exception.getMessage());
+            Widgets.showError(exception.getMessage());
             return null;
         }
     }
@@ -160,7 +160,7 @@ class OptionsPage2 extends shop.BasePanel
                 return Colors.RED.color();
             } 
         }
-        return UiSupport.systemColor(15);
+        return Widgets.color(15);
     }
     
     @Override

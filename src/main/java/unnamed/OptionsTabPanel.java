@@ -17,7 +17,7 @@ import org.eclipse.swt.widgets.Text;
 
 import app.AppBootstrap;
 
-import app.dialog.TagNameResolver;
+import app.dialog.SessionState;
 
 import shop.BaseDialog;
 import shop.BasePanel;
@@ -196,7 +196,7 @@ public class OptionsTabPanel extends BaseDialog {
         }
     }
 
-    public OptionsTabPanel(MenuTreePanel session) throws AppException {
+    public OptionsTabPanel(MenuTreePanel session) throws ServiceException {
         super(session.model);
         this.knownNames = new ArrayList();
         this.primaryRows = new TResult();
@@ -235,7 +235,7 @@ public class OptionsTabPanel extends BaseDialog {
         if (this.baseSession.isEnabled(stringTable[27])) {
             this.optionalRows = this.baseSession.getOptionalRows(true);
         }
-        this.selectedNames.addAll(this.baseSession.getPreferences().getList(stringTable[9]));
+        this.selectedNames.addAll(this.baseSession.getPreferences().values(stringTable[9]));
         this.sharedRows = this.baseSession.getSharedRows(true);
         this.summaryRows = this.baseSession.getSummaryRows();
         this.initialize();
@@ -265,7 +265,7 @@ public class OptionsTabPanel extends BaseDialog {
         final Composite composite = Widgets.createGrid(tabFolder, 1);
         String[] handlerLabels = new String[]{stringTable[24], stringTable[5], stringTable[59], stringTable[86], stringTable[93], stringTable[113], stringTable[98], stringTable[118], stringTable[2], stringTable[100], stringTable[21], stringTable[6], stringTable[72], stringTable[11], stringTable[31], stringTable[70]};
         String[] handlerIds = handlerLabels;
-        String[] macroDefs = new String[]{stringTable[73], stringTable[36], stringTable[23], stringTable[68], stringTable[108], stringTable[13] + TagNameResolver.lookup(stringTable[96]) + stringTable[95], stringTable[102], stringTable[34], stringTable[92], stringTable[0], stringTable[39], stringTable[91], stringTable[134], stringTable[44], stringTable[53], stringTable[133], stringTable[83], stringTable[25], stringTable[1], stringTable[71], stringTable[45], stringTable[114], stringTable[99], stringTable[116], stringTable[129], stringTable[58], stringTable[61], stringTable[128], stringTable[14], stringTable[41]};
+        String[] macroDefs = new String[]{stringTable[73], stringTable[36], stringTable[23], stringTable[68], stringTable[108], stringTable[13] + SessionState.translate(stringTable[96]) + stringTable[95], stringTable[102], stringTable[34], stringTable[92], stringTable[0], stringTable[39], stringTable[91], stringTable[134], stringTable[44], stringTable[53], stringTable[133], stringTable[83], stringTable[25], stringTable[1], stringTable[71], stringTable[45], stringTable[114], stringTable[99], stringTable[116], stringTable[129], stringTable[58], stringTable[61], stringTable[128], stringTable[14], stringTable[41]};
         PageContext context = PageContext.create(stringTable[7], macroDefs, handlerIds).withFlags(EnumSet.of(HashAlgorithm.T_CFG, HashAlgorithm.T_MARKUP_ENABLED));
         context.setRows(this.detailRows);
         context.setName(stringTable[46]);
@@ -394,7 +394,7 @@ public class OptionsTabPanel extends BaseDialog {
 
     private Composite buildOptionsPage(Composite composite, TObject metaData) {
         Composite actionBar = Widgets.createPage(composite, 1);
-        String[] contextUris = new String[]{stringTable[73], stringTable[30], stringTable[81], stringTable[28], stringTable[127], stringTable[130] + TagNameResolver.lookup(stringTable[37]) + stringTable[33], stringTable[78], stringTable[131], stringTable[110], stringTable[19], stringTable[48]};
+        String[] contextUris = new String[]{stringTable[73], stringTable[30], stringTable[81], stringTable[28], stringTable[127], stringTable[130] + SessionState.translate(stringTable[37]) + stringTable[33], stringTable[78], stringTable[131], stringTable[110], stringTable[19], stringTable[48]};
         String contextTab = this.kindFor(metaData);
         String[] handlerUris = this.choicesFor(metaData);
         PageContext localCtx = PageContext.create(contextTab, contextUris, handlerUris).withFlags(EnumSet.of(HashAlgorithm.T_CFG));

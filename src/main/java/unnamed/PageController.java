@@ -13,7 +13,7 @@ import app.VMwareCollector;
 import shop.BasePanel;
 import shop.ComboField2;
 import shop.QueryBuilder;
-import shop.UiUtil;
+import shop.Widgets;
 import shop.func.ValueFormatter;
 
 import tobject.TObject;
@@ -37,7 +37,7 @@ class PageController extends BasePanel
             this.context.toolItem = this.createToolItem(PageController.STRINGS[22]);
             this.context.toolItem.addListener(13, (Listener & Serializable)event -> {
                 VMwareCollector.resetCount();
-                UiUtil.showInfo(PageController.STRINGS[33]);
+                Widgets.showInfo(PageController.STRINGS[33]);
             });
         }
         final QueryBuilder qb = new QueryBuilder(this.context.results).where(PageController.STRINGS[17]);
@@ -150,14 +150,14 @@ class PageController extends BasePanel
     
     @Override
     public void applyAccess(final TObject access) {
-        if (this.context.access.isAllowed() && UiUtil.confirm(PageController.STRINGS[18] + access.getAsText(PageController.STRINGS[25]))) {
+        if (this.context.access.isAllowed() && Widgets.confirm(PageController.STRINGS[18] + access.getAsText(PageController.STRINGS[25]))) {
             this.addRecords(AppBootstrap.settings.getItems(ListType.ACCESSLIST, Integer.valueOf(access.getInt(PageController.STRINGS[19]))));
         }
     }
 
     @Override
     protected void buildControls(final Composite parent, final TObject data) {
-        final Composite group = UiUtil.createGroup(parent, PageController.STRINGS[32], 1);
+        final Composite group = Widgets.createGroup(parent, PageController.STRINGS[32], 1);
         final String[] lines = {PageController.STRINGS[30], PageController.STRINGS[11], PageController.STRINGS[34]};
         new ButtonBar(this, group, lines, data);
     }

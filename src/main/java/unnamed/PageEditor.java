@@ -8,7 +8,7 @@ import app.dialog.SessionState;
 import shop.BasePanel;
 import shop.ComboField2;
 import shop.LabelField2;
-import shop.Messages;
+import shop.Widgets;
 import shop.QueryBuilder;
 import shop.func.Formatter;
 import shop.func.ValueFormatter;
@@ -53,14 +53,14 @@ class PageEditor extends BasePanel {
 
     @Override
     protected void reset() {
-        owner.session.resetStats(StatsType.DEDUPSTATS);
+        owner.session.resetStats(DriveType.DEDUPSTATS);
     }
 
     @Override
     protected void updateSummary() {
         TResult t = getResult();
-        owner.firstSizeLabel.setValue((Object) (Formatter.formatNumber(t.getNumber(strings[13]), Formatter.MB) + strings[4]));
-        owner.secondSizeLabel.setValue((Object) Formatter.formatNumber(t.getNumber(strings[30]), Formatter.MB));
+        owner.firstSizeLabel.setValue((Object) (Formatter.format(t.sum(strings[13]), Formatter.MB) + strings[4]));
+        owner.secondSizeLabel.setValue((Object) Formatter.format(t.sum(strings[30]), Formatter.MB));
         infoComposite.layout(true);
     }
 
@@ -69,7 +69,7 @@ class PageEditor extends BasePanel {
         try {
             return owner.session.fetchResult(true);
         } catch (ServiceException ex) {
-            Messages.showError(ex.getMessage());
+            Widgets.showError(ex.getMessage());
             return null;
         }
     }

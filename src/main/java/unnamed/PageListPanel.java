@@ -11,7 +11,7 @@ import shop.ComboField;
 import shop.FlowCounter;
 import shop.NumberField;
 import shop.TextField;
-import shop.Ui;
+import shop.Widgets;
 
 import tobject.TObject;
 
@@ -197,7 +197,7 @@ public class PageListPanel extends BaseEditor {
 
 	@Override
 	public void createContents(Composite parent) {
-		Composite grp = Ui.createGrid(parent, 2);
+		Composite grp = Widgets.createGrid(parent, 2);
 		boolean flowFlag = FlowState.flag();
 
 		new TextField(grp, STRINGS[32], sourceObject.get(STRINGS[25]));
@@ -246,7 +246,7 @@ public class PageListPanel extends BaseEditor {
 
 			return true;
 		} catch (ServiceException ex) {
-			Ui.showError(ex.getMessage());
+			Widgets.showError(ex.getMessage());
 			return false;
 		}
 	}

@@ -7,7 +7,7 @@ import app.Answer;
 import shop.BaseEditor;
 import shop.CheckBoxField;
 import shop.TextField;
-import shop.Ui;
+import shop.Widgets;
 
 import tobject.TObject;
 
@@ -143,7 +143,7 @@ public class PageOptionsPanel extends BaseEditor {
 
 	@Override
 	public void createContents(Composite p) {
-		Composite grp = Ui.createForm(p, 2);
+		Composite grp = Widgets.createComposite(p, 2);
 
 		new TextField(grp, STRINGS[10], sourceObject.get(STRINGS[11]));
 		amountField = new TextField(grp, STRINGS[1], sourceObject.get(STRINGS[8]), 250).editable();
@@ -159,7 +159,7 @@ public class PageOptionsPanel extends BaseEditor {
 		po.put(STRINGS[3], amountField.getValue());
 		po.put(STRINGS[0], sourceObject.get(STRINGS[11]));
 		po.put(STRINGS[4], sourceObject.get(STRINGS[5]));
-		po.put(STRINGS[6], flagField.getValue(Answer.YES_NO));
+		po.put(STRINGS[6], flagField.formatValue(Answer.YES_NO));
 
 		return true;
 	}
@@ -175,7 +175,7 @@ public class PageOptionsPanel extends BaseEditor {
 
 			return true;
 		} catch (ServiceException ex) {
-			Ui.showError(ex.getMessage());
+			Widgets.showError(ex.getMessage());
 			return false;
 		}
 	}

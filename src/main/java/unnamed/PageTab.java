@@ -128,15 +128,15 @@ class PageTab extends BasePanel {
 
     @Override
     protected void clearCache() {
-        model.statVms.invalidate(NodeAction.DEDUPSTATVM);
-        model.statVms.invalidate(NodeAction.OCCSUMVM);
+        model.statVms.invalidate(DriveType.DEDUPSTATVM);
+        model.statVms.invalidate(DriveType.OCCSUMVM);
     }
 
     @Override
     protected void updateTotals() {
         TResult result = getResult();
-        model.labelOne.setValue((Object) Formatter.formatNumber(result.getTotal(strings[39]), Formatter.MB));
-        model.labelTwo.setValue((Object) Formatter.formatNumber(result.getTotal(strings[43]), Formatter.MB));
+        model.labelOne.setValue((Object) Formatter.format(result.sum(strings[39]), Formatter.MB));
+        model.labelTwo.setValue((Object) Formatter.format(result.sum(strings[43]), Formatter.MB));
         displayHolder.infoArea.layout(true);
     }
 
@@ -153,7 +153,7 @@ class PageTab extends BasePanel {
             return value;
         }
         else if (columnName.equalsIgnoreCase(strings[21])) {
-            if (tObject.isNull(strings[38]) || tObject.getNumber(strings[44]).doubleValue() == 0) {
+            if (tObject.isSet(strings[38]) || tObject.getDouble(strings[44]).doubleValue() == 0) {
                 return "";
             }
             return Formatter.format(tObject.get(columnName), Formatter.MB);
@@ -164,11 +164,11 @@ class PageTab extends BasePanel {
         else if (columnName.equalsIgnoreCase(strings[2])) {
             return Formatter.format(tObject.get(columnName), Formatter.MB);
         }
-        else if (columnName.equalsIgnoreCase(strings[65]) && !tObject.isNull(strings[65])) {
-            return statusText(tObject.lookup(columnName, new String[]{strings[32]}));
+        else if (columnName.equalsIgnoreCase(strings[65]) && !tObject.isSet(strings[65])) {
+            return statusText(tObject.containsAny(columnName, new String[]{strings[32]}));
         }
         else if (columnName.equalsIgnoreCase(strings[31])) {
-            if (tObject.isNull(strings[44]) || tObject.getNumber(strings[44]).doubleValue() == 0) {
+            if (tObject.isSet(strings[44]) || tObject.getDouble(strings[44]).doubleValue() == 0) {
                 return "";
             }
             return String.format(strings[42], tObject.get(columnName)) + strings[56];
@@ -177,10 +177,10 @@ class PageTab extends BasePanel {
             return Formatter.format(tObject.get(columnName), Formatter.MB);
         }
         else if (columnName.equalsIgnoreCase(strings[29])) {
-            return DateFormats.formatRow(tObject);
+            return DateFormats.formatDate(tObject);
         }
         else if (columnName.equalsIgnoreCase(strings[1])) {
-            return DateFormats.format(tObject, columnName, 48);
+            return DateFormats.truncate(tObject, columnName, 48);
         }
         else if (columnName.equalsIgnoreCase(strings[44])) {
             return Formatter.format(tObject.get(columnName), Formatter.MB);
@@ -194,13 +194,13 @@ class PageTab extends BasePanel {
             return Colors.RED.getColor();
         }
         else if (columnName.equalsIgnoreCase(strings[11])) {
-            if (!tObject.isOneOf(strings[48], new String[]{""})) {
+            if (!tObject.equalsAny(strings[48], new String[]{""})) {
                 return null;
             }
             return Colors.YELLOW2.getColor();
         }
         else if (columnName.equalsIgnoreCase(strings[65])) {
-            return statusColor(tObject.lookup(columnName, new String[]{strings[23]}));
+            return statusColor(tObject.containsAny(columnName, new String[]{strings[23]}));
         }
         return null;
     }
@@ -221,7 +221,7 @@ class PageTab extends BasePanel {
     @Override
     protected boolean matchesFilter(TObject tObject) {
         if (!model.comboField.isEmpty()) {
-            if (!tObject.isOneOf(strings[54], new String[]{model.comboField.getText()})) {
+            if (!tObject.equalsAny(strings[54], new String[]{model.comboField.getText()})) {
                 return false;
             }
         }
@@ -278,7 +278,7 @@ class PageTab extends BasePanel {
         new LabelField(composite,
                 strings[46],
                 ValueFormatter.format(row.get(strings[60]))
-                        + strings[33] + DateFormats.format(
+                        + strings[33] + DateFormats.truncate(
                                 row,
                                 strings[36],
                                 48) + strings[20]);

@@ -11,7 +11,7 @@ import shop.BasePanel;
 import shop.CheckBoxField;
 import shop.ComboField;
 import shop.Colors;
-import shop.Ui;
+import shop.Widgets;
 
 import tobject.TObject;
 import tobject.TResult;
@@ -91,7 +91,7 @@ class PageTab2 extends BasePanel {
       this.context.view.filterCheckBox.addListener(13, (Listener & Serializable) event -> {
          this.refresh();
       });
-      ComboField combo = (new ComboField(DisplayHolder.composite, strings[12], this.context.view.dayOptions, String.valueOf(this.context.days))).withWidth(50);
+      ComboField combo = (new ComboField(DisplayHolder.composite, strings[12], this.context.view.dayOptions, String.valueOf(this.context.days))).setWidth(50);
       combo.addListener(13, (Listener & Serializable) event -> {
          this.context.days = combo.getIntValue();
          this.reload(true);
@@ -103,7 +103,7 @@ class PageTab2 extends BasePanel {
       try {
          return this.context.view.service.getRecent(this.context.days * 24);
       } catch (ServiceException e) {
-         Ui.showError(e.getMessage());
+         Widgets.showError(e.getMessage());
          return TResult.EMPTY;
       }
    }
@@ -129,7 +129,7 @@ class PageTab2 extends BasePanel {
    protected Color colorFor(TObject tobject, String s) {
       String s1 = tobject.get(strings[11]).toUpperCase();
       if (s1.equals("")) {
-         return Ui.getColor(8);
+         return Widgets.color(8);
       } else if (s1.matches(strings[13])) {
          return Colors.REALRED.toColor();
       } else {
@@ -139,7 +139,7 @@ class PageTab2 extends BasePanel {
 
    @Override
    protected boolean isValid(TObject tobject) {
-      return this.context.view.filterCheckBox.isChecked() && !tobject.isAnyOf(strings[4], new String[]{""}) ? false : this.matchesFilter(tobject, new String[]{strings[10]});
+      return this.context.view.filterCheckBox.isChecked() && !tobject.equalsAny(strings[4], new String[]{""}) ? false : this.matchesFilter(tobject, new String[]{strings[10]});
    }
 
    @Override

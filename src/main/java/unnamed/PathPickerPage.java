@@ -18,7 +18,7 @@ import shop.ComboField2;
 import shop.DateFormats;
 import shop.DateTimeField;
 import shop.LabelField;
-import shop.Layouts;
+import shop.Widgets;
 import shop.QueryBuilder;
 
 import tobject.TObject;
@@ -196,11 +196,11 @@ public class PathPickerPage extends shop.Counter {
     }
 
     public void createDialogFile(Composite parent) {
-        Composite grid = Layouts.createGrid(parent, 2);
+        Composite grid = Widgets.createGrid(parent, 2);
 
         new shop.LabelField(grid, strings[0], settings.get(strings[27]) + getPathText(settings));
 
-        pathCombo = new ComboField(grid, strings[24], pathHistory, lastPath).withWidth(80);
+        pathCombo = new ComboField(grid, strings[24], pathHistory, lastPath).setWidth(80);
         addSeparator(grid);
 
         CheckBoxField pathChk = new CheckBoxField(grid, strings[11], false);
@@ -221,7 +221,7 @@ public class PathPickerPage extends shop.Counter {
     }
 
     public void createDialogDir(Composite parent) {
-        Composite grid = Layouts.createGrid(parent, 2);
+        Composite grid = Widgets.createGrid(parent, 2);
 
         new LabelField(grid, strings[26], settings.get(strings[17]) + settings.get(strings[30]));
         recursiveBox = new CheckBoxField(grid, strings[7], true);

@@ -13,7 +13,7 @@ import app.AppBootstrap;
 
 import shop.ComboField;
 import shop.DateTimeField;
-import shop.UiFactory;
+import shop.Widgets;
 
 import tobject.TObject;
 import tobject.TResult;
@@ -216,24 +216,24 @@ public class PeriodListPanel {
 
     public void createContent(Composite parent) {
 
-        Composite root = UiFactory.createFilledComposite(parent, 1);
-        Composite options = UiFactory.createComposite(root, 3);
+        Composite root = Widgets.createFillComposite(parent, 1);
+        Composite options = Widgets.createComposite(root, 3);
         options.setLayoutData(new GridData(GridData.HORIZONTAL_ALIGN_CENTER));
 
         // Set data
         selector = new ComboField(options, strings[32], optionRows);
 
-        filterArea = UiFactory.createComposite(options, 1);
+        filterArea = Widgets.createComposite(options, 1);
         filterArea.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
 
-        listArea = UiFactory.createComposite(root, 1);
+        listArea = Widgets.createComposite(root, 1);
         listArea.setLayoutData(new GridData(GridData.FILL_BOTH));
 
         // Rebuild the filter row and list for the chosen type
         selector.addListener(SWT.Selection, (Listener & Serializable) event -> {
-            UiFactory.clear(listArea);
-            UiFactory.clear(filterArea);
-            Integer value = selector.getSelectedKey();
+            Widgets.clear(listArea);
+            Widgets.clear(filterArea);
+            Integer value = selector.getIntValue();
 
             if (value == 1) {
                 buildTypeOnePanel();
@@ -267,19 +267,19 @@ public class PeriodListPanel {
 
     // type three rows
     private void buildTypeThreePanel() {
-        Composite node = UiFactory.createComposite(filterArea, 7);
+        Composite node = Widgets.createComposite(filterArea, 7);
         node.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
 
         ComboField picker = new ComboField(node, strings[30], threeDayLabels,strings[8]);
         picker.setWidth(listHeight);
 
-        Composite results = UiFactory.createFilledComposite(listArea, 1);
+        Composite results = Widgets.createFillComposite(listArea, 1);
 
         DateTimeField dp1 = new DateTimeField(node, strings[5], LocalDate.now().minusDays(14));
         DateTimeField dp2 = new DateTimeField(node, strings[3], LocalDate.now());
 
-        UiFactory.createButton(node).addListener(SWT.Selection, (Listener & Serializable) event -> {
-            UiFactory.clear(results);
+        Widgets.createButton(node).addListener(SWT.Selection, (Listener & Serializable) event -> {
+            Widgets.clear(results);
             new TimeSeriesChart(this, results, 3, rowsTypeThree,dp1,dp2,picker.getValue());
             results.layout();
         });
@@ -289,21 +289,21 @@ public class PeriodListPanel {
 
     // type one rows
     private void buildTypeOnePanel() {
-        Composite node = UiFactory.createComposite(filterArea, 7);
+        Composite node = Widgets.createComposite(filterArea, 7);
         node.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
 
         ComboField picker = new ComboField(node, strings[30], oneDayLabels,strings[8]);
         picker.setWidth(listHeight);
         picker.getCombo().setVisibleItemCount(15);
 
-        if (oneDayLabels.size()>15)  picker.select(1);
+        if (oneDayLabels.size()>15)  picker.setSelectionIndex(1);
 
         DateTimeField dp1 = new DateTimeField(node, strings[5], LocalDate.now().minusDays(1));
         DateTimeField dp2 = new DateTimeField(node, strings[3], LocalDate.now());
-        Composite results = UiFactory.createFilledComposite(listArea, 1);
+        Composite results = Widgets.createFillComposite(listArea, 1);
 
-        UiFactory.createButton(node).addListener(SWT.Selection, (Listener & Serializable) event -> {
-            UiFactory.clear(results);
+        Widgets.createButton(node).addListener(SWT.Selection, (Listener & Serializable) event -> {
+            Widgets.clear(results);
             new TimeSeriesChart(this, results, 1,rowsTypeOne,dp1,dp2,picker.getValue());
             results.layout();
         });
@@ -313,21 +313,21 @@ public class PeriodListPanel {
 
     // type two rows
     private void buildTypeTwoPanel() {
-        Composite node = UiFactory.createComposite(filterArea, 7);
+        Composite node = Widgets.createComposite(filterArea, 7);
         node.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
 
         ComboField picker = new ComboField(node, strings[30], twoDayLabels,strings[8]);
         picker.setWidth(listHeight);
         picker.getCombo().setVisibleItemCount(15);
 
-        if (twoDayLabels.size()>15)  picker.select(1);
+        if (twoDayLabels.size()>15)  picker.setSelectionIndex(1);
 
         DateTimeField dp1 = new DateTimeField(node, strings[5], LocalDate.now().minusDays(1));
         DateTimeField dp2 = new DateTimeField(node, strings[3], LocalDate.now());
-        Composite results = UiFactory.createFilledComposite(listArea, 1);
+        Composite results = Widgets.createFillComposite(listArea, 1);
 
-        UiFactory.createButton(node).addListener(SWT.Selection, (Listener & Serializable) event -> {
-            UiFactory.clear(results);
+        Widgets.createButton(node).addListener(SWT.Selection, (Listener & Serializable) event -> {
+            Widgets.clear(results);
             new TimeSeriesChart(this, results, 2,rowsTypeTwo,dp1,dp2, picker.getValue());
             results.layout();
         });
@@ -337,21 +337,21 @@ public class PeriodListPanel {
 
     // type four rows
     private void buildTypeFourPanel() {
-        Composite node = UiFactory.createComposite(filterArea, 7);
+        Composite node = Widgets.createComposite(filterArea, 7);
         node.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
 
         ComboField picker = new ComboField(node, strings[30], fourDayLabels,strings[8]);
         picker.setWidth(listHeight);
         picker.getCombo().setVisibleItemCount(15);
 
-        if (fourDayLabels.size()>15)  picker.select(1);
+        if (fourDayLabels.size()>15)  picker.setSelectionIndex(1);
 
         DateTimeField dp1 = new DateTimeField(node, strings[5], LocalDate.now().minusDays(10));
         DateTimeField dp2 = new DateTimeField(node, strings[3], LocalDate.now());
-        Composite results = UiFactory.createFilledComposite(listArea, 1);
+        Composite results = Widgets.createFillComposite(listArea, 1);
 
-        UiFactory.createButton(node).addListener(SWT.Selection, (Listener & Serializable) event -> {
-            UiFactory.clear(results);
+        Widgets.createButton(node).addListener(SWT.Selection, (Listener & Serializable) event -> {
+            Widgets.clear(results);
             new TimeSeriesChart(this, results, 4, rowsTypeFour,dp1,dp2, picker.getValue());
             results.layout();
         });
@@ -361,21 +361,21 @@ public class PeriodListPanel {
 
     // type five rows
     private void buildTypeFivePanel() {
-        Composite node = UiFactory.createComposite(filterArea, 7);
+        Composite node = Widgets.createComposite(filterArea, 7);
         node.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
 
         ComboField picker = new ComboField(node, strings[2], fiveDayLabels, strings[23]);
         picker.setWidth(listHeight);
         picker.getCombo().setVisibleItemCount(15);
 
-        if (fiveDayLabels.size()>15)  picker.select(1);
+        if (fiveDayLabels.size()>15)  picker.setSelectionIndex(1);
 
         DateTimeField dp1 = new DateTimeField(node, strings[6], LocalDate.now().minusDays(10));
         DateTimeField dp2 = new DateTimeField(node, strings[21], LocalDate.now());
-        Composite results = UiFactory.createFilledComposite(listArea, 1);
+        Composite results = Widgets.createFillComposite(listArea, 1);
 
-        UiFactory.createButton(node).addListener(SWT.Selection, (Listener & Serializable) event -> {
-            UiFactory.clear(results);
+        Widgets.createButton(node).addListener(SWT.Selection, (Listener & Serializable) event -> {
+            Widgets.clear(results);
             new TimeSeriesChart(this, results, 5, rowsTypeFive,dp1,dp2, picker.getValue());
             results.layout();
         });

@@ -11,8 +11,8 @@ import org.eclipse.swt.widgets.TableItem;
 
 import shop.ActionRunner;
 import shop.BasePanel;
-import shop.ButtonFactory;
-import shop.FieldBuilder;
+import shop.Widgets;
+import shop.TextField;
 import shop.LabelField;
 import shop.func.Formatter;
 import shop.func.ValueFormatter;
@@ -31,7 +31,7 @@ class PlainTableSection extends BasePanel {
   @Override
   protected void initLayout() {
     createTable();
-    owner.inputField = new FieldBuilder(DisplayHolder.shell, strings[1], "")
+    owner.inputField = new TextField(DisplayHolder.shell, strings[1], "")
         .build();
     owner.inputField.setWidth(100);
   }
@@ -62,7 +62,7 @@ class PlainTableSection extends BasePanel {
     for (final TableItem item : getTable().getItems()) {
       final TObject object = (TObject) item.getData();
       if (!object.hasKey(strings[13])) {
-        final Button button = ButtonFactory.create(getTable(), "");
+        final Button button = Widgets.createButton(getTable(), "");
         button.addListener(SWT.Selection, (Listener & Serializable) event -> {
           owner.controller.openItem(object);
         });
@@ -80,7 +80,7 @@ class PlainTableSection extends BasePanel {
       return ValueFormatter.format(t.get(key));
     }
     if (key.equalsIgnoreCase(strings[5])) {
-      return Formatter.format(t.get(key), Formatter.DEFAULT_STYLE);
+      return Formatter.format(t.get(key), Formatter.DEFAULT);
     }
     // Default
     return t.get(key);

@@ -116,10 +116,10 @@ public class PreferencesPage extends BaseDialog
 	{
 		super(baseSession);
 		baseResult = baseSession.getBaseResult(true);
-		keyList.addAll(baseResult.getList(labels[1]));
+		keyList.addAll(baseResult.values(labels[1]));
 		rootResult = baseSession.getRootResult(true);
 		gridResult = rootResult.getChild(labels[40]);
-		valueList.addAll(gridResult.getList(labels[26]));
+		valueList.addAll(gridResult.values(labels[26]));
 	}
 
 	public void createContents(Composite parent)
@@ -196,23 +196,23 @@ public class PreferencesPage extends BaseDialog
 
 		try
 		{
-			TObject conf = AppSettings.getConfig();
+			TObject conf = AppSettings.getMetrics();
 			Composite statsPanel = Widgets.createGroup(tabPanel, labels[37], 4);
-			new LabelField(statsPanel, conf.getLabel(labels[66]),
+			new LabelField(statsPanel, conf.getTypeName(labels[66]),
 					Formatter.format(conf.get(labels[22]), Formatter.MB));
-			new LabelField(statsPanel, conf.getLabel(labels[33]),
+			new LabelField(statsPanel, conf.getTypeName(labels[33]),
 					Formatter.format(conf.get(labels[62]), Formatter.MB));
-			new LabelField(statsPanel, conf.getLabel(labels[7]),
+			new LabelField(statsPanel, conf.getTypeName(labels[7]),
 					Formatter.format(conf.get(labels[43]), Formatter.MB));
-			new LabelField(statsPanel, conf.getLabel(labels[44]),
+			new LabelField(statsPanel, conf.getTypeName(labels[44]),
 					Formatter.format(conf.get(labels[41]), Formatter.MB));
-			new LabelField(statsPanel, conf.getLabel(labels[29]),
+			new LabelField(statsPanel, conf.getTypeName(labels[29]),
 					Formatter.format(conf.get(labels[60]), Formatter.MB));
-			new LabelField(statsPanel, conf.getLabel(labels[10]),
+			new LabelField(statsPanel, conf.getTypeName(labels[10]),
 					Formatter.format(conf.get(labels[23]), Formatter.MB));
-			new LabelField(statsPanel, conf.getLabel(labels[70]),
+			new LabelField(statsPanel, conf.getTypeName(labels[70]),
 					Formatter.format(conf.get(labels[13]), Formatter.MB));
-			new LabelField(statsPanel, conf.getLabel(labels[25]),
+			new LabelField(statsPanel, conf.getTypeName(labels[25]),
 					Formatter.format(conf.get(labels[19]), Formatter.MB));
 		}
 		catch (ServiceException e1)

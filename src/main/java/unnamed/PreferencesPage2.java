@@ -60,35 +60,35 @@ public class PreferencesPage2 extends AbstractItemForm {
     	try {
 	    	String[] strings = strings3;
 	        Composite panel = Widgets.grid(parent, 2);
-	        primaryField = new TextField(panel, strings[12], settings.get(strings[25]), 64).getControl();
-	        String currentCode = settings.isNull(strings[22]) ? "" : settings.get(strings[15]);
-	        codeSelector = new NumberField2(panel, settings.label(strings[15]), currentCode, strings[52], "", 1, 9999, strings[2]);
-	        statusField = new TextField(panel, settings.label(strings[46]), settings.get(strings[35]), 255);
-	        if(settings.has(strings[4]))
-	            noteField = new TextField(panel, settings.label(strings[72]), settings.get(strings[72]), 255);
+	        primaryField = new TextField(panel, strings[12], settings.get(strings[25]), 64).build();
+	        String currentCode = settings.isSet(strings[22]) ? "" : settings.get(strings[15]);
+	        codeSelector = new NumberField2(panel, settings.getTypeName(strings[15]), currentCode, strings[52], "", 1, 9999, strings[2]);
+	        statusField = new TextField(panel, settings.getTypeName(strings[46]), settings.get(strings[35]), 255);
+	        if(settings.hasKey(strings[4]))
+	            noteField = new TextField(panel, settings.getTypeName(strings[72]), settings.get(strings[72]), 255);
 	        activeFlag = new CheckBoxField(panel, strings[29], false);
 	        addSeparator(panel);
-	        lockedFlag = new CheckBoxField(panel, settings.label(strings[60]), settings.getBool(strings[32]));
-	        archivedFlag = new CheckBoxField(panel, settings.label(strings[13]), settings.getBool(strings[63]));
+	        lockedFlag = new CheckBoxField(panel, settings.getTypeName(strings[60]), settings.getBool(strings[32]));
+	        archivedFlag = new CheckBoxField(panel, settings.getTypeName(strings[13]), settings.getBool(strings[63]));
 	        addSeparator(panel);
 	        visibleFlag = new CheckBoxField(panel, strings[19], settings.getBool(strings[51]));
-	        if(settings.has(strings[14]))
+	        if(settings.hasKey(strings[14]))
 	        {
-	            typeSelector = new ComboField2(panel, settings.label(strings[57]), yesNoOptional, settings.get(strings[57]));
-	            if(settings.has(strings[40]))
-	                groupSelector = new ComboField2(panel, settings.label(strings[50]), amountKeys, settings.get(strings[50]));
-	            if(settings.has(strings[69]))
-	                extraSelector = new ComboField2(panel, settings.label(strings[58]), primaryKeys, settings.get(strings[58]));
+	            typeSelector = new ComboField2(panel, settings.getTypeName(strings[57]), yesNoOptional, settings.get(strings[57]));
+	            if(settings.hasKey(strings[40]))
+	                groupSelector = new ComboField2(panel, settings.getTypeName(strings[50]), amountKeys, settings.get(strings[50]));
+	            if(settings.hasKey(strings[69]))
+	                extraSelector = new ComboField2(panel, settings.getTypeName(strings[58]), primaryKeys, settings.get(strings[58]));
 	        }
-	        if(settings.has(strings[55]))
+	        if(settings.hasKey(strings[55]))
 	            additionalFlag = new CheckBoxField(panel, strings[26], settings.getBool(strings[10]));
-	        if(settings.has(strings[8]))
-	            optionalFlag = new CheckBoxField(panel, settings.label(strings[67]), settings.getBool(strings[67]));
-	        if(settings.has(strings[28]))
+	        if(settings.hasKey(strings[8]))
+	            optionalFlag = new CheckBoxField(panel, settings.getTypeName(strings[67]), settings.getBool(strings[67]));
+	        if(settings.hasKey(strings[28]))
 	        {
 	            addSeparator(panel);
 	            boolean enabledValue = !settings.get(strings[42]).equalsIgnoreCase(strings[59]);
-	            conditionalFlag = new CheckBoxField(panel, settings.label(strings[42]), enabledValue);
+	            conditionalFlag = new CheckBoxField(panel, settings.getTypeName(strings[42]), enabledValue);
 	            conditionalFlag.addListener(13, (Listener & Serializable) e -> {
                 remarkField.setEnabled(conditionalFlag.isChecked());
                 enabledOption.setEnabled(conditionalFlag.isChecked());

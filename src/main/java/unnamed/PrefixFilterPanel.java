@@ -10,15 +10,15 @@ import org.eclipse.swt.widgets.Listener;
 
 import shop.BaseEditor;
 import shop.ComboField;
-import shop.FormField;
+import shop.Widgets;
 
 import tobject.TObject;
 
 public class PrefixFilterPanel extends BaseEditor {
     private final ArrayList<String> firstChoices = new ArrayList<>(List.of(""));
     private final ArrayList<String> secondChoices = new ArrayList<>(List.of(""));
-    private FormField firstCombo;
-    private FormField secondCombo;
+    private Widgets firstCombo;
+    private Widgets secondCombo;
 
     private static final String[] strings;
 
@@ -55,19 +55,19 @@ public class PrefixFilterPanel extends BaseEditor {
         strings = choices;
     }
 
-    public PrefixFilterPanel(Context context) throws ServiceException {
+    public PrefixFilterPanel(Session2 context) throws ServiceException {
         super(context);
         setWidth(480);
         setTitle(strings[11]);
         setDescription(strings[7]);
-        secondChoices.addAll(context.getSettings().getList(strings[15]));
+        secondChoices.addAll(context.getSettings().values(strings[15]));
         firstChoices.addAll(context.getItems());
         setEnabled(true);
     }
 
     @Override
     public void createControls(Composite parent) {
-        Composite grid = FormField.createGrid(parent, 2);
+        Composite grid = Widgets.createGrid(parent, 2);
         firstCombo = new ComboField(grid, strings[8], firstChoices, "");
         firstCombo.addListener(SWT.Selection, (Listener & Serializable) e -> secondCombo.setEnabled(
             firstCombo.getText().equals("")
@@ -98,7 +98,7 @@ public class PrefixFilterPanel extends BaseEditor {
         } else try {
             saveTo(DataReader.parseValue(data.get(strings[9])));
         } catch (ServiceException x) {
-            return FormField.showError(x.getMessage());
+            return Widgets.showError(x.getMessage());
         }
         return true;
     }

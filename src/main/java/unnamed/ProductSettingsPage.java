@@ -25,7 +25,7 @@ import shop.ComboField;
 import shop.Counter;
 import shop.DateFormats;
 import shop.DateTimeField;
-import shop.Layouts;
+import shop.Widgets;
 import shop.NumberField2;
 import shop.TextField;
 import shop.ValueGroup;
@@ -137,13 +137,13 @@ public class ProductSettingsPage extends BaseEditor {
             Arrays.asList(TEXTS[22], TEXTS[53])
     );
 
-    public ProductSettingsPage(Context context) throws AppException {
+    public ProductSettingsPage(Session2 context) throws ServiceException {
         super(context);
         String token = Strings.token();
         source = context.getObject(TEXTS[31]);
         loadItems();
         categoryItems.addAll(context.getCategoryNames());
-        tagSelection.addAll(context.getSettings().getList(TEXTS[62]));
+        tagSelection.addAll(context.getSettings().values(TEXTS[62]));
         loadCategories();
         setTitle(TEXTS[77]);
         setMessage(TEXTS[66]);
@@ -153,7 +153,7 @@ public class ProductSettingsPage extends BaseEditor {
         }
     }
 
-    private void loadCategories() throws AppException {
+    private void loadCategories() throws ServiceException {
         String token = Strings.token();
         unitItems.clear();
         for (TObject entry : DataReader.getUnits()) {
@@ -168,7 +168,7 @@ public class ProductSettingsPage extends BaseEditor {
         }
     }
 
-    private void loadItems() throws AppException {
+    private void loadItems() throws ServiceException {
         String token = Strings.token();
         Iterator<?> iterator = DataReader.getItems().iterator();
         while (iterator.hasNext()) {
@@ -188,7 +188,7 @@ public class ProductSettingsPage extends BaseEditor {
         }
     }
 
-    private void loadSelectedItems() throws AppException {
+    private void loadSelectedItems() throws ServiceException {
         String token = Strings.token();
         selectedNames.clear();
         String code = codes.get(typeCombo.getSelectionIndex());
@@ -224,24 +224,24 @@ public class ProductSettingsPage extends BaseEditor {
     }
 
     private Control createMainTab(Composite parent) {
-        Composite panel = Layouts.createPanel(parent, 1);
+        Composite panel = Widgets.createPanel(parent, 1);
 
-        Composite topGrid = Layouts.createForm(panel, 2);
-        nameField = new TextField(topGrid, source.getField(TEXTS[16]), "", 30).required();
+        Composite topGrid = Widgets.createComposite(panel, 2);
+        nameField = new TextField(topGrid, source.getTypeName(TEXTS[16]), "", 30).required();
 
         typeCombo = new ComboField(topGrid, TEXTS[27], names, "");
         typeCombo.addListener(SWT.Selection, (Listener & Serializable) e -> {
             try {
                 loadSelectedItems();
                 itemList.setValues(selectedNames);
-            } catch (AppException ex) {
-                Layouts.showError(ex.getMessage());
+            } catch (ServiceException ex) {
+                Widgets.showError(ex.getMessage());
             }
         });
 
-        Composite bottomGrid = Layouts.createSplit(panel, 2);
-        Composite leftGrid = Layouts.createForm(bottomGrid, 2);
-        Composite rightGrid = Layouts.createForm(bottomGrid, 2);
+        Composite bottomGrid = Widgets.createSplit(panel, 2);
+        Composite leftGrid = Widgets.createComposite(bottomGrid, 2);
+        Composite rightGrid = Widgets.createComposite(bottomGrid, 2);
 
         itemList = new ValueGroup(leftGrid, selectedNames, TEXTS[51], 8);
         itemList.setHorizontalSpan(2);
@@ -251,12 +251,12 @@ public class ProductSettingsPage extends BaseEditor {
             try {
                 loadSelectedItems();
                 itemList.setValues(selectedNames);
-            } catch (AppException ex) {
-                Layouts.showError(ex.getMessage());
+            } catch (ServiceException ex) {
+                Widgets.showError(ex.getMessage());
             }
         });
 
-        timeoutSpinner = new NumberField2(leftGrid, source.getField(TEXTS[74]), TEXTS[78], TEXTS[67], TEXTS[7], 0, 30000, TEXTS[69]);
+        timeoutSpinner = new NumberField2(leftGrid, source.getTypeName(TEXTS[74]), TEXTS[78], TEXTS[67], TEXTS[7], 0, 30000, TEXTS[69]);
         flagCheck = new CheckBoxField(leftGrid, TEXTS[48], false);
 
         modeCombo = new ComboField(leftGrid, TEXTS[12], modeItems, "");
@@ -266,7 +266,7 @@ public class ProductSettingsPage extends BaseEditor {
         optionList.setHorizontalSpan(2);
         optionList.getTable().getItem(0).setChecked(true);
 
-        Composite dateTimeRow = Layouts.createPanel(rightGrid, 4);
+        Composite dateTimeRow = Widgets.createPanel(rightGrid, 4);
         GridData dateTimeData = new GridData(GridData.FILL_HORIZONTAL);
         dateTimeData.horizontalSpan = 2;
         dateTimeRow.setLayoutData(dateTimeData);
@@ -279,14 +279,14 @@ public class ProductSettingsPage extends BaseEditor {
         unitCombo = new ComboField(rightGrid, TEXTS[55], unitItems, "");
         activeCheck = new CheckBoxField(rightGrid, TEXTS[32], false);
 
-        noteField = new TextField(rightGrid, source.getField(TEXTS[76]), "", 255);
+        noteField = new TextField(rightGrid, source.getTypeName(TEXTS[76]), "", 255);
         return panel;
     }
 
     private Composite createOptionsTab(Composite parent) {
-        Composite panel = Layouts.createPanel(parent, 1);
+        Composite panel = Widgets.createPanel(parent, 1);
 
-        Composite topGrid = Layouts.createPanel(panel, 2);
+        Composite topGrid = Widgets.createPanel(panel, 2);
         ComboField tagCombo = new ComboField(topGrid, TEXTS[35], tagItems, TEXTS[29]);
         tagCombo.addListener(SWT.Selection, (Listener & Serializable) e -> {
             boolean noTags = tagCombo.getValue().equalsIgnoreCase(TEXTS[29]);
@@ -294,7 +294,7 @@ public class ProductSettingsPage extends BaseEditor {
             tagList.setEnabled(!noTags);
         });
 
-        Composite bottomGrid = Layouts.createColumns(panel, 2);
+        Composite bottomGrid = Widgets.createComposite(panel, 2);
 
         categoryList = new ValueGroup(bottomGrid, categoryItems, TEXTS[17], 14);
         tagList = new ValueGroup(bottomGrid, tagSelection, TEXTS[79], 14);
@@ -311,10 +311,10 @@ public class ProductSettingsPage extends BaseEditor {
 
         ArrayList<String> allCategories = new ArrayList<>();
         if (hasSelection(categoryList)) {
-            allCategories.addAll(categoryList.getSelectedValues());
+            allCategories.addAll(categoryList.getValues());
         }
         if (hasSelection(tagList)) {
-            allCategories.addAll(tagList.getSelectedValues());
+            allCategories.addAll(tagList.getValues());
         }
         if (allCategories.isEmpty()) {
             markInvalid(categoryList.getTable(), TEXTS[56]);
@@ -355,8 +355,8 @@ public class ProductSettingsPage extends BaseEditor {
         }
         try {
             DataReader.save(source);
-        } catch (AppException ex) {
-            return Layouts.showError(ex.getMessage());
+        } catch (ServiceException ex) {
+            return Widgets.showError(ex.getMessage());
         }
         showInfo(TEXTS[26]);
         return true;

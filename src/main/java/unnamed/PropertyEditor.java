@@ -5,7 +5,7 @@ import java.io.Serializable;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Listener;
 
-import app.AppContext;
+import app.AppBootstrap;
 import lombok.SneakyThrows;
 import shop.CheckBoxField;
 import shop.ComboField2;
@@ -51,7 +51,7 @@ public class PropertyEditor extends AbstractEditor {
 		}
 	}
 
-	public PropertyEditor(Context ctx, TObject prop) throws AppException {
+	public PropertyEditor(Session2 ctx, TObject prop) throws ServiceException {
 		super(prop.get(strings[58]), ctx);
 
 		this.values = ctx.loadProperties(prop.get(strings[31]));
@@ -62,14 +62,14 @@ public class PropertyEditor extends AbstractEditor {
 	@Override
 	@SneakyThrows
 	public void createControls(Composite parent) {
-		Composite container = shop.UiUtil.createGrid(parent, 2);
+		Composite container = shop.Widgets.createGrid(parent, 2);
 		this.nameField = new TextField(container, strings[22], this.values.get(strings[10]));
 		this.typeField = new ComboField2(container, strings[54], this.typeItems, this.values.get(strings[8]));
 		// event type 13 is SWT.Selection
 		this.typeField.addListener(13, (Listener & Serializable) (e) -> {
 			this.selectedType = this.typeField.getText();
 		});
-		this.secondaryField = new ComboField2(container, this.values.getLabel(strings[13]),
+		this.secondaryField = new ComboField2(container, this.values.getTypeName(strings[13]),
 				this.secondaryItems, this.values.get(strings[34]));
 		this.enabledCheck = new CheckBoxField(container, strings[11], this.values.getBool(strings[0]));
 		this.addSeparator(container);
@@ -78,15 +78,15 @@ public class PropertyEditor extends AbstractEditor {
 		this.valueCombo.addListener(13, (Listener & Serializable) (e) -> {
 			this.countField.setEnabled(this.valueCombo.getText().equalsIgnoreCase(strings[41]));
 		});
-		int defaultCount = this.values.isEmpty(strings[15]) ? 6 : this.values.getInt(strings[45]);
+		int defaultCount = this.values.hasValue(strings[15]) ? 6 : this.values.getInt(strings[45]);
 		this.countField = new NumberField(container, strings[27], defaultCount, 6, 8808, strings[36]);
 		this.countField.setEnabled(sel.equalsIgnoreCase(strings[48]));
 		this.addSeparator(container);
-		this.flagCheck = new CheckBoxField(container, this.values.getLabel(strings[21]), this.values.getBool(strings[53]));
-		this.optionCheck = new CheckBoxField(container, this.values.getLabel(strings[19]), this.values.getBool(strings[33]));
-		this.draftCheck = new CheckBoxField(container, this.values.getLabel(strings[17]), this.values.getBool(strings[55]));
+		this.flagCheck = new CheckBoxField(container, this.values.getTypeName(strings[21]), this.values.getBool(strings[53]));
+		this.optionCheck = new CheckBoxField(container, this.values.getTypeName(strings[19]), this.values.getBool(strings[33]));
+		this.draftCheck = new CheckBoxField(container, this.values.getTypeName(strings[17]), this.values.getBool(strings[55]));
 		this.addSeparator(container);
-		this.modeCheck = new CheckBoxField(container, this.values.getLabel(strings[16]),
+		this.modeCheck = new CheckBoxField(container, this.values.getTypeName(strings[16]),
 				this.values.get(strings[37]).equalsIgnoreCase(strings[23]));
 		this.modeCheck.addListener(13, (Listener & Serializable) (e) -> {
 			this.modeCombo.setEnabled(this.modeCheck.isChecked());
@@ -107,7 +107,7 @@ public class PropertyEditor extends AbstractEditor {
 		this.modeCombo.setEnabled(false);
 		this.extraCheck = new CheckBoxField(container, strings[42], false);
 		this.addSeparator(container);
-		this.labelField = new TextField(container, this.values.getLabel(strings[35]), this.values.get(strings[61]), 255);
+		this.labelField = new TextField(container, this.values.getTypeName(strings[35]), this.values.get(strings[61]), 255);
 		this.descField = new TextField(container, strings[50], this.values.get(strings[1]), 255);
 	}
 
@@ -121,7 +121,7 @@ public class PropertyEditor extends AbstractEditor {
 
 			String tableName = this.values.get(strings[31]);
 			InfoDialog info = new InfoDialog(strings[60] + tableName);
-			if (!info.ask()) {
+			if (!info.open()) {
 				return false;
 			}
 
@@ -135,11 +135,11 @@ public class PropertyEditor extends AbstractEditor {
 			}
 
 			if (!this.values.get(strings[34]).equalsIgnoreCase(this.pending.get(strings[34]))) {
-				if (!this.values.isEmpty(strings[34])) {
+				if (!this.values.hasValue(strings[34])) {
 					DataReader.removeAttribute(this.values.get(strings[34]), this.pending.get(strings[31]));
 				}
 
-				if (!this.pending.isEmpty(strings[34])) {
+				if (!this.pending.hasValue(strings[34])) {
 					this.addStatement(DataReader.addAttribute(this.pending.get(strings[34]), this.pending.get(strings[31])));
 				}
 			}
@@ -155,20 +155,20 @@ public class PropertyEditor extends AbstractEditor {
 				}
 			}
 
-			Long entryId = AppContext.changeLog.findEntry(DataReader.database, this.values.get(strings[31]));
+			Long entryId = AppBootstrap.settings.findId(DataReader.database, this.values.get(strings[31]));
 			if (entryId == null) {
-				entryId = AppContext.changeLog.createEntry(DataReader.userName, DataReader.database,
+				entryId = AppBootstrap.settings.create(DataReader.userName, DataReader.database,
 						this.values.get(strings[3]), this.values.get(strings[31]),
 						this.values.getInt(strings[62]));
 			}
-			AppContext.changeLog.addChange(entryId, DataReader.userName,
+			AppBootstrap.settings.update(entryId, DataReader.userName,
 					this.pending.get(strings[31]), this.pending.get(strings[12]),
 					this.pending.get(strings[6]), this.pending.getInt(strings[49]));
 			String changedTable = this.values.get(strings[31]);
 			this.showMessage(strings[52] + changedTable + strings[4]);
 			return true;
-		} catch (AppException e2) {
-			shop.UiUtil.showError(e2.getMessage());
+		} catch (ServiceException e2) {
+			shop.Widgets.showError(e2.getMessage());
 			return false;
 		}
 	}

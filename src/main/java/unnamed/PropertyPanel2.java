@@ -56,7 +56,7 @@ class PropertyPanel2 extends shop.BasePanel {
     public String formatValue(TObject object, String fieldName) {
 
         if (fieldName.equalsIgnoreCase(STRINGS[14])) {
-            return ValueFormatter.toDisplayText(object.get(fieldName));
+            return ValueFormatter.format(object.get(fieldName));
         }
         else if (fieldName.equalsIgnoreCase(STRINGS[18])) {
             return ValueFormatter.toShortText(object.get(fieldName));
@@ -140,7 +140,7 @@ class PropertyPanel2 extends shop.BasePanel {
             TObject taxa = state.session.service.findByKey(object.get(STRINGS[26]));
 
             Composite detail = detailArea(1);
-            Composite upper = shop.Layouts.columns(detail, 6);
+            Composite upper = shop.Widgets.createComposite(detail, 6);
 
             if (taxa != null) {
 
@@ -150,16 +150,16 @@ class PropertyPanel2 extends shop.BasePanel {
 
                 DateFormats.addDetailPair(state.session.service, upper, taxa.get(STRINGS[33]), object.get(STRINGS[19]));
 
-                new shop.LabelField(upper, taxa.caption(STRINGS[10]), taxa.get(STRINGS[35]));
+                new shop.LabelField(upper, taxa.getTypeName(STRINGS[10]), taxa.get(STRINGS[35]));
 
-                new shop.LabelField(upper, taxa.caption(STRINGS[27]), taxa.get(STRINGS[38]));
+                new shop.LabelField(upper, taxa.getTypeName(STRINGS[27]), taxa.get(STRINGS[38]));
 
-                new shop.LabelField(upper, taxa.caption(STRINGS[3]), taxa.get(STRINGS[40]));
+                new shop.LabelField(upper, taxa.getTypeName(STRINGS[3]), taxa.get(STRINGS[40]));
             }
 
-            Composite lower = shop.Layouts.columns(detail, 2);
+            Composite lower = shop.Widgets.createComposite(detail, 2);
 
-            new shop.LabelField(lower, object.caption(STRINGS[12]), DateFormats.format(object.get(STRINGS[9])));
+            new shop.LabelField(lower, object.getTypeName(STRINGS[12]), DateFormats.format(object.get(STRINGS[9])));
         }
         catch (ServiceException ex1) {
         }

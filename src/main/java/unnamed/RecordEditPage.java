@@ -20,7 +20,7 @@ import shop.ComboField;
 import shop.Counter;
 import shop.DateFormats;
 import shop.DateTimeField;
-import shop.FieldBase;
+import shop.Widgets;
 import shop.TextField;
 import shop.ValueGroup;
 
@@ -40,12 +40,12 @@ public class RecordEditPage extends BaseEditor {
     private final ArrayList<String> yesNoOptions;
 
     private ComboField statusCombo;
-    private FieldBase typeCombo;
+    private Widgets typeCombo;
     private CheckBoxField enabledCheck;
     private ComboField accountCombo;
     private ValueGroup itemTable;
     private CheckBoxField activeCheck;
-    private FieldBase noteField;
+    private Widgets noteField;
     private CheckBoxField flagCheck;
     private CheckBoxField draftCheck;
     private DateTimeField startDate;
@@ -53,7 +53,7 @@ public class RecordEditPage extends BaseEditor {
     private DateTimeField endDate;
     private DateTimeField endTime;
     private ComboField categoryCombo;
-    private FieldBase subCategoryCombo;
+    private Widgets subCategoryCombo;
     private CheckBoxField urgentCheck;
     private CheckBoxField approvedCheck;
     private CheckBoxField archivedCheck;
@@ -132,7 +132,7 @@ public class RecordEditPage extends BaseEditor {
         strings = decoded;
     }
 
-    public RecordEditPage(Context context) throws AppException {
+    public RecordEditPage(Session2 context) throws ServiceException {
         super(context);
         statusOptions = new ArrayList<>(Arrays.asList(strings[26], strings[52]));
         typeOptions = new ArrayList<>(Arrays.asList(strings[55], strings[20], strings[53], strings[40], strings[35], strings[22], strings[47]));
@@ -141,14 +141,14 @@ public class RecordEditPage extends BaseEditor {
         selectedItems = new ArrayList<>();
         unitOptions = new ArrayList<>(List.of(""));
         yesNoOptions = new ArrayList<>(Arrays.asList(strings[58], strings[73]));
-        unitOptions.addAll(context.settings().getOrEmpty(strings[46]));
+        unitOptions.addAll(context.getSettings().values(strings[46]));
         loadItems();
         setTitle(strings[48]);
         setHelpText(strings[54]);
         setDirtyTracking(true);
     }
 
-    private void loadItems() throws AppException {
+    private void loadItems() throws ServiceException {
         Counter[] counters = SourceRegistry.getCounters();
         Iterator iterator = DataReader.readAll().iterator();
 
@@ -171,7 +171,7 @@ public class RecordEditPage extends BaseEditor {
         }
     }
 
-    private void reloadSelectedItems() throws AppException {
+    private void reloadSelectedItems() throws ServiceException {
         Counter[] counters = SourceRegistry.getCounters();
         String id = idValues.get(accountCombo.getSelectionIndex());
         selectedItems.clear();
@@ -190,8 +190,8 @@ public class RecordEditPage extends BaseEditor {
     }
 
     private void buildDateTimeFields(Composite parent) {
-        Composite group = FieldBase.createGroup(parent, strings[8], 2);
-        Composite checkRow = FieldBase.createRow(group, 2);
+        Composite group = Widgets.createGroup(parent, strings[8], 2);
+        Composite checkRow = Widgets.createRow(group, 2);
         (rangeCheck = new CheckBoxField(checkRow, strings[9], false)).addListener(13, (Listener & Serializable) event -> {
             boolean checked = rangeCheck.isChecked();
             startDate.setEnabled(checked);
@@ -199,7 +199,7 @@ public class RecordEditPage extends BaseEditor {
             endDate.setEnabled(checked);
             endTime.setEnabled(checked);
         });
-        Composite dateRow = FieldBase.createRow(group, 4);
+        Composite dateRow = Widgets.createRow(group, 4);
         startDate = new DateTimeField(dateRow, strings[2], LocalDate.of(1990, 1, 1));
         startTime = new DateTimeField(dateRow, strings[17], LocalTime.of(0, 0, 0));
         endDate = new DateTimeField(dateRow, strings[74], LocalDate.now());
@@ -212,13 +212,13 @@ public class RecordEditPage extends BaseEditor {
 
     @Override
     public void createContents(Composite parent) {
-        Composite statusRow = FieldBase.createRow(parent, 2);
+        Composite statusRow = Widgets.createRow(parent, 2);
         statusRow.setLayoutData(new GridData(64));
         statusCombo = new ComboField(statusRow, strings[3], statusOptions, strings[0]).setWidth(250);
-        Composite fieldPanel = FieldBase.createColumns(parent, 2);
+        Composite fieldPanel = Widgets.createComposite(parent, 2);
         statusCombo.addListener(13, (Listener & Serializable) event -> {
             Counter[] counters = SourceRegistry.getCounters();
-            FieldBase.clearChildren(fieldPanel);
+            Widgets.clear(fieldPanel);
             if (statusCombo.getSelectionIndex() == 0) {
                 buildUpperFields(fieldPanel);
                 if (counters == null) {
@@ -231,7 +231,7 @@ public class RecordEditPage extends BaseEditor {
             fieldPanel.layout(true);
             initializeBounds();
         });
-        statusCombo.populate();
+        statusCombo.fireSelection();
     }
 
     private void updateItemTableEnabled() {
@@ -250,8 +250,8 @@ public class RecordEditPage extends BaseEditor {
                 reloadSelectedItems();
                 itemTable.setValues(selectedItems);
                 updateItemTableEnabled();
-            } catch (AppException exception) {
-                FieldBase.showError(exception.getMessage());
+            } catch (ServiceException exception) {
+                Widgets.showError(exception.getMessage());
             }
 
         });
@@ -312,11 +312,11 @@ public class RecordEditPage extends BaseEditor {
 
         if (rangeCheck.isChecked()) {
             LocalDateTime start = DateTimeField.combineDateAndTime(startDate, startTime);
-            target.put(strings[33], start.format(DateFormats.dateFormat));
-            target.put(strings[11], start.format(DateFormats.timeFormat));
+            target.put(strings[33], start.format(DateFormats.DATE));
+            target.put(strings[11], start.format(DateFormats.TIME));
             LocalDateTime end = DateTimeField.combineDateAndTime(endDate, endTime);
-            target.put(strings[49], end.format(DateFormats.dateFormat));
-            target.put(strings[50], end.format(DateFormats.timeFormat));
+            target.put(strings[49], end.format(DateFormats.DATE));
+            target.put(strings[50], end.format(DateFormats.TIME));
         }
 
         if (isIncluded(archivedCheck)) {
@@ -343,8 +343,8 @@ public class RecordEditPage extends BaseEditor {
                 TResult result = isIncluded(subCategoryCombo) ? DataReader.readResult(currentRecord) : DataReader.readRecord(currentRecord);
                 collectValues(result);
                 return true;
-            } catch (AppException exception) {
-                return FieldBase.showError(exception.getMessage());
+            } catch (ServiceException exception) {
+                return Widgets.showError(exception.getMessage());
             }
         }
     }

@@ -23,7 +23,7 @@ import shop.LabelField;
 import shop.LinkButton;
 import shop.Marker;
 import shop.PageContext;
-import shop.SwtUtil;
+import shop.Widgets;
 import shop.func.ValueFormatter;
 
 import tobject.TObject;
@@ -102,7 +102,7 @@ class RecordListPage extends BasePanel {
 
    @Override
    protected Color getForeground(TObject object, String attributeName) {
-      return attributeName.equalsIgnoreCase(strings[16]) ? DateFormats.colorFor(object.get(attributeName)) : null;
+      return attributeName.equalsIgnoreCase(strings[16]) ? DateFormats.statusColor(object.get(attributeName)) : null;
    }
 
    @Override
@@ -113,7 +113,7 @@ class RecordListPage extends BasePanel {
    @Override
    public String getDisplayValue(TObject object, String key) {
       if (!key.matches(strings[0]) && !key.matches(strings[41])) {
-         return key.equalsIgnoreCase(strings[27]) ? DateFormats.formatDate(object.get(key)) : object.get(key);
+         return key.equalsIgnoreCase(strings[27]) ? DateFormats.format(object.get(key)) : object.get(key);
       } else {
          return ValueFormatter.format(object.get(key));
       }
@@ -122,16 +122,16 @@ class RecordListPage extends BasePanel {
    @Override
    protected void createRow(Composite parent, TObject row) {
       Composite item = this.createGroup(1);
-      Composite info = SwtUtil.createPanel(item, 6);
+      Composite info = Widgets.createPanel(item, 6);
       DateFormats.addDateField(this.owner.session, info, row.get(strings[37]));
       DateFormats.addTimeField(this.owner.session, info, row.get(strings[25]));
       DateFormats.addDateRange(this.owner.session, info, row.get(strings[28]), row.get(strings[19]));
       new LabelField(info, strings[40], row.get(strings[20]));
       new LabelField(info, strings[5], row.get(strings[30]));
       new LabelField(info, strings[36], row.get(strings[6]));
-      LabelField ok = new LabelField(info, row.getTypeName(strings[17]), DateFormats.formatDate(row.get(strings[17])));
-      SwtUtil.setColumnSpan(ok.getControl(), 5);
-      Composite panel = SwtUtil.createPanel(item, 1);
+      LabelField ok = new LabelField(info, row.getTypeName(strings[17]), DateFormats.format(row.get(strings[17])));
+      Widgets.setSpan(ok.getControl(), 5);
+      Composite panel = Widgets.createPanel(item, 1);
       LinkButton edit = new LinkButton(panel, strings[2]);
       edit.addListener(3, (Listener & Serializable)((event) -> {
          this.openDetail(row, event);
@@ -141,14 +141,14 @@ class RecordListPage extends BasePanel {
    @Override
    public void applyDate(TObject object) {
       String raw = object.get(strings[7]);
-      if (SwtUtil.isNotBlank(strings[48] + raw + "")) {
+      if (Widgets.isNotBlank(strings[48] + raw + "")) {
          try {
             LocalDateTime then = LocalDateTime.parse(object.get(strings[7]), AppBootstrap.logTimestampFormat);
             this.owner.session.setRange(then.format(AppBootstrap.fileDateFormat), then.format(AppBootstrap.shortDateFormat),
                strings[15]);
             this.setChanged(true);
          } catch (ServiceException ex) {
-            SwtUtil.showError(ex.getMessage());
+            Widgets.showError(ex.getMessage());
          } catch (DateTimeParseException ignored) {
          }
       }

@@ -17,7 +17,7 @@ import org.eclipse.swt.widgets.Listener;
 import shop.ComboField;
 import shop.Counter;
 import shop.DateTimeField;
-import shop.SwtUtils;
+import shop.Widgets;
 import shop.func.MyShop;
 
 import tobject.TObject;
@@ -105,30 +105,30 @@ public class ReportChartPanel {
     }
 
     public Composite createPanel(Composite parent) {
-        Composite panel = SwtUtils.createPanel(parent, 1);
+        Composite panel = Widgets.createPanel(parent, 1);
 
-        Composite selectors = SwtUtils.createToolbar(panel, 5);
+        Composite selectors = Widgets.createRow(panel, 5);
         selectors.setLayoutData(new GridData(GridData.HORIZONTAL_ALIGN_CENTER));
 
         DateTimeField startDateField = new DateTimeField(selectors, labels[30], LocalDate.now());
 
         ComboField wordDurationCombo = new ComboField(selectors, AppBootstrap.checkResults);
 
-        Composite dailyChart = SwtUtils.createPanel(panel, 1);
-        Composite trendChart = SwtUtils.createPanel(panel, 1);
+        Composite dailyChart = Widgets.createPanel(panel, 1);
+        Composite trendChart = Widgets.createPanel(panel, 1);
 
-        Button btnPlot = SwtUtils.createButton(selectors);
+        Button btnPlot = Widgets.createButton(selectors);
         btnPlot.addListener(SWT.Selection, (Listener & Serializable) e -> {
-            refreshData(startDateField, wordDurationCombo.getSelectedTime());
-            SwtUtils.clear(dailyChart);
+            refreshData(startDateField, wordDurationCombo.getIntValue());
+            Widgets.clear(dailyChart);
             buildChart(dailyChart);
             dailyChart.layout();
 
-            SwtUtils.clear(trendChart);
+            Widgets.clear(trendChart);
             buildTrendChart(trendChart);
             trendChart.layout();
         });
-        refreshData(startDateField, wordDurationCombo.getSelectedTime());
+        refreshData(startDateField, wordDurationCombo.getIntValue());
         buildChart(dailyChart);
         buildTrendChart(trendChart);
         return panel;

@@ -10,7 +10,7 @@ import shop.BasePanel;
 import shop.ComboField;
 import shop.InfoDialog;
 import shop.TextField;
-import shop.Ui;
+import shop.Widgets;
 import shop.ValueGroup;
 
 import tobject.TObject;
@@ -28,7 +28,7 @@ public class ReportPage extends BaseEditor {
     private static int[] order;
 
 
-    public ReportPage(Context context, BasePanel panel) {
+    public ReportPage(Session2 context, BasePanel panel) {
         super(context);
         choices = new ArrayList<>(Arrays.asList(messages[15], messages[11]));
         label = "";
@@ -37,7 +37,7 @@ public class ReportPage extends BaseEditor {
 
         result.filter(o -> o.equalsAny(messages[8], new String[]{messages[7]}));
 
-        if (result.count() == 1) {
+        if (result.size() == 1) {
             label = result.first().get(messages[14]);
             comment = result.first().get(messages[1]);
         }
@@ -48,7 +48,7 @@ public class ReportPage extends BaseEditor {
 
     @Override
     public void createContents(Composite composite) {
-        Composite wrap = Ui.createGrid(composite, 2);
+        Composite wrap = Widgets.createGrid(composite, 2);
         choiceCombo = new ComboField(wrap, item.getTypeName(messages[14]), choices, label);
         titleField = new TextField(wrap, item.getTypeName(messages[10]), comment, 30);
         resultsView = new ValueGroup(composite, result, messages[12],10, messages[9], messages[3], messages[4], messages[5]);

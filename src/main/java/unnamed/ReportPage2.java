@@ -13,7 +13,7 @@ import app.EntityType;
 import app.dialog.SessionState;
 import shop.BasePanel;
 import shop.Fonts;
-import shop.Gui;
+import shop.Widgets;
 import shop.func.ValueFormatter;
 import tobject.TObject;
 import tobject.TResult;
@@ -135,7 +135,7 @@ class ReportPage2 extends BasePanel {
 	@Override
 	public void submit() {
 		if (SessionState.getInstance().isDemoUser()) {
-			Gui.showError(STRINGS[1]);
+			Widgets.showError(STRINGS[1]);
 			return;
 		}
 
@@ -150,7 +150,7 @@ class ReportPage2 extends BasePanel {
 	@Override
 	public void validate(TObject row) {
 		if (SessionState.getInstance().isDemoUser()) {
-			Gui.showError(STRINGS[8]);
+			Widgets.showError(STRINGS[8]);
 			return;
 		}
 
@@ -179,11 +179,11 @@ class ReportPage2 extends BasePanel {
 
 		String key = row.get(STRINGS[10]);
 
-		if (Gui.confirm(STRINGS[2] + key)) {
+		if (Widgets.confirm(STRINGS[2] + key)) {
 
 			if (AppBootstrap.settings.remove(EntityType.REPORT, row.getInt(STRINGS[13])))
 			{
-				Gui.showInfo(STRINGS[15]);
+				Widgets.showInfo(STRINGS[15]);
 				reloadData(true);
 			}
 

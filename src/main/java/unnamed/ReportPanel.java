@@ -21,7 +21,7 @@ import org.eclipse.swt.widgets.Listener;
 import shop.ComboField;
 import shop.Counter;
 import shop.DateTimeField;
-import shop.Gui;
+import shop.Widgets;
 import shop.func.MyShop;
 
 import tobject.TObject;
@@ -58,33 +58,33 @@ public class ReportPanel {
 		regionNames.addAll(AppBootstrap.settings.listAll(
 				settings.getInt(strings[1])).values(strings[8]));
 
-		tabItems.add(new TObject().set("", strings[3]));
-		tabItems.add(new TObject().set("", strings[2]));
-		tabItems.add(new TObject().set("", strings[13]));
-		tabItems.add(new TObject().set("", strings[4]));
-		tabItems.add(new TObject().set("", strings[46]));
+		tabItems.add(new TObject().putString("", strings[3]));
+		tabItems.add(new TObject().putString("", strings[2]));
+		tabItems.add(new TObject().putString("", strings[13]));
+		tabItems.add(new TObject().putString("", strings[4]));
+		tabItems.add(new TObject().putString("", strings[46]));
 		if(Counter.current()!=0)
 		{
 			ReportChartPanel.setCurrentRows(new Counter[3]);
 		}}
 
 	public void build(Composite parent) {
-		Composite verticalPanel = Gui.createPanel(parent, 1);
-		Composite horizontalPanel = Gui.createRow(verticalPanel, 3);
+		Composite verticalPanel = Widgets.createPanel(parent, 1);
+		Composite horizontalPanel = Widgets.createRow(verticalPanel, 3);
 		horizontalPanel.setLayoutData(new GridData(64));
 
 		tabBar = new ComboField(
 				horizontalPanel, strings[40], tabItems);
 
-		filterHost = Gui.createRow(horizontalPanel, 1);
-		Gui.setWidth((Control) filterHost, 650);
+		filterHost = Widgets.createRow(horizontalPanel, 1);
+		Widgets.setWidth((Control) filterHost, 650);
 
-		chartHost = Gui.createPanel(verticalPanel, 1);
+		chartHost = Widgets.createPanel(verticalPanel, 1);
 
 		tabBar.addListener(SWT.Selection, (Listener & Serializable) event -> {
-			Gui.clear(chartHost);
-			Gui.clear(filterHost);
-			Integer selected= tabBar.getSelectedId();
+			Widgets.clear(chartHost);
+			Widgets.clear(filterHost);
+			Integer selected= tabBar.getIntValue();
 			if (selected == 1) {
 				buildSummary();
 			}
@@ -110,15 +110,15 @@ public class ReportPanel {
 		buildSummary();}
 
 	private void buildSummary() {
-		Composite filters= Gui.createRow(filterHost, 5);
+		Composite filters= Widgets.createRow(filterHost, 5);
 
 		DateTimeField from= new DateTimeField(filters, strings[51], LocalDate.now().minusDays(30));
 		DateTimeField to= new DateTimeField(filters, strings[47], LocalDate.now());
 
-		Composite leftChart= Gui.createPanel(chartHost, 1);
-		Composite rightChart= Gui.createPanel(chartHost, 1);
+		Composite leftChart= Widgets.createPanel(chartHost, 1);
+		Composite rightChart= Widgets.createPanel(chartHost, 1);
 
-		Gui.addButton(filters).addListener(SWT.Selection, (Listener & Serializable) (event) -> {
+		Widgets.createButton(filters).addListener(SWT.Selection, (Listener & Serializable) (event) -> {
 			new StackedColumnChart(
 					this,
 					leftChart,
@@ -144,7 +144,7 @@ public class ReportPanel {
 	}
 
 	private void buildProductView() {
-		Composite product= Gui.createRow(filterHost, 7);
+		Composite product= Widgets.createRow(filterHost, 7);
 
 		ComboField productBar= new ComboField(product, strings[50], productNames,strings[36]);
 
@@ -152,10 +152,10 @@ public class ReportPanel {
 		DateTimeField fromDateTime= new DateTimeField(product, strings[12], LocalDate.now().minusDays(30));
 		DateTimeField toDateTime= new DateTimeField(product, strings[38], LocalDate.now());
 
-		Composite weeklyChartHost= Gui.createPanel(chartHost, 1);
+		Composite weeklyChartHost= Widgets.createPanel(chartHost, 1);
 
-		Gui.addButton(product).addListener(SWT.Selection, (Listener & Serializable) (event) -> {
-			Gui.clear(weeklyChartHost);
+		Widgets.createButton(product).addListener(SWT.Selection, (Listener & Serializable) (event) -> {
+			Widgets.clear(weeklyChartHost);
 			renderSecondaryChart(
 					weeklyChartHost,
 					fromDateTime,
@@ -173,7 +173,7 @@ public class ReportPanel {
 	}
 
 	private void buildCategoryView() {
-		Composite category= Gui.createRow(filterHost, 7);
+		Composite category= Widgets.createRow(filterHost, 7);
 
 		ComboField categoryBar= new ComboField(category, strings[0], categoryNames,strings[36]);
 
@@ -181,10 +181,10 @@ public class ReportPanel {
 		DateTimeField fromDateTime= new DateTimeField(category, strings[12], LocalDate.now().minusDays(30));
 		DateTimeField toDateTime= new DateTimeField(category, strings[38], LocalDate.now());
 
-		Composite dailyChartHost=Gui.createPanel(chartHost, 1);
+		Composite dailyChartHost=Widgets.createPanel(chartHost, 1);
 
-		Gui.addButton(category).addListener(SWT.Selection, (Listener & Serializable) (event) -> {
-			Gui.clear(dailyChartHost);
+		Widgets.createButton(category).addListener(SWT.Selection, (Listener & Serializable) (event) -> {
+			Widgets.clear(dailyChartHost);
 			renderDetailChart(
 					dailyChartHost,
 					fromDateTime,
@@ -202,17 +202,17 @@ public class ReportPanel {
 	}
 
 	private void buildTrendView() {
-		Composite filterPanel= Gui.createRow(filterHost, 5);
+		Composite filterPanel= Widgets.createRow(filterHost, 5);
 
-		Composite summaryChartHost=Gui.createPanel(chartHost, 1);
+		Composite summaryChartHost=Widgets.createPanel(chartHost, 1);
 
 		DateTimeField from= new DateTimeField(filterPanel, strings[12],
 				LocalDate.now().minusDays(30));
 
 		DateTimeField to= new DateTimeField(filterPanel, strings[38], LocalDate.now());
 
-		Gui.addButton(filterPanel).addListener(SWT.Selection, (Listener & Serializable) (event) -> {
-			Gui.clear(summaryChartHost);
+		Widgets.createButton(filterPanel).addListener(SWT.Selection, (Listener & Serializable) (event) -> {
+			Widgets.clear(summaryChartHost);
 			renderSummaryChart(
 					summaryChartHost,
 					from,
@@ -228,14 +228,14 @@ public class ReportPanel {
 	}
 
 	private void buildRegionView() {
-		Composite region= Gui.createRow(filterHost, 7);
+		Composite region= Widgets.createRow(filterHost, 7);
 
 		ComboField regionBar= new ComboField(region, strings[9], regionNames, strings[42]);
 
 		DateTimeField fromDateTime= new DateTimeField(region, strings[12], LocalDate.now().minusDays(90));
 		DateTimeField toDateTime= new DateTimeField(region, strings[38], LocalDate.now());
 
-		Composite regionalChartHost= Gui.createPanel(chartHost, 1);
+		Composite regionalChartHost= Widgets.createPanel(chartHost, 1);
 
 		renderLineChart(
 				regionalChartHost,
@@ -243,8 +243,8 @@ public class ReportPanel {
 				fromDateTime,
 				toDateTime);
 
-		Gui.addButton(region).addListener(SWT.Selection, (Listener & Serializable) (event) -> {
-			Gui.clear(regionalChartHost);
+		Widgets.createButton(region).addListener(SWT.Selection, (Listener & Serializable) (event) -> {
+			Widgets.clear(regionalChartHost);
 			renderLineChart(
 					regionalChartHost,
 					regionBar.getText(),
@@ -439,7 +439,7 @@ public class ReportPanel {
 			try {
 				double bytes=row.getRounded(strings[49], 2);
 				double megabytes=bytes* 1024.0 * 1024.0;
-				dailyUsage.put(row.getString(strings[18]), megabytes);
+				dailyUsage.put(row.get(strings[18]), megabytes);
 
 			} catch (DateTimeParseException e) {
 				// rows with an unparseable date are skipped

@@ -11,7 +11,7 @@ import shop.BasePanel;
 import shop.Colors;
 import shop.ComboField;
 import shop.ComboField2;
-import shop.Dialogs;
+import shop.DateFormats;
 import shop.LabelField;
 import shop.LabelField2;
 import shop.QueryBuilder;
@@ -100,7 +100,7 @@ class ReportPanel2 extends BasePanel {
    @Override
    protected void createWidgets() {
       this.startToolbar();
-      this.context.editor = (new ComboField(parts.filterBar, strings[22], Widgets.periodChoices, strings[38])).width(120);
+      this.context.editor = (new ComboField(parts.filterBar, strings[22], DateFormats.format, strings[38])).setWidth(120);
       // 13 is SWT.Selection
       this.context.editor.addListener(13, (Listener & Serializable)((event) -> {
          this.reload(true);
@@ -123,37 +123,37 @@ class ReportPanel2 extends BasePanel {
    protected TResult loadResult() {
       try {
          // without a period selector the default of 14 is used
-         int period = this.context.editor == null ? 14 : this.context.editor.getNumber();
+         int period = this.context.editor == null ? 14 : this.context.editor.getIntValue();
          this.context.pending = this.context.session.fetch(period);
          return this.context.pending;
-      } catch (DataException e) {
-         Dialogs.showError(e.getMessage());
+      } catch (ServiceException e) {
+         Widgets.showError(e.getMessage());
          return null;
       }
    }
 
    @Override
    protected void resetNodes() {
-      this.context.session.invalidate(ReportType.NODESSHORT);
+      this.context.session.invalidate(DriveType.NODESSHORT);
    }
 
    @Override
    protected void updateSummary() {
       TResult result = this.getResult();
-      this.context.optionM.setValue((Object) (Formatter.formatNumber(result.p(strings[35])) + strings[18]));
-      this.context.optionN.setValue((Object) Formatter.formatSizeWithUnit(result.q(strings[20]), Formatter.MB));
+      this.context.optionM.setValue((Object) (Formatter.format(result.sumLong(strings[35])) + strings[18]));
+      this.context.optionN.setValue((Object) Formatter.format(result.sum(strings[20]), Formatter.MB));
       parts.footer.layout(true);
    }
 
    @Override
    protected boolean validateInput(TObject object) {
-      if (!this.context.filterOne.isEmpty() && !object.a(strings[2], new String[]{this.context.filterOne.getText()})) {
+      if (!this.context.filterOne.isNoneSelected() && !object.equalsAny(strings[2], new String[]{this.context.filterOne.getText()})) {
          return false;
       }
 
       if (this.context.filterTwo != null) {
-         boolean matches = this.context.filterTwo.isEmpty()
-               || !this.context.lookup.find(strings[39], object.get(strings[32]), strings[7], this.context.filterTwo.getText()).isEmpty();
+         boolean matches = this.context.filterTwo.isNoneSelected()
+               || !this.context.lookup.searchObj(strings[39], object.get(strings[32]), strings[7], this.context.filterTwo.getText()).isEmpty();
          if (!matches) {
             return false;
          }
@@ -185,37 +185,37 @@ class ReportPanel2 extends BasePanel {
          return null;
       }
 
-      if (object.g(column)) {
+      if (object.hasValue(column)) {
          return null;
       }
 
-      if (Math.abs(object.o(column).doubleValue()) < 30.0D) {
+      if (Math.abs(object.getDouble(column).doubleValue()) < 30.0D) {
          return Colors.DARKGREEN.color();
       }
 
-      return object.o(column) > 0.0D ? Colors.RED.color() : Colors.BLUE.color();
+      return object.getDouble(column) > 0.0D ? Colors.RED.color() : Colors.BLUE.color();
    }
 
    @Override
    public String formatValue(TObject object, String column) {
       if (column.equalsIgnoreCase(strings[16])) {
-         return Formatter.formatSize(object.get(column), Formatter.MB);
+         return Formatter.format(object.get(column), Formatter.MB);
       }
 
-      if (column.equalsIgnoreCase(strings[6]) && !object.g(column)) {
-         if (Math.abs(object.o(column).doubleValue()) < 30.0D) {
+      if (column.equalsIgnoreCase(strings[6]) && !object.hasValue(column)) {
+         if (Math.abs(object.getDouble(column).doubleValue()) < 30.0D) {
             return strings[13];
          }
 
-         if (object.o(column) > 0.0D) {
-            return "" + Formatter.formatSize(object.get(column), Formatter.MB);
+         if (object.getDouble(column) > 0.0D) {
+            return "" + Formatter.format(object.get(column), Formatter.MB);
          }
 
-         return "" + Formatter.formatSize(Double.valueOf(Math.abs(object.o(column).doubleValue())), Formatter.MB);
+         return "" + Formatter.format(Double.valueOf(Math.abs(object.getDouble(column).doubleValue())), Formatter.MB);
       }
 
       if (column.equalsIgnoreCase(strings[27])) {
-         return object.p(column);
+         return object.getAsText(column);
       }
 
       return object.get(column);
@@ -224,11 +224,11 @@ class ReportPanel2 extends BasePanel {
    @Override
    protected void fillPanel(Composite composite, TObject object) {
       Composite details = this.detailsComposite();
-      Widgets.addPrimaryLink(this.context.session, details, object.get(strings[14]));
-      Widgets.addSecondaryLink(this.context.session, details, object.get(strings[32]));
+      DateFormats.addPrimaryLink(this.context.session, details, object.get(strings[14]));
+      DateFormats.addSecondaryLink(this.context.session, details, object.get(strings[32]));
       new LabelField(details, strings[9], object.get(strings[11]));
       new LabelField(details, strings[19], object.get(strings[17]));
-      new LabelField(details, strings[4], object.p(strings[27]));
-      new LabelField(details, strings[31], Formatter.formatSizeWithUnit(object.get(strings[16]), Formatter.MB));
+      new LabelField(details, strings[4], object.getAsText(strings[27]));
+      new LabelField(details, strings[31], Formatter.format(object.get(strings[16]), Formatter.MB));
    }
 }

@@ -10,7 +10,7 @@ import org.eclipse.swt.widgets.Listener;
 
 import shop.Colors;
 import shop.Flag;
-import shop.Ui;
+import shop.Widgets;
 import shop.func.Formatter;
 import shop.func.MyShop;
 
@@ -108,9 +108,9 @@ class ReportPanel3 extends shop.BasePanel {
 
 	@Override
 	protected void loadData() {
-		parent.owner.service.invalidate(DataSet.STGPOOLDIRS);
-		parent.owner.service.invalidate(DataSet.DAMAGECONT);
-		parent.owner.service.invalidate(DataSet.ALLCONT);
+		parent.owner.service.invalidate(DriveType.STGPOOLDIRS);
+		parent.owner.service.invalidate(DriveType.DAMAGECONT);
+		parent.owner.service.invalidate(DriveType.ALLCONT);
 		try {
 			parent.owner.directories = parent.owner.service.loadDirectories();
 			parent.owner.contents = parent.owner.service.loadContents();
@@ -129,7 +129,7 @@ class ReportPanel3 extends shop.BasePanel {
 			result.addColumn(strings[0], "");
 			if (!parent.owner.directories.isEmpty()) {
 				for (TObject tmpTObject : result) {
-					TObject ok = parent.owner.directories.find(strings[9],
+					TObject ok = parent.owner.directories.searchObj(strings[9],
 							tmpTObject.get(strings[9]), strings[20],
 								tmpTObject.get(strings[14]));
 					tmpTObject.put(strings[18], ok.get(strings[26]));
@@ -139,7 +139,7 @@ class ReportPanel3 extends shop.BasePanel {
 			}
 			if (!parent.owner.contents.isEmpty()) {
 				for (TObject tmpTObject : result) {
-					TObject ok = parent.owner.contents.find(strings[9],
+					TObject ok = parent.owner.contents.searchObj(strings[9],
 							tmpTObject.get(strings[9]), strings[31],
 								tmpTObject.get(strings[17]));
 					tmpTObject.put(strings[28], ok.get(strings[13]));
@@ -157,7 +157,7 @@ class ReportPanel3 extends shop.BasePanel {
 				}
 			});
 		} catch (ServiceException e) {
-			Ui.showError(e.getMessage());
+			Widgets.showError(e.getMessage());
 			result = TResult.EMPTY;
 		}
 		return result;
@@ -175,7 +175,7 @@ class ReportPanel3 extends shop.BasePanel {
 			return formatPercent(row.getDouble(columnName), 94d);
 		}
 		if (columnName.matches(strings[24])) {
-			return Formatter.formatSize(row.get(columnName), Formatter.MB);
+			return Formatter.format(row.get(columnName), Formatter.MB);
 		}
 		return row.get(columnName);
 	}
@@ -190,11 +190,11 @@ class ReportPanel3 extends shop.BasePanel {
 
 	@Override
 	protected Color cellColor(TObject row, String columnName) {
-		if (row.matchesAny(strings[30],
+		if (row.equalsAny(strings[30],
 				new String[] { strings[16] })) {
 			return Colors.YELLOW.toColor();
 		}
-		if (row.matchesAny(strings[11],
+		if (row.equalsAny(strings[11],
 				new String[] { strings[2], strings[21] })) {
 			return Colors.RED.toColor();
 		}
@@ -226,8 +226,8 @@ class ReportPanel3 extends shop.BasePanel {
 	@Override
 	public void onDelete(TObject row) {
 		try {
-			String dell = row.getText(strings[17]);
-			if (!Ui.confirm(
+			String dell = row.getAsText(strings[17]);
+			if (!Widgets.confirm(
 					strings[6] + dell)) {
 				return;
 			}
@@ -236,7 +236,7 @@ class ReportPanel3 extends shop.BasePanel {
 						row.get(strings[17]));
 				refresh(true);
 			} catch (ServiceException e) {
-				Ui.showError(e.getMessage());
+				Widgets.showError(e.getMessage());
 			}
 		} catch (IllegalArgumentException e) {
 			throw passThrough(e);

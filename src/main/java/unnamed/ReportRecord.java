@@ -9,7 +9,6 @@ import shop.BaseEditor;
 import shop.BasePanel;
 import shop.CheckBoxField;
 import shop.ComboField2;
-import shop.ComboField3;
 import shop.Counter;
 import shop.NumberField;
 import shop.NumberField2;
@@ -20,7 +19,7 @@ import tobject.TResult;
 
 abstract class ReportRecord extends BaseEditor
 {
-	ReportRecord(final String appName, final Context context) throws AppException {
+	ReportRecord(final String appName, final Session2 context) throws ServiceException {
 		super(context);
 		this.primaryKeys = new ArrayList<String>(Arrays.asList(strings[1], strings[77], strings[11]));
 		this.queryKeys = new ArrayList<String>(Arrays.asList(strings[33], strings[19], strings[83]));
@@ -54,19 +53,19 @@ abstract class ReportRecord extends BaseEditor
 				AppState.restore(new int[3]);
 			}
 		}
-		catch (AppException e) {
+		catch (ServiceException e) {
 			throw passThrough(e);
 		}
 	}
 	
-	private void loadItems() throws AppException {
+	private void loadItems() throws ServiceException {
 		final TResult result = DataReader.readAll(true);
 		result.filter(row -> row.get(strings[61]).equalsIgnoreCase(strings[56]));
 		this.filteredItems.addAll(result.values(strings[13]));
 	}
 	
 	protected String describeOption(final TObject record) {
-		final int option = record.isNull(strings[55]) ? 2 : record.getInt(strings[55]);
+		final int option = record.isSet(strings[55]) ? 2 : record.getInt(strings[55]);
 		String s = strings[18];
 		if (option == 0) {
 			s = strings[17];
@@ -94,30 +93,30 @@ abstract class ReportRecord extends BaseEditor
 			record.put(strings[67], this.hourField.getValue());
 		}
 		if (this.isShown(this.approvedFlag)) {
-			record.put(strings[24], this.approvedFlag.format(Answer.YES_NO));
+			record.put(strings[24], this.approvedFlag.formatValue(Answer.YES_NO));
 		}
 		if (this.isShown(this.reviewField)) {
 			record.put(strings[87], this.reviewField.getValue());
 		}
 		record.put(strings[58], this.quantityField.getValue());
-		record.put(strings[69], this.statusField.getSelectedValue());
-		record.put(strings[26], this.activeFlag.format(Answer.YES_NO));
-		record.put(strings[36], this.enabledFlag.format(Answer.YES_NO));
+		record.put(strings[69], this.statusField.getValue());
+		record.put(strings[26], this.activeFlag.formatValue(Answer.YES_NO));
+		record.put(strings[36], this.enabledFlag.formatValue(Answer.YES_NO));
 		if (this.isShown(this.archivedFlag)) {
-			record.put(strings[30], this.archivedFlag.format(Answer.YES_NO));
+			record.put(strings[30], this.archivedFlag.formatValue(Answer.YES_NO));
 		}
 		if (this.isShown(this.addressField)) {
 			record.put(strings[78], this.addressField.getValue());
 		}
-		record.put(strings[68], this.categoryField.getSelectedValue());
+		record.put(strings[68], this.categoryField.getValue());
 		if (this.isShown(this.costField)) {
 			record.put(strings[44], this.costField.getValue());
 		}
 		record.put(strings[65], this.authorField.getValue());
 		if (this.validate(this.urgencyField)) {
-			record.put(strings[27], this.urgencyField.getSelectedValue());
+			record.put(strings[27], this.urgencyField.getValue());
 		}
-		record.put(strings[59], this.visibleFlag.format(Answer.YES_NO));
+		record.put(strings[59], this.visibleFlag.formatValue(Answer.YES_NO));
 		record.put(strings[7], this.weightField.getValue());
 		if (this.isShown(this.xrefField)) {
 			record.put(strings[37], this.xrefField.getValue());
@@ -174,10 +173,10 @@ abstract class ReportRecord extends BaseEditor
 			}
 		}
 		if (this.isShown(this.cacheFlag)) {
-			record.put(strings[47], this.cacheFlag.format(Answer.YES_NO));
+			record.put(strings[47], this.cacheFlag.formatValue(Answer.YES_NO));
 		}
 		if (this.isShown(this.captureFlag)) {
-			record.put(strings[53], this.captureFlag.format(Answer.YES_NO));
+			record.put(strings[53], this.captureFlag.formatValue(Answer.YES_NO));
 		}
 		if (this.isShown(this.cardField)) {
 			record.put(strings[64], this.cardField.getValue());
@@ -188,7 +187,7 @@ abstract class ReportRecord extends BaseEditor
 		return true;
 	}
 	
-	private static AppException passThrough(final AppException e) {
+	private static ServiceException passThrough(final ServiceException e) {
 		return e;
 	}
 	
@@ -210,7 +209,7 @@ abstract class ReportRecord extends BaseEditor
 	final ArrayList<String>	exportKeys;
 	final ArrayList<String>	flagKeys;
 	ComboField2				gradeField;
-	ComboField3				hourField;
+	TextField				hourField;
 	TextField				invoiceField;
 	ComboField2				reasonField;
 	ComboField2				kindField;
@@ -218,7 +217,7 @@ abstract class ReportRecord extends BaseEditor
 	CheckBoxField			mergeFlag;
 	final ArrayList<String>	nameKeys;
 	ComboField2				originField;
-	ComboField2				pageField;
+	shop.Widgets			pageField;
 	TextField				quantityField;
 	ComboField2				reviewField;
 	NumberField2			statusField;

@@ -19,7 +19,7 @@ import shop.ComboField2;
 import shop.DateTimeField;
 import shop.LabelField2;
 import shop.Marker;
-import shop.Panels;
+import shop.Widgets;
 import shop.func.MyShop;
 
 import tobject.TObject;
@@ -35,42 +35,42 @@ public class ReportTabs extends BaseDialog {
 	LabelField2 itemSelector;
 	DateTimeField codeFilter, cycleFilter;
 
-	public ReportTabs(Context context) {
+	public ReportTabs(Session2 context) {
 		super(context);
 		columnNames = new ArrayList<>(Arrays.asList(strings[4], strings[35], strings[7]));
 		chartDays = 30;
 		extraItems = new ArrayList<>();
-		extraItems.addAll(context.getPreferences().getList(strings[32]));
+		extraItems.addAll(context.getPreferences().values(strings[32]));
 		result = context.getResult(true);
 	}
 
 	private Composite createOptionsTab(Composite parent) {
-		Composite composite = Panels.create(parent, 1);
+		Composite composite = Widgets.createFillComposite(parent, 1);
 		new OptionsPanel(this, composite, new String[] { strings[38], strings[30], strings[8], strings[9], strings[19] });
 		return composite;
 	}
 
 	private Composite createListTab(Composite parent) {
-		Composite composite = Panels.create(parent, 1);
+		Composite composite = Widgets.createFillComposite(parent, 1);
 		new DateRangePanel(this, composite, new String[] { strings[11], strings[20], strings[1], strings[36], strings[5], strings[6], strings[29], strings[21] });
 		return composite;
 	}
 
 	private Composite createSummaryTab(Composite parent) {
-		Composite composite = Panels.create(parent, 1);
+		Composite composite = Widgets.createFillComposite(parent, 1);
 		new SummaryPanel2(this, composite, new String[] { strings[12], strings[3], strings[18], strings[27] });
 		return composite;
 	}
 
 	private Composite createDetailTab(Composite parent) {
-		Composite composite = Panels.create(parent, 1);
+		Composite composite = Widgets.createFillComposite(parent, 1);
 		new DetailTab2(this, composite, new String[] { strings[24], strings[37], strings[33], strings[15], strings[17], strings[25], strings[13], strings[10] });
 		return composite;
 	}
 
 	private Composite createChartTab(Composite parent) {
-		Composite composite = Panels.create(parent, 1);
-		Composite rightPanel = Panels.createNested(composite, 1);
+		Composite composite = Widgets.createFillComposite(parent, 1);
+		Composite rightPanel = Widgets.createFillComposite(composite, 1);
 		try {
 			fillChart(rightPanel);
 		} catch (ServiceException ex) {

@@ -12,7 +12,7 @@ import shop.CheckBoxField;
 import shop.Counter;
 import shop.DateTimeField;
 import shop.TextField;
-import shop.UiUtils;
+import shop.Widgets;
 
 import tobject.TObject;
 import tobject.TResult;
@@ -90,21 +90,21 @@ public class RestoreWizardPage extends Counter {
 
     @Override
     public void createContents(Composite parent) {
-        Composite group = UiUtils.createComposite(parent, 2);
+        Composite group = Widgets.createComposite(parent, 2);
         nameField = new TextField(group, strings[12], "", 1024); 
-        Button button = UiUtils.createButton(group, strings[11]);
-        UiUtils.setWidthHint(button, 100);
+        Button button = Widgets.createButton(group, strings[11]);
+        Widgets.setWidth(button, 100);
         button.addListener(SWT.Selection, (Listener & Serializable) event -> {
       FileSearchPage page = new FileSearchPage(context);
         if(page.open())
         nameField.setValue((Object) page.selectedPath);
         
         });
-        UiUtils.setHorizontalSpan(button, 2);
+        Widgets.setHorizontalSpan(button, 2);
  
-        UiUtils.addSpacer(group, 10, 2);
+        Widgets.addSpacer(group, 10, 2);
         destinationField = new CheckBoxField(group, strings[5], false);
-        UiUtils.addSpacer(group, 10, 2);
+        Widgets.addSpacer(group, 10, 2);
         CheckBoxField checkField=new CheckBoxField (group, strings[21],false);
         checkField.addListener(SWT.Selection, (Listener & Serializable) given -> dateField.setValue(checkField.isChecked()));
         dateField = new DateTimeField(group, strings[16], LocalDate.from(java.time.LocalDateTime.now()));
@@ -116,7 +116,7 @@ public class RestoreWizardPage extends Counter {
     	result.forEach(object -> object.put(strings[13], nameField.getText()));
     	TObject tObject = context.restClient.startRestore(destinationField.isChecked(), result);
               if (tObject.getInt(strings[10]) != 0) {
-                  return UiUtils.showError(tObject.get(strings[3]));
+                  return Widgets.showError(tObject.get(strings[3]));
               }
           finish(strings[7]);
           context.autoRefresh = true;

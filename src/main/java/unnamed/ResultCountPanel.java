@@ -18,11 +18,11 @@ import shop.CheckBoxField;
 import shop.Colors;
 import shop.ComboField2;
 import shop.DateFormats;
-import shop.EventType;
+import shop.EventColors;
 import shop.LabelField;
 import shop.PageContext;
 import shop.QueryBuilder;
-import shop.WidgetUtils;
+import shop.Widgets;
 import shop.func.ValueFormatter;
 
 import tobject.TObject;
@@ -97,11 +97,11 @@ class ResultCountPanel extends BasePanel {
 	@Override
 	protected void updateCounts() {
 		tallyResults(getResults());
-		WidgetUtils.clear(DisplayHolder.summaryArea);
+		Widgets.clear(DisplayHolder.summaryArea);
 		String eventMissed = counts.containsKey(lookupStrings[10]) ? String.valueOf (counts.get(lookupStrings[10])) : "";
-		WidgetUtils.addCountLabel(DisplayHolder.summaryArea, lookupStrings[43], EventType.EVENT_MISSED.getColor(), eventMissed);
+		Widgets.addCountLabel(DisplayHolder.summaryArea, lookupStrings[43], EventColors.EVENT_MISSED.getColor(), eventMissed);
 		String eventCancelled = counts.containsKey(lookupStrings[25]) ? String.valueOf(counts.get(lookupStrings[25])) : "";
-		WidgetUtils.addCountLabel(DisplayHolder.summaryArea, lookupStrings[42], EventType.EVENT_FAILED.getColor(), eventCancelled);
+		Widgets.addCountLabel(DisplayHolder.summaryArea, lookupStrings[42], EventColors.EVENT_FAILED.getColor(), eventCancelled);
 		DisplayHolder.summaryArea.layout();
         viewHolder.dataSource.setStatus(lookupStrings[13], viewHolder.dataSource.countRows(getViewer().getVisibleRows()));
 
@@ -213,8 +213,8 @@ class ResultCountPanel extends BasePanel {
 	    protected void createRow(Composite parent, TObject r) {
 	        final Composite comp = createComposite(1);
 
-	        final Composite left = WidgetUtils.createColumn(comp, 1);
-	        final Composite right = WidgetUtils.createColumn(comp, 2);
+	        final Composite left = Widgets.createComposite(comp, 1);
+	        final Composite right = Widgets.createComposite(comp, 2);
 	        
 	        viewHolder.dataSource.showDetails(left, r);
 	        
@@ -230,11 +230,11 @@ class ResultCountPanel extends BasePanel {
 	        new LabelField(right,lookupStrings[28], r.get(lookupStrings[26]));
 
 
-	        WidgetUtils.addHeading(right, lookupStrings[9]);
+	        Widgets.addHeading(right, lookupStrings[9]);
 	        Text text = new Text(right, SWT.MULTI | SWT.WRAP | SWT.BORDER);
 	        text.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
 	        text.setText(DateFormats.format(r.get(lookupStrings[20])));
-	        WidgetUtils.setHeight(text, 45);
+	        Widgets.setHeight(text, 45);
 	    }
 
 

@@ -7,7 +7,7 @@ import org.eclipse.swt.widgets.Composite;
 
 import shop.BasePanel;
 import shop.Counter;
-import shop.Dialogs;
+import shop.Widgets;
 import shop.LabelField2;
 
 import tobject.TObject;
@@ -66,12 +66,12 @@ class ResultDetailPanel extends BasePanel {
 
     @Override
     protected void initControls() {
-        if (result.getCount() >= 10000) {
-            Dialogs.showError(STRINGS[0]);
+        if (result.size() >= 10000) {
+            Widgets.showError(STRINGS[0]);
         }
         setupFields();
-        new LabelField2(displayHolder.composite, STRINGS[3], filter + STRINGS[4]).display();
-        new LabelField2(displayHolder.composite, STRINGS[5], parent.title).display();
+        new LabelField2(displayHolder.composite, STRINGS[3], filter + STRINGS[4]).create();
+        new LabelField2(displayHolder.composite, STRINGS[5], parent.title).create();
         finishLayout();
     }
 

@@ -55,8 +55,8 @@ class ResultFilterPanel extends BasePanel {
                 .withField(STRINGS[7]));
         this.state.secondaryField.addListener(SWT.Selection, (Listener & Serializable) (Event e) -> refresh());
 
-        this.state.countLabel = new LabelField2(DisplayHolder.infoArea, STRINGS[14], "").build();
-        this.state.sizeLabel = new LabelField2(DisplayHolder.infoArea, STRINGS[1], "").build();
+        this.state.countLabel = new LabelField2(DisplayHolder.infoArea, STRINGS[14], "").create();
+        this.state.sizeLabel = new LabelField2(DisplayHolder.infoArea, STRINGS[1], "").create();
 
         // Adjust both fields on screens narrower than 1300 pixels
         if (SessionState.getInstance().getTabSize().x < 1300) {
@@ -83,10 +83,10 @@ class ResultFilterPanel extends BasePanel {
         TResult result = currentResult();
 
         // Item numbers
-        this.state.countLabel.setValue((Object) (Formatter.format(result.getCount(STRINGS[24])) + STRINGS[17]));
+        this.state.countLabel.setValue((Object) (Formatter.format(result.sumLong(STRINGS[24])) + STRINGS[17]));
 
         // Sum of sizes
-        this.state.sizeLabel.setValue((Object) Formatter.formatUnit(result.getSize(STRINGS[5]), Formatter.MB));
+        this.state.sizeLabel.setValue((Object) Formatter.format(result.sum(STRINGS[5]), Formatter.MB));
 
         DisplayHolder.infoArea.layout(true);
     }

@@ -8,7 +8,7 @@ import org.eclipse.swt.widgets.Listener;
 
 import shop.BasePanel;
 import shop.DateFormats;
-import shop.Notifier;
+import shop.Widgets;
 import shop.func.Formatter;
 import shop.func.ValueFormatter;
 import tobject.TObject;
@@ -82,7 +82,7 @@ class ResultListTab extends BasePanel {
             try {
                 new ExportTask(controller.service, resultKey,
                         STRINGS[34]).run();
-            } catch (AppException ex) { }
+            } catch (ServiceException ex) { }
         });
         addToolItem(STRINGS[21]).addListener(SWT.Selection, (Listener & Serializable) ev ->
                 new ResultDialog(controller).open());
@@ -132,8 +132,8 @@ class ResultListTab extends BasePanel {
             });
 
             return controller.results;
-        } catch (AppException ex) {
-            Notifier.error(ex.getMessage());
+        } catch (ServiceException ex) {
+            Widgets.showError(ex.getMessage());
         }
         return TResult.EMPTY;
     }
@@ -155,22 +155,22 @@ class ResultListTab extends BasePanel {
     @Override
     public String formatCell(TObject item, String attrName) {
         if (attrName.equalsIgnoreCase(STRINGS[27])) {
-            if (! item.isBlank(STRINGS[27])) return item.get(STRINGS[27]);
+            if (! item.hasValue(STRINGS[27])) return item.get(STRINGS[27]);
         }
         if (attrName.matches(STRINGS[43])) {
-            if (item.isBlank(attrName)) return "";
+            if (item.hasValue(attrName)) return "";
             return Formatter.format(item.get(attrName), Formatter.MB);
         }
         if (attrName.equalsIgnoreCase(STRINGS[29])) {
-            if (item.isBlank(attrName)) return "";
+            if (item.hasValue(attrName)) return "";
             return Formatter.format(item.getDouble(attrName), Formatter.MB);
         }
         if (attrName.matches(STRINGS[9])) {
-            if (item.isBlank(attrName)) return "";
+            if (item.hasValue(attrName)) return "";
             return String.format(STRINGS[19], item.get(attrName)) + STRINGS[38];
         }
         if (attrName.matches(STRINGS[7])) {
-            if (item.isBlank(attrName)) return "";
+            if (item.hasValue(attrName)) return "";
             return Formatter.format(item.getDouble(attrName), Formatter.B);
         }
         if (attrName.equalsIgnoreCase(STRINGS[0])) {

@@ -148,8 +148,8 @@ class ResultPage2 extends BasePanel {
         final QueryBuilder queryBuilder2 = new QueryBuilder(this.state.owner.dateOptions).withLabel(STRINGS[9]);
         this.state.dateCombo = new ComboField2(Display2.comboBar, queryBuilder2);
         this.state.dateCombo.addListener(13, (Listener & Serializable) event -> this.refresh());
-        this.state.countLabel = new LabelField2(Display2.infoBar, STRINGS[18], "").build();
-        this.state.sizeLabel = new LabelField2(Display2.infoBar, STRINGS[4], "").build();
+        this.state.countLabel = new LabelField2(Display2.infoBar, STRINGS[18], "").create();
+        this.state.sizeLabel = new LabelField2(Display2.infoBar, STRINGS[4], "").create();
         if (SessionState.getInstance().getTabSize().x < 1300) {
             this.state.filterCombo.setSelectionIndex(100);
             this.state.dateCombo.setSelectionIndex(100);
@@ -170,8 +170,8 @@ class ResultPage2 extends BasePanel {
     @Override
     protected void updateSummary() {
         final TResult result = this.getVisibleResult();
-        this.state.countLabel.setValue((Object) (Formatter.formatNumber(result.getFormatted(STRINGS[12])) + STRINGS[21]));
-        this.state.sizeLabel.setValue((Object) Formatter.formatBytes(result.getLong(STRINGS[24]), Formatter.MB));
+        this.state.countLabel.setValue((Object) (Formatter.format(result.sumLong(STRINGS[12])) + STRINGS[21]));
+        this.state.sizeLabel.setValue((Object) Formatter.format(result.sumLong(STRINGS[24]), Formatter.MB));
         Display2.infoBar.layout(true);
     }
 
@@ -183,7 +183,7 @@ class ResultPage2 extends BasePanel {
     @Override
     public String getCellText(final TObject tObject, final String s) {
         if (s.equalsIgnoreCase(STRINGS[28])) {
-            return Formatter.formatSize(tObject.get(s), Formatter.MB);
+            return Formatter.format(tObject.get(s), Formatter.MB);
         }
         if (s.equalsIgnoreCase(STRINGS[17])) {
             return tObject.getFormattedLong(s);

@@ -6,7 +6,7 @@ import org.eclipse.swt.widgets.Composite;
 
 import shop.ActionRunner;
 import shop.BasePanel;
-import shop.UiUtil;
+import shop.Widgets;
 import tobject.TObject;
 import tobject.TResult;
 
@@ -40,7 +40,7 @@ class ResultPage3 extends BasePanel {
 		try {
 			return this.context.parent.store.loadReports();
 		} catch (ServiceException d) {
-			UiUtil.showError( d.getMessage() );
+			Widgets.showError( d.getMessage() );
 		}
 		return null;
 	}

@@ -8,7 +8,7 @@ import org.eclipse.swt.widgets.Listener;
 
 import shop.ActionRunner;
 import shop.BasePanel;
-import shop.Dialogs;
+import shop.Widgets;
 import tobject.TObject;
 import tobject.TResult;
 
@@ -46,7 +46,7 @@ class ResultPanel extends BasePanel
     @Override
     protected void initListeners() {
         addButton(S[7]).addListener(SWT.Selection, (Listener & Serializable) e -> {
-            if(Dialogs.confirm(S[4], S[2])) {
+            if(Widgets.confirm(S[4], S[2])) {
                 model.database.reset();
                 model.startHashing();
             }

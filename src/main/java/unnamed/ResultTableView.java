@@ -51,7 +51,7 @@ class ResultTableView extends BasePanel {
 
 	@Override
 	protected void showVolumes() {
-		context.service.show(NodeAction.VOLUMES);
+		context.service.show(DriveType.VOLUMES);
 	}
 
 	@Override
@@ -74,7 +74,7 @@ class ResultTableView extends BasePanel {
 	}
 
 	private void addSummaryRow(final Composite parent, final TResult result, final String action) {
-		final long count = result.rows().filter((row) -> row.equalsAny(strings[62], new String[]{action})).count();
+		final long count = result.stream().filter((row) -> row.equalsAny(strings[62], new String[]{action})).count();
 		if (count == 0L) {
 			return;
 		}
@@ -190,7 +190,7 @@ class ResultTableView extends BasePanel {
 		new LabelField(first, result.getTypeName(strings[59]), result.get(strings[28]));
 		new LabelField(first, result.getTypeName(strings[66]), result.get(strings[11]));
 		new LabelField(first, result.getTypeName(strings[54]), result.get(strings[54]));
-		new LabelField(first, result.getTypeName(strings[69]), Formatter.formatSize(result.get(strings[39]), Formatter.MB));
+		new LabelField(first, result.getTypeName(strings[69]), Formatter.format(result.get(strings[39]), Formatter.MB));
 		new LabelField(first, result.getTypeName(strings[32]), result.get(strings[9]) + strings[63]);
 		new LabelField(first, result.getTypeName(strings[25]), result.get(strings[34]));
 		new LabelField(first, result.getTypeName(strings[70]), result.get(strings[62]));
@@ -211,7 +211,7 @@ class ResultTableView extends BasePanel {
 		if (result.hasKey(strings[44])) {
             new LabelField(third, result.getTypeName(strings[27]), result.get(strings[27]));
         }
-		new LabelField(third, result.getTypeName(strings[67]), DateFormats.formatRange(result.get(strings[10]), result.get(strings[18])));
+		new LabelField(third, result.getTypeName(strings[67]), DateFormats.format(result.get(strings[10]), result.get(strings[18])));
 		new LabelField(third, result.getTypeName(strings[22]), ValueFormatter.format(result.get(strings[8])));
 		new LabelField(third, result.getTypeName(strings[60]), ValueFormatter.format(result.get(strings[47])));
 	}

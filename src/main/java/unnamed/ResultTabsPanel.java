@@ -16,7 +16,7 @@ import shop.ComboField2;
 import shop.Fonts;
 import shop.HashAlgorithm;
 import shop.PageContext;
-import shop.UiUtil;
+import shop.Widgets;
 import shop.ViewState;
 import shop.func.MyShop;
 
@@ -75,11 +75,11 @@ public class ResultTabsPanel {
     }
 
     private void styleComposite(Composite composite) {
-        UiUtil.applyLayout(composite, 2);
+        Widgets.applyLayout(composite, 2);
     }
 
     public Composite createControl(Composite parent) {
-        Composite composite = UiUtil.createComposite(parent, 1);
+        Composite composite = Widgets.createComposite(parent, 1);
         TabFolder folder = new TabFolder(composite, 0);
         folder.setLayoutData(new GridData(1808));
         folder.setFont(Fonts.TITLE2.getFont());
@@ -94,8 +94,8 @@ public class ResultTabsPanel {
     }
 
     final void refreshCount() {
-        int count = detailView.getData().rowCount();
-        UiUtil.setBadge(countTab, count > 0 ? "" + count : "");
+        int count = detailView.getData().size();
+        Widgets.setBadge(countTab, count > 0 ? "" + count : "");
     }
 
     private void showResults(TResult result) {
@@ -110,17 +110,17 @@ public class ResultTabsPanel {
             builder.append(entry.get(strings[21])).append("\n");
         });
         String message = builder.toString();
-        UiUtil.showMessage(message);
+        Widgets.showMessage(message);
     }
 
     protected Composite createListTab(Composite parent) {
-        Composite composite = UiUtil.createComposite(parent, 1);
+        Composite composite = Widgets.createComposite(parent, 1);
         String[] headers = new String[]{strings[18], strings[1], strings[10]};
         String str = strings[31];
 
         PageContext context = PageContext.create(str, headers);
         PageContext context2 = context.with(strings[5]);
-        PageContext context3 = context2.with(SessionState.getInstance().settings.lookup(cacheKey));
+        PageContext context3 = context2.with(SessionState.getInstance().settings.getOrEmpty(cacheKey));
         EnumSet<HashAlgorithm> config = EnumSet.of(HashAlgorithm.T_NOREFRESHICON);
         PageContext context5 = context3.with(config);
         PageContext pageContext = context5;
@@ -130,7 +130,7 @@ public class ResultTabsPanel {
     }
 
     protected Composite createDetailTab(Composite parent) {
-        Composite composite = UiUtil.createComposite(parent, 1);
+        Composite composite = Widgets.createComposite(parent, 1);
         String[] headers = new String[]{strings[25], strings[29], strings[11], strings[32]};
         EnumSet<HashAlgorithm> options = EnumSet.of(HashAlgorithm.T_NOREFRESHICON);
         listView = new DetailTab2(this, composite, headers, options);
@@ -187,8 +187,8 @@ public class ResultTabsPanel {
 
         if (depth > 0) {
             String dir;
-            if (!currentResult.noRows()) {
-                String pathValue = currentResult.row(0).get(strings[36]);
+            if (!currentResult.isEmpty()) {
+                String pathValue = currentResult.get(0).get(strings[36]);
                 dir = trimToSeparator(pathValue);
             } else {
                 dir = updates.get(strings[36]);

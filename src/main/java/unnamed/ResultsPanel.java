@@ -91,7 +91,7 @@ class ResultsPanel extends BasePanel
     
     @Override
     protected void fillDetails(final Composite composite, final TObject tObject) {
-        DateFormats.apply(this.detailTable(1), tObject, ResultsPanel.strings[5]);
+        DateFormats.fill(this.detailTable(1), tObject, ResultsPanel.strings[5]);
     }
     
     @Override

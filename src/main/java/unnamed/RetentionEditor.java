@@ -9,7 +9,7 @@ import shop.BasePanel;
 import shop.ComboField2;
 import shop.LabelField2;
 import shop.QueryBuilder;
-import shop.UiHelper;
+import shop.Widgets;
 import shop.func.Formatter;
 import shop.func.ValueFormatter;
 
@@ -75,7 +75,7 @@ class RetentionEditor extends BasePanel {
 	@Override
 	protected void init() {
 		if (this.context.entry.hasKey(RetentionEditor.strings[9])) {
-			new LabelField2(DisplayHolder.statusArea, RetentionEditor.strings[2], this.context.entry.getDouble(RetentionEditor.strings[22]) + RetentionEditor.strings[11]).show();
+			new LabelField2(DisplayHolder.statusArea, RetentionEditor.strings[2], this.context.entry.getDouble(RetentionEditor.strings[22]) + RetentionEditor.strings[11]).create();
 		}
 		this.createToolbar();
 		this.createFilterBar();
@@ -87,7 +87,7 @@ class RetentionEditor extends BasePanel {
 	
 	@Override
 	protected void activateNode() {
-		this.context.session.setActiveNode(NodeAction.RETENTIONSET);
+		this.context.session.setActiveNode(DriveType.RETENTIONSET);
 	}
 	
 	@Override
@@ -95,7 +95,7 @@ class RetentionEditor extends BasePanel {
 		try {
 			return this.context.session.getRetentionSets();
 		} catch (ServiceException ex) {
-			UiHelper.showError(ex.getMessage());
+			Widgets.showError(ex.getMessage());
 			return null;
 		}
 	}
@@ -114,7 +114,7 @@ class RetentionEditor extends BasePanel {
 			return (tObject.get(s).equalsIgnoreCase(RetentionEditor.strings[17])) ? RetentionEditor.strings[21] : (tObject.get(s) + RetentionEditor.strings[16]);
 		}
 		if (s.equalsIgnoreCase(RetentionEditor.strings[20])) {
-			return ValueFormatter.formatForTable(tObject.get(s));
+			return ValueFormatter.format(tObject.get(s));
 		}
 		return tObject.get(s);
 	}

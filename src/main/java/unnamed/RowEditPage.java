@@ -9,7 +9,7 @@ import org.eclipse.swt.widgets.Listener;
 import shop.ComboField;
 import shop.Counter;
 import shop.NumberField2;
-import shop.Util;
+import shop.Widgets;
 
 /**
  * An editor page with three linked selection lists and further
@@ -30,7 +30,7 @@ public class RowEditPage extends TablePage {
    * @param right The initial selection of the second list.
    * @param extra The initial selection of the third list.
    */
-  public RowEditPage(final Context c, final String left, final String right, final String extra) throws AppException {
+  public RowEditPage(final Session2 c, final String left, final String right, final String extra) throws ServiceException {
     super(c);
     record = c.loadRecord(messages[5]);
     this.leftName = left;
@@ -46,46 +46,46 @@ public class RowEditPage extends TablePage {
   @Override
   public void createContents(final Composite parent) {
     // Choosing in one list reloads the items of the next one
-    final Composite c = Util.createGrid(parent, 2);
-    firstCombo = new ComboField(c, record.getLabel(messages[22]),
+    final Composite c = Widgets.createGrid(parent, 2);
+    firstCombo = new ComboField(c, record.getTypeName(messages[22]),
         firstItems, leftName);
     final Counter[] counters = CounterSource.getCounters();
     firstCombo.addListener(SWT.Selection, (Listener & Serializable) event -> {
       try {
         loadSecondItems(firstCombo.getValue());
         secondCombo.setItems(secondItems);
-      } catch (AppException e) {
+      } catch (ServiceException e) {
         // a failed reload keeps the current items
       }
     });
-    secondCombo = new ComboField(c, record.getLabel(messages[2]),
+    secondCombo = new ComboField(c, record.getTypeName(messages[2]),
         secondItems, rightName);
     secondCombo.addListener(SWT.Selection, (Listener & Serializable) event -> {
       try {
         loadThirdItems(firstCombo.getValue(), secondCombo.getValue());
         thirdCombo.setItems(thirdItems);
-      } catch (AppException e) {
+      } catch (ServiceException e) {
         // a failed reload keeps the current items
       }
     });
-    thirdCombo = new ComboField(c, record.getLabel(messages[15]),
+    thirdCombo = new ComboField(c, record.getTypeName(messages[15]),
         thirdItems, extraName);
-    fourthCombo = new ComboField(c, record.getLabel(messages[24]), fourthItems, "");
-    firstNumber = new NumberField2(c, record.getLabel(messages[23]),
+    fourthCombo = new ComboField(c, record.getTypeName(messages[24]), fourthItems, "");
+    firstNumber = new NumberField2(c, record.getTypeName(messages[23]),
         "", messages[31], "", 1, 9999);
-    secondNumber = new NumberField2(c, record.getLabel(messages[12]),
+    secondNumber = new NumberField2(c, record.getTypeName(messages[12]),
         "", messages[4], messages[21], 1, 9999);
-    thirdNumber = new NumberField2(c, record.getLabel(messages[17]),
+    thirdNumber = new NumberField2(c, record.getTypeName(messages[17]),
         "", messages[20], messages[35], 0, 9999);
-    fourthNumber = new NumberField2(c, record.getLabel(messages[18]),
+    fourthNumber = new NumberField2(c, record.getTypeName(messages[18]),
         messages[27], messages[20], messages[35], 0, 9999, messages[3]);
-    fifthNumber = new NumberField2(c, record.getLabel(messages[0]),
+    fifthNumber = new NumberField2(c, record.getTypeName(messages[0]),
         messages[11], messages[20], messages[35], 0, 9999, messages[36]);
-    fifthCombo = new ComboField(c, record.getLabel(messages[16]),
+    fifthCombo = new ComboField(c, record.getTypeName(messages[16]),
         fifthItems, messages[25]);
-    sixthCombo = new ComboField(c, record.getLabel(messages[7]),
+    sixthCombo = new ComboField(c, record.getTypeName(messages[7]),
         sixthItems, messages[28]);
-    seventhCombo = new ComboField(c, record.getLabel(messages[1]),
+    seventhCombo = new ComboField(c, record.getTypeName(messages[1]),
         seventhItems, "");
     // Bump the shared counter when counters are present
     if (counters != null) {
@@ -103,8 +103,8 @@ public class RowEditPage extends TablePage {
     try {
       showResult(DataReader.add(record));
       return true;
-    } catch (AppException e) {
-      return Util.showError(e.getMessage());
+    } catch (ServiceException e) {
+      return Widgets.showError(e.getMessage());
     }
   }
 

@@ -13,7 +13,7 @@ import org.eclipse.swt.widgets.TabItem;
 import shop.BaseEditor;
 import shop.Counter;
 import shop.TransferPanel;
-import shop.UiHelper;
+import shop.Widgets;
 import shop.func.MyShop;
 
 import tobject.TObject;
@@ -37,7 +37,7 @@ public class RuleSettingsPage extends BaseEditor {
     private final TObject source;
     private final TObject values;
 
-    public RuleSettingsPage(Context context, TObject item) throws ServiceException {
+    public RuleSettingsPage(Session2 context, TObject item) throws ServiceException {
         super(context);
         boolean enabled = BaseInterceptor.isEnabled();
         values = new TObject();
@@ -129,7 +129,7 @@ public class RuleSettingsPage extends BaseEditor {
     }
 
     private Composite createProxyPanel(Composite parent) {
-        final Composite container = UiHelper.createComposite(parent, 1);
+        final Composite container = Widgets.createComposite(parent, 1);
         final TResult no = new TResult();
         MyShop.toList(values.get(strings[12]))
                 .forEach(value -> no.add(new TObject().put(strings[40], value)));
@@ -139,7 +139,7 @@ public class RuleSettingsPage extends BaseEditor {
     }
 
     private Composite createRedirectPanel(Composite parent) {
-        final Composite container = UiHelper.createComposite(parent, 1);
+        final Composite container = Widgets.createComposite(parent, 1);
         final TResult no = new TResult();
         MyShop.toList(values.get(strings[67]))
                 .forEach(value -> no.add(new TObject().put(strings[51], value)));
@@ -149,7 +149,7 @@ public class RuleSettingsPage extends BaseEditor {
     }
 
     private Composite createCookiePanel(Composite parent) {
-        final Composite container = UiHelper.createComposite(parent, 1);
+        final Composite container = Widgets.createComposite(parent, 1);
         final TResult no = new TResult();
         MyShop.toList(values.get(strings[21]))
                 .forEach(value -> no.add(new TObject().put(strings[5], value)));
@@ -159,7 +159,7 @@ public class RuleSettingsPage extends BaseEditor {
     }
 
     private Composite createHeaderPanel(Composite parent) {
-        final Composite container = UiHelper.createComposite(parent, 1);
+        final Composite container = Widgets.createComposite(parent, 1);
         final TResult no = new TResult();
         MyShop.toList(values.get(strings[27]))
                 .forEach(value -> no.add(new TObject().put(strings[49], value)));
@@ -169,7 +169,7 @@ public class RuleSettingsPage extends BaseEditor {
     }
 
     private Composite createParamPanel(Composite parent) {
-        final Composite container = UiHelper.createComposite(parent, 1);
+        final Composite container = Widgets.createComposite(parent, 1);
         final TResult no = new TResult();
         MyShop.toList(values.get(strings[0]))
                 .forEach(value -> no.add(new TObject().put(strings[60], value)));
@@ -179,7 +179,7 @@ public class RuleSettingsPage extends BaseEditor {
     }
 
     private Composite createFilterPanel(Composite parent) {
-        final Composite container = UiHelper.createComposite(parent, 1);
+        final Composite container = Widgets.createComposite(parent, 1);
         final TResult no = new TResult();
         MyShop.toList(values.get(strings[26]))
                 .forEach(value -> no.add(new TObject().put(strings[23], value)));
@@ -189,7 +189,7 @@ public class RuleSettingsPage extends BaseEditor {
     }
 
     private Composite createScriptPanel(Composite parent) {
-        final Composite container = UiHelper.createComposite(parent, 1);
+        final Composite container = Widgets.createComposite(parent, 1);
         final TResult no = new TResult();
         MyShop.toList(values.get(strings[9]))
                 .forEach(value -> no.add(new TObject().put(strings[52], value)));
@@ -329,7 +329,7 @@ public class RuleSettingsPage extends BaseEditor {
             putSelections(data);
             setTitle(DataReader.readJoined(data));
         } catch (final ServiceException e) {
-            UiHelper.showError(e.getMessage());
+            Widgets.showError(e.getMessage());
             return false;
         }
         return true;

@@ -11,7 +11,7 @@ import shop.BasePanel;
 import shop.DateFormats;
 import shop.InfoDialog;
 import shop.LabelField;
-import shop.UiHelper;
+import shop.Widgets;
 import shop.func.ValueFormatter;
 
 import tobject.TObject;
@@ -84,14 +84,14 @@ class RuleTabsPage extends BasePanel {
 		try {
 			return this.context.session.getRules();
 		} catch (ServiceException ex) {
-			UiHelper.showError(ex.getMessage());
+			Widgets.showError(ex.getMessage());
 			return null;
 		}
 	}
 	
 	@Override
 	protected void activateNode() {
-		this.context.session.setActiveNode(NodeAction.RULEMEMBERS);
+		this.context.session.setActiveNode(DriveType.RULEMEMBERS);
 	}
 	
 	@Override
@@ -108,7 +108,7 @@ class RuleTabsPage extends BasePanel {
 			return (tObject.get(s).equalsIgnoreCase(RuleTabsPage.strings[23])) ? RuleTabsPage.strings[25] : (tObject.get(s) + RuleTabsPage.strings[22]);
 		}
 		if (s.equalsIgnoreCase(RuleTabsPage.strings[19])) {
-			return ValueFormatter.formatForTable(tObject.get(s));
+			return ValueFormatter.format(tObject.get(s));
 		}
 		return tObject.get(s);
 	}
@@ -150,35 +150,35 @@ class RuleTabsPage extends BasePanel {
 	@Override
 	public void delete(final TObject tObject) {
 		final String asText = tObject.getAsText(RuleTabsPage.strings[28]);
-		if (new InfoDialog(RuleTabsPage.strings[21] + asText).confirm()) {
+		if (new InfoDialog(RuleTabsPage.strings[21] + asText).open()) {
 			try {
 				this.context.session.deleteRule(tObject.get(RuleTabsPage.strings[26]));
 				this.reload(true);
 			} catch (ServiceException ex) {
-				UiHelper.showError(ex.getMessage());
+				Widgets.showError(ex.getMessage());
 			}
 		}
 	}
 	
 	private Composite createDetailsTab(final Composite composite, final TObject tObject) {
 		final Composite panel = this.createFormComposite(composite);
-		new LabelField(panel, tObject.getLabel(RuleTabsPage.strings[26]), tObject.get(RuleTabsPage.strings[26])).emphasize();
-		new LabelField(panel, tObject.getLabel(RuleTabsPage.strings[5]), Boolean.valueOf(tObject.getBool(RuleTabsPage.strings[5])));
-		new LabelField(panel, tObject.getLabel(RuleTabsPage.strings[3]), tObject.get(RuleTabsPage.strings[3]).equalsIgnoreCase(RuleTabsPage.strings[7]) ? RuleTabsPage.strings[24] : (tObject.get(RuleTabsPage.strings[3]) + RuleTabsPage.strings[11]));
-		new LabelField(panel, tObject.getLabel(RuleTabsPage.strings[20]), tObject.get(RuleTabsPage.strings[2]));
-		new LabelField(panel, tObject.getLabel(RuleTabsPage.strings[6]), ValueFormatter.formatForDetails(tObject.get(RuleTabsPage.strings[12])));
-		new LabelField(panel, tObject.getLabel(RuleTabsPage.strings[8]), ValueFormatter.formatForDetails(tObject.get(RuleTabsPage.strings[8])));
+		new LabelField(panel, tObject.getTypeName(RuleTabsPage.strings[26]), tObject.get(RuleTabsPage.strings[26])).emphasize();
+		new LabelField(panel, tObject.getTypeName(RuleTabsPage.strings[5]), Boolean.valueOf(tObject.getBool(RuleTabsPage.strings[5])));
+		new LabelField(panel, tObject.getTypeName(RuleTabsPage.strings[3]), tObject.get(RuleTabsPage.strings[3]).equalsIgnoreCase(RuleTabsPage.strings[7]) ? RuleTabsPage.strings[24] : (tObject.get(RuleTabsPage.strings[3]) + RuleTabsPage.strings[11]));
+		new LabelField(panel, tObject.getTypeName(RuleTabsPage.strings[20]), tObject.get(RuleTabsPage.strings[2]));
+		new LabelField(panel, tObject.getTypeName(RuleTabsPage.strings[6]), ValueFormatter.format(tObject.get(RuleTabsPage.strings[12])));
+		new LabelField(panel, tObject.getTypeName(RuleTabsPage.strings[8]), ValueFormatter.format(tObject.get(RuleTabsPage.strings[8])));
 		if (tObject.hasKey(RuleTabsPage.strings[10])) {
-			new LabelField(panel, tObject.getLabel(RuleTabsPage.strings[1]), Boolean.valueOf(tObject.getBool(RuleTabsPage.strings[1])));
+			new LabelField(panel, tObject.getTypeName(RuleTabsPage.strings[1]), Boolean.valueOf(tObject.getBool(RuleTabsPage.strings[1])));
 		}
-		new LabelField(panel, tObject.getLabel(RuleTabsPage.strings[27]), DateFormats.format(tObject.get(RuleTabsPage.strings[13]), tObject.get(RuleTabsPage.strings[18])));
-		new LabelField(panel, tObject.getLabel(RuleTabsPage.strings[29]), tObject.get(RuleTabsPage.strings[29]));
+		new LabelField(panel, tObject.getTypeName(RuleTabsPage.strings[27]), DateFormats.format(tObject.get(RuleTabsPage.strings[13]), tObject.get(RuleTabsPage.strings[18])));
+		new LabelField(panel, tObject.getTypeName(RuleTabsPage.strings[29]), tObject.get(RuleTabsPage.strings[29]));
 		return panel;
 	}
 	
 	@Override
 	protected void createDetails(final Composite composite, final TObject tObject) {
-		final TabFolder folder = UiHelper.createTabFolder(composite);
+		final TabFolder folder = Widgets.createTabFolder(composite);
 		folder.setLayoutData(new GridData(768));
 		final TabItem item = new TabItem(folder, 0);
 		item.setText(SessionState.translate(RuleTabsPage.strings[4]));

@@ -20,7 +20,7 @@ import shop.DateTimeField;
 import shop.NumberField;
 import shop.NumberField2;
 import shop.QueryBuilder;
-import shop.SwtUtil;
+import shop.Widgets;
 import shop.TextField;
 import shop.ValueGroup;
 
@@ -28,7 +28,7 @@ public class ScheduleTab extends BaseTab {
 
 	private static final String[] STRINGS = decode();
 
-	public ScheduleTab(Context context) throws ServiceException {
+	public ScheduleTab(Session2 context) throws ServiceException {
 		super(context);
 		this.store = context.getStore(STRINGS[42]);
 		setTitle(STRINGS[13]);
@@ -42,7 +42,7 @@ public class ScheduleTab extends BaseTab {
 		try {
 			load(DataReader.read(this.store));
 		} catch (ServiceException se) {
-			SwtUtil.showError(se.getMessage());
+			Widgets.showError(se.getMessage());
 			return false;
 		}
 
@@ -51,7 +51,7 @@ public class ScheduleTab extends BaseTab {
 
 	@Override
 	public void buildContents(Composite parent) {
-		TabFolder tf = SwtUtil.createTabFolder(parent);
+		TabFolder tf = Widgets.createTabFolder(parent);
 		TabItem ti1 = new TabItem(tf, SWT.NONE);
 		ti1.setText(STRINGS[3]);
 		ti1.setControl(buildMainTab(tf));
@@ -62,38 +62,38 @@ public class ScheduleTab extends BaseTab {
 	}
 
 	private Control buildMainTab(Composite parent) {
-		Composite composite = SwtUtil.createGrid(parent, 2);
+		Composite composite = Widgets.createGrid(parent, 2);
 
 		// 名前
 		this.nameText = new TextField(composite, STRINGS[39], "", 30).getControl();
 
 		// 実行するカスタムクエリ
 		this.queryCombo = new ComboField2(composite, new QueryBuilder(this.session)
-				.prepare().toItems(this.store.getLabel(STRINGS[15])));
+				.prepare().toItems(this.store.getTypeName(STRINGS[15])));
 		this.queryCombo.getControl().setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
 
 		// 有効
-		this.enabledCheck = new CheckBoxField(composite, this.store.getLabel(STRINGS[24]), false);
+		this.enabledCheck = new CheckBoxField(composite, this.store.getTypeName(STRINGS[24]), false);
 
 		// 実行間隔
-		this.intervalField = new NumberField(composite, this.store.getLabel(STRINGS[2]), 5, 1, 10);
+		this.intervalField = new NumberField(composite, this.store.getTypeName(STRINGS[2]), 5, 1, 10);
 
 		// 開始日付
-		SwtUtil.createLabel(composite, STRINGS[25]);
+		Widgets.createLabel(composite, STRINGS[25]);
 		LocalDateTime ldt = LocalDateTime.now();
 		ldt = ldt.withSecond(0);
-		Composite startComp = SwtUtil.createRow(composite, 3);
+		Composite startComp = Widgets.createRow(composite, 3);
 		this.startDate = new DateTimeField(startComp, LocalDate.from(ldt));
 		this.startTime = new DateTimeField(startComp, STRINGS[31], LocalTime.from(ldt));
 
 		// 前後
 		createBeforeAfterFields(composite);
 
-		String timeLimit = this.store.getLabel(STRINGS[41]);
+		String timeLimit = this.store.getTypeName(STRINGS[41]);
 
-		SwtUtil.createLabel(composite, timeLimit + "");
+		Widgets.createLabel(composite, timeLimit + "");
 
-		Composite entComp = SwtUtil.createRow(composite, 4);
+		Composite entComp = Widgets.createRow(composite, 4);
 		this.repeatCount = new NumberField(entComp, 1, 1, 999);
 		this.typeCombo = new ComboField(entComp, "", typeItems, STRINGS[27]).setWidth(100);
 		this.typeCombo.addListener(SWT.Selection, (Listener & Serializable) e -> {
@@ -104,17 +104,17 @@ public class ScheduleTab extends BaseTab {
 		}
 
 		// 終了日付
-		SwtUtil.createLabel(composite, STRINGS[4]);
-		Composite endComp = SwtUtil.createRow(composite, 3);
+		Widgets.createLabel(composite, STRINGS[4]);
+		Composite endComp = Widgets.createRow(composite, 3);
 		this.endDate = new DateTimeField(endComp, LocalDate.from(ldt));
 		this.endDate.setEnabled(false);
 		this.unlimitedCheck = new CheckBoxField(endComp, STRINGS[14], true);
 		this.unlimitedCheck.addListener(SWT.Selection, (Listener & Serializable) e -> {
-			this.endDate.setEnabled(!this.unlimitedCheck.isSelected());
+			this.endDate.setEnabled(!this.unlimitedCheck.isChecked());
 		});
 
 		// メッセージ
-		this.noteField = new TextField(composite, this.store.getLabel(STRINGS[28]), "", 255);
+		this.noteField = new TextField(composite, this.store.getTypeName(STRINGS[28]), "", 255);
 
 		return composite;
 	}
@@ -123,19 +123,19 @@ public class ScheduleTab extends BaseTab {
 	 * 2番目のタブを作成
 	 */
 	private Composite buildSecondTab(Composite parent) {
-		Composite composite1 = SwtUtil.createContainer(parent, 1);
+		Composite composite1 = Widgets.createContainer(parent, 1);
 
-		Composite composite2 = SwtUtil.createPanel(composite1, 2);
+		Composite composite2 = Widgets.createPanel(composite1, 2);
 		composite2.setLayoutData(new GridData(GridData.HORIZONTAL_ALIGN_CENTER));
-		this.modeCombo = new ComboField(composite2, this.store.getLabel(STRINGS[20]), modeItems, STRINGS[33]);
+		this.modeCombo = new ComboField(composite2, this.store.getTypeName(STRINGS[20]), modeItems, STRINGS[33]);
 
-		Composite composite3 = SwtUtil.createPanel(composite1, 1);
+		Composite composite3 = Widgets.createPanel(composite1, 1);
 		composite3.setLayoutData(new GridData(GridData.FILL_BOTH));
 
 		// 選択に応じて下部のフィールドを作り直す
 		this.modeCombo.addListener(SWT.Selection, (Listener & Serializable) e -> {
 			int index = modeCombo.getSelectionIndex();
-			SwtUtil.disposeChildren(composite3);
+			Widgets.clear(composite3);
 			if (index == 0) {
 				buildOptionFields(composite3);
 			} else {
@@ -154,11 +154,11 @@ public class ScheduleTab extends BaseTab {
 	 * オプション用フィールドの作成.
 	 */
 	private void buildOptionFields(Composite parent) {
-		Composite comp = SwtUtil.createGrid(parent, 2);
+		Composite comp = Widgets.createGrid(parent, 2);
 
-		this.countField = new NumberField(comp, this.store.getLabel(STRINGS[26]), 1, 1, 999);
-		this.dayCombo = new ComboField(comp, this.store.getLabel(STRINGS[43]), unitItems, STRINGS[1]);
-		this.unitCombo = new ComboField(comp, this.store.getLabel(STRINGS[5]), tagItems, STRINGS[18]);
+		this.countField = new NumberField(comp, this.store.getTypeName(STRINGS[26]), 1, 1, 999);
+		this.dayCombo = new ComboField(comp, this.store.getTypeName(STRINGS[43]), unitItems, STRINGS[1]);
+		this.unitCombo = new ComboField(comp, this.store.getTypeName(STRINGS[5]), tagItems, STRINGS[18]);
 	}
 
 
@@ -166,13 +166,13 @@ public class ScheduleTab extends BaseTab {
 	 * 仕様用フィールドの作成.
 	 */
 	private void buildStyleFields(Composite parent) {
-		Composite comp = SwtUtil.createPanel(parent, 5);
+		Composite comp = Widgets.createPanel(parent, 5);
 
-		this.rangeField = new NumberField2(comp, this.store.getLabel(STRINGS[11]), STRINGS[34], STRINGS[34], STRINGS[34], 1, 31);
+		this.rangeField = new NumberField2(comp, this.store.getTypeName(STRINGS[11]), STRINGS[34], STRINGS[34], STRINGS[34], 1, 31);
 
-		this.ownerGroup = new ValueGroup(comp, ownerItems, this.store.getLabel(STRINGS[0]), 14).setSuffix(STRINGS[34]);
-		this.groupGroup = new ValueGroup(comp, groupItems, this.store.getLabel(STRINGS[12]), 14).setSuffix(STRINGS[34]);
-		this.tagGroup = new ValueGroup(comp, tagItems, this.store.getLabel(STRINGS[9]), 14).setSuffix(STRINGS[34]);
+		this.ownerGroup = new ValueGroup(comp, ownerItems, this.store.getTypeName(STRINGS[0]), 14).setSuffix(STRINGS[34]);
+		this.groupGroup = new ValueGroup(comp, groupItems, this.store.getTypeName(STRINGS[12]), 14).setSuffix(STRINGS[34]);
+		this.tagGroup = new ValueGroup(comp, tagItems, this.store.getTypeName(STRINGS[9]), 14).setSuffix(STRINGS[34]);
 	}
 
 	// 暗号化された文字列表を復号する

@@ -104,9 +104,9 @@ class ScheduleTabController extends shop.BasePanel
                 if (dlgLkUp.open())
                     setValue(strings[39], dlgLkUp.getSelected().get(strings[33]));
             }
-            catch(AppException e)
+            catch(ServiceException e)
             {
-                shop.UiHelper.showError(e.getMessage());
+                shop.Widgets.showError(e.getMessage());
             }
         });
 
@@ -121,11 +121,11 @@ class ScheduleTabController extends shop.BasePanel
                 refresh(bres);
 
                 // repaint icons
-                if (bres) shop.UiHelper.updateTabItem(tabItem, owner.main.rowCount );
+                if (bres) shop.Widgets.updateTabItem(tabItem, owner.main.rowCount );
             }
-            catch(AppException e)
+            catch(ServiceException e)
             {
-                shop.UiHelper.showError(e.getMessage());
+                shop.Widgets.showError(e.getMessage());
             }
         });
 
@@ -135,7 +135,7 @@ class ScheduleTabController extends shop.BasePanel
     @Override
     protected void runSchedule()
     {
-        owner.main.context.openScreen(ScreenId.NODESSCHEDULE);
+        owner.main.context.openScreen(DriveType.NODESSCHEDULE);
     }
 
     @Override
@@ -147,12 +147,12 @@ class ScheduleTabController extends shop.BasePanel
         {
             owner.main.rowCount = 0;
             pResult = owner.main.context.querySchedule(params.get(strings[17]), params.get(strings[37]) );
-            owner.main.rowCount = pResult.getRowCount();
+            owner.main.rowCount = pResult.size();
             return pResult;
         }
-        catch(AppException e)
+        catch(ServiceException e)
         {
-            shop.UiHelper.showError(e.getMessage());
+            shop.Widgets.showError(e.getMessage());
             return null;
         }
     }
@@ -179,7 +179,7 @@ class ScheduleTabController extends shop.BasePanel
             info = new LanguageInfo(owner.main.context, owner.main.context.loadSchedule(rec.get(strings[37]), rec.get(strings[33])));
             refresh( info.open() );
         }
-        catch (AppException e)
+        catch (ServiceException e)
         {
             ;
         }
@@ -189,12 +189,12 @@ class ScheduleTabController extends shop.BasePanel
     public void deleteRecord(TObject rec)
     {
         String id, lang;
-        AppException cause;
+        ServiceException cause;
 
         id = rec.getAsText(strings[33]);
         lang = rec.get(strings[37]);
 
-        if (!shop.UiHelper.confirm( strings[18] + id + strings[19] +
+        if (!shop.Widgets.confirm( strings[18] + id + strings[19] +
                       lang + ""))
             return;
 
@@ -205,9 +205,9 @@ class ScheduleTabController extends shop.BasePanel
             refresh(true);
             return;
         }
-        catch(AppException e) { cause = e; }
+        catch(ServiceException e) { cause = e; }
 
-        shop.UiHelper.showError(cause.getMessage());
+        shop.Widgets.showError(cause.getMessage());
     }
 
     /**

@@ -9,7 +9,7 @@ import org.eclipse.swt.widgets.Listener;
 import org.eclipse.swt.widgets.Text;
 
 import shop.BasePanel;
-import shop.Gui;
+import shop.Widgets;
 import shop.func.ValueFormatter;
 import tobject.TObject;
 import tobject.TResult;
@@ -151,7 +151,7 @@ class ScriptListTab extends BasePanel {
         try {
             result = this.owner.session.getScripts();
         } catch (ServiceException e) {
-            Gui.showError(e.getMessage());
+            Widgets.showError(e.getMessage());
         }
 
         return result;
@@ -196,7 +196,7 @@ class ScriptListTab extends BasePanel {
         try {
             this.handleResult(new SaveItemAction(this.owner.session, item, true).run());
         } catch (ServiceException e) {
-            Gui.showError(e.getMessage());
+            Widgets.showError(e.getMessage());
         }
 
     }
@@ -204,11 +204,11 @@ class ScriptListTab extends BasePanel {
     @Override
     public void removeItem(TObject item) {
         String name = item.getAsText(TEXTS[5]);
-        if (Gui.confirm(TEXTS[14] + name)) {
+        if (Widgets.confirm(TEXTS[14] + name)) {
             try {
                 this.handleResult(this.owner.session.deleteScript(item.get(TEXTS[5])).execute());
             } catch (ServiceException e) {
-                Gui.showError(e.getMessage());
+                Widgets.showError(e.getMessage());
             }
         }
 
@@ -217,8 +217,8 @@ class ScriptListTab extends BasePanel {
     @Override
     protected void viewDetail(Composite parent, TObject item) {
         Composite area = this.createComposite(1);
-        Gui.createButton(area, 14).addListener(13, (Listener & Serializable) event -> {
-            Gui.copyToClipboard(this.owner.detailText.getText());
+        Widgets.createButton(area, 14).addListener(13, (Listener & Serializable) event -> {
+            Widgets.copyText(this.owner.detailText.getText());
         });
         String scriptName = item.get(TEXTS[4]).trim();
         this.owner.detailText = new Text(area, 2890);
@@ -239,11 +239,11 @@ class ScriptListTab extends BasePanel {
                 }
             }
         } catch (ServiceException e) {
-            Gui.showError(e.getMessage());
+            Widgets.showError(e.getMessage());
         }
 
         this.owner.detailText.setText(lines.toString());
-        Gui.applyStyle(this.owner.detailText, 2);
+        Widgets.applyStyle(this.owner.detailText, 2);
         GridData data = new GridData(768);
         data.heightHint = 300;
         this.owner.detailText.setLayoutData(data);

@@ -13,7 +13,7 @@ import shop.ComboField;
 import shop.GuardFlag;
 import shop.LabelField;
 import shop.LabelField2;
-import shop.ResultConsoleHolder;
+import shop.Widgets;
 import shop.func.Formatter;
 
 import tobject.TObject;
@@ -96,9 +96,9 @@ class SearchPanel
     protected void init() {
         this.initTable();
         this.initStatusBar();
-        this.context.primaryCountLabel = new LabelField2(this.areas.statusArea, SearchPanel.strings[13], "").getField();
+        this.context.primaryCountLabel = new LabelField2(this.areas.statusArea, SearchPanel.strings[13], "").create();
         this.context.primaryCountLabel.setWidth(45);
-        this.context.secondaryCountLabel = new LabelField2(this.areas.statusArea, SearchPanel.strings[10], "").getField();
+        this.context.secondaryCountLabel = new LabelField2(this.areas.statusArea, SearchPanel.strings[10], "").create();
         this.context.secondaryCountLabel.setWidth(45);
         this.context.optionCheckBox = new CheckBoxField(this.areas.controlArea, SearchPanel.strings[4], true);
         this.context.optionCheckBox.addListener(13, (Listener & Serializable) event -> this.reload(true));
@@ -118,7 +118,7 @@ class SearchPanel
             return this.context.service.findWithOption(this.context.searchTarget, this.context.searchText);
         }
         catch (final ServiceException ex) {
-            ResultConsoleHolder.error(ex.getMessage());
+            Widgets.showError(ex.getMessage());
             return TResult.EMPTY;
         }
     }

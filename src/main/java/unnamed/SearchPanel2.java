@@ -15,7 +15,7 @@ import shop.Colors;
 import shop.DateFormats;
 import shop.LabelField;
 import shop.LabelField2;
-import shop.Notifier;
+import shop.Widgets;
 import shop.QueryBuilder;
 import shop.func.MyShop;
 import shop.func.ValueFormatter;
@@ -38,7 +38,7 @@ class SearchPanel2 extends BasePanel {
       this.addButton(strings[18]).addListener(13, (Listener & Serializable)(event) -> {
          this.openDetail(event);
       });
-      this.state.statusLabel = (new LabelField2(DisplayHolder.statusBar, strings[9], "")).getValueLabel();
+      this.state.statusLabel = (new LabelField2(DisplayHolder.statusBar, strings[9], "")).create();
       this.state.flagCheckBox = new CheckBoxField(DisplayHolder.toolBar, strings[26], true);
       this.state.flagCheckBox.addListener(13, (Listener & Serializable)(event) -> {
          this.onFlagChanged(event);
@@ -77,14 +77,14 @@ class SearchPanel2 extends BasePanel {
       try {
          return this.state.session.loadItems(false);
       } catch (ServiceException e) {
-         Notifier.error(e.getMessage());
+         Widgets.showError(e.getMessage());
          return null;
       }
    }
 
    @Override
    protected boolean matchesFilter(TObject item) {
-      boolean statusMatch = this.state.modeCombo.getSelectedIndex() == 0 || item.equalsAny(strings[10], new String[]{this.state.modeCombo.getSelectedText()});
+      boolean statusMatch = this.state.modeCombo.getSelectedIndex() == 0 || item.equalsAny(strings[10], new String[]{this.state.modeCombo.getText()});
       if (!statusMatch) {
          return false;
       } else {
@@ -109,9 +109,9 @@ class SearchPanel2 extends BasePanel {
       if (colName.matches(strings[33])) {
          return ValueFormatter.format(item.get(colName));
       } else if (colName.equalsIgnoreCase(strings[24])) {
-         return DateFormats.formatTimestamp(item);
+         return DateFormats.formatDate(item);
       } else if (colName.equalsIgnoreCase(strings[2])) {
-         return item.getBool(strings[28]) ? strings[13] : DateFormats.formatDate(item, colName, 96);
+         return item.getBool(strings[28]) ? strings[13] : DateFormats.truncate(item, colName, 96);
       } else {
          return colName.equalsIgnoreCase(strings[37]) ? item.get(colName).toLowerCase() : item.get(colName);
       }
@@ -148,7 +148,7 @@ class SearchPanel2 extends BasePanel {
    @Override
    protected void populateComposite(Composite parent, TObject item) {
       Composite group = this.createDetailGroup();
-      Session session = this.state.session;
+      Session2 session = this.state.session;
       DateFormats.addDetail(session, group, item.get(strings[31]));
       DateFormats.addDetailLink(this.state.session, group, item.get(strings[25]));
       new LabelField(group, strings[38], item.get(strings[1]));

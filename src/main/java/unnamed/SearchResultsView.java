@@ -101,7 +101,7 @@ class SearchResultsView extends shop.BasePanel {
 			} catch (ServiceException e) {
 			}
 
-			TResult clientResult = sessionObj.children(strings[51]);
+			TResult clientResult = sessionObj.getResult(strings[51]);
 			clientResult.forEach((client) -> {
 				client.put(strings[22],
 						sessionObj.get(strings[53]) + "" + sessionObj.get(strings[60]));
@@ -158,7 +158,7 @@ class SearchResultsView extends shop.BasePanel {
 	@Override
 	protected void showSelected() {
 		try {
-			DetailsDialog detailsDialog = new DetailsDialog(this, new Session2(shop.DateFormats.load(
+			DetailsDialog detailsDialog = new DetailsDialog(this, new Session2(shop.DateFormats.lookup(
 					Integer.valueOf(this.selected().getInt(strings[56])))));
 			detailsDialog.show();
 		} catch (ServiceException e) {
@@ -194,7 +194,7 @@ class SearchResultsView extends shop.BasePanel {
 			} else if (column.equalsIgnoreCase(strings[50])) {
 				return shop.func.Formatter.format(obj.get(column), shop.func.Formatter.MB);
 			} else {
-				return column.matches(strings[9]) ? shop.func.ValueFormat.format(obj.get(column))
+				return column.matches(strings[9]) ? shop.func.ValueFormatter.format(obj.get(column))
 						: obj.get(column);
 			}
 		} catch (IllegalArgumentException e) {
@@ -245,10 +245,10 @@ class SearchResultsView extends shop.BasePanel {
 	@Override
 	protected void fillRowDetails(Composite parent, TObject obj) {
 		Composite p = this.detailsArea();
-		shop.Layouts.span(this.context.source.createView(p, obj), 2);
+		shop.Widgets.setSpan(this.context.source.createView(p, obj), 2);
 
 		try {
-			shop.DateFormats.addDetails(new Session2(shop.DateFormats.load(
+			shop.DateFormats.addDetails(new Session2(shop.DateFormats.lookup(
 					Integer.valueOf(obj.getInt(strings[40])))), p, obj.get(strings[14]));
 		} catch (ServiceException e) {
 		}

@@ -23,7 +23,7 @@ class SelectionPanel extends shop.BasePanel
     
     @Override
     protected void loadCollocGroup() {
-        this.owner.service.load(EntityType.COLLOCGROUP);
+        this.owner.service.load(DriveType.COLLOCGROUP);
     }
     
     @Override
@@ -74,14 +74,14 @@ class SelectionPanel extends shop.BasePanel
     
     @Override
     public void onDelete(final TObject tObject) {
-        if (shop.Dialogs.confirm(SelectionPanel.strings[0] + tObject.k(SelectionPanel.strings[1]))) {
+        if (shop.Widgets.confirm(SelectionPanel.strings[0] + tObject.getAsText(SelectionPanel.strings[1]))) {
             try {
                 this.owner.service.clearAssignment(tObject.get(SelectionPanel.strings[4]), "");
                 this.owner.service.delete(tObject.get(SelectionPanel.strings[4]));
                 this.refresh(true);
             }
             catch (ServiceException ex) {
-                shop.Dialogs.showError(ex.getMessage());
+                shop.Widgets.showError(ex.getMessage());
             }
         }
     }

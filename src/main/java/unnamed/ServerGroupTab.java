@@ -5,7 +5,7 @@ import java.util.EnumSet;
 import org.eclipse.swt.widgets.Composite;
 
 import shop.BasePanel;
-import shop.Gui;
+import shop.Widgets;
 import shop.HashAlgorithm;
 import shop.func.ValueFormatter;
 import tobject.TObject;
@@ -146,7 +146,7 @@ class ServerGroupTab extends BasePanel {
         try {
             result = this.owner.session.getServerGroups();
         } catch (ServiceException e) {
-            Gui.showError(e.getMessage());
+            Widgets.showError(e.getMessage());
         }
 
         return result;
@@ -185,7 +185,7 @@ class ServerGroupTab extends BasePanel {
                 this.selectItem(TEXTS[3], created.get(TEXTS[4]));
             }
         } catch (ServiceException e) {
-            Gui.showError(e.getMessage());
+            Widgets.showError(e.getMessage());
         }
 
     }
@@ -195,7 +195,7 @@ class ServerGroupTab extends BasePanel {
         try {
             this.handleResult(new SaveServerGroupAction(this.owner.session, item).run());
         } catch (ServiceException e) {
-            Gui.showError(e.getMessage());
+            Widgets.showError(e.getMessage());
         }
 
     }
@@ -203,11 +203,11 @@ class ServerGroupTab extends BasePanel {
     @Override
     public void removeItem(TObject item) {
         String name = item.getAsText(TEXTS[4]);
-        if (Gui.confirm(TEXTS[2] + name)) {
+        if (Widgets.confirm(TEXTS[2] + name)) {
             try {
                 this.handleResult(this.owner.session.deleteServerGroup(item.get(TEXTS[4])).execute());
             } catch (ServiceException e) {
-                Gui.showError(e.getMessage());
+                Widgets.showError(e.getMessage());
             }
         }
 
@@ -215,7 +215,7 @@ class ServerGroupTab extends BasePanel {
 
     @Override
     protected void viewDetail(Composite parent, TObject item) {
-        Composite group = Gui.createGroup(parent, TEXTS[1], 1);
+        Composite group = Widgets.createGroup(parent, TEXTS[1], 1);
         String[] columns = new String[]{TEXTS[0], TEXTS[6], TEXTS[9], TEXTS[8], TEXTS[7]};
         new ConnectTask(this, group, columns, EnumSet.of(HashAlgorithm.NO_DETAILS), item);
     }

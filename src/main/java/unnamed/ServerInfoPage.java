@@ -5,11 +5,11 @@ import org.eclipse.swt.widgets.Control;
 
 import shop.BasePanel;
 import shop.Counter;
-import shop.Gui;
+import shop.Widgets;
 import shop.InfoDialog;
 import shop.LabelField;
 import shop.func.MyShop;
-import shop.func.TypeObject;
+import shop.func.ValueFormatter;
 
 import tobject.TObject;
 import tobject.TResult;
@@ -50,15 +50,15 @@ class ServerInfoPage extends BasePanel {
 
 	@Override
 	public void onDelete(TObject entity) {
-		String noun = entity.getText(lookupStrings[53]);
+		String noun = entity.getAsText(lookupStrings[53]);
 		InfoDialog dialogue = new InfoDialog(lookupStrings[2] + noun);
-		if( dialogue.confirm()) {
+		if( dialogue.open()) {
 			try {
 				Object id = entity.get(lookupStrings[20]);
 				context.entries.delete(id);
 				reload(true);
 			} catch (ServiceException ex) {
-				Gui.showError(ex.getMessage());
+				Widgets.showError(ex.getMessage());
 			}
 		}
 	}
@@ -71,17 +71,17 @@ class ServerInfoPage extends BasePanel {
 	@Override
 	protected TResult loadEntries() {
 		try {
-			context.selected = context.entries.getSettings().get(lookupStrings[39]);
+			context.selected = context.entries.getSettings(true).get(lookupStrings[39]);
 			return context.entries.loadAll();
 		} catch (ServiceException ex) {
-			Gui.showError(ex.getMessage());
+			Widgets.showError(ex.getMessage());
 		}
 		return null;
 	}
 
 	@Override
 	protected void navigate() {
-		context.entries.show(NodeAction.SERVERS);
+		context.entries.show(DriveType.SERVERS);
 	}
 
 	@Override
@@ -94,39 +94,39 @@ class ServerInfoPage extends BasePanel {
 	@Override
 	protected void buildDetails(Composite miscTab, TObject entity) {
 		Composite first = createColumns(3);
-		Composite second = Gui.createGrid(first, 2);
-		Composite third = Gui.createGrid(first, 2);
+		Composite second = Widgets.createGrid(first, 2);
+		Composite third = Widgets.createGrid(first, 2);
 		Counter[] counters = OptionsTabPanel.getHandlers();
-		Composite fourth = Gui.createGrid(first, 2);
-        new LabelField(second, entity.label(lookupStrings[20]), entity.get(lookupStrings[20])).emphasize();
-		new LabelField(second, entity.label(lookupStrings[63]), entity.get(lookupStrings[24]));
-		new LabelField(second, entity.label(lookupStrings[7]), entity.get(lookupStrings[50]));
+		Composite fourth = Widgets.createGrid(first, 2);
+        new LabelField(second, entity.getTypeName(lookupStrings[20]), entity.get(lookupStrings[20])).emphasize();
+		new LabelField(second, entity.getTypeName(lookupStrings[63]), entity.get(lookupStrings[24]));
+		new LabelField(second, entity.getTypeName(lookupStrings[7]), entity.get(lookupStrings[50]));
 		new LabelField(second, lookupStrings[37], entity.get(lookupStrings[71]));
 		new LabelField(second, lookupStrings[18], entity.getBool(lookupStrings[6])).setToolTip(lookupStrings[25]);
-		new LabelField(second, entity.label(lookupStrings[3]), entity.get(lookupStrings[22]));
-		new LabelField(second, entity.label(lookupStrings[35]), TypeObject.format(entity.get(lookupStrings[64])));
-		new LabelField(second, entity.label(lookupStrings[36]), entity.get(lookupStrings[23]));
-		new LabelField(second, entity.label(lookupStrings[17]), entity.get(lookupStrings[54]));
+		new LabelField(second, entity.getTypeName(lookupStrings[3]), entity.get(lookupStrings[22]));
+		new LabelField(second, entity.getTypeName(lookupStrings[35]), ValueFormatter.format(entity.get(lookupStrings[64])));
+		new LabelField(second, entity.getTypeName(lookupStrings[36]), entity.get(lookupStrings[23]));
+		new LabelField(second, entity.getTypeName(lookupStrings[17]), entity.get(lookupStrings[54]));
 
-		new LabelField(third, entity.label(lookupStrings[28]), entity.get(lookupStrings[0]));
-		new LabelField(third, entity.label(lookupStrings[66]), entity.get(lookupStrings[5]));
-		if (entity.has(lookupStrings[30])) {
-			new LabelField(third, entity.label(lookupStrings[10]), entity.getBool(lookupStrings[10]));
+		new LabelField(third, entity.getTypeName(lookupStrings[28]), entity.get(lookupStrings[0]));
+		new LabelField(third, entity.getTypeName(lookupStrings[66]), entity.get(lookupStrings[5]));
+		if (entity.hasKey(lookupStrings[30])) {
+			new LabelField(third, entity.getTypeName(lookupStrings[10]), entity.getBool(lookupStrings[10]));
 		}
-		if (entity.has(lookupStrings[32])) {
-			new LabelField(third, entity.label(lookupStrings[40]), entity.get(lookupStrings[40]));
+		if (entity.hasKey(lookupStrings[32])) {
+			new LabelField(third, entity.getTypeName(lookupStrings[40]), entity.get(lookupStrings[40]));
 		}
-		new LabelField(third, entity.label(lookupStrings[67]), entity.get(lookupStrings[60]));
-		new LabelField(third, entity.label(lookupStrings[42]), entity.get(lookupStrings[33]));
-		new LabelField(third, entity.label(lookupStrings[4]), entity.get(lookupStrings[19]));
+		new LabelField(third, entity.getTypeName(lookupStrings[67]), entity.get(lookupStrings[60]));
+		new LabelField(third, entity.getTypeName(lookupStrings[42]), entity.get(lookupStrings[33]));
+		new LabelField(third, entity.getTypeName(lookupStrings[4]), entity.get(lookupStrings[19]));
 
-		if (entity.has(lookupStrings[68])) {
+		if (entity.hasKey(lookupStrings[68])) {
 			new LabelField(third, lookupStrings[47], entity.get(lookupStrings[48]));
 		}
 		new LabelField(third, lookupStrings[69], entity.get(lookupStrings[59]));
 
-		new LabelField(fourth, entity.label(lookupStrings[70]), entity.get(lookupStrings[57]));
-		new LabelField(fourth, entity.label(lookupStrings[1]), entity.get(lookupStrings[21]));
+		new LabelField(fourth, entity.getTypeName(lookupStrings[70]), entity.get(lookupStrings[57]));
+		new LabelField(fourth, entity.getTypeName(lookupStrings[1]), entity.get(lookupStrings[21]));
 
 		double seconds = entity.getRounded(lookupStrings[41], 2);
 		String timeSinceContact = seconds + lookupStrings[14];
@@ -134,44 +134,44 @@ class ServerInfoPage extends BasePanel {
 			timeSinceContact = MyShop.round(seconds / MINUTES, 1) + lookupStrings[56];
 		if(seconds > MINUTES * MINUTES)
 			timeSinceContact = MyShop.round(seconds / MINUTES / MINUTES, 1) + lookupStrings[26];
-		new LabelField(fourth, entity.label(lookupStrings[72]), timeSinceContact);
+		new LabelField(fourth, entity.getTypeName(lookupStrings[72]), timeSinceContact);
 
 		ratios: {
 			if (entity.getRounded(lookupStrings[72], 0) > 0) {
 				Double good = MyShop.round(entity.getDouble(lookupStrings[15]) * 100 / entity.getDouble(lookupStrings[72]), 2);
 				Double mid = MyShop.round(entity.getDouble(lookupStrings[44]) * 100 / entity.getDouble(lookupStrings[72]), 2);
 				Double poor = MyShop.round(entity.getDouble(lookupStrings[29]) * 100 / entity.getDouble(lookupStrings[72]), 2);
-				new LabelField(fourth, entity.label(lookupStrings[55]), good + lookupStrings[65]);
-				new LabelField(fourth, entity.label(lookupStrings[46]), mid + lookupStrings[16]);
-				new LabelField(fourth, entity.label(lookupStrings[62]), poor + lookupStrings[16]);
+				new LabelField(fourth, entity.getTypeName(lookupStrings[55]), good + lookupStrings[65]);
+				new LabelField(fourth, entity.getTypeName(lookupStrings[46]), mid + lookupStrings[16]);
+				new LabelField(fourth, entity.getTypeName(lookupStrings[62]), poor + lookupStrings[16]);
 				if(counters == null) {
 					break ratios;
 				}
 				int gen = Counter.getCount();
 				Counter.setCount(++gen);
 			}
-			new LabelField(fourth, entity.label(lookupStrings[55]), "");
-			new LabelField(fourth, entity.label(lookupStrings[46]), "");
-			new LabelField(fourth, entity.label(lookupStrings[62]), "");
+			new LabelField(fourth, entity.getTypeName(lookupStrings[55]), "");
+			new LabelField(fourth, entity.getTypeName(lookupStrings[46]), "");
+			new LabelField(fourth, entity.getTypeName(lookupStrings[62]), "");
 		}
-		if (entity.has(lookupStrings[51])) {
+		if (entity.hasKey(lookupStrings[51])) {
 			new LabelField(fourth, lookupStrings[9], entity.get(lookupStrings[58]));
 		}
-		if (entity.has(lookupStrings[52])) {
-			new LabelField(fourth, entity.label(lookupStrings[43]), entity.get(lookupStrings[43]));
+		if (entity.hasKey(lookupStrings[52])) {
+			new LabelField(fourth, entity.getTypeName(lookupStrings[43]), entity.get(lookupStrings[43]));
 		}
-		if (entity.has(lookupStrings[31])) {
-			new LabelField(fourth, entity.label(lookupStrings[45]), entity.get(lookupStrings[45]));
+		if (entity.hasKey(lookupStrings[31])) {
+			new LabelField(fourth, entity.getTypeName(lookupStrings[45]), entity.get(lookupStrings[45]));
 		}
-		new LabelField(fourth, entity.label(lookupStrings[27]), entity.get(lookupStrings[11]));
-		if (entity.has(lookupStrings[8])) {
-			new LabelField(fourth, entity.label(lookupStrings[13]), entity.getBool(lookupStrings[13]));
+		new LabelField(fourth, entity.getTypeName(lookupStrings[27]), entity.get(lookupStrings[11]));
+		if (entity.hasKey(lookupStrings[8])) {
+			new LabelField(fourth, entity.getTypeName(lookupStrings[13]), entity.getBool(lookupStrings[13]));
 		}
 
-		Composite fifth = Gui.createGrid(first, 2);
-		Gui.setSpan((Control) fifth, 3);
-		new LabelField(fifth, entity.label(lookupStrings[12]), entity.get(lookupStrings[49]));
-		new LabelField(fifth, entity.label(lookupStrings[61]), entity.get(lookupStrings[38]));
+		Composite fifth = Widgets.createGrid(first, 2);
+		Widgets.setSpan((Control) fifth, 3);
+		new LabelField(fifth, entity.getTypeName(lookupStrings[12]), entity.get(lookupStrings[49]));
+		new LabelField(fifth, entity.getTypeName(lookupStrings[61]), entity.get(lookupStrings[38]));
 	}
 
 	static {

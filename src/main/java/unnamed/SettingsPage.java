@@ -23,7 +23,7 @@ import shop.NumberField;
 import shop.NumberField2;
 import shop.PageContext;
 import shop.TextField;
-import shop.Toasts;
+import shop.Widgets;
 
 import tobject.TObject;
 import tobject.TResult;
@@ -95,7 +95,7 @@ public class SettingsPage extends ReportRecord {
     private final boolean visualEditor;
     private final boolean rules;
 
-    public SettingsPage(Context context, TObject tObject) throws AppException {
+    public SettingsPage(Session2 context, TObject tObject) throws ServiceException {
         super(tObject.get(strings6[122]), context);
         this.props = context.getRecord(tObject.get(strings6[19]));
         this.memberResult = context.getMembers(tObject.get(strings6[19]));
@@ -111,7 +111,7 @@ public class SettingsPage extends ReportRecord {
 
     @Override
     public void build(Composite container) {
-        TabFolder tabFolder = Toasts.createTabFolder(container);
+        TabFolder tabFolder = Widgets.createTabFolder(container);
         GridData gridData = new GridData(GridData.FILL_HORIZONTAL);
         gridData.heightHint = 480;
         tabFolder.setLayoutData(gridData);
@@ -129,7 +129,7 @@ public class SettingsPage extends ReportRecord {
                     SWT.V_SCROLL);
             scrolledComposite.setExpandHorizontal(true);
             scrolledComposite.setExpandVertical(true);
-            Composite scrolledContent = Toasts.createGrid(scrolledComposite, 2);
+            Composite scrolledContent = Widgets.createGrid(scrolledComposite, 2);
             scrolledComposite.setContent(scrolledContent);
             this.pageField = new TextField(scrolledContent, strings6[39],
                     this.props.get(strings6[19]));
@@ -143,28 +143,28 @@ public class SettingsPage extends ReportRecord {
                     }));
             int[] regionPermissions = AppState.flags();
             this.editField = new ComboField2(scrolledContent,
-                    this.props.caption(strings6[15]),
+                    this.props.getTypeName(strings6[15]),
                     this.yesNoOptions, this.props.get(strings6[77]));
             try {
                 this.editField.setSelectionIndex(200);
                 this.updateField = new ComboField2(scrolledContent,
-                        this.props.caption(strings6[67]), this.backupFolders,
+                        this.props.getTypeName(strings6[67]), this.backupFolders,
                         this.props.get(strings6[67]));
                 this.updateField.setSelectionIndex(200);
                 this.inheritField = new ComboField2(scrolledContent,
-                        this.props.caption(strings6[4]), this.optionalGroups,
+                        this.props.getTypeName(strings6[4]), this.optionalGroups,
                         this.props.get(strings6[91]));
                 boolean showAccess = true;
                 if (this.props.hasKey(strings6[125])) {
                     this.depthField = new ComboField2(scrolledContent,
-                            this.props.caption(strings6[27]),
+                            this.props.getTypeName(strings6[27]),
                             this.extensionKeys, this.props.get(strings6[27]));
                     // the access field follows the depth field only when flags are present
                     showAccess = regionPermissions != null;
                 }
                 if (showAccess) {
                     this.accessField = new ComboField2(scrolledContent,
-                            this.props.caption(strings6[62]),
+                            this.props.getTypeName(strings6[62]),
                             this.modeOptions,
                             this.props.get(strings6[89]).equalsIgnoreCase(
                                     strings6[68]) ? strings6[103] : this.props.get(strings6[62]));
@@ -172,24 +172,24 @@ public class SettingsPage extends ReportRecord {
                 this.marginField = new CheckBoxField(scrolledContent,
                         strings6[43], this.props.getBool(strings6[46]));
                 this.labelField = new NumberField2(scrolledContent,
-                        this.props.caption(strings6[88]),
+                        this.props.getTypeName(strings6[88]),
                         this.props.hasValue(strings6[126]) ? "" : this.props.get(strings6[88]),
                         strings6[118], "", 1, 9999);
                 this.labelField.setValue(Integer.parseInt(this.sessionId));
                 this.sizeField = new CheckBoxField(scrolledContent,
-                        this.props.caption(strings6[111]), this.props.getBool(strings6[93]));
+                        this.props.getTypeName(strings6[111]), this.props.getBool(strings6[93]));
                 if (this.visualEditor) {
                     this.extensionField = new NumberField2(scrolledContent,
-                            this.props.caption(strings6[113]), this.props.get(strings6[80]),
+                            this.props.getTypeName(strings6[113]), this.props.get(strings6[80]),
                             strings6[5], "", 1, 999);
                     this.extensionField.setValue(1);
                 }
                 if (this.visualEditor) {
                     this.unitField = new ComboField2(scrolledContent,
-                            this.props.caption(strings6[72]),
+                            this.props.getTypeName(strings6[72]),
                             this.countryGroups, this.props.get(strings6[18]));
                     this.outputField = new ComboField2(scrolledContent,
-                            this.props.caption(strings6[99]),
+                            this.props.getTypeName(strings6[99]),
                             this.offsetGroups, this.props.get(strings6[49]));
                 }
                 if (this.reader.hasFeature(strings6[6])) {
@@ -212,19 +212,19 @@ public class SettingsPage extends ReportRecord {
                     addSeparator(scrolledContent);
                 }
                 this.emulationGroupField = new ComboField2(scrolledContent,
-                        this.props.caption(strings6[124]),
+                        this.props.getTypeName(strings6[124]),
                         this.ethernetGroups, this.props.get(strings6[101]));
                 this.girthField = new ComboField2(scrolledContent,
-                        this.props.caption(strings6[115]),
+                        this.props.getTypeName(strings6[115]),
                         this.ethernetGroups, this.props.get(strings6[73]));
                 this.inheritFlag = new CheckBoxField(scrolledContent,
-                        this.props.caption(strings6[54]), this.props.getBool(strings6[94]));
+                        this.props.getTypeName(strings6[54]), this.props.getBool(strings6[94]));
                 this.disableFlag = new CheckBoxField(scrolledContent,
-                        this.props.caption(strings6[117]), this.props.getBool(strings6[41]));
+                        this.props.getTypeName(strings6[117]), this.props.getBool(strings6[41]));
                 if (!this.rules) {
                     addSeparator(scrolledContent);
                     this.shareField = new CheckBoxField(scrolledContent,
-                            this.props.caption(strings6[58]), this.props.get(strings6[65]).equalsIgnoreCase(strings6[17]));
+                            this.props.getTypeName(strings6[58]), this.props.get(strings6[65]).equalsIgnoreCase(strings6[17]));
                     this.shareField.addListener(SWT.Selection, (Listener & Serializable) (event -> this.exportField.setValue(this.shareField.isChecked())));
                     String dataOrigin = strings6[105];
                     if (this.props.containsAny(strings6[83],
@@ -244,13 +244,13 @@ public class SettingsPage extends ReportRecord {
                         strings6[112],
                         this.props.get(strings6[33]), strings6[26], "", 1, 65000);
                 this.pagePicker = new ComboField2(scrolledContent,
-                        this.props.caption(strings6[35]),
+                        this.props.getTypeName(strings6[35]),
                         this.critFields, this.props.get(strings6[104]));
                 this.pageBox = new ComboField2(scrolledContent,
-                        this.props.caption(strings6[102]),
+                        this.props.getTypeName(strings6[102]),
                         this.searchFields, this.props.get(strings6[31]));
                 this.condPicker = new ComboField2(scrolledContent,
-                        this.props.caption(strings6[106]),
+                        this.props.getTypeName(strings6[106]),
                         this.rendererKeys, this.props.get(strings6[95]));
                 this.condPicker
                         .addListener(SWT.Selection, (Listener & Serializable) (event -> {
@@ -269,33 +269,33 @@ public class SettingsPage extends ReportRecord {
                 if (this.props.hasKey(strings6[21])
                         && !this.reader.hasFeature(strings6[47])) {
                     this.timezoneField = new ComboField2(scrolledContent,
-                            this.props.caption(strings6[128]),
+                            this.props.getTypeName(strings6[128]),
                             this.rgb, this.props.get(strings6[128]));
                 }
                 if (this.visualEditor) {
                     this.headerField = new ComboField2(scrolledContent,
-                            this.props.caption(strings6[82]),
+                            this.props.getTypeName(strings6[82]),
                             this.headerGroups, this.props.get(strings6[25]));
                 }
                 if (this.reader.hasFeature(strings6[44])) {
                     if (!this.rules) {
                         this.timeoutField = new CheckBoxField(scrolledContent,
-                                this.props.caption(strings6[123]), this.props.getBool(strings6[76]));
+                                this.props.getTypeName(strings6[123]), this.props.getBool(strings6[76]));
                     }
                     this.watchField = new CheckBoxField(scrolledContent,
-                            this.props.caption(strings6[29]), this.props.getBool(strings6[84]));
+                            this.props.getTypeName(strings6[29]), this.props.getBool(strings6[84]));
                 }
                 this.widthField = new TextField(scrolledContent,
-                        this.props.caption(strings6[119]),
+                        this.props.getTypeName(strings6[119]),
                         this.props.get(strings6[59]), 255);
                 this.commentField = new TextField(scrolledContent,
                         strings6[42], this.props.get(strings6[129]), 255);
                 this.queryField = new TextField(scrolledContent,
-                        this.props.caption(strings6[45]),
+                        this.props.getTypeName(strings6[45]),
                         this.props.get(strings6[69]), 255);
                 if (this.reader.hasFeature(strings6[44])) {
                     this.slotField = new TextField(scrolledContent,
-                            this.props.caption(strings6[30]),
+                            this.props.getTypeName(strings6[30]),
                             this.props.get(strings6[81]), 200);
                 }
             } catch (IllegalArgumentException ex) {
@@ -311,7 +311,7 @@ public class SettingsPage extends ReportRecord {
     }
 
     private Composite createListTab(Composite parent) {
-        Composite listContainer = Toasts.createPanel(parent, 1);
+        Composite listContainer = Widgets.createPanel(parent, 1);
         PageContext ctx = PageContext
                 .of(
                         ColumnDefs.defaults,
@@ -336,7 +336,7 @@ public class SettingsPage extends ReportRecord {
                 return false;
             }
             String name = this.props.get(strings6[127]);
-            if (!new InfoDialog(strings6[107] + name).confirm()) {
+            if (!new InfoDialog(strings6[107] + name).open()) {
                 return false;
             }
             try {
@@ -363,7 +363,7 @@ public class SettingsPage extends ReportRecord {
                                                     .get(strings6[19])));
                         }
                     }
-                } catch (AppException ex) {
+                } catch (ServiceException ex) {
                     throw wrapException(ex);
                 }
                 boolean sameOwner = this.props
@@ -380,7 +380,7 @@ public class SettingsPage extends ReportRecord {
                                         this.current.get(strings6[122]),
                                         this.current.get(strings6[19]), string));
                             }
-                        } catch (AppException ex) {
+                        } catch (ServiceException ex) {
                             throw wrapException(ex);
                         }
                         if (regionPermissions != null) {
@@ -394,7 +394,7 @@ public class SettingsPage extends ReportRecord {
                                         this.current.get(strings6[122]),
                                         this.current.get(strings6[19]), item));
                             }
-                        } catch (AppException ex) {
+                        } catch (ServiceException ex) {
                             throw wrapException(ex);
                         }
                         if (regionPermissions != null) {
@@ -450,8 +450,8 @@ public class SettingsPage extends ReportRecord {
                 showStatus(strings6[20] + pageKey
                         + strings6[57]);
                 return true;
-            } catch (AppException ex) {
-                Toasts.showError(ex.getMessage());
+            } catch (ServiceException ex) {
+                Widgets.showError(ex.getMessage());
                 return false;
             }
         } catch (Throwable failure) {

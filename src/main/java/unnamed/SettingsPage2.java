@@ -37,9 +37,9 @@ class SettingsPage2 extends BasePanel {
 	protected void buildControls() {
 		createTable();
 		createToolbar();
-		owner.secondaryEditor = new ComboField(toolbar.composite, strings[8], owner.choiceRows, "").width(100);
-		owner.primaryEditor = new ComboField(toolbar.composite, strings[15], owner.mappingRows, strings[1]).width(100);
-		var combo = new ComboField(toolbar.composite, strings[19], AppBootstrap.ignoredNames, owner.statusText).width(100);
+		owner.secondaryEditor = new ComboField(toolbar.composite, strings[8], owner.choiceRows, "").setWidth(100);
+		owner.primaryEditor = new ComboField(toolbar.composite, strings[15], owner.mappingRows, strings[1]).setWidth(100);
+		var combo = new ComboField(toolbar.composite, strings[19], AppBootstrap.ignoredNames, owner.statusText).setWidth(100);
 		var ok = Widgets.createButton(toolbar.composite);
 		ok.addListener(13, (Listener & Serializable) event -> {
 			owner.statusText = combo.getText();
@@ -52,8 +52,8 @@ class SettingsPage2 extends BasePanel {
 	@Override
 	protected TResult finish() {
 		var file = params.get(strings[21]);
-		var type = owner.primaryEditor.getSelectedValue().intValue();
-		var format = owner.secondaryEditor.getSelectedValue().intValue();
+		var type = owner.primaryEditor.getIntValue().intValue();
+		var format = owner.secondaryEditor.getIntValue().intValue();
 		owner.showEditor(file, type, format, owner.statusText);
 		return owner.tagRows;
 	}
@@ -80,7 +80,7 @@ class SettingsPage2 extends BasePanel {
 		Composite comp;
 		comp = Widgets.createGrid(getSection(1), 2);
 		new LabelField(comp, strings[17],
-				ValueFormatter.format(tag.get(strings[13]))).create();
+				ValueFormatter.format(tag.get(strings[13]))).autoSize();
 		DateFormats.addField(owner.entries, comp, tag.get(strings[2]));
 		Widgets.createLabel(comp, strings[5]);
 		var txt = new Text(comp, SWT.BORDER | SWT.MULTI | SWT.WRAP);

@@ -32,7 +32,7 @@ class SettingsPage3 extends BasePanel {
         try {
             result = host.entries.listSettings();
         } catch (ServiceException se1) {
-            shop.Gui.showError(se1.getMessage());
+            shop.Widgets.showError(se1.getMessage());
             result = null;
         }
         return result;
@@ -77,7 +77,7 @@ class SettingsPage3 extends BasePanel {
                 selectItem(strings[6], editor.getSelection().get(strings[6]));
             }
         } catch (ServiceException se1) {
-            shop.Gui.showError(se1.getMessage());
+            shop.Widgets.showError(se1.getMessage());
         }
     }
 
@@ -89,12 +89,12 @@ class SettingsPage3 extends BasePanel {
     @Override
     public void removeItem(TObject object) {
         final String[] params = strings;
-        final String tag = object.quoted(params[6]);
-        if (shop.Gui.confirm(params[2] + tag)) {
+        final String tag = object.getAsText(params[6]);
+        if (shop.Widgets.confirm(params[2] + tag)) {
             try {
                 refresh(shop.Counter.check(host.entries.removeSetting(object.get(params[6]))));
             } catch (ServiceException se1) {
-                shop.Gui.showError(se1.getMessage());
+                shop.Widgets.showError(se1.getMessage());
             }
         }
     }
@@ -104,27 +104,27 @@ class SettingsPage3 extends BasePanel {
         final Composite area = createDetailsArea();
         final String[] params = strings;
 
-        new LabelField(area, object.caption(params[1]),
+        new LabelField(area, object.getTypeName(params[1]),
                 object.get(params[6])).emphasize();
-        new LabelField(area, object.caption(params[11]),
+        new LabelField(area, object.getTypeName(params[11]),
                 object.get(params[7])).setColor(
-                        shop.Gui.systemColor(object.getBool(params[7]) ?
+                        shop.Widgets.color(object.getBool(params[7]) ?
                         6 : 3));
-        new LabelField(area, object.caption(params[12]),
+        new LabelField(area, object.getTypeName(params[12]),
                 object.get(params[14])).emphasize();
 
-        new LabelField(area, object.caption(params[8]),
+        new LabelField(area, object.getTypeName(params[8]),
                 object.get(params[15]));
-        new LabelField(area, object.caption(params[18]),
+        new LabelField(area, object.getTypeName(params[18]),
                 object.get(params[3]));
 
-        new LabelField(area, object.caption(params[16]),
+        new LabelField(area, object.getTypeName(params[16]),
                 object.get(params[5]));
-        new LabelField(area, object.caption(params[17]),
+        new LabelField(area, object.getTypeName(params[17]),
                 object.get(params[0]));
 
-        new LabelField(area, object.caption(params[4]),
-                shop.DateFormats.formatDateTime(object.get(params[10]), object.get(params[13])));
+        new LabelField(area, object.getTypeName(params[4]),
+                shop.DateFormats.format(object.get(params[10]), object.get(params[13])));
     }
 
 

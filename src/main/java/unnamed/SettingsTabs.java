@@ -46,8 +46,8 @@ public class SettingsTabs extends BaseDialog {
     final TResult result;
     private static final String[] labels;
 
-    public SettingsTabs(Context2 owner) throws AppException {
-        super(owner.parent);
+    public SettingsTabs(Context2 owner) throws ServiceException {
+        super(owner.model);
         this.background = Colors.OCEAN.getColor();
         this.options = new ArrayList<>();
         this.currentValue = labels[86];
@@ -57,7 +57,7 @@ public class SettingsTabs extends BaseDialog {
         this.options.addAll(AppSettings.listValues());
     }
 
-    public SettingsTabs(Context2 owner, TObject settings) throws AppException {
+    public SettingsTabs(Context2 owner, TObject settings) throws ServiceException {
         this(owner);
         if (settings.hasKey(labels[14])) {
             this.currentValue = settings.get(labels[14]);
@@ -127,7 +127,7 @@ public class SettingsTabs extends BaseDialog {
         return panel;
     }
 
-    private void buildDetails(Composite parent, final TObject row) throws AppException {
+    private void buildDetails(Composite parent, final TObject row) throws ServiceException {
         Counter[] counters = Counters.current();
         String prefix = "";
         boolean readOnly = row.equalsAny(labels[57], new String[]{labels[44]});
@@ -145,7 +145,7 @@ public class SettingsTabs extends BaseDialog {
                         this.thirdPanel.reload(true);
                         this.fifthPanel.reload(true);
                     }
-                } catch (AppException e) {
+                } catch (ServiceException e) {
                     Widgets.showError(e.getMessage());
                 }
 
@@ -157,7 +157,7 @@ public class SettingsTabs extends BaseDialog {
                         this.thirdPanel.reload(true);
                         this.fifthPanel.reload(true);
                     }
-                } catch (AppException e) {
+                } catch (ServiceException e) {
                     Widgets.showError(e.getMessage());
                 }
 
@@ -165,11 +165,11 @@ public class SettingsTabs extends BaseDialog {
             Widgets.addToolItem(toolBar, labels[100]).addListener(13, (Listener & Serializable) event -> {
                 if (Widgets.confirm(labels[26])) {
                     try {
-                        if (AppSettings.execute(row.get(labels[11]), row.get(labels[57]), row.get(labels[2]), labels[37]).succeeded()) {
+                        if (AppSettings.execute(row.get(labels[11]), row.get(labels[57]), row.get(labels[2]), labels[37]).isSuccess()) {
                             this.thirdPanel.reload(true);
                             this.fifthPanel.reload(true);
                         }
-                    } catch (AppException e) {
+                    } catch (ServiceException e) {
                         Widgets.showError(e.getMessage());
                     }
                 }
@@ -209,7 +209,7 @@ public class SettingsTabs extends BaseDialog {
         new LabelField(grid, details.getTypeName(labels[62]), DateFormats.format(details.get(labels[35]), details.get(labels[62])));
     }
 
-    final void buildHistory(Composite parent, final TObject row) throws AppException {
+    final void buildHistory(Composite parent, final TObject row) throws ServiceException {
         Counter[] counters = Counters.current();
         String prefix = "";
         boolean readOnly = row.equalsAny(labels[57], new String[]{labels[0]});
@@ -227,7 +227,7 @@ public class SettingsTabs extends BaseDialog {
                         this.thirdPanel.reload(true);
                         this.fourthPanel.reload(true);
                     }
-                } catch (AppException e) {
+                } catch (ServiceException e) {
                     Widgets.showError(e.getMessage());
                 }
 
@@ -239,7 +239,7 @@ public class SettingsTabs extends BaseDialog {
                         this.thirdPanel.reload(true);
                         this.fourthPanel.reload(true);
                     }
-                } catch (AppException e) {
+                } catch (ServiceException e) {
                     Widgets.showError(e.getMessage());
                 }
 
@@ -247,11 +247,11 @@ public class SettingsTabs extends BaseDialog {
             Widgets.addToolItem(toolBar, labels[42]).addListener(13, (Listener & Serializable) event -> {
                 if (Widgets.confirm(labels[89])) {
                     try {
-                        if (AppSettings.execute(row.get(labels[11]), row.get(labels[57]), row.get(labels[2]), labels[97]).succeeded()) {
+                        if (AppSettings.execute(row.get(labels[11]), row.get(labels[57]), row.get(labels[2]), labels[97]).isSuccess()) {
                             this.thirdPanel.reload(true);
                             this.fourthPanel.reload(true);
                         }
-                    } catch (AppException e) {
+                    } catch (ServiceException e) {
                         Widgets.showError(e.getMessage());
                     }
                 }

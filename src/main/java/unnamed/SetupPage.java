@@ -12,7 +12,7 @@ import org.eclipse.swt.widgets.TabItem;
 import shop.BasePanel;
 import shop.Counter;
 import shop.HashAlgorithm;
-import shop.UiFactory;
+import shop.Widgets;
 import shop.Validator;
 import tobject.TResult;
 
@@ -60,12 +60,12 @@ public class SetupPage {
 	}
 
 	final void startHashing() {
-		UiFactory.showStatus(labels[64]);
+		Widgets.showStatus(labels[64]);
 		hashPanel.setRunning(true);
 	}
 
 	private void buildSectionGroup(Composite parent) {
-		Composite composite = UiFactory.createGroup(parent,
+		Composite composite = Widgets.createGroup(parent,
 				labels[54], 1);
 		GridData gd = new GridData(GridData.FILL_HORIZONTAL);
 		gd.heightHint = 130;
@@ -83,7 +83,7 @@ public class SetupPage {
 	}
 
 	private void buildOptionsGroup(Composite parent) {
-		Composite composite = UiFactory.createFillGroup(parent,
+		Composite composite = Widgets.createFillGroup(parent,
 				labels[11], 1);
 
 		String[] section = { labels[42], labels[4], labels[30], labels[72], labels[23],
@@ -98,7 +98,7 @@ public class SetupPage {
 	}
 
 	private void buildSettingsGroup(Composite parent) {
-		Composite composite = UiFactory.createGroup(parent,
+		Composite composite = Widgets.createGroup(parent,
 				labels[39], 1);
 
 		GridData gd = new GridData(GridData.FILL_HORIZONTAL);
@@ -116,7 +116,7 @@ public class SetupPage {
 	}
 
 	private void buildFooterGroup(Composite parent) {
-		Composite composite = UiFactory.createGroup(parent,
+		Composite composite = Widgets.createGroup(parent,
 				labels[77], 1);
 
 		GridData gd = new GridData(GridData.FILL_HORIZONTAL);
@@ -135,7 +135,7 @@ public class SetupPage {
 	}
 
 	private void buildExtrasGroup(Composite parent) {
-		Composite composite = UiFactory.createFillGroup(parent,
+		Composite composite = Widgets.createFillGroup(parent,
 				labels[40], 1);
 
 		String[] buttons = { labels[33], labels[31], labels[23],
@@ -152,7 +152,7 @@ public class SetupPage {
 	}
 
 	private Composite buildHashTab(Composite parent) {
-		Composite composite = UiFactory.createComposite(parent, 1);
+		Composite composite = Widgets.createComposite(parent, 1);
 
 		String[] headings = { labels[28], labels[45], labels[65],
 				labels[19], labels[5], };
@@ -165,7 +165,7 @@ public class SetupPage {
 	}
 
 	private Composite buildSectionTab(Composite parent) {
-		Composite composite = UiFactory.createComposite(parent, 1);
+		Composite composite = Widgets.createComposite(parent, 1);
 
 		buildSectionGroup(composite);
 		buildSettingsGroup(composite);
@@ -175,7 +175,7 @@ public class SetupPage {
 	}
 
 	private Composite buildOptionsTab(Composite parent) {
-		Composite composite = UiFactory.createComposite(parent, 1);
+		Composite composite = Widgets.createComposite(parent, 1);
 
 		buildFooterGroup(composite);
 		buildExtrasGroup(composite);

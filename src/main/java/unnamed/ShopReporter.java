@@ -17,7 +17,7 @@ import org.jdom2.Element;
 import org.jdom2.output.Format;
 import org.jdom2.output.XMLOutputter;
 
-import shop.ConnectionRegistry;
+import shop.DateFormats;
 import shop.func.Formatter;
 import shop.func.MailSender;
 import shop.func.MyShop;
@@ -27,7 +27,7 @@ import tobject.TResult;
 
 public class ShopReporter
 {
-    private DataQuery session;
+    private Session2 session;
     private final LocalDateTime createdAt;
     private final TObject config;
     private final TObject request;
@@ -111,7 +111,7 @@ public class ShopReporter
             settings.put(name, sett_root.getAttributeValue(strings[91]));
         }
 
-        this.config = ConnectionRegistry.getConnection(Integer.valueOf(request.getInt(strings[83])));
+        this.config = DateFormats.lookup(Integer.valueOf(request.getInt(strings[83])));
         this.createdAt = LocalDateTime.now();
     }
 
@@ -148,14 +148,14 @@ public class ShopReporter
         Document doc = new Document(new Element(strings[134]));
         Element root = doc.getRootElement();
         root.addContent(new Element(strings[31]).addContent(i_b_createError ? "" : ""));
-        root.addContent(new Element(strings[202]).addContent(AppBootstrap.appPath));
-        root.addContent(new Element(strings[34]).addContent(AppBootstrap.os));
-        root.addContent(new Element(strings[88]).addContent(AppBootstrap.version));
+        root.addContent(new Element(strings[202]).addContent(AppBootstrap.appHome));
+        root.addContent(new Element(strings[34]).addContent(AppBootstrap.environment.getOsName()));
+        root.addContent(new Element(strings[88]).addContent(AppBootstrap.buildTag));
         root.addContent(new Element(strings[66]).addContent(createdAt.format(AppBootstrap.logTimestampFormat)));
         root.addContent(new Element(strings[109]).addContent(config.get(strings[140])));
         root.addContent(new Element(strings[190]).addContent(config.get(strings[212])));
 
-        InetAddress ip = AppBootstrap.findExternalAddress();
+        InetAddress ip = AppBootstrap.getExternalAddress();
         if(ip != null)
         {
             root.addContent(new Element(strings[110]).addContent(ip.getHostName()));
@@ -234,7 +234,7 @@ public class ShopReporter
             );
             element.addContent(
                     new Element(strings[94]).addContent(
-                            Formatter.formatSize(diskInfo.get(strings[6]), Formatter.MB)
+                            Formatter.format(diskInfo.get(strings[6]), Formatter.MB)
                     )
             );
             element.addContent(new Element(strings[177]).addContent(diskInfo.get(strings[80])));
@@ -414,7 +414,7 @@ public class ShopReporter
         Document report = newReportDocument(true);
 
         TResult tasks = session.getTasks();
-        if(tasks.hasNoRows())
+        if(tasks.isEmpty())
             return;
 
         Element element = new Element(strings[181]);
@@ -495,7 +495,7 @@ public class ShopReporter
                 Integer.valueOf(AppBootstrap.maxRetries * 60 + 5),
                 i_s_searchTypes
         );
-        if(searchs.hasNoRows())
+        if(searchs.isEmpty())
             return;
 
         boolean i_b_createError = false;
@@ -616,7 +616,7 @@ public class ShopReporter
         sendServerStatus();
 
         try {
-            session = new DataQuery(config);
+            session = new Session2(config);
             session.open(false);
         } catch (ServiceException e) {
             return;
@@ -877,10 +877,10 @@ public class ShopReporter
                 i_s_note
 		    );
 
-		if(!i_result.hasNoRows() && createError)
+		if(!i_result.isEmpty() && createError)
 			return false;
 
-		if(i_result.hasNoRows() && createError)
+		if(i_result.isEmpty() && createError)
 		{
 			AppBootstrap.settings.insertReport(
                     Integer.valueOf(config.getInt(strings[62])),
@@ -890,7 +890,7 @@ public class ShopReporter
 			return true;
 		}
 
-		if(!i_result.hasNoRows())
+		if(!i_result.isEmpty())
 		{
 			AppBootstrap.settings.updateReport(
                     Integer.valueOf(config.getInt(strings[62])),

@@ -19,7 +19,7 @@ import shop.NumberField;
 import shop.NumberField2;
 import shop.QueryBuilder;
 import shop.TextField;
-import shop.UiHelper;
+import shop.Widgets;
 import shop.ValueGroup;
 import shop.func.MyShop;
 
@@ -135,7 +135,7 @@ public class ShopSettingsPage extends BaseTab {
     }
   }
 
-  public ShopSettingsPage(final Context context, final TObject settings) throws AppException {
+  public ShopSettingsPage(final Session2 context, final TObject settings) throws ServiceException {
     super(context);
     this.settings = settings;
     setTitle(strings[5]);
@@ -159,26 +159,26 @@ public class ShopSettingsPage extends BaseTab {
   }
 
   private Composite buildSettingsTab(final Composite tabFrame) {
-    final Composite frame = UiHelper.createForm(tabFrame, 2);
+    final Composite frame = Widgets.createComposite(tabFrame, 2);
     nameField = new TextField(frame, strings[0], settings.get(strings[37]));
     QueryBuilder queryBuilder = new QueryBuilder(querySource).withDefaults()
-        .withLabel(settings.caption(strings[55]))
+        .withLabel(settings.getTypeName(strings[55]))
         .withValue(settings.get(strings[45]));
     queryCombo = new ComboField2(frame, queryBuilder);
     queryCombo.getControl().setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
-    activeField = new CheckBoxField(frame, settings.caption(strings[22]), settings.getBool(strings[31]));
-    pageSizeField = new NumberField(frame, settings.caption(strings[58]), settings.getIntOr(strings[44], 5), 1, 10);
+    activeField = new CheckBoxField(frame, settings.getTypeName(strings[22]), settings.getBool(strings[31]));
+    pageSizeField = new NumberField(frame, settings.getTypeName(strings[58]), settings.getIntOr(strings[44], 5), 1, 10);
 
-    UiHelper.addLabel(frame, strings[56]);
-    final Composite numberFrame = UiHelper.createRow(frame, 3);
+    Widgets.addLabel(frame, strings[56]);
+    final Composite numberFrame = Widgets.createRow(frame, 3);
     startField = new DateTimeField(numberFrame, MyShop.parseDateOr(settings.get(strings[26]), strings[18]));
-    endField = new DateTimeField(numberFrame, settings.caption(strings[3]), MyShop.parseDate(settings.get(strings[4])));
+    endField = new DateTimeField(numberFrame, settings.getTypeName(strings[3]), MyShop.parseDate(settings.get(strings[4])));
 
-    UiHelper.addLabel(frame, settings.caption(strings[32]) + "");
-    final Composite runSettingsFrame = UiHelper.createRow(frame, 4);
+    Widgets.addLabel(frame, settings.getTypeName(strings[32]) + "");
+    final Composite runSettingsFrame = Widgets.createRow(frame, 4);
 
     maxField = new NumberField(runSettingsFrame, settings.getInt(strings[42]), 1, 999);
-    typeField = new ComboField(runSettingsFrame, "", typeOptions, settings.get(strings[10])).withWidth(100);
+    typeField = new ComboField(runSettingsFrame, "", typeOptions, settings.get(strings[10])).setWidth(100);
     typeField.addListener(SWT.Selection, (Listener & Serializable) event -> {
       maxField.setEnabled(!typeField.getValue().equalsIgnoreCase(strings[61]));
     });
@@ -192,8 +192,8 @@ public class ShopSettingsPage extends BaseTab {
     }
 
     final boolean isRecent = settings.hasValue(strings[20]);
-    UiHelper.addLabel(frame, strings[52]);
-    final Composite recentFrame = UiHelper.createRow(frame, 3);
+    Widgets.addLabel(frame, strings[52]);
+    final Composite recentFrame = Widgets.createRow(frame, 3);
     final LocalDateTime dateTime = isRecent ? LocalDateTime.now() : MyShop.parseDateTime(settings.get(strings[39]));
     dateField = new DateTimeField(recentFrame, LocalDate.from(dateTime));
     dateField.setEnabled(!isRecent);
@@ -202,22 +202,22 @@ public class ShopSettingsPage extends BaseTab {
       dateField.setEnabled(!todayField.isChecked());
     });
 
-    descriptionField = new TextField(frame, settings.caption(strings[68]), settings.get(strings[60]), 255);
+    descriptionField = new TextField(frame, settings.getTypeName(strings[68]), settings.get(strings[60]), 255);
     return frame;
   }
 
   private Composite buildDetailsTab(final Composite tabFrame) {
-    final Composite frame = UiHelper.createComposite(tabFrame, 1);
-    final Composite optionsFrame = UiHelper.createComposite(frame, 2);
+    final Composite frame = Widgets.createComposite(tabFrame, 1);
+    final Composite optionsFrame = Widgets.createComposite(frame, 2);
     optionsFrame.setLayoutData(new GridData(GridData.HORIZONTAL_ALIGN_CENTER));
 
-    periodCombo = new ComboField(optionsFrame, settings.caption(strings[66]), periodOptions, settings.get(strings[66]));
+    periodCombo = new ComboField(optionsFrame, settings.getTypeName(strings[66]), periodOptions, settings.get(strings[66]));
 
-    final Composite fieldRowsFrame = UiHelper.createComposite(frame, 1);
+    final Composite fieldRowsFrame = Widgets.createComposite(frame, 1);
     fieldRowsFrame.setLayoutData(new GridData(GridData.FILL_BOTH));
     periodCombo.addListener(SWT.Selection, (Listener & Serializable) event -> {
       final String[] languages = LanguageInfo.getLanguages();
-      UiHelper.clear(fieldRowsFrame);
+      Widgets.clear(fieldRowsFrame);
       if (periodCombo.getSelectionIndex() == 0) {
         buildFieldRows(fieldRowsFrame);
         // without languages the label rows are built as well
@@ -233,14 +233,14 @@ public class ShopSettingsPage extends BaseTab {
 
   private void buildFieldRows(final Composite parent) {
     final String[] languages = LanguageInfo.getLanguages();
-    final Composite frame = UiHelper.createForm(parent, 2);
+    final Composite frame = Widgets.createComposite(parent, 2);
 
     final int maximumCount = settings.hasValue(strings[63]) ? 1 : settings.getInt(strings[30]);
-    countField = new NumberField(frame, settings.caption(strings[30]), maximumCount, 1, 999);
+    countField = new NumberField(frame, settings.getTypeName(strings[30]), maximumCount, 1, 999);
 
     if (!settings.equalsAny(strings[41], new String[]{strings[13]})) {
-      primaryCombo = new ComboField(frame, settings.caption(strings[51]), primaryOptions, strings[24]);
-      secondaryCombo = new ComboField(frame, settings.caption(strings[19]), this.secondaryOptions, strings[65]);
+      primaryCombo = new ComboField(frame, settings.getTypeName(strings[51]), primaryOptions, strings[24]);
+      secondaryCombo = new ComboField(frame, settings.getTypeName(strings[19]), this.secondaryOptions, strings[65]);
       // with languages available the fixed defaults are final
       if (languages != null) {
         return;
@@ -254,7 +254,7 @@ public class ShopSettingsPage extends BaseTab {
       primaryField = settings.get(strings[8]);
     }
 
-    primaryCombo = new ComboField(frame, settings.caption(strings[8]), primaryOptions, primaryField);
+    primaryCombo = new ComboField(frame, settings.getTypeName(strings[8]), primaryOptions, primaryField);
 
     final String secondaryField;
 
@@ -264,11 +264,11 @@ public class ShopSettingsPage extends BaseTab {
       secondaryField = MyShop.subString(settings.get(strings[19]), 3);
     }
 
-    secondaryCombo = new ComboField(frame, settings.caption(strings[19]), this.secondaryOptions, secondaryField);
+    secondaryCombo = new ComboField(frame, settings.getTypeName(strings[19]), this.secondaryOptions, secondaryField);
   }
 
   private void buildLabelRows(final Composite parent) {
-    final Composite frame = UiHelper.createComposite(parent, 5);
+    final Composite frame = Widgets.createComposite(parent, 5);
 
     final String rangeUnit;
 
@@ -278,17 +278,17 @@ public class ShopSettingsPage extends BaseTab {
       rangeUnit = this.settings.get(strings[49]);
     }
 
-    rangeField = new NumberField2(frame, this.settings.caption(strings[49]), rangeUnit, strings[65],
+    rangeField = new NumberField2(frame, this.settings.getTypeName(strings[49]), rangeUnit, strings[65],
         strings[65], 1, 31);
 
     int width = 14;
 
-    includeGroup = new ValueGroup(frame, includeOptions, this.settings.caption(strings[14]), width);
+    includeGroup = new ValueGroup(frame, includeOptions, this.settings.getTypeName(strings[14]), width);
 
     includeGroup.setValues(MyShop.split(this.settings.get(strings[48]),
         strings[65]));
 
-    excludeGroup = new ValueGroup(frame, excludeOptions, this.settings.caption(strings[12]), width);
+    excludeGroup = new ValueGroup(frame, excludeOptions, this.settings.getTypeName(strings[12]), width);
     excludeGroup.setValues(MyShop.split(this.settings.get(strings[6]),
         strings[65]));
 
@@ -304,7 +304,7 @@ public class ShopSettingsPage extends BaseTab {
 
     if (filterGroupField.isEmpty()) filterGroupField = this.settings.get(strings[19]);
 
-    filterGroup = new ValueGroup(frame, this.secondaryOptions, this.settings.caption(strings[19]), width);
+    filterGroup = new ValueGroup(frame, this.secondaryOptions, this.settings.getTypeName(strings[19]), width);
     filterGroup.setValue(filterGroupField);
   }
 
@@ -317,8 +317,8 @@ public class ShopSettingsPage extends BaseTab {
     try {
       setResult(DataReader.read(settings, dataSource));
       return true;
-    } catch (final AppException e) {
-      return UiHelper.showError(e.getMessage());
+    } catch (final ServiceException e) {
+      return Widgets.showError(e.getMessage());
     }
   }
 }

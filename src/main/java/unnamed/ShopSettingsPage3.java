@@ -252,7 +252,7 @@ public class ShopSettingsPage3 extends SettingsPage
   @Override
   public void createPanel(Composite parent)
   {
-    Composite comp = shop.UiUtil.createGrid(parent, 2);
+    Composite comp = shop.Widgets.createGrid(parent, 2);
 
     // Opsæt edit felterne
     String sType = settings.get(strings[3]);
@@ -306,7 +306,7 @@ public class ShopSettingsPage3 extends SettingsPage
     }
     catch (ServiceException ex)
     {
-      shop.UiUtil.showError(ex.getMessage());
+      shop.Widgets.showError(ex.getMessage());
       return false;
     }
     return true;

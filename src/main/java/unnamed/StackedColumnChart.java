@@ -14,7 +14,7 @@ import org.eclipse.swt.widgets.Composite;
 import app.AppBootstrap;
 import shop.Counter;
 import shop.DateTimeField;
-import shop.Panels;
+import shop.Widgets;
 import shop.func.Formatter;
 import shop.func.MyShop;
 
@@ -48,7 +48,7 @@ class StackedColumnChart
 		average = 0.0;
 		colors = new ArrayList<>();
 		Counter[] rows = ReportChartPanel.getCurrentRows();
-		Panels.clear(parentUi);
+		Widgets.clear(parentUi);
 		chart = new ApexColumn(parentUi);
 		LocalDateTime f1 = from.getSelectedDateStart();
 		LocalDateTime t1 = to.getSelectedDateTimeEnd();
@@ -73,7 +73,7 @@ class StackedColumnChart
 							? strings[0]
 							: (strings[9]
 								+ Formatter
-								.format(average.toString(), Formatter.DEFAULT_FORMAT)
+								.format(average.toString(), Formatter.DEFAULT)
 								+ strings[4]),
 					strings[3]);
 		chart.getJson().setColor(colors);

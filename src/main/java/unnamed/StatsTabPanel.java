@@ -14,7 +14,7 @@ import org.eclipse.swt.widgets.TabItem;
 import app.dialog.SessionState;
 import shop.ComboField;
 import shop.Counter;
-import shop.Panels;
+import shop.Widgets;
 import tobject.TObject;
 import tobject.TResult;
 
@@ -37,7 +37,7 @@ public class StatsTabPanel
 
 	public StatsTabPanel()
 	{
-		this.searcher = SessionState.get().getResults();
+		this.searcher = SessionState.getInstance().getResults();
 		this.options = new ArrayList<>(
 										Arrays
 										.asList(
@@ -60,7 +60,7 @@ public class StatsTabPanel
 	public void refresh()
 	{
 		Counter[] rows = ReportChartPanel.getCurrentRows();
-		Panels.clear(contentArea);
+		Widgets.clear(contentArea);
 		TObject data = searcher.searchObj(strings[15], selector.getValue());
 		// while current rows exist, the views after the selected one are built as well
 		switch(listSelector.getSelectionIndex())
@@ -94,8 +94,8 @@ public class StatsTabPanel
 
 	public Composite buildPanel(Composite parent)
 	{
-		Composite baseContent = Panels.grid(parent, 1);
-		Composite composite2 = Panels.grid(baseContent, 4);
+		Composite baseContent = Widgets.grid(parent, 1);
+		Composite composite2 = Widgets.grid(baseContent, 4);
 		GridData gd_composite2 = new GridData(SWT.CENTER, SWT.DEFAULT, false, false);
 		composite2.setLayoutData(gd_composite2);
 		selector = new ComboField(composite2, strings[10], searcher.listValues(strings[4], strings[5]));
@@ -104,7 +104,7 @@ public class StatsTabPanel
 		listSelector = new ComboField(composite2, "", options);
 		listSelector.addListener(SWT.Selection, (Listener & Serializable) e -> refresh());
 		listSelector.setWidth(180);
-		contentArea = Panels.fillGrid(baseContent, 1);
+		contentArea = Widgets.createFillComposite(baseContent, 1);
 		refresh();
 		return baseContent;
 	}

@@ -16,12 +16,12 @@ import tobject.TObject;
 import tobject.TResult;
 
 /**
- * Runs the collection cycles for one shop and passes the rows read through a {@link DataQuery}
+ * Runs the collection cycles for one shop and passes the rows read through a {@link Session2}
  * to {@code AppBootstrap.settings}.
  */
 public class StockReporter {
     private final Integer shopId;
-    private final DataQuery query;
+    private final Session2 query;
     private LocalDateTime baseTime;
     private final LinkedHashMap<String, Integer> typeCodes = new LinkedHashMap<>();
     private String failureMessage;
@@ -94,7 +94,7 @@ public class StockReporter {
         int guard = computeGuardValue();
         this.failureMessage = strings[54];
         this.shopId = truthSource.getInt(strings[15]);
-        this.query = new DataQuery(truthSource);
+        this.query = new Session2(truthSource);
         this.failureMessage += query.getName();
         typeCodes.put(strings[59], 1);
         typeCodes.put(strings[2], 2);
@@ -138,7 +138,7 @@ public class StockReporter {
 
     private void sendRateRecord() throws ServiceException {
         TObject volume = query.queryRateObject(true);
-        if (!volume.has(strings[26])) {
+        if (!volume.hasKey(strings[26])) {
             return;
         }
         if (!isBelowThreshold(volume.getDouble(strings[40]))) {
@@ -157,10 +157,10 @@ public class StockReporter {
      */
     private void sendAlertRecords() throws ServiceException {
         TObject events = query.queryAlertObject(true);
-        if (!events.has(strings[113])) {
+        if (!events.hasKey(strings[113])) {
             events = query.queryAlertObject(true);
         }
-        if (events.has(strings[46])
+        if (events.hasKey(strings[46])
                 && isBelowThreshold(events.getDouble(strings[48]))) {
             AppBootstrap.settings.saveRate(shopId, 2, events.getDouble(strings[111]),
                     events.getDouble(strings[60]),
@@ -168,7 +168,7 @@ public class StockReporter {
                     events.getDouble(strings[48]),
                     MyShop.toMillis(baseTime));
         }
-        if (events.has(strings[114])
+        if (events.hasKey(strings[114])
                 && isBelowThreshold(events.getDouble(strings[114]))) {
             AppBootstrap.settings.saveRate(shopId, 3, events.getDouble(strings[8]),
                     events.getDouble(strings[63]),
@@ -228,8 +228,8 @@ public class StockReporter {
 
     private void sendPendingItems() {
         TResult pending = AppBootstrap.primaryResults.clone();
-        pending.filterBy(item -> !item.getBool(strings[4]));
-        if (pending.noRows()) {
+        pending.filter(item -> !item.getBool(strings[4]));
+        if (pending.isEmpty()) {
             return;
         }
         pending.forEach(item ->
@@ -252,7 +252,7 @@ public class StockReporter {
         int guard = getGuardState();
         for (TObject collector : query.queryItemRows()) {
             Integer stateFlag = collector
-                    .isAnyOf(strings[102], new String[]{strings[27]}) ? 2 : 1;
+                    .equalsAny(strings[102], new String[]{strings[27]}) ? 2 : 1;
             Double capacityTotal = MyShop.round(
                     collector.getDouble(strings[106]).doubleValue()
                             * collector.getDouble(strings[79]).doubleValue() / 100.0,
@@ -331,10 +331,10 @@ public class StockReporter {
         }
         for (TObject item : query.queryRows(strings[24])) {
             try {
-                Double binding = item.isNull(strings[21])
+                Double binding = item.isSet(strings[21])
                         ? 0.0
                         : item.getDouble(strings[47]);
-                Double numBinding = item.isNull(strings[77])
+                Double numBinding = item.isSet(strings[77])
                         ? 0.0
                         : item.getDouble(strings[115]);
                 if (isBelowThreshold(numBinding)) {
@@ -362,7 +362,7 @@ public class StockReporter {
     private void removeStaleEntries() throws ServiceException {
         TResult activeValues = query.queryActiveRows(false);
         AppBootstrap.settings.loadStored(shopId).stream()
-                .filter(row -> !activeValues.containsValue(strings[72],
+                .filter(row -> !activeValues.contains(strings[72],
                         row.get(strings[100])))
                 .forEach(row -> AppBootstrap.settings.deleteStored(shopId,
                         row.get(strings[93])));
@@ -379,7 +379,7 @@ public class StockReporter {
         int guard = getGuardState();
         for (TObject event : query.queryEvents()) {
             String tier = event.get(strings[82]);
-            if (event.isAnyOf(strings[74], new String[]{strings[98]})
+            if (event.equalsAny(strings[74], new String[]{strings[98]})
                     && tierCounts.containsKey(tier)) {
                 tierCounts.put(tier, tierCounts.get(tier) + 1);
             }
@@ -423,14 +423,14 @@ public class StockReporter {
      */
     private void sendCapacityRecords() throws ServiceException {
         TObject capData = query.queryCapacityObject(true);
-        if (capData.has(strings[0])) {
+        if (capData.hasKey(strings[0])) {
             double physBytes = capData.getDouble(strings[89])
                     * Math.pow(1024, 4);
             AppBootstrap.settings.saveText(shopId, 12,
                     String.valueOf(physBytes), "", "", "",
                     MyShop.toMillis(baseTime));
         }
-        if (capData.has(strings[90])) {
+        if (capData.hasKey(strings[90])) {
             double poolBytes = capData.getDouble(strings[18])
                     * Math.pow(1024, 4);
             AppBootstrap.settings.saveText(shopId, 13,

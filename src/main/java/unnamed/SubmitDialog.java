@@ -7,7 +7,6 @@ import java.util.logging.Level;
 import org.eclipse.rap.rwt.RWT;
 import org.eclipse.swt.widgets.Composite;
 
-import shop.ComboField3;
 import shop.Counter;
 import shop.Notifications;
 import shop.TextField;
@@ -17,7 +16,7 @@ import tobject.TObject;
 public class SubmitDialog extends Counter {
 
     private TextField nameField;
-    private ComboField3 countField;
+    private TextField countField;
     private final TObject target;
 
     private static final String[] labels;
@@ -74,7 +73,7 @@ public class SubmitDialog extends Counter {
     public void createContents(final Composite parent) {
         final Composite composite = shop.Widgets.createFormComposite(parent, 2);
         this.nameField = new TextField(composite, labels[5], "", 64).required();
-        this.countField = new ComboField3(composite, labels[1], "", 64).markRequired();
+        this.countField = new TextField(composite, labels[1], "", 64).required();
     }
 
     @Override

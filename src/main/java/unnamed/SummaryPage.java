@@ -173,10 +173,10 @@ class SummaryPage extends BasePanel {
     @Override
     public String format(TObject rowObj, String key) {
         if (key.equalsIgnoreCase(STRINGS[4])) {
-            return rowObj.matchesAny(key, new String[] { STRINGS[13] }) ? STRINGS[14] : STRINGS[5];
+            return rowObj.equalsAny(key, new String[] { STRINGS[13] }) ? STRINGS[14] : STRINGS[5];
         }
         if (key.equalsIgnoreCase(STRINGS[2])) {
-            return Formatter.formatSize(rowObj.get(key), Formatter.B);
+            return Formatter.format(rowObj.get(key), Formatter.B);
         }
         return rowObj.get(key);
     }
@@ -184,7 +184,7 @@ class SummaryPage extends BasePanel {
     @Override
     protected Color cellColor(TObject row, String key) {
         if (key.equalsIgnoreCase(STRINGS[17])) {
-            return row.matchesAny(key, new String[] { STRINGS[16] }) ?
+            return row.equalsAny(key, new String[] { STRINGS[16] }) ?
                     Colors.BLACK.color() : Colors.GREEN.color();
         }
         return null;

@@ -5,7 +5,7 @@ import org.eclipse.swt.widgets.Composite;
 import shop.LabelField2;
 
 import shop.BasePanel;
-import shop.Ui;
+import shop.Widgets;
 import shop.func.Formatter;
 
 import tobject.TObject;
@@ -89,10 +89,10 @@ class SummaryPanel extends BasePanel {
 	protected void createWidgets() {
 		holder.totalField = new LabelField2(DisplayHolder.composite, strings[0], "")
 				.create();
-		Ui.setWidth(holder.totalField.getControl(), 70);
+		Widgets.setWidth(holder.totalField.getControl(), 70);
 		holder.sizeField = new LabelField2(DisplayHolder.composite, strings[1], "")
 				.create();
-		Ui.setWidth(holder.sizeField.getControl(), 70);
+		Widgets.setWidth(holder.sizeField.getControl(), 70);
 	}
 
 	@Override
@@ -101,17 +101,17 @@ class SummaryPanel extends BasePanel {
 		try {
 			result = holder.service.runQuery(query);
 		} catch (ServiceException e) {
-			Ui.showError(e.getMessage());
+			Widgets.showError(e.getMessage());
 		}
 		return result;
 	}
 
 	@Override
 	protected void fillValues() {
-		holder.totalField.setValue((Object) Formatter.formatCount(this.getResult()
-				.getTotal(strings[3])));
-		holder.sizeField.setValue((Object) Formatter.formatValue(this.getResult()
-				.getSum(strings[5]), Formatter.MB));
+		holder.totalField.setValue((Object) Formatter.format(this.getResult()
+				.sumLong(strings[3])));
+		holder.sizeField.setValue((Object) Formatter.format(this.getResult()
+				.sum(strings[5]), Formatter.MB));
 	}
 
 	@Override
@@ -143,10 +143,10 @@ class SummaryPanel extends BasePanel {
 	@Override
 	public String formatCell(TObject row, String columnName) {
 		if (columnName.matches(strings[4])) {
-			return Formatter.formatSize(
+			return Formatter.format(
 				row.get(columnName), Formatter.MB);
 		} else if (columnName.equalsIgnoreCase(strings[2])) {
-			return row.getDisplay(columnName);
+			return row.getAsText(columnName);
 		}
 		return row.get(columnName);
 	}

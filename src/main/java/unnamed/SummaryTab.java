@@ -14,7 +14,7 @@ import shop.BaseDialog;
 import shop.ButtonBar;
 import shop.LabelField;
 import shop.RangeEditor;
-import shop.TableOption;
+import shop.HashAlgorithm;
 import shop.Widgets;
 import shop.func.Formatter;
 import shop.func.ValueFormatter;
@@ -139,8 +139,8 @@ public class SummaryTab extends BaseDialog {
 				.getTypeName(g[26]), ValueFormatter.format(primary.get(g[8]))).autoSize();
 		try {
 			if (primary.hasValue(g[8])) {
-				statusField.valueControl().setForeground(Widgets.color(SWT.COLOR_RED));
-				statusField.valueControl().setText(g[3]);
+				statusField.getControl().setForeground(Widgets.color(SWT.COLOR_RED));
+				statusField.getControl().setText(g[3]);
 			}
 		}
 		catch (IllegalArgumentException ex) {
@@ -177,7 +177,7 @@ public class SummaryTab extends BaseDialog {
 		String[] g = strings;
 		Composite composite1 = Widgets.titledPanel(composite, g[41], 1);
 		new DetailTable2(this, composite1, new String[] { g[64] },
-				EnumSet.of(TableOption.NO_HEADER, TableOption.NO_DETAILS));
+				EnumSet.of(HashAlgorithm.NO_HEADER, HashAlgorithm.NO_DETAILS));
 	}
 
 	private void buildSummary(Composite composite) {
@@ -202,7 +202,7 @@ public class SummaryTab extends BaseDialog {
 		new LabelField(detail, g[18], Formatter.format(secondary.get(g[94]), Formatter.MB));
 		new LabelField(detail, secondary.getTypeName(g[15]), secondary.getBool(g[77]));
 		new LabelField(detail, secondary.getTypeName(g[21]), secondary.get(g[60]));
-		new LabelField(detail, g[25], secondary.get(g[74])).setTooltip(g[35]);
+		new LabelField(detail, g[25], secondary.get(g[74])).setToolTip(g[35]);
 	}
 
 	@Override

@@ -135,7 +135,7 @@ public class SummaryTab2 extends BaseDialog
     
     public SummaryTab2(MenuTreePanel context) throws ServiceException
     {
-        super(context.parent);
+        super(context.model);
         this.capacityText = "";
         this.usedText = "";
         this.freeText = "";
@@ -192,13 +192,13 @@ public class SummaryTab2 extends BaseDialog
             this.subtitle = this.summary.get(SummaryTab2.strings[8]);
         }
         if (!this.summary.hasValue(SummaryTab2.strings[64])) {
-            this.capacityText = Formatter.formatScaled(this.summary.getDouble(SummaryTab2.strings[15]), Formatter.MB, 1).trim();
+            this.capacityText = Formatter.format(this.summary.getDouble(SummaryTab2.strings[15]), Formatter.MB, 1).trim();
         }
         if (!this.summary.hasValue(SummaryTab2.strings[34])) {
-            this.usedText = Formatter.formatScaled(this.summary.getDouble(SummaryTab2.strings[58]), Formatter.MB, 1);
+            this.usedText = Formatter.format(this.summary.getDouble(SummaryTab2.strings[58]), Formatter.MB, 1);
         }
         if (!this.summary.hasValue(SummaryTab2.strings[13])) {
-            this.freeText = Formatter.formatSize(this.summary.getDouble(SummaryTab2.strings[100]), Formatter.TB);
+            this.freeText = Formatter.format(this.summary.getDouble(SummaryTab2.strings[100]), Formatter.TB);
         }
         final TObject maxDur = AppSettings.loadUsage(true);
         this.limit = maxDur.getDouble(SummaryTab2.strings[68]);
@@ -256,7 +256,7 @@ public class SummaryTab2 extends BaseDialog
     
     private void loadTotals() throws ServiceException {
         final TResult themes = AppSettings.loadAmounts(true);
-        if (themes.isEmptyResult()) {
+        if (themes.isEmpty()) {
             return;
         }
         this.firstA = this.readAmount(themes, SummaryTab2.strings[54]);
@@ -336,7 +336,7 @@ public class SummaryTab2 extends BaseDialog
                 if (MyShop.difference(MyShop.parseDateTime(this.lastUpdate), MyShop.parseDateTime(this.summary.get(SummaryTab2.strings[3])), ChronoUnit.HOURS) > 36L) {
                     syncField.getControl().setForeground(Colors.REALRED.getColor());
                 }
-                syncField.getControl().setText(ValueFormatter.formatTimestamp(this.lastUpdate));
+                syncField.getControl().setText(ValueFormatter.format(this.lastUpdate));
                 checkMissing = allData != null;
             }
             if (checkMissing && !this.summary.hasValue(SummaryTab2.strings[114])) {
@@ -345,14 +345,14 @@ public class SummaryTab2 extends BaseDialog
             }
         }
         catch (DateTimeParseException ex) {}
-        final LabelField usageField = StatRow.addRow(grid, SummaryTab2.strings[46], Formatter.formatSize(this.limit, Formatter.MB) + SummaryTab2.strings[0] + this.usagePercent + "");
+        final LabelField usageField = StatRow.addRow(grid, SummaryTab2.strings[46], Formatter.format(this.limit, Formatter.MB) + SummaryTab2.strings[0] + this.usagePercent + "");
         if (this.usagePercent > 90.0) {
             usageField.getControl().setForeground(Colors.REALRED.getColor());
         }
         try {
             final TObject ipInfo = AppSettings.loadInfo(true);
-            StatRow.addRow(grid, SummaryTab2.strings[77], Formatter.formatSize(ipInfo.getDouble(SummaryTab2.strings[102]), Formatter.MB) + SummaryTab2.strings[32] + ipInfo.get(SummaryTab2.strings[123]) + "");
-            StatRow.addRow(grid, SummaryTab2.strings[33], Formatter.formatSize(ipInfo.getDouble(SummaryTab2.strings[85]), Formatter.MB) + SummaryTab2.strings[32] + ipInfo.get(SummaryTab2.strings[116]) + "");
+            StatRow.addRow(grid, SummaryTab2.strings[77], Formatter.format(ipInfo.getDouble(SummaryTab2.strings[102]), Formatter.MB) + SummaryTab2.strings[32] + ipInfo.get(SummaryTab2.strings[123]) + "");
+            StatRow.addRow(grid, SummaryTab2.strings[33], Formatter.format(ipInfo.getDouble(SummaryTab2.strings[85]), Formatter.MB) + SummaryTab2.strings[32] + ipInfo.get(SummaryTab2.strings[116]) + "");
         }
         catch (ServiceException ex2) {}
     }
@@ -368,20 +368,20 @@ public class SummaryTab2 extends BaseDialog
         }
         catch (ServiceException ex2) {}
         StatRow.addRow(grid, SummaryTab2.strings[89], this.freeText.trim());
-        StatRow.addRow(grid, SummaryTab2.strings[69], Formatter.formatSize(this.priceA, Formatter.MB).trim());
+        StatRow.addRow(grid, SummaryTab2.strings[69], Formatter.format(this.priceA, Formatter.MB).trim());
         String dayLimitText = SummaryTab2.strings[49];
         if (this.AppSettings.hasOption(SummaryTab2.strings[80])) {
             try {
                 final TObject s = AppSettings.loadLimits(true);
                 if (!s.isEmpty()) {
-                    dayLimitText = Formatter.formatSizeText(s.get(SummaryTab2.strings[39]), Formatter.MB).trim();
+                    dayLimitText = Formatter.format(s.get(SummaryTab2.strings[39]), Formatter.MB).trim();
                 }
             }
             catch (ServiceException ex) {}
         }
         StatRow.addRow(grid, SummaryTab2.strings[111], dayLimitText);
-        StatRow.addRow(grid, SummaryTab2.strings[28], (this.priceB == 0.0) ? SummaryTab2.strings[65] : Formatter.formatSize(this.priceB, Formatter.MB).trim());
-        StatRow.addRow(grid, SummaryTab2.strings[47], (this.priceC == 0.0) ? SummaryTab2.strings[65] : Formatter.formatSize(this.priceC, Formatter.MB).trim());
+        StatRow.addRow(grid, SummaryTab2.strings[28], (this.priceB == 0.0) ? SummaryTab2.strings[65] : Formatter.format(this.priceB, Formatter.MB).trim());
+        StatRow.addRow(grid, SummaryTab2.strings[47], (this.priceC == 0.0) ? SummaryTab2.strings[65] : Formatter.format(this.priceC, Formatter.MB).trim());
     }
     
     private void buildStatRows(final Composite box) {
@@ -394,15 +394,15 @@ public class SummaryTab2 extends BaseDialog
         catch (Exception ex) {}
         try {
             StatRow.addRow(grid, SummaryTab2.strings[120], this.detail.isEmpty() ? "" : AppBootstrap.numberFormat.format(this.detail.getInt(SummaryTab2.strings[11])));
-            StatRow.addRow(grid, SummaryTab2.strings[128], this.detail.isEmpty() ? "" : Formatter.formatSize(this.detail.getDouble(SummaryTab2.strings[63]), Formatter.B).trim());
+            StatRow.addRow(grid, SummaryTab2.strings[128], this.detail.isEmpty() ? "" : Formatter.format(this.detail.getDouble(SummaryTab2.strings[63]), Formatter.B).trim());
         }
         catch (Exception ex2) {}
         try {
             StatRow.addRow(grid, SummaryTab2.strings[23], String.valueOf(this.AppSettings.loadTotal(true)));
         }
         catch (ServiceException ex3) {}
-        StatRow.addRow(grid, SummaryTab2.strings[71], Formatter.formatSizeText(this.title, Formatter.MB).trim());
-        StatRow.addRow(grid, SummaryTab2.strings[125], Formatter.formatSizeText(this.subtitle, Formatter.MB).trim());
+        StatRow.addRow(grid, SummaryTab2.strings[71], Formatter.format(this.title, Formatter.MB).trim());
+        StatRow.addRow(grid, SummaryTab2.strings[125], Formatter.format(this.subtitle, Formatter.MB).trim());
     }
     
     private void buildUsageSection(final Composite box) {
@@ -411,26 +411,26 @@ public class SummaryTab2 extends BaseDialog
         final Composite prevHeader = Widgets.createComposite(left, 2);
         prevHeader.setLayoutData(new GridData(16777216, -1, true, false));
         new LabelField2(prevHeader, SummaryTab2.strings[117]).bold();
-        new LabelField2(prevHeader, Formatter.formatSize(this.firstTotal, Formatter.B));
+        new LabelField2(prevHeader, Formatter.format(this.firstTotal, Formatter.B));
         final Composite prevTable = Widgets.createComposite(left, 2);
         prevTable.setLayoutData(new GridData(16777216, -1, true, false));
         prevTable.setLayout(Widgets.createGridLayout(2, 0, 0, 100, 0, true));
         new LabelField2(prevTable, SummaryTab2.strings[56]).bold().getControl().setLayoutData(new GridData(64));
         new LabelField2(prevTable, SummaryTab2.strings[40]).bold().getControl().setLayoutData(new GridData(64));
-        new LabelField2(prevTable, Formatter.formatSize(this.firstA, Formatter.B)).getControl().setLayoutData(new GridData(64));
-        new LabelField2(prevTable, Formatter.formatSize(this.firstB, Formatter.B)).getControl().setLayoutData(new GridData(64));
+        new LabelField2(prevTable, Formatter.format(this.firstA, Formatter.B)).getControl().setLayoutData(new GridData(64));
+        new LabelField2(prevTable, Formatter.format(this.firstB, Formatter.B)).getControl().setLayoutData(new GridData(64));
         Widgets.addSpacer(left, 1, 40);
         final Composite currHeader = Widgets.createComposite(left, 2);
         currHeader.setLayoutData(new GridData(16777216, -1, true, false));
         new LabelField2(currHeader, SummaryTab2.strings[45]).bold();
-        new LabelField2(currHeader, Formatter.formatSize(this.secondTotal, Formatter.B));
+        new LabelField2(currHeader, Formatter.format(this.secondTotal, Formatter.B));
         final Composite currTable = Widgets.createComposite(left, 2);
         currTable.setLayoutData(new GridData(16777216, -1, true, false));
         currTable.setLayout(Widgets.createGridLayout(2, 0, 0, 100, 0, true));
         new LabelField2(currTable, SummaryTab2.strings[44]).bold();
         new LabelField2(currTable, SummaryTab2.strings[109]).bold();
-        new LabelField2(currTable, Formatter.formatSize(this.secondA, Formatter.B)).getControl().setLayoutData(new GridData(64));
-        new LabelField2(currTable, Formatter.formatSize(this.secondB, Formatter.B)).getControl().setLayoutData(new GridData(64));
+        new LabelField2(currTable, Formatter.format(this.secondA, Formatter.B)).getControl().setLayoutData(new GridData(64));
+        new LabelField2(currTable, Formatter.format(this.secondB, Formatter.B)).getControl().setLayoutData(new GridData(64));
         Widgets.addSpacer(left, 1, 40);
         final Composite usageBar = Widgets.createComposite(left, 2);
         usageBar.setLayoutData(new GridData(16777216, -1, true, false));
@@ -439,11 +439,11 @@ public class SummaryTab2 extends BaseDialog
         if (this.totalAmount > 0.0) {
             pct = this.usedAmount * 100.0 / this.totalAmount;
         }
-        final String usedStr = Formatter.formatSizeText(Double.toString(this.usedAmount), Formatter.B);
-        final String totalStr = Formatter.formatSize(this.totalAmount, Formatter.B);
+        final String usedStr = Formatter.format(Double.toString(this.usedAmount), Formatter.B);
+        final String totalStr = Formatter.format(this.totalAmount, Formatter.B);
         final RangeEditor progress = new RangeEditor(left, "", pct, usedStr + SummaryTab2.strings[25] + totalStr, false);
         progress.setPrecision(1);
-        progress.render();
+        progress.build();
     }
     
     private void buildColumnChart(final Composite card) {
@@ -465,7 +465,7 @@ public class SummaryTab2 extends BaseDialog
         while (results.hasNext()) {
             final TObject r = (TObject) results.next();
             try {
-                dates.put(MyShop.formatDate(r.getDateTime(SummaryTab2.strings[113]).withHour(0).withMinute(0).withSecond(0).withNano(0)), r.getIntOrDefault(SummaryTab2.strings[119], 0));
+                dates.put(MyShop.formatDate(r.getDateTime(SummaryTab2.strings[113]).withHour(0).withMinute(0).withSecond(0).withNano(0)), r.getIntOr(SummaryTab2.strings[119], 0));
             }
             catch (Exception ex) {}
             if (allData != null) {
@@ -477,7 +477,7 @@ public class SummaryTab2 extends BaseDialog
     
     private void buildDonutChart(final Composite card) {
         final ApexDonut donut = new ApexDonut(card);
-        final int total = this.resultSet.rowCount();
+        final int total = this.resultSet.size();
         if (total > 0) {
             final long completed = this.resultSet.stream().filter(t -> t.getBool(SummaryTab2.strings[98])).count();
             donut.getJson().addItem(SummaryTab2.strings[1], completed, this.eventNames.get(SummaryTab2.strings[87]));

@@ -16,7 +16,7 @@ import shop.ComboField2;
 import shop.Fonts;
 import shop.HashAlgorithm;
 import shop.IconCache;
-import shop.UiUtils;
+import shop.Widgets;
 
 import tobject.TObject;
 import tobject.TResult;
@@ -100,7 +100,7 @@ public class SyncTabsView {
      * @param list field to be dimensioned
      */
     private void applyMargins(Composite panel, ComboField2 list) {
-        UiUtils.setMargins(panel, 2);
+        Widgets.setMargins(panel, 2);
         list.setMargins(2);
     }
 
@@ -109,7 +109,7 @@ public class SyncTabsView {
      * @param panel panel to be dimensioned
      */
     private void applyMarginsOnly(Composite panel) {
-        UiUtils.setMargins(panel, 2);
+        Widgets.setMargins(panel, 2);
     }
 
     /**
@@ -117,7 +117,7 @@ public class SyncTabsView {
      * @param page parent composite
      */
     public Composite createTabs(Composite page) {
-        Composite panel = UiUtils.createGrid(page, 1);
+        Composite panel = Widgets.createGrid(page, 1);
         TabFolder view = new TabFolder(panel, 0);
         view.setLayoutData(new GridData(GridData.FILL_BOTH));
         Font font = Fonts.TITLE2.getFont();
@@ -182,13 +182,13 @@ public class SyncTabsView {
         int[] codes = getCodeTable();
         final String lookupKey = lookupStrings[58];
         if (table.containsMatch(item, lookupStrings[41], lookupStrings[22])) {
-            return !UiUtils.showDialog(lookupKey);
+            return !Widgets.showMessage(lookupKey);
         }
         for(TObject row : table) {
             if (row.getBool(lookupStrings[46]) || row.getBool(lookupStrings[24])) {
                 if ((row.get(lookupStrings[41]) + row.get(lookupStrings[22]))
                         .equalsIgnoreCase(item.get(lookupStrings[41]))) {
-                    return !UiUtils.showDialog(lookupKey);
+                    return !Widgets.showMessage(lookupKey);
                 }
             }
             if (codes != null) {
@@ -227,7 +227,7 @@ public class SyncTabsView {
      * @param page parent composite
      */
     protected Composite createChecksumTab(Composite page) {
-        Composite panel = UiUtils.createGrid(page, 1);
+        Composite panel = Widgets.createGrid(page, 1);
         String[] headings = {
                 lookupStrings[50], lookupStrings[10], lookupStrings[63],
                 lookupStrings[53], lookupStrings[14], lookupStrings[1],
@@ -252,7 +252,7 @@ public class SyncTabsView {
      * @param page parent composite
      */
     protected Composite createRemoteTab(Composite page) {
-        Composite panel = UiUtils.createGrid(page, 1);
+        Composite panel = Widgets.createGrid(page, 1);
         String[] headings = {
                 lookupStrings[48], lookupStrings[51], lookupStrings[13],
                 lookupStrings[9]
@@ -267,7 +267,7 @@ public class SyncTabsView {
      * @param page parent composite
      */
     protected Composite createLocalTab(Composite page) {
-        Composite panel = UiUtils.createGrid(page, 1);
+        Composite panel = Widgets.createGrid(page, 1);
         String[] headings = {
                 lookupStrings[25], lookupStrings[17], lookupStrings[38],
                 lookupStrings[42]
@@ -285,7 +285,7 @@ public class SyncTabsView {
     public void addArchiveItem(TObject item) {
         stagingItems = stagingTable.getData();
         if (stagingItems.containsMatch(item, lookupStrings[7], lookupStrings[5])) {
-            UiUtils.showDialog(lookupStrings[21]);
+            Widgets.showMessage(lookupStrings[21]);
             return;
         }
         TObject backupObject = restClient.getBackupObject(item.put(lookupStrings[37], restoreKey))
@@ -307,7 +307,7 @@ public class SyncTabsView {
      * @param page parent composite
      */
     protected Composite createHistoryTab(Composite page) {
-        Composite panel = UiUtils.createGrid(page, 1);
+        Composite panel = Widgets.createGrid(page, 1);
         String[] headings = {
                 lookupStrings[33], lookupStrings[60], lookupStrings[23]
         };
@@ -332,7 +332,7 @@ public class SyncTabsView {
      * @param page parent composite
      */
     protected Composite createStagingTab(Composite page) {
-        Composite panel = UiUtils.createGrid(page, 1);
+        Composite panel = Widgets.createGrid(page, 1);
         String[] headerList = {
                 lookupStrings[36], lookupStrings[15], lookupStrings[27], lookupStrings[9]
         };
@@ -395,7 +395,7 @@ public class SyncTabsView {
      * @param page parent composite
      */
     protected Composite createNotesTab(Composite page) {
-        Composite panel = UiUtils.createGrid(page, 1);
+        Composite panel = Widgets.createGrid(page, 1);
         String[] headings = {
                 lookupStrings[48], lookupStrings[27], lookupStrings[29]
         };
@@ -409,7 +409,7 @@ public class SyncTabsView {
      * @param page parent composite
      */
     protected Composite createRecentTab(Composite page) {
-        Composite panel = UiUtils.createGrid(page, 1);
+        Composite panel = Widgets.createGrid(page, 1);
         String[] headings = {
                 lookupStrings[36], lookupStrings[15], lookupStrings[13], lookupStrings[9]
         };

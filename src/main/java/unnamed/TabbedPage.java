@@ -7,7 +7,7 @@ import org.eclipse.swt.widgets.TabFolder;
 import org.eclipse.swt.widgets.TabItem;
 
 import shop.BasePanel;
-import shop.UiUtil;
+import shop.Widgets;
 import tobject.TObject;
 import tobject.TResult;
 
@@ -41,7 +41,7 @@ class TabbedPage extends BasePanel {
 		try {
 			return this.context.store.loadEntries();
 		} catch (ServiceException d) {
-			UiUtil.showError( d.getMessage() );
+			Widgets.showError( d.getMessage() );
 		}
 		return null;
 	}
@@ -102,13 +102,13 @@ class TabbedPage extends BasePanel {
 	@Override
 	public void delete(TObject object)
 	{
-		String	sAlias = object.getString( STRINGS[ 0 ] );
-		if( UiUtil.confirm( STRINGS[ 5 ] + sAlias ) ) {
+		String	sAlias = object.getAsText( STRINGS[ 0 ] );
+		if( Widgets.confirm( STRINGS[ 5 ] + sAlias ) ) {
 			try {
-				this.context.store.deleteEntry( object.get( STRINGS[ 7 ] ) );
+				this.context.store.deleteEntry( object.get( STRINGS[ 7 ] ) ).execute();
 				refresh( true );
 			} catch (ServiceException d) {
-				UiUtil.showError( d.getMessage() );
+				Widgets.showError( d.getMessage() );
 			}
 		}
 	}
@@ -117,7 +117,7 @@ class TabbedPage extends BasePanel {
 	@Override
 	protected void createDetails(Composite parent, TObject object)
 	{
-		TabFolder tbfLic = UiUtil.createTabFolder( parent );
+		TabFolder tbfLic = Widgets.createTabFolder( parent );
         
 		TabItem tbi3 = new TabItem( tbfLic, SWT.NONE );
 		tbi3.setText(STRINGS[3]);

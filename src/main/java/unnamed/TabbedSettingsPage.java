@@ -11,15 +11,14 @@ import org.eclipse.swt.widgets.TabItem;
 
 import shop.CheckBoxField;
 import shop.ComboField2;
-import shop.ComboField3;
 import shop.HashAlgorithm;
 import shop.NumberField2;
 import shop.TextField;
-import shop.UiHelper;
+import shop.Widgets;
 
 public class TabbedSettingsPage extends AbstractItemForm {
 
-    public TabbedSettingsPage(Context context) throws ServiceException {
+    public TabbedSettingsPage(Session2 context) throws ServiceException {
         super(context);
         config = context.getConfig(strings2[51]);
         setResourceName(strings2[47]);
@@ -28,7 +27,7 @@ public class TabbedSettingsPage extends AbstractItemForm {
 
     @Override
     public void createControls(Composite parent) {
-        TabFolder folder = UiHelper.createFolder(parent);
+        TabFolder folder = Widgets.createTabFolder(parent);
 
         TabItem tabOptions = new TabItem(folder, SWT.NONE);
         tabOptions.setText(strings2[28]);
@@ -54,34 +53,34 @@ public class TabbedSettingsPage extends AbstractItemForm {
     private Composite createOptionsTab(Composite parent) {
         String[] keys = ResourceRegistry.getResourceKeys();
 
-        Composite panel = UiHelper.createGrid(parent, 2);
+        Composite panel = Widgets.createGrid(parent, 2);
 
         nameText = new TextField(panel, strings2[32], "", 64).getControl();
-        flagCheck = new ComboField3(panel, strings2[11], "", 64).getControl();
+        flagCheck = new TextField(panel, strings2[11], "", 64).getControl();
 
-        portSpinner = new NumberField2(panel, config.getString(strings2[50]), "", strings2[54], "", 1, 9999, strings2[63]);
+        portSpinner = new NumberField2(panel, config.getTypeName(strings2[50]), "", strings2[54], "", 1, 9999, strings2[63]);
 
         enableCheck = new CheckBoxField(panel, strings2[0], false);
         createSpacer(panel);
 
-        verboseCheck = new CheckBoxField(panel, config.getString(strings2[19]), false);
-        debugCheck = new CheckBoxField(panel, config.getString(strings2[15]), false);
+        verboseCheck = new CheckBoxField(panel, config.getTypeName(strings2[19]), false);
+        debugCheck = new CheckBoxField(panel, config.getTypeName(strings2[15]), false);
         createSpacer(panel);
         traceCheck = new CheckBoxField(panel, strings2[17], false);
 
-        userText = new TextField(panel, config.getString(strings2[46]), "", 255);
-        hostText = new TextField(panel, config.getString(strings2[4]), "", 255);
+        userText = new TextField(panel, config.getTypeName(strings2[46]), "", 255);
+        hostText = new TextField(panel, config.getTypeName(strings2[4]), "", 255);
 
-        modeCombo = new ComboField2(panel, config.getString(strings2[45]), dateKeys, strings2[26]);
+        modeCombo = new ComboField2(panel, config.getTypeName(strings2[45]), dateKeys, strings2[26]);
 
         // The fallback combo is skipped only when the alternate combo was created and keys are present
         if (DataReader.hasOption(strings2[35])) {
-            altModeCombo = new ComboField2(panel, config.getString(strings2[42]), amountKeys, strings2[13]);
+            altModeCombo = new ComboField2(panel, config.getTypeName(strings2[42]), amountKeys, strings2[13]);
             if (keys == null) {
-                fallbackCombo = new ComboField2(panel, config.getString(strings2[24]), primaryKeys, strings2[16]);
+                fallbackCombo = new ComboField2(panel, config.getTypeName(strings2[24]), primaryKeys, strings2[16]);
             }
         } else {
-            fallbackCombo = new ComboField2(panel, config.getString(strings2[24]), primaryKeys, strings2[16]);
+            fallbackCombo = new ComboField2(panel, config.getTypeName(strings2[24]), primaryKeys, strings2[16]);
         }
 
         if (DataReader.hasOption(strings2[23])) {
@@ -89,12 +88,12 @@ public class TabbedSettingsPage extends AbstractItemForm {
         }
 
         if (DataReader.hasOption(strings2[31])) {
-            strictCheck = new CheckBoxField(panel, config.getString(strings2[33]), config.getBool(strings2[49]));
+            strictCheck = new CheckBoxField(panel, config.getTypeName(strings2[33]), config.getBool(strings2[49]));
         }
 
         if (DataReader.hasOption(strings2[18])) {
             createSpacer(panel);
-            proxyCheck = new CheckBoxField(panel, config.getString(strings2[2]), false);
+            proxyCheck = new CheckBoxField(panel, config.getTypeName(strings2[2]), false);
             proxyCheck.addListener(SWT.Selection, (Listener & Serializable) event -> proxyText.setEnabled(proxyCheck.isChecked()));
 
             proxyText = new TextField(panel, strings2[5], "", 500);
@@ -105,7 +104,7 @@ public class TabbedSettingsPage extends AbstractItemForm {
     }
 
     private Composite createFirstTableTab(Composite parent) {
-        Composite container = UiHelper.createPanel(parent, 1);
+        Composite container = Widgets.createPanel(parent, 1);
 
         String[] columns = {strings2[55], strings2[21], strings2[8]};
 
@@ -115,7 +114,7 @@ public class TabbedSettingsPage extends AbstractItemForm {
     }
 
     private Composite createSecondTableTab(Composite parent) {
-        Composite container = UiHelper.createPanel(parent, 1);
+        Composite container = Widgets.createPanel(parent, 1);
 
         String[] columns = {strings2[55], strings2[9], strings2[61], strings2[64], strings2[40]};
 
@@ -125,7 +124,7 @@ public class TabbedSettingsPage extends AbstractItemForm {
     }
 
     private Composite createThirdTableTab(Composite parent) {
-        Composite container = UiHelper.createPanel(parent, 1);
+        Composite container = Widgets.createPanel(parent, 1);
 
         String[] columns = {strings2[43], strings2[20], strings2[62], strings2[57], strings2[30]};
 
@@ -141,7 +140,7 @@ public class TabbedSettingsPage extends AbstractItemForm {
     }
 
     private Composite createFourthTableTab(Composite parent) {
-        Composite container = UiHelper.createPanel(parent, 1);
+        Composite container = Widgets.createPanel(parent, 1);
 
         String[] columns = {strings2[55], strings2[6], strings2[21], strings2[59], strings2[27]};
 
@@ -164,11 +163,11 @@ public class TabbedSettingsPage extends AbstractItemForm {
 
             DataReader.finish(config);
 
-            if (config.matches(strings2[36], new String[]{strings2[60]})) {
+            if (config.equalsAny(strings2[36], new String[]{strings2[60]})) {
                 DataReader.store(config.get(strings2[14]), true);
             }
         } catch (ServiceException e) {
-            return UiHelper.showError(e.getMessage());
+            return Widgets.showError(e.getMessage());
         }
 
         return true;

@@ -70,7 +70,7 @@ static {
 			mode = 0;
 		}
 }
-public TabbedSettingsPage2(Context context) {
+public TabbedSettingsPage2(Session2 context) {
 		super(context);
 		editedObject=context.getObject(STRINGS[0]);
 		setTitleText(STRINGS[34]);
@@ -80,7 +80,7 @@ public TabbedSettingsPage2(Context context) {
 	@Override
 	public void createPage(Composite parent) {
 		try {
-		TabFolder tabFolder= shop.SwtUtil.createTabFolder(parent);
+		TabFolder tabFolder= shop.Widgets.createTabFolder(parent);
 		try {
 		String title= STRINGS[30];
 		TabItem generalItem= new TabItem(tabFolder, 0);
@@ -115,35 +115,35 @@ public TabbedSettingsPage2(Context context) {
 	private Composite createGeneralTab(Composite parent) throws Exception {
 		Composite composite;
 		try {
-		 composite = shop.SwtUtil.createFormComposite(parent, 2);
+		 composite = shop.Widgets.createFormComposite(parent, 2);
 			shortTextField = new shop.TextField(composite, STRINGS[25], "", 30).required();
-			firstCheckBox =new CheckBoxField(composite, editedObject.label(STRINGS[20]), false);
+			firstCheckBox =new CheckBoxField(composite, editedObject.getTypeName(STRINGS[20]), false);
 			numberField = new shop.NumberField2(composite, STRINGS[8], STRINGS[23], STRINGS[11], STRINGS[38], 1, 30000);
 			dateField =new DateTimeField(composite, STRINGS[19], LocalDate.now());
 			timeField = new DateTimeField(composite, STRINGS[40], LocalTime.now().withSecond(0));
 			if (session.hasOption(STRINGS[4])) {
-				optionalCheckBox = new CheckBoxField(composite, editedObject.label(STRINGS[10]), true);
+				optionalCheckBox = new CheckBoxField(composite, editedObject.getTypeName(STRINGS[10]), true);
 			}
 		} catch (IllegalArgumentException e) {
 			throw wrapError(e);
 		}
-		longTextField = new shop.TextField(composite, editedObject.label(STRINGS[35]), "", 255);
+		longTextField = new shop.TextField(composite, editedObject.getTypeName(STRINGS[35]), "", 255);
 		return composite;
 	}
 	
 	private Composite createSourcesTab(Composite parent) {
-		Composite composite = shop.SwtUtil.createComposite(parent, 1);
+		Composite composite = shop.Widgets.createComposite(parent, 1);
             /*Table-Auswahl*/
 		sourcesPanel=new SourcesTabPanel(this, composite, new String[]
 				{STRINGS[27], STRINGS[6], STRINGS[39]},
-				EnumSet.of(shop.TableOption.T_NOREFRESHICON));
+				EnumSet.of(shop.HashAlgorithm.T_NOREFRESHICON));
 		return composite;
 	}
 	private Composite createTableTab(Composite parent) {
-		Composite composite =shop.SwtUtil.createComposite(parent, 1);
+		Composite composite =shop.Widgets.createComposite(parent, 1);
 		/*Table-Auswahl*/
 		tablePanel =new TableTabPanel(this, composite, new String[]
-			{STRINGS[46], STRINGS[29],  STRINGS[43], STRINGS[15], STRINGS[21], STRINGS[24], STRINGS[33]}, EnumSet.of(shop.TableOption.T_NOREFRESHICON));
+			{STRINGS[46], STRINGS[29],  STRINGS[43], STRINGS[15], STRINGS[21], STRINGS[24], STRINGS[33]}, EnumSet.of(shop.HashAlgorithm.T_NOREFRESHICON));
 			noteField = new shop.TextField(composite, STRINGS[44], "", 500);
 		return composite;
 	}
@@ -174,32 +174,32 @@ public TabbedSettingsPage2(Context context) {
 	/*Wir erzeugen eine Zeile mit den beiden Auswahlgruppen.
 	 *@param parent composite der neuen Gruppen
 	 */private void createSelectorRow(Composite parent) {
-		 Composite composite = shop.SwtUtil.createRowComposite(parent, 2);
-		 firstSelectorGroup =new shop.ValueGroup(composite, firstValues, editedObject.label(STRINGS[16]), 13).add(STRINGS[1]);
-		 secondSelectorGroup=new shop.ValueGroup(composite, secondValues, editedObject.label(STRINGS[7]), 13).add(STRINGS[32]);
+		 Composite composite = shop.Widgets.createRow(parent, 2);
+		 firstSelectorGroup =new shop.ValueGroup(composite, firstValues, editedObject.getTypeName(STRINGS[16]), 13).add(STRINGS[1]);
+		 secondSelectorGroup=new shop.ValueGroup(composite, secondValues, editedObject.getTypeName(STRINGS[7]), 13).add(STRINGS[32]);
 	}
 	/**
 	 * Wir erzeugen das Comboboxfeld und die drei Gruppen.
 	 */ private void createOptionsRow(Composite parent) {
-		 Composite composite = shop.SwtUtil.createComposite(parent, 6);
+		 Composite composite = shop.Widgets.createComposite(parent, 6);
 		 queryCombo = new ComboField2(composite,
-				new shop.QueryBuilder(querySource).select().field(editedObject.label(STRINGS[2])).fromSource().orderBy(STRINGS[31]));
-		 firstOptionGroup =new shop.ValueGroup(composite, thirdValues, editedObject.label(STRINGS[13]), 13).add(STRINGS[32]);
-		 secondOptionGroup=new shop.ValueGroup(composite, fourthValues, editedObject.label(STRINGS[12]), 13).add(STRINGS[32]);
-		 secondSelectorGroup =  new shop.ValueGroup(composite, secondValues, editedObject.label(STRINGS[36]), 13).add(STRINGS[32]);
+				new shop.QueryBuilder(querySource).select().field(editedObject.getTypeName(STRINGS[2])).fromSource().orderBy(STRINGS[31]));
+		 firstOptionGroup =new shop.ValueGroup(composite, thirdValues, editedObject.getTypeName(STRINGS[13]), 13).add(STRINGS[32]);
+		 secondOptionGroup=new shop.ValueGroup(composite, fourthValues, editedObject.getTypeName(STRINGS[12]), 13).add(STRINGS[32]);
+		 secondSelectorGroup =  new shop.ValueGroup(composite, secondValues, editedObject.getTypeName(STRINGS[36]), 13).add(STRINGS[32]);
 		 }
 	/**
 	 * Wir erzeugen den Reiter mit dem Auswahlfeld; der Bereich darunter wird bei jeder Auswahl neu aufgebaut.
 	 */private Composite createListTab(Composite parent) {
-		 Composite tabContent = shop.SwtUtil.createComposite(parent, 1);
-		 Composite selectionRow = shop.SwtUtil.createComposite(tabContent, 2);
+		 Composite tabContent = shop.Widgets.createComposite(parent, 1);
+		 Composite selectionRow = shop.Widgets.createComposite(tabContent, 2);
 		 selectionRow.setLayoutData(new GridData(64));
 		 modeCombo = new shop.ComboField(selectionRow,
-				editedObject.label(STRINGS[42]), modeValues, STRINGS[9]);
-		 Composite detailArea= shop.SwtUtil.createComposite(tabContent,  1);
+				editedObject.getTypeName(STRINGS[42]), modeValues, STRINGS[9]);
+		 Composite detailArea= shop.Widgets.createComposite(tabContent,  1);
 		 detailArea.setLayoutData(new GridData(1808));
 		 modeCombo.addListener(13,(Listener & Serializable) event -> {				 
-			 shop.SwtUtil.clearChildren(detailArea);
+			 shop.Widgets.clear(detailArea);
 			 boolean firstSelected = modeCombo.getSelectionIndex() == 0;
 			 refreshControls(detailArea, firstSelected);
 			 detailArea.layout(true);
@@ -215,14 +215,14 @@ public TabbedSettingsPage2(Context context) {
 		try {
 		try {
 			if (!validate(editedObject)) return false;
-		} catch (AppException e) {
+		} catch (ServiceException e) {
 			throw wrapError(e);
 		}
 		try {
 			applyResult(session.store(editedObject));
 			return true;
-		} catch (AppException exception) {
-			shop.SwtUtil.showError(exception.getMessage());
+		} catch (ServiceException exception) {
+			shop.Widgets.showError(exception.getMessage());
 			return false;
 		}
 		} catch (Throwable thrown) {

@@ -73,7 +73,7 @@ class TableActionPanel extends shop.BasePanel {
   @Override protected void bindButtons() {
     TableItem[] items = getTable().getItems();
     for (TableItem item : items) {
-      Button btn = shop.R.createButton(getTable(),
+      Button btn = shop.Widgets.createButton(getTable(),
           strings[1]);
       TObject data = (TObject) item
           .getData();

@@ -13,9 +13,9 @@ import app.Module;
 import shop.BasePanel;
 import shop.ComboField2;
 import shop.DateFormats;
-import shop.Dialogs;
+import shop.Widgets;
 import shop.QueryBuilder;
-import shop.func.Formatting;
+import shop.func.ValueFormatter;
 
 import tobject.TObject;
 import tobject.TResult;
@@ -140,7 +140,7 @@ class TapeHealthPage extends BasePanel {
 			if (recordSet.isSet(strKeyToResolve)) {
 				return "";
 			}
-			return Formatting.format(recordSet.get(strKeyToResolve));
+			return ValueFormatter.format(recordSet.get(strKeyToResolve));
 		}
 		if (strKeyToResolve.matches(TapeHealthPage.strings[18])) {
 			return recordSet.get(strKeyToResolve).toUpperCase();
@@ -159,7 +159,7 @@ class TapeHealthPage extends BasePanel {
 
 	@Override
 	public void deleteRow(final TObject rowToDelete) {
-		if (Dialogs.confirm(TapeHealthPage.strings[5])) {
+		if (Widgets.confirm(TapeHealthPage.strings[5])) {
 			this.getTable().getSelectedValues(TapeHealthPage.strings[16]).forEach(integer ->
 					AppBootstrap.settings.delete(Module.TAPEHEALTH, integer));
 			this.reload(true);
@@ -170,7 +170,7 @@ class TapeHealthPage extends BasePanel {
 
 	@Override
 	protected boolean matchesFilter(final TObject tableToFilter) {
-		if (!DateFormats.accepts(this.host.filterCombo, tableToFilter)) {
+		if (!DateFormats.matches(this.host.filterCombo, tableToFilter)) {
 			return false;
 		}
 		if (!matchesAny(tableToFilter, TapeHealthPage.strings[10], TapeHealthPage.strings[17], TapeHealthPage.strings[13], TapeHealthPage.strings[2], TapeHealthPage.strings[9])) {

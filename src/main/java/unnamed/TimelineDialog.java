@@ -58,7 +58,7 @@ public class TimelineDialog extends BaseDialog2 {
     TResult results;
 
     /** Source of the filter values. */
-    final DataStore source;
+    final Session2 source;
 
     /* Encoded string constants used throughout the dialog. */
     private static final String[] strings;
@@ -127,13 +127,13 @@ public class TimelineDialog extends BaseDialog2 {
     /**
      * Construct the dialog for the supplied data source.
      */
-    public TimelineDialog(DataStore data) throws AppException {
+    public TimelineDialog(Session2 data) throws ServiceException {
         super(strings[34], 1024, 768);
         source = data;
 
         resultItems.addAll(source.getAllResults());
         endItems.addAll(source.getEndValues());
-        startItems.addAll(source.getStartTable().column(strings[32]));
+        startItems.addAll(source.getStartTable().values(strings[32]));
     }
 
     /** Render a single legend item with color swatch. */
@@ -168,10 +168,10 @@ public class TimelineDialog extends BaseDialog2 {
                 if (endCombo.isNoneSelected()) {
                     resultItems.addAll(source.getAllResults());
                 } else {
-                    resultItems.addAll(source.getResultsFor(endCombo.getText()).column(strings[28]));
+                    resultItems.addAll(source.getResultsFor(endCombo.getText()).values(strings[28]));
                 }
                 resultCombo.setList(resultItems);
-            } catch (AppException ignored) {
+            } catch (ServiceException ignored) {
             }
         });
 
@@ -205,10 +205,10 @@ public class TimelineDialog extends BaseDialog2 {
         for (TObject row : results) {
             try {
                 String seriesName = row.get(strings[30]).toUpperCase();
-                long start = row.getMillis(strings[5], strings[26]);
-                long end = row.getBoolean(strings[0]) ?
+                long start = row.parseMillis(strings[5], strings[26]);
+                long end = row.getBool(strings[0]) ?
                         MyShop.toMillis(timeRange.getSelectedDateTimeEnd()) :
-                        row.getMillis(strings[21], strings[26]);
+                        row.parseMillis(strings[21], strings[26]);
 
                 row.put(strings[21], timeRange.getSelectedDateEnd().format(AppBootstrap.fileDateFormat));
 
@@ -216,7 +216,7 @@ public class TimelineDialog extends BaseDialog2 {
                     end = start + minDuration * 1000L;
                 }
 
-                timeline.getJson().addItem(seriesName, start, end, DateFormats.convert(row.get(strings[16])));
+                timeline.getJson().addItem(seriesName, start, end, DateFormats.format(row.get(strings[16])));
             } catch (Exception ignored) {
             }
         }
@@ -253,10 +253,10 @@ public class TimelineDialog extends BaseDialog2 {
         LocalDateTime startDate = timeRange.getSelectedDateStart().minusMinutes(5);
         LocalDateTime endDate = timeRange.getSelectedDateTimeEnd();
 
-        settings.put(strings[24], startDate.format(DateFormats.dateFormat));
-        settings.put(strings[1], startDate.format(DateFormats.timeFormat));
-        settings.put(strings[13], endDate.format(DateFormats.dateFormat));
-        settings.put(strings[17], endDate.format(DateFormats.timeFormat));
+        settings.put(strings[24], startDate.format(DateFormats.DATE));
+        settings.put(strings[1], startDate.format(DateFormats.TIME));
+        settings.put(strings[13], endDate.format(DateFormats.DATE));
+        settings.put(strings[17], endDate.format(DateFormats.TIME));
 
         settings.put(strings[30], resultCombo.getTextOr(""));
         settings.put(strings[14], startCombo.getTextOr(""));

@@ -16,7 +16,7 @@ import org.eclipse.swt.widgets.Listener;
 import shop.BaseDialog2;
 import shop.ComboField;
 import shop.DateTimeField;
-import shop.SwtUtil;
+import shop.Widgets;
 
 import tobject.TObject;
 
@@ -72,20 +72,20 @@ class TimelineDialog2 extends BaseDialog2 {
 
 	public Composite buildDialogArea(Composite parent) {
 
-		var content = SwtUtil.createFillComposite(parent, 1);
-		var args = SwtUtil.createComposite(content, 6);
+		var content = Widgets.createFillComposite(parent, 1);
+		var args = Widgets.createComposite(content, 6);
 
 		args.setLayoutData(new GridData(33 * 2));
 		var timeline = new DateTimeField(args, strings[7], LocalDate.now());
 		var max = new ComboField(args, AppBootstrap.checkResults);
-		var caller = SwtUtil.createFillComposite(content, 1);
-		SwtUtil.createButton(args).addListener(SWT.Selection, (Listener & Serializable) e -> {
+		var caller = Widgets.createFillComposite(content, 1);
+		Widgets.createButton(args).addListener(SWT.Selection, (Listener & Serializable) e -> {
 
-			SwtUtil.clear(caller);
-			showTimeline(caller, timeline, max.getValue());
+			Widgets.clear(caller);
+			showTimeline(caller, timeline, max.getIntValue());
 			caller.layout();
 		});
-		showTimeline(caller, timeline, max.getValue());
+		showTimeline(caller, timeline, max.getIntValue());
 		return content;
 	}
 
@@ -96,7 +96,7 @@ class TimelineDialog2 extends BaseDialog2 {
 		var to = timeline.getSelectedDateTimeEnd().plusHours(25L * logins).format(AppBootstrap.checkResultsTimestampFormat);
 		try {
 
-			for (TObject entry : owner.entries.query(names, from, to))
+			for (TObject entry : owner.entries.query(from, to, names))
 				try {
 
 					String label = entry.get(strings[10]);
@@ -105,7 +105,7 @@ class TimelineDialog2 extends BaseDialog2 {
 					chart.getJson().addItem(label, start, end, strings[9]);
 				} catch (Exception exception) {
 				}
-		} catch (Strings e) {
+		} catch (ServiceException e) {
 		}
 		chart.show();
 	}

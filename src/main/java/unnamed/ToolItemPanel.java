@@ -10,7 +10,7 @@ import org.eclipse.swt.widgets.ToolItem;
 
 import shop.ActionRunner;
 import shop.BasePanel;
-import shop.UiUtils;
+import shop.Widgets;
 import tobject.TObject;
 import tobject.TResult;
 
@@ -59,7 +59,7 @@ class ToolItemPanel extends BasePanel {
 			try {
 				refresh(new ObjectFetcher(object.get(strings[2]), context.service).execute());
 			} catch (ServiceException ex) {
-				UiUtils.showError(ex.getMessage());
+				Widgets.showError(ex.getMessage());
 			}
 		});
 		setFlags(8);

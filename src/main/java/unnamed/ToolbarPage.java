@@ -86,7 +86,7 @@ class ToolbarPage extends shop.BasePanel {
 
     session.countField = new LabelField2(
         DisplayHolder.panel, strings[30], "").create();
-    shop.Gui.setWidth(
+    shop.Widgets.setWidth(
         session.countField.getControl(), 40);
 
     layoutControls();
@@ -98,8 +98,8 @@ class ToolbarPage extends shop.BasePanel {
   protected TResult loadResult() {
     try {
       return session.entries.query(target.get(strings[25]));
-    } catch (QueryException ex) {
-      shop.Gui.showError(ex.getMessage());
+    } catch (ServiceException ex) {
+      shop.Widgets.showError(ex.getMessage());
       return TResult.EMPTY;
     }
   }
@@ -150,7 +150,7 @@ class ToolbarPage extends shop.BasePanel {
   @Override
   protected void addFields(Composite p, TObject entry) {
     Composite grid = getDetailsComposite();
-    new shop.LabelField(grid, entry.getCaption(strings[7]), entry.get(strings[7]));
+    new shop.LabelField(grid, entry.getTypeName(strings[7]), entry.get(strings[7]));
     new shop.LabelField(grid, strings[5], entry.get(strings[16]));
   }
 }

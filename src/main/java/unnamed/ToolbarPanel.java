@@ -42,7 +42,7 @@ class ToolbarPanel extends BasePanel {
 	@Override
 	protected TResult loadData() {
 		TResult result = AppBootstrap.settings.getFor(target.getInt(stringTable[3]));
-		result.orderBy(stringTable[9]);
+		result.sortBy(stringTable[9]);
 		return result;
 	}
 

@@ -28,7 +28,7 @@ public class TopicDialog
   extends BaseDialog2
 {
   private static final String[] labels;
-  private final Context source;
+  private final Session2 source;
   private final String initialTopic;
   private Text contentText;
   private final ArrayList<String> excludedKeys = new ArrayList(Arrays.asList(new String[] { labels[14], labels[17] }));
@@ -42,7 +42,7 @@ public class TopicDialog
   Composite parent;
   private final Pattern entryPattern = Pattern.compile(labels[9], 2);
   
-  public TopicDialog(Context source, String initialTopic)
+  public TopicDialog(Session2 source, String initialTopic)
   {
     super(labels[6], 920, 768);
     this.source = source;
@@ -135,7 +135,7 @@ public class TopicDialog
     
     this.resultList = new ComboField(this.parent, TResult.EMPTY, "");
     this.resultList.getCombo().addListener(13, (Listener & Serializable)e3 -> {
-      showTopic((String)this.resultList.getCombo().getData(this.resultList.getSelectedText()), false);
+      showTopic((String)this.resultList.getCombo().getData(this.resultList.getText()), false);
     });
     this.resultList.getCombo().setLayoutData(new GridData(768));
     
@@ -152,7 +152,7 @@ public class TopicDialog
     this.selector.getControl().setData(this.initialTopic, this.initialTopic);
     this.selector.selectItem(0);
     showTopic(this.initialTopic, true);
-    this.selector.refresh();
+    this.selector.fireSelection();
     
     Widgets.adjustLayout(this.parent, 1);
     Widgets.adjustButton(runButton, 1);

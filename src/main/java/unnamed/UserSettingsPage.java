@@ -12,10 +12,9 @@ import app.ClientType;
 import app.UserType;
 import shop.CheckBoxField;
 import shop.ComboField;
-import shop.ComboField3;
 import shop.Counter;
 import shop.TextField;
-import shop.UiUtil;
+import shop.Widgets;
 
 /***********************************************************************
 ** Users and groups credentials
@@ -23,7 +22,7 @@ import shop.UiUtil;
 public class UserSettingsPage extends BasePage {
 	@Override
 	public void createControl(Composite parent) {
-		Composite containerFields = UiUtil.createGrid(parent, 2);
+		Composite containerFields = Widgets.createGrid(parent, 2);
 		String userTypeString = SessionState.getCurrentUser();
 		GridData gridData = new GridData(64);
 		containerFields.setLayoutData(gridData);
@@ -32,7 +31,7 @@ public class UserSettingsPage extends BasePage {
 		clientTypeField.setWidth(200);
 
 		// Contains userField, domainField, etc
-		Composite containerCurrent = UiUtil.createPanel(parent, 2 );
+		Composite containerCurrent = Widgets.createPanel(parent, 2 );
 
 		// Change containerCurrent when specific selection is made
 		clientTypeField.addListener(SWT.Selection, (Listener & Serializable) e->{
@@ -42,7 +41,7 @@ public class UserSettingsPage extends BasePage {
 				domain  = domainField.getValue();
 			}
 
-			UiUtil.clear(containerCurrent);
+			Widgets.clear(containerCurrent);
 			int selection = clientTypeField.getSelectionIndex();
 			ClientType currentType = ClientType.fromIndex(selection);
 
@@ -97,7 +96,7 @@ public class UserSettingsPage extends BasePage {
 		}
 
 		if(nameField != null && !nameField.getControl().isDisposed()) nameField.setEnabled(checkerEnabled);
-		if(extraComboField  != null && !extraComboField.getCombo().isDisposed())  extraComboField.setEnabled(userEnabled);
+		if(extraComboField  != null && !extraComboField.getControl().isDisposed())  extraComboField.setEnabled(userEnabled);
 		if(domainCheck != null && !domainCheck.isDisposed()){
 			domainCheck.setEnabled(domainGroupEnabled);
 			domainCopyField.setEnabled(domainGroupEnabled);
@@ -122,10 +121,10 @@ public class UserSettingsPage extends BasePage {
 		userTypeField.addListener(SWT.Selection, (Listener & Serializable) e-> updateControlStates());
 
 		nameField    = new TextField(container, strings[5], "", 50);
-		extraComboField = new ComboField3(container, strings[49], "", 50);
+		extraComboField = new TextField(container, strings[49], "", 50);
 
-		passwordCheck = UiUtil.createButton(container, strings[33]);
-		UiUtil.setWidth(passwordCheck, 130);
+		passwordCheck = Widgets.createButton(container, strings[33]);
+		Widgets.setWidth(passwordCheck, 130);
 		passwordCheck.addListener(SWT.Selection, (Listener & Serializable) e->{
 			if(session.chooseUser()){
 				passwordCopyField.setValue(session.selectedName);
@@ -135,8 +134,8 @@ public class UserSettingsPage extends BasePage {
 
 		passwordCopyField   = new TextField(container, "", 200);
 
-		domainCheck = UiUtil.createButton(container, strings[28]);
-		UiUtil.setWidth(domainCheck, 130);
+		domainCheck = Widgets.createButton(container, strings[28]);
+		Widgets.setWidth(domainCheck, 130);
 		domainCheck.addListener(SWT.Selection, (Listener & Serializable) e->{
 			if(session.chooseGroup())
 				domainCopyField.setValue(session.selectedName);
@@ -156,10 +155,10 @@ public class UserSettingsPage extends BasePage {
 		userTypeField.addListener(SWT.Selection, (Listener & Serializable) e-> updateControlStates());
 
 		nameField = new TextField(container, strings[40], "", 50);
-		extraComboField = new ComboField3(container, strings[31], "", 50);
+		extraComboField = new TextField(container, strings[31], "", 50);
 
-		passwordCheck = UiUtil.createButton(container, strings[26]);
-		UiUtil.setWidth(passwordCheck, 130);
+		passwordCheck = Widgets.createButton(container, strings[26]);
+		Widgets.setWidth(passwordCheck, 130);
 		passwordCheck.addListener(SWT.Selection, (Listener & Serializable) e->{
 			if(session.chooseUser()){
 				passwordCopyField.setValue(session.selectedName);
@@ -169,8 +168,8 @@ public class UserSettingsPage extends BasePage {
 
 		passwordCopyField   = new TextField(container, "", 220);
 
-		domainCheck = UiUtil.createButton(container, strings[16]);
-		UiUtil.setWidth(domainCheck, 130);
+		domainCheck = Widgets.createButton(container, strings[16]);
+		Widgets.setWidth(domainCheck, 130);
 		domainCheck.addListener(SWT.Selection, (Listener & Serializable) e->{
 			if(session.chooseGroup())
 				domainCopyField.setValue(session.selectedName);
@@ -190,8 +189,8 @@ public class UserSettingsPage extends BasePage {
 		userTypeField= new ComboField(container, strings[22], UserType.spAdminLabels(), "");
 		userTypeField.addListener(SWT.Selection, (Listener & Serializable) e-> updateControlStates());
 
-		passwordCheck = UiUtil.createButton(container, strings[26]);
-		UiUtil.setWidth(passwordCheck, 130);
+		passwordCheck = Widgets.createButton(container, strings[26]);
+		Widgets.setWidth(passwordCheck, 130);
 		passwordCheck.addListener(SWT.Selection, (Listener & Serializable) e->{
 			if(session.chooseUser()){
 				passwordCopyField.setValue(session.selectedName);
@@ -201,8 +200,8 @@ public class UserSettingsPage extends BasePage {
 
 		passwordCopyField   = new TextField(container, "", 200);
 
-		domainCheck = UiUtil.createButton(container, strings[16]);
-		UiUtil.setWidth(domainCheck, 130);
+		domainCheck = Widgets.createButton(container, strings[16]);
+		Widgets.setWidth(domainCheck, 130);
 		domainCheck.addListener(SWT.Selection, (Listener & Serializable) e->{
 			if(session.chooseGroup())
 				domainCopyField.setValue(session.selectedName);
@@ -210,8 +209,8 @@ public class UserSettingsPage extends BasePage {
 
 		domainCopyField     = new TextField(container, "", 200);
 
-		adminCheck = UiUtil.createButton(container, strings[6]);
-		UiUtil.setWidth(adminCheck, 130);
+		adminCheck = Widgets.createButton(container, strings[6]);
+		Widgets.setWidth(adminCheck, 130);
 		adminCheck.addListener(SWT.Selection, (Listener & Serializable) e->{
 			SessionState session2 = new SessionState();
 			if(session2.choose())
@@ -301,17 +300,17 @@ public class UserSettingsPage extends BasePage {
 		if(!checkFields(settingsMap))
 			return false;
 
-		if(!AppBootstrap.settings.checkValue(settingsMap.get(strings[36])).isEmpty()) return UiUtil.showError(strings[10]);
+		if(!AppBootstrap.settings.checkValue(settingsMap.get(strings[36])).isEmpty()) return Widgets.showError(strings[10]);
 
 		if(!AppBootstrap.settings.entry(10).isEnabled() &&
 				!settingsMap.isFlagSet(strings[21]) &&
-				settingsMap.getInt(strings[48]) == 10) return UiUtil.showError(strings[38]);
+				settingsMap.getInt(strings[48]) == 10) return Widgets.showError(strings[38]);
 
 		if(!AppBootstrap.settings.entry(1).isEnabled() &&
 				!settingsMap.isFlagSet(strings[50]) &&
-				settingsMap.getInt(strings[20]) == 1) return UiUtil.showError(strings[17]);
+				settingsMap.getInt(strings[20]) == 1) return Widgets.showError(strings[17]);
 
-		if(!AppBootstrap.settings.accepts(settingsMap)) return UiUtil.showError(strings[4]);
+		if(!AppBootstrap.settings.accepts(settingsMap)) return Widgets.showError(strings[4]);
 
 		return true;
 	}

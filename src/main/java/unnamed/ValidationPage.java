@@ -6,7 +6,7 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Listener;
 
 import shop.BasePanel;
-import shop.UiUtil;
+import shop.Widgets;
 import tobject.TObject;
 import tobject.TResult;
 
@@ -35,7 +35,7 @@ class ValidationPage extends BasePanel {
 					context.statusPanel.refresh( true );
 				}
 			} catch (ServiceException d) {
-				UiUtil.showError( d.getMessage() );
+				Widgets.showError( d.getMessage() );
 			}
 		} ));
 		
@@ -51,7 +51,7 @@ class ValidationPage extends BasePanel {
 				context.nodePanel.refresh(isValid);
 				context.extraPanel.refresh(isValid);
 			} catch (ServiceException d) {
-				UiUtil.showError(d.getMessage());
+				Widgets.showError(d.getMessage());
 			}
 		}));
 	}
@@ -67,7 +67,7 @@ class ValidationPage extends BasePanel {
 	protected TResult loadData()
 	{
 		this.context.settings = this.context.store.getSettings();
-		return this.context.settings.query( STRINGS[7] );
+		return this.context.settings.select( STRINGS[7] );
 	}
 
 	

@@ -26,20 +26,20 @@ public class XmlCodec
 	public static TObject defaultObject()
 	{
 		TObject tObject = new TObject();
-		tObject.logWarning(strings[57], strings[7], strings[23]);
-		tObject.logWarning(strings[39], strings[44], strings[12]);
-		tObject.logWarning(strings[14], "", strings[0]);
-		tObject.logWarning(strings[1], "", strings[52]);
-		tObject.logWarning(strings[50], strings[2], strings[36]);
-		tObject.logWarning(strings[46], "", strings[45]);
+		tObject.putValue(strings[57], strings[7], strings[23]);
+		tObject.putValue(strings[39], strings[44], strings[12]);
+		tObject.putValue(strings[14], "", strings[0]);
+		tObject.putValue(strings[1], "", strings[52]);
+		tObject.putValue(strings[50], strings[2], strings[36]);
+		tObject.putValue(strings[46], "", strings[45]);
 		String[] blue = scratch;
-		tObject.logWarning(strings[42], "", strings[54]);
-		tObject.logWarning(strings[19], "", strings[17]);
-		tObject.logWarning(strings[16], "", strings[6]);
-		tObject.logWarning(strings[18], strings[47], strings[38]);
-		tObject.logWarning(strings[48], "", strings[28]);
-		tObject.logWarning(strings[27], "", strings[40]);
-		tObject.logWarning(strings[15], "", strings[10]);
+		tObject.putValue(strings[42], "", strings[54]);
+		tObject.putValue(strings[19], "", strings[17]);
+		tObject.putValue(strings[16], "", strings[6]);
+		tObject.putValue(strings[18], strings[47], strings[38]);
+		tObject.putValue(strings[48], "", strings[28]);
+		tObject.putValue(strings[27], "", strings[40]);
+		tObject.putValue(strings[15], "", strings[10]);
 		if (Counter.get() != 0)
 			scratch = new String[1];	
 		return tObject;
@@ -47,15 +47,15 @@ public class XmlCodec
 	
 	public static TResult parseResults(int id, String xml)
 	{
-		Document xmlDoc = MyShop.parseDocument(xml);
+		Document xmlDoc = MyShop.parseXml(xml);
 		String[] blue = scratch;
 		TResult tRes = new TResult();
         Element rootEl = Objects.requireNonNull(xmlDoc).getRootElement();
         for (Element e : rootEl.getChild(strings[33]).getChildren(strings[8])) {
         	TObject tObject = new TObject();
         	String guess = e.getValue();
-        	tObject.logWarning(strings[55], guess, strings[31]);
-        	tObject.logWarning(strings[22], DateFormats.format(id, guess), strings[9]);
+        	tObject.putValue(strings[55], guess, strings[31]);
+        	tObject.putValue(strings[22], DateFormats.format(id, guess), strings[9]);
         	tRes.add(tObject);
 			if (blue == null) {
 				break;
@@ -66,7 +66,7 @@ public class XmlCodec
 	
 	public static TObject parseObject(String xml)
 	{
-		Document xmlDoc = MyShop.parseDocument(xml);
+		Document xmlDoc = MyShop.parseXml(xml);
 		String[] blue = scratch;
 		TObject tObject = defaultObject();
 		for (Element e : Objects.requireNonNull(xmlDoc, strings[51]).getRootElement().getChildren()) {
@@ -107,7 +107,7 @@ public class XmlCodec
 		rootEl.addContent(buildElement(strings[37], tObject));
 		rootEl.addContent(buildElement(strings[20], tObject));
 		Element results = buildElement(strings[33], tObject);
-		MyShop.split(tObject.get(strings[25])).forEach(c -> results.addContent(new Element(strings[13]).setText(c)));
+		MyShop.toList(tObject.get(strings[25])).forEach(c -> results.addContent(new Element(strings[13]).setText(c)));
 		String[] blue = scratch;
 		rootEl.addContent(results);
 		XMLOutputter xmlOutput = new XMLOutputter(Format.getCompactFormat());

@@ -115,7 +115,7 @@ class ColorPickerPanel extends BasePanel {
 	@Override
 	protected Color colorOf(TObject record, String field) {
 		try {
-			return field.equalsIgnoreCase(strings[14]) ? DateFormats.toColor(record.get(field)) : null;
+			return field.equalsIgnoreCase(strings[14]) ? DateFormats.statusColor(record.get(field)) : null;
 		} catch (IllegalArgumentException ex) {
 			throw wrap(ex);
 		}
@@ -141,7 +141,7 @@ class ColorPickerPanel extends BasePanel {
 
 	@Override
 	protected void buildPanel(Composite composite, TObject record) {
-		new LabelField2(getParentComposite(), record.getCaption(strings[7]), DateFormats.format(record.get(strings[7])));
+		new LabelField2(getParentComposite(), record.getTypeName(strings[7]), DateFormats.format(record.get(strings[7])));
 	}
 
 	// Decodes the string table: two blocks of length-prefixed chunks, each chunk XORed with a block key and a 7-step mask.

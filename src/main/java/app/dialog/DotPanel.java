@@ -6,14 +6,14 @@ import org.eclipse.swt.widgets.Composite;
 
 import shop.Colors;
 import shop.LabelField2;
-import shop.UiFactory;
+import shop.Widgets;
 
 class DotPanel {
     private final Composite container;
     private final LabelField2 indicator;
 
     public DotPanel ( Composite parent ) {
-        this.container = UiFactory.createComposite(parent, 1);
+        this.container = Widgets.createComposite(parent, 1);
         this.container.setLayout(new GridLayout(1, false));
         this.container.setLayoutData(new GridData(16777216, -1, true, false));
         this.indicator = new LabelField2(this.container, ".");

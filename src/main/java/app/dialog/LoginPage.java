@@ -21,8 +21,8 @@ import org.eclipse.swt.widgets.Text;
 
 import shop.Colors;
 import shop.Fonts;
-import shop.Images;
-import shop.UiHelper;
+import shop.IconCache;
+import shop.Widgets;
 
 public class LoginPage {
 
@@ -118,8 +118,8 @@ public class LoginPage {
 		if (!SessionState.getInstance().isTablet()) {
 			Label imageLabel = new Label(parent, SWT.NONE);
 			imageLabel.setLayoutData(new GridData(SWT.CENTER, SWT.DEFAULT, true, false));
-			imageLabel.setImage(Images.get(AppBootstrap.appName));
-			UiHelper.addGap(parent, 10);
+			imageLabel.setImage(IconCache.get(AppBootstrap.appName));
+			Widgets.addSpacer(parent, 10);
 		}
 		if (!AppBootstrap.initialized) {
 			Label ancientInfo = new Label(parent, SWT.CENTER);
@@ -141,17 +141,17 @@ public class LoginPage {
 	}
 	
 	private void buildErrorArea(final Composite parent) {
-		final Composite errorContainer = UiHelper.createComposite(parent, 1);
+		final Composite errorContainer = Widgets.createComposite(parent, 1);
 		errorContainer.setLayoutData(new GridData(SWT.CENTER, SWT.DEFAULT, true, false));
 		errorLabel = new Label(errorContainer, SWT.CENTER);
 		errorLabel.setText("");
 		errorLabel.setForeground(Colors.RED.get());
-		UiHelper.setWidth(errorLabel, 360);
+		Widgets.setWidth(errorLabel, 360);
 	}
 
 	private void buildLoginForm(final Composite parent) {
 		GridData gridData;
-		final Composite formContainer = UiHelper.createComposite(parent, 1);
+		final Composite formContainer = Widgets.createComposite(parent, 1);
 		final String pendingKey = SessionState.getPendingKey();		
 		final GridLayout layout = new GridLayout(2, false);
 		formContainer.setLayout(layout);
@@ -159,16 +159,16 @@ public class LoginPage {
 		formContainer.setLayoutData(gridData);
 		
 		final Label iconImageLabel = new Label(formContainer, SWT.NONE);
-		iconImageLabel.setImage(Images.get(messages[12]));
+		iconImageLabel.setImage(IconCache.get(messages[12]));
 		usernameField = new Text(formContainer, SWT.BORDER);
-		UiHelper.setWidth(usernameField, 330);
+		Widgets.setWidth(usernameField, 330);
 		usernameField.setBackground(Colors.LOGINBACKGROUND.get());
 		usernameField.setFont(Fonts.LOGIN.get());
 
 		
-		new Label(formContainer, SWT.NONE).setImage(Images.get(messages[4]));
+		new Label(formContainer, SWT.NONE).setImage(IconCache.get(messages[4]));
 		passwordField = new Text(formContainer, SWT.BORDER | SWT.PASSWORD);
-		UiHelper.setWidth(passwordField, 330);
+		Widgets.setWidth(passwordField, 330);
 		passwordField.setBackground(Colors.LOGINBACKGROUND.get());
 		passwordField.setFont(Fonts.LOGIN.get());
 
@@ -186,14 +186,14 @@ public class LoginPage {
 		new Label(formContainer, SWT.NONE);		// fill grid cell
 		final Button clickHereButton = new Button(formContainer, SWT.NONE);
 		clickHereButton.setText(messages[5]);
-		UiHelper.applyButtonStyle(clickHereButton, 2);
+		Widgets.applyStyle(clickHereButton, 2);
 		clickHereButton.setForeground(Colors.WHITE.get());
 		clickHereButton.setBackground(Colors.rgb(54,  163,  247));
 		gridData = new GridData(SWT.CENTER, SWT.DEFAULT, true, true);
 		clickHereButton.setLayoutData(gridData);
 		clickHereButton.addListener(SWT.Selection, (Listener & Serializable)event -> login());
-		UiHelper.setWidth(clickHereButton, 330);
-		UiHelper.setHeight(clickHereButton, 35);
+		Widgets.setWidth(clickHereButton, 330);
+		Widgets.setHeight(clickHereButton, 35);
 		new Label(formContainer, SWT.NONE);		// fill grid cell
 
 		Label caption = new Label(formContainer, SWT.CENTER);
@@ -238,7 +238,7 @@ public class LoginPage {
 
 	void build() {
 		SessionState.getInstance().createLayout();
-		final Composite parent = UiHelper.createComposite(container, 1);		// start with full user area
+		final Composite parent = Widgets.createComposite(container, 1);		// start with full user area
 		parent.setBackgroundMode(SWT.INHERIT_FORCE);
 		parent.setData(messages[7], container.getSize().x > 2560 ? 
 				messages[25] : 
@@ -247,10 +247,10 @@ public class LoginPage {
 		parent.setLayoutData(layout);
 		final int offset = container.getSize().y / 2
 				- (SessionState.getInstance().isTablet() ? 240 : 200);
-		UiHelper.addSpacer(parent, offset, 50);
+		Widgets.addSpacer(parent, offset, 50);
 		buildHeader(parent);
 		buildErrorArea(parent);
-		final Composite formContainer = UiHelper.createComposite(parent, 1);
+		final Composite formContainer = Widgets.createComposite(parent, 1);
 		final GridLayout gridLayout = new GridLayout(2, false);
 		formContainer.setLayout(gridLayout);
 		layout = new GridData(SWT.CENTER, SWT.DEFAULT, true, false);
@@ -272,7 +272,7 @@ public class LoginPage {
 		}
 		SessionState.getInstance().reset();
 		AppLogger.LOGGER_MAIN.write(Level.INFO, messages[0] + SessionState.getInstance().remoteAddress);
-		UiHelper.disposeChildren(container);
+		Widgets.clear(container);
 		final boolean client = SessionState.getInstance().isClient();
 		if (client) {
 			final SummaryPanel summaryPanel = new SummaryPanel();

@@ -12,11 +12,11 @@ import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Label;
 
-import shop.Images;
+import shop.IconCache;
 import shop.LabelField;
 import shop.Fonts;
 import shop.Colors;
-import shop.UiHelper;
+import shop.Widgets;
 
 public class LogoutPage {
 
@@ -103,8 +103,8 @@ public class LogoutPage {
 		final GridData gridData = new GridData(GridData.FILL_HORIZONTAL);
 		Label imageLabel = new Label(parent, SWT.NONE);
 		imageLabel.setLayoutData(new GridData(SWT.CENTER, SWT.DEFAULT, true, false));
-		imageLabel.setImage(Images.get(AppBootstrap.appName));
-		UiHelper.addGap(parent, 10);
+		imageLabel.setImage(IconCache.get(AppBootstrap.appName));
+		Widgets.addSpacer(parent, 10);
 		if (!AppBootstrap.initialized) {
 			Label ancientInfo = new Label(parent, SWT.CENTER);
 			ancientInfo.setLayoutData(gridData);
@@ -119,17 +119,17 @@ public class LogoutPage {
 	}
 	
 	private void buildForm(final Composite parent) {
-		final Composite formContainer = UiHelper.createComposite(parent, 1);		
+		final Composite formContainer = Widgets.createComposite(parent, 1);		
 		final GridLayout layout = new GridLayout(1, false);
 		formContainer.setLayout(layout);
 		final GridData gridData = new GridData(SWT.CENTER, SWT.DEFAULT, true, false);
 		formContainer.setLayoutData(gridData);
 
 		LabelField labelField = new LabelField(formContainer, messages[6], SWT.NONE);
-		UiHelper.setFontSize(labelField.getLabel(), 16);
-		labelField.getField().setForeground(Colors.BLUE_LIGHT.get());
+		Widgets.setFontSize(labelField.getLabel(), 16);
+		labelField.getControl().setForeground(Colors.BLUE_LIGHT.get());
 		
-		final Composite secondPartContainer = UiHelper.createComposite(parent, 1);		
+		final Composite secondPartContainer = Widgets.createComposite(parent, 1);		
 		final GridLayout secondGridLayout = new GridLayout(1, false);
 		secondPartContainer.setLayout(secondGridLayout);
 		final GridData secondGridLayoutData = new GridData(SWT.CENTER, SWT.DEFAULT, true, false);
@@ -138,23 +138,23 @@ public class LogoutPage {
 		Label caption = new Label(secondPartContainer, SWT.NONE);
 		caption.setData(messages[7], Boolean.TRUE);
 		caption.setText(messages[0]);
-		UiHelper.setFontSize(caption, 16);
+		Widgets.setFontSize(caption, 16);
 		caption.setForeground(Colors.BLUE_LIGHT.get());
 		caption.setFocus();
 	}
 	
 	public void show() {
-		UiHelper.disposeChildren(container);
+		Widgets.clear(container);
 		SessionState.getInstance().createLayout();
-		final Composite parent = UiHelper.createComposite(container, 1);		// start with full user area
+		final Composite parent = Widgets.createComposite(container, 1);		// start with full user area
 		parent.setBackgroundMode(SWT.INHERIT_FORCE);
 		parent.setData(messages[1], container.getSize().x > 2560 ? messages[5] : messages[2]);
 		final GridData layout = new GridData(SWT.FILL, SWT.FILL, true, true);
 		parent.setLayoutData(layout);
 		final int offset = container.getSize().y / 2 - 200;
-		UiHelper.addSpacer(parent, offset, 50);
+		Widgets.addSpacer(parent, offset, 50);
 		buildHeader(parent);
-		final Composite formContainer = UiHelper.createComposite(parent, 1);
+		final Composite formContainer = Widgets.createComposite(parent, 1);
 		final GridLayout gridLayout = new GridLayout(2, false);
 		formContainer.setLayout(gridLayout);
 		final GridData formData = new GridData(SWT.CENTER, SWT.DEFAULT, true, false);

@@ -19,7 +19,7 @@ public class RapConfig implements ApplicationConfiguration {
             App.class.getResourceAsStream(STRINGS[8] + AppBootstrap.resourceName));
         application.setOperationMode(Application.OperationMode.SWT_COMPATIBILITY);
         String themeId = STRINGS[13];
-        if (AppBootstrap.alternateStyle) {
+        if (AppBootstrap.initialized) {
             styleSheet = STRINGS[12];
         } else {
             styleSheet = STRINGS[7];

@@ -15,7 +15,7 @@ import shop.CheckBoxField;
 import shop.LabelField2;
 import shop.ActionRunner;
 import shop.BasePanel;
-import shop.Buttons;
+import shop.Widgets;
 import shop.Counter;
 import shop.DateFormats;
 import shop.func.Formatter;
@@ -136,17 +136,17 @@ class ResultSection extends BasePanel {
    protected void createControls() {
       String pendingKey = SessionState.getPendingKey();
       this.initLayout();
-      this.owner.headerLabel = (new LabelField2(this.parts.content, STRINGS[14], "")).build();
+      this.owner.headerLabel = (new LabelField2(this.parts.content, STRINGS[14], "")).create();
 
       try {
-         this.owner.firstRow = (new LabelField2(this.parts.content, STRINGS[49], "")).build();
-         this.owner.secondRow = (new LabelField2(this.parts.content, STRINGS[6], "")).build();
-         Buttons.create(this.parts.toolbar, STRINGS[41]).addListener(13, (Listener & Serializable) this::openViewDialog);
-         Buttons.create(this.parts.toolbar, STRINGS[11]).addListener(13, (Listener & Serializable) this::openEditDialog);
-         Buttons.create(this.parts.toolbar, STRINGS[42]).addListener(13, (Listener & Serializable) this::openTransactionDialog);
+         this.owner.firstRow = (new LabelField2(this.parts.content, STRINGS[49], "")).create();
+         this.owner.secondRow = (new LabelField2(this.parts.content, STRINGS[6], "")).create();
+         Widgets.addToolItem(this.parts.toolbar, STRINGS[41]).addListener(13, (Listener & Serializable) this::openViewDialog);
+         Widgets.addToolItem(this.parts.toolbar, STRINGS[11]).addListener(13, (Listener & Serializable) this::openEditDialog);
+         Widgets.addToolItem(this.parts.toolbar, STRINGS[42]).addListener(13, (Listener & Serializable) this::openTransactionDialog);
          this.owner.checkBox = new CheckBoxField(this.parts.filters, STRINGS[36], false);
          this.owner.checkBox.addListener(13, (Listener & Serializable) this::onFilterToggled);
-         Buttons.create(this.parts.toolbar, STRINGS[19]).addListener(13, (Listener & Serializable) this::openHistoryDialog);
+         Widgets.addToolItem(this.parts.toolbar, STRINGS[19]).addListener(13, (Listener & Serializable) this::openHistoryDialog);
          if (Counter.value() != 0) {
             SessionState.setPendingKey("");
          }
@@ -158,26 +158,26 @@ class ResultSection extends BasePanel {
    @Override
    protected TResult loadResult() {
       this.owner.refresh();
-      this.owner.buildEventCounts(this.owner.statResults.values);
-      this.owner.buildStatsRows(this.owner.secondStatRow.values);
+      this.owner.buildEventCounts(this.owner.firstStatRow.body);
+      this.owner.buildStatsRows(this.owner.secondStatRow.body);
       return this.owner.eventResults;
    }
 
    @Override
    protected void refreshSummary() {
       TResult result = this.getResult();
-      this.owner.headerLabel.setValue((Object) new StringBuilder().insert(0, result.count()).append(STRINGS[40]).toString());
-      String formatted = AppBootstrap.numberFormat.format(result.sum(STRINGS[17]));
+      this.owner.headerLabel.setValue((Object) new StringBuilder().insert(0, result.size()).append(STRINGS[40]).toString());
+      String formatted = AppBootstrap.numberFormat.format(result.sumLong(STRINGS[17]));
       this.owner.firstRow.setValue((Object) new StringBuilder().insert(0, formatted).append(STRINGS[43]).toString());
-      Double total = result.sumAsDouble(STRINGS[28]);
-      this.owner.secondRow.setValue((Object) new StringBuilder().insert(0, Formatter.formatSize(total, Formatter.MB)).append(STRINGS[43]).toString());
+      Double total = result.sum(STRINGS[28]);
+      this.owner.secondRow.setValue((Object) new StringBuilder().insert(0, Formatter.format(total, Formatter.MB)).append(STRINGS[43]).toString());
       this.parts.content.layout(true);
    }
 
    @Override
    protected boolean isRowEnabled(TObject row) {
       try {
-         if (this.owner.checkBox.isSelected() && !row.getBool(STRINGS[12])) {
+         if (this.owner.checkBox.isChecked() && !row.getBool(STRINGS[12])) {
             return false;
          }
       } catch (IllegalArgumentException e) {
@@ -221,7 +221,7 @@ class ResultSection extends BasePanel {
 
       try {
          if (column.equalsIgnoreCase(STRINGS[46])) {
-            return Formatter.formatSizeText(row.get(column), Formatter.MB);
+            return Formatter.format(row.get(column), Formatter.MB);
          }
       } catch (IllegalArgumentException e) {
          throw rethrow(e);
@@ -229,7 +229,7 @@ class ResultSection extends BasePanel {
 
       try {
          if (column.equalsIgnoreCase(STRINGS[4])) {
-            return row.getFormatted(column);
+            return row.getFormattedLong(column);
          }
       } catch (IllegalArgumentException e) {
          throw rethrow(e);
@@ -237,7 +237,7 @@ class ResultSection extends BasePanel {
 
       try {
          if (column.equalsIgnoreCase(STRINGS[18])) {
-            return DateFormats.describe(row);
+            return DateFormats.formatDate(row);
          }
       } catch (IllegalArgumentException e) {
          throw rethrow(e);
@@ -314,7 +314,7 @@ class ResultSection extends BasePanel {
 
       try {
          TObject selected = this.getSelected();
-         DateFormats.addLink(new Session2(DateFormats.byId(Integer.valueOf(selected.getInt(STRINGS[29])))), area, row.get(STRINGS[27]));
+         DateFormats.addLink(new Session2(DateFormats.lookup(Integer.valueOf(selected.getInt(STRINGS[29])))), area, row.get(STRINGS[27]));
       } catch (ServiceException e) {
       }
 
@@ -338,14 +338,14 @@ class ResultSection extends BasePanel {
 
    private void openEditDialog(Event event) {
       try {
-         (new EditDialog2(new Session2(DateFormats.byId(Integer.valueOf(this.getSelected().getInt(STRINGS[29])))), this.getSelected())).open();
+         (new EditDialog2(new Session2(DateFormats.lookup(Integer.valueOf(this.getSelected().getInt(STRINGS[29])))), this.getSelected())).open();
       } catch (ServiceException e) {
       }
    }
 
    private void openViewDialog(Event event) {
       try {
-         (new ViewDialog(new Session2(DateFormats.byId(Integer.valueOf(this.getSelected().getInt(STRINGS[26])))), this.getSelected())).open();
+         (new ViewDialog(new Session2(DateFormats.lookup(Integer.valueOf(this.getSelected().getInt(STRINGS[26])))), this.getSelected())).open();
       } catch (ServiceException e) {
       }
    }

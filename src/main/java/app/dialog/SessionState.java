@@ -55,6 +55,7 @@ public final class SessionState {
     public TResult results = null;
     private ClientType role = ClientType.CLIENT;
     private static String pendingKey;
+    private static String currentUser;
 
     public static SessionState getInstance() {
         try {
@@ -81,6 +82,8 @@ public final class SessionState {
             return key;
         }
     }
+
+    public static String getLabel(final String key) { return translate(key); }
 
     public void setSessionTimeout(final int hrs) {
         RWT.getUISession().getHttpSession()
@@ -212,10 +215,14 @@ public final class SessionState {
         } else return results.clone();
     }
 
+    public void loadResults() {
+        this.results = getResults();
+    }
+
     public String getValueList() {
         final TResult results = getResults();
         results.filter(o -> !o.getBool(strings[7]));
-        return isSystemAdminNotSp() ? "" : String.join("", results.column(strings[0]));
+        return isSystemAdminNotSp() ? "" : String.join("", results.values(strings[0]));
 
     }
 
@@ -225,6 +232,14 @@ public final class SessionState {
 
     public static String getPendingKey() {
         return pendingKey;
+    }
+
+    public static void setCurrentUser(String currentUser) {
+        SessionState.currentUser = currentUser;
+    }
+
+    public static String getCurrentUser() {
+        return currentUser;
     }
 
     private final static String[] strings;

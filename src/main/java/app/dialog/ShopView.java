@@ -18,9 +18,9 @@ import org.eclipse.swt.widgets.Listener;
 import app.AppBootstrap;
 
 import shop.Colors;
-import shop.Images;
+import shop.IconCache;
 import shop.LabelField2;
-import shop.SwtUtil;
+import shop.Widgets;
 
 import unnamed.BaseTab2;
 import unnamed.ConnectionTab;
@@ -70,23 +70,23 @@ public class ShopView {
         // headerLabel icon
         if (AppBootstrap.initialized) {
             Label iconLabel = new Label(cx, 0);
-            iconLabel.setImage(Images.get(strings[4]));
+            iconLabel.setImage(IconCache.get(strings[4]));
         }
         // headerLabel text
         String text = "";
         String text2 = session.isDemoUser() ? strings[10] : "";
         if (!AppBootstrap.initialized) text = " " + AppBootstrap.baseDir + text2;
         LabelField2 headerLabel = new LabelField2(cx, text);
-        SwtUtil.applyStyle(headerLabel.getControl(), 4);
+        Widgets.applyStyle(headerLabel.getControl(), 4);
         headerLabel.getControl().setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
-        headerLabel.setTextColor(background);
+        headerLabel.setColor(background);
         // header icons
         Composite icons = new Composite(cx, 0);
         icons.setLayoutData(new GridData(GridData.FILL_VERTICAL));
-        icons.setLayout(SwtUtil.gridLayout(4, 2, 5, 2, 0, false));
+        icons.setLayout(Widgets.createGridLayout(4, 2, 5, 2, 0, false));
         if (!session.isDemoUser()) {
             Label label1 = new Label(icons, 0);
-            label1.setImage(Images.get(strings[9]));
+            label1.setImage(IconCache.get(strings[9]));
             label1.setCursor(new Cursor(Display.getCurrent(), SWT.CURSOR_HAND));
             MenuPopup menu = new MenuPopup(this, icons);
             label1.addListener(SWT.MouseUp, (Listener & Serializable) event -> {
@@ -99,7 +99,7 @@ public class ShopView {
         if (!session.getUser().isEmpty()) {
             addTitleLabel(icons);
             Label label2 = new Label(icons, 0);
-            label2.setImage(Images.get(strings[1]));
+            label2.setImage(IconCache.get(strings[1]));
             label2.setCursor(new Cursor(Display.getCurrent(), SWT.CURSOR_HAND));
             FeaturePopup popup = new FeaturePopup(icons);
             label2.addListener(SWT.MouseUp, (Listener & Serializable) event -> {
@@ -114,7 +114,7 @@ public class ShopView {
 
     private void addTitleLabel(Composite c) {
         Label label3 = new Label(c, 0);
-        SwtUtil.applyStyle(label3, 3);
+        Widgets.applyStyle(label3, 3);
         label3.setText(strings[17]);
         label3.setForeground(background);
     }

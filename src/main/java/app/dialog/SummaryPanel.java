@@ -17,11 +17,11 @@ import app.AppBootstrap;
 import app.CacheStore;
 import shop.CheckBoxField;
 import shop.Colors;
-import shop.EventType;
+import shop.EventColors;
 import shop.LabelField2;
 import shop.LinkButton;
 import shop.StatRow;
-import shop.UiUtils;
+import shop.Widgets;
 import shop.func.Formatter;
 import shop.func.MyShop;
 
@@ -166,23 +166,23 @@ class SummaryPanel {
       rowComposite.setLayout(headerGrid);
       rowComposite.setBackground(this.backgroundColor);
       Label appTitle = new Label(rowComposite, 0);
-      appTitle.setText(AppBootstrap.className);
-      UiUtils.setFontStyle(appTitle, 3);
+      appTitle.setText(AppBootstrap.baseDir);
+      Widgets.setFontStyle(appTitle, 3);
       appTitle.setBackground(this.backgroundColor);
       appTitle.setLayoutData(new GridData(768));
       appTitle.setForeground(this.textColor);
       Composite infoContainer = new Composite(rowComposite, 0);
       infoContainer.setBackground(this.backgroundColor);
       infoContainer.setLayoutData(new GridData(1040));
-      infoContainer.setLayout(UiUtils.gridLayout(7, 2, 5, 2, 0, false));
+      infoContainer.setLayout(Widgets.createGridLayout(7, 2, 5, 2, 0, false));
       Label userLabel = new Label(infoContainer, 0);
-      UiUtils.setFontStyle(userLabel, 3);
+      Widgets.setFontStyle(userLabel, 3);
       TObject user = SessionState.getInstance().getUser();
       userLabel.setText(user.get(strings[21]));
       userLabel.setBackground(this.backgroundColor);
       userLabel.setForeground(this.textColor);
       Label infoLabel = new Label(infoContainer, 0);
-      UiUtils.setFontStyle(infoLabel, 3);
+      Widgets.setFontStyle(infoLabel, 3);
       infoLabel.setText(strings[2]);
       infoLabel.setBackground(this.backgroundColor);
       infoLabel.setForeground(this.textColor);
@@ -190,7 +190,7 @@ class SummaryPanel {
       actionLink.setText(strings[35]);
       actionLink.setCursor(new Cursor(Display.getCurrent(), 21));
       actionLink.addListener(3, (Listener & Serializable) event -> this.onLinkClicked());
-      UiUtils.setFontStyle(actionLink, 3);
+      Widgets.setFontStyle(actionLink, 3);
       actionLink.setBackground(this.backgroundColor);
       actionLink.setForeground(this.textColor);
    }
@@ -202,7 +202,7 @@ class SummaryPanel {
 
    private void onLinkClicked() {
       try {
-         if (UiUtils.confirm(strings[59], strings[53])) {
+         if (Widgets.confirm(strings[59], strings[53])) {
             new AppException().run();
          }
          return;
@@ -213,14 +213,14 @@ class SummaryPanel {
 
    // Builds the failed, missed and completed event counts section.
    final void buildEventCounts(Composite parent) {
-      Composite countContainer = UiUtils.gridComposite(parent, 2);
+      Composite countContainer = Widgets.createComposite(parent, 2);
       countContainer.setLayoutData(new GridData(16777216, 16777216, true, true));
       LinkButton failedButton = new LinkButton(countContainer, strings[44]);
       failedButton.addListener(13, (Listener & Serializable) event -> new ExecutorTask(this, true, false, false).open());
       LabelField2 failedField = new LabelField2(countContainer, "");
       failedField.getLabel().setData(strings[55], Boolean.TRUE);
       Label failedLabel = failedField.getLabel();
-      String failedText = EventType.EVENT_FAILED.text();
+      String failedText = EventColors.EVENT_FAILED.text();
       Long failedCount = this.eventResults.count(strings[48], strings[37]);
       failedLabel.setText(strings[4] + failedText + strings[26] + failedCount + strings[10]);
       LinkButton missedButton = new LinkButton(countContainer, strings[57]);
@@ -228,7 +228,7 @@ class SummaryPanel {
       LabelField2 missedField = new LabelField2(countContainer, "");
       missedField.getLabel().setData(strings[30], Boolean.TRUE);
       Label missedLabel = missedField.getLabel();
-      String missedText = EventType.EVENT_MISSED.text();
+      String missedText = EventColors.EVENT_MISSED.text();
       Long missedCount = this.eventResults.count(strings[8], strings[17]);
       missedLabel.setText(strings[38] + missedText + strings[62] + missedCount + strings[14]);
       LinkButton completedButton = new LinkButton(countContainer, strings[27]);
@@ -236,28 +236,28 @@ class SummaryPanel {
       LabelField2 completedField = new LabelField2(countContainer, "");
       completedField.getLabel().setData(strings[30], Boolean.TRUE);
       Label completedLabel = completedField.getLabel();
-      String completedText = EventType.EVENT_COMPLETED.text();
+      String completedText = EventColors.EVENT_COMPLETED.text();
       Long completedCount = this.eventResults.count(strings[8], strings[6]);
       completedLabel.setText(strings[38] + completedText + strings[62] + completedCount + strings[14]);
-      UiUtils.alignColumns(countContainer, 2);
+      Widgets.alignColumns(countContainer, 2);
    }
 
    final void buildStatsRows(Composite parent) {
-      Composite statsContainer = UiUtils.gridComposite(parent, 2);
+      Composite statsContainer = Widgets.createComposite(parent, 2);
       statsContainer.setLayoutData(new GridData(16384, 16777216, true, true));
       StatRow.addRow(statsContainer, strings[41], AppBootstrap.numberFormat.format(this.statResults.sum(strings[24])));
-      StatRow.addRow(statsContainer, strings[29], Formatter.formatSize(this.statResults.sumLong(strings[12]), Formatter.MB));
+      StatRow.addRow(statsContainer, strings[29], Formatter.format(this.statResults.sumLong(strings[12]), Formatter.MB));
       StatRow.addRow(
          statsContainer,
          strings[20],
-         String.valueOf(this.statResults.rows().filter(row -> row.getBool(strings[33])).count())
+         String.valueOf(this.statResults.stream().filter(row -> row.getBool(strings[33])).count())
       );
    }
 
    private void buildTypeSection(Composite parent) {
-      Composite wrapper = UiUtils.createPanel(parent, 1);
-      Composite grid = UiUtils.gridComposite(wrapper, 2);
-      grid.setLayout(UiUtils.gridLayout(2, 2, 2, 2, 2, true));
+      Composite wrapper = Widgets.createPanel(parent, 1);
+      Composite grid = Widgets.createComposite(wrapper, 2);
+      grid.setLayout(Widgets.createGridLayout(2, 2, 2, 2, 2, true));
       this.firstStatRow = new StatRow(grid, strings[32], 1);
       this.secondStatRow = new StatRow(grid, strings[1], 1);
       String[] headers = new String[13];
@@ -300,11 +300,11 @@ class SummaryPanel {
       TObject user = SessionState.getInstance().getUser();
       TResult userRows = settings.findByUser(user.getInt(strings[18]));
       LinkedHashMap valuesById = new LinkedHashMap<>();
-      userRows.forEach(row -> valuesById.put(row.getInt(strings[43]), MyShop.convert(row.get(strings[34]))));
+      userRows.forEach(row -> valuesById.put(row.getInt(strings[43]), MyShop.toList(row.get(strings[34]))));
       TResult allRows = AppBootstrap.settings.findAll();
       allRows.filter(row -> {
          try {
-            return !userRows.hasValue(strings[60], row.get(strings[56]));
+            return !userRows.contains(strings[60], row.get(strings[56]));
          } catch (IllegalArgumentException e) {
             throw wrap(e);
          }

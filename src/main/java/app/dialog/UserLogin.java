@@ -74,7 +74,7 @@ public class UserLogin {
     }
 
     public boolean syncTsmUsers () {
-        String guard = SessionState.getGuard();
+        String guard = SessionState.getPendingKey();
         if (this.username.equalsIgnoreCase(STRINGS[12])) {
             return false;
         }
@@ -86,7 +86,7 @@ public class UserLogin {
         for (TObject tObject2 : tResult2) {
             try {
                 Session2 session2 = new Session2(tObject2);
-                if (session2.loadUsers().hasValue(STRINGS[4], this.username)) {
+                if (session2.loadUsers().contains(STRINGS[4], this.username)) {
                     tObject2.put(STRINGS[30], this.password);
                     tObject2.put(STRINGS[28], this.username);
                     tObject2.put(STRINGS[7], tObject2.get(STRINGS[19]).toUpperCase());
@@ -99,7 +99,7 @@ public class UserLogin {
                 break;
             }
         }
-        if (!tResult.isEmptyResult()) {
+        if (!tResult.isEmpty()) {
             SessionState.getInstance().setResults(tResult);
             if (this.userObject.isEmpty()) {
                 this.userObject = new TObject();
@@ -109,12 +109,12 @@ public class UserLogin {
             }
             SessionState.getInstance().setUser(this.userObject);
         }
-        if (tResult.isEmptyResult() || guard != null) {
+        if (tResult.isEmpty() || guard != null) {
             this.message = STRINGS[2];
             AppLogger.LOGGER_MAIN.write(Level.INFO, this.message + " " + this.username + STRINGS[20] + RWT.getRequest().getRemoteAddr());
             AppLogger.LOGGER_MAIN.write(Level.INFO, STRINGS[23]);
         }
-        return !tResult.isEmptyResult();
+        return !tResult.isEmpty();
     }
 
     private boolean loginLdap () {

@@ -49,7 +49,7 @@ public class RestServer extends TRestClient {
 		}
 
 		if (currentMode != 0) {
-			Counter.setCount(Counter.getCount() + 1);
+			Counter.set(Counter.get() + 1);
 		}
 	}
 
@@ -90,7 +90,7 @@ public class RestServer extends TRestClient {
 			JsonObject objRef = new JsonObject();
 			row.forEach(entry -> {
 				String cellRef = entry.getKey();
-				String valueRef = entry.getValue().entries;
+				String valueRef = entry.getValue().text;
 				if (!cellRef.equalsIgnoreCase(stringTable[28])) {
 					objRef.addProperty(cellRef, valueRef);
 				}
@@ -194,7 +194,7 @@ public class RestServer extends TRestClient {
 		JsonObject obj = new JsonObject();
 		rowRef.forEach(entry -> {
 			String col = entry.getKey();
-			String valueRef = entry.getValue().entries;
+			String valueRef = entry.getValue().text;
 			if (!col.equalsIgnoreCase(stringTable[33])) {
 				obj.addProperty(col, valueRef);
 			}

@@ -247,7 +247,7 @@ public class LdapClient {
 						for (String aGroupName : groupName) {
 							String[] groupDN = aGroupName.split("");
 
-							if (lastResult.containsValue(lookupStrings[15], groupDN[1])) {
+							if (lastResult.contains(lookupStrings[15], groupDN[1])) {
 								foundValue = groupDN[1];
 								return true;
 							}
@@ -272,7 +272,7 @@ public class LdapClient {
 	}
 
 	private static boolean hasGroupName(TObject result) {
-		return result.has(lookupStrings[11]);
+		return result.hasKey(lookupStrings[11]);
 	}
 
 	private String buildBaseDn(String domain) {

@@ -60,7 +60,7 @@ public class MailSender {
             final ByteArrayOutputStream err = new ByteArrayOutputStream();
             Properties properties = new Properties();
             properties.put(STRINGS[24], h);
-            properties.put(STRINGS[25], AppBootstrap.getHostName2());
+            properties.put(STRINGS[25], AppBootstrap.getHostName());
             properties.put(STRINGS[4], STRINGS[15]);
             properties.put(STRINGS[16], this.f);
             properties.put(STRINGS[21], STRINGS[17]);

@@ -1,0 +1,9 @@
+package app;
+
+/**
+ * Списки значений в хранилище настроек
+ */
+public enum ListType
+{
+  ACCESSLIST
+}

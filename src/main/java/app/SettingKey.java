@@ -1,0 +1,9 @@
+package app;
+
+/**
+ * Ключи отдельных настроек в хранилище настроек
+ */
+public enum SettingKey
+{
+  EXCLUDEALERTS
+}

@@ -1,0 +1,294 @@
+package shop;
+
+import java.nio.charset.StandardCharsets;
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.regex.Pattern;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.graphics.Color;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.MessageBox;
+import org.eclipse.swt.widgets.Shell;
+
+import app.AppBootstrap;
+import shop.func.MyShop;
+import tobject.Property;
+import tobject.TObject;
+import tobject.ValueType;
+
+/**
+ * Общие функции интерфейса: образцы дат для запросов, показ дат и значений сервера, цвета состояний,
+ * строки серверов по номеру и поля подробностей.
+ */
+public class DateFormats
+{
+    // Дата и время в параметрах запросов к серверу
+    public static final DateTimeFormatter DATE = DateTimeFormatter.ofPattern("yyyy-MM-dd", Locale.US);
+    public static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("HH:mm:ss", Locale.US);
+
+    // Выбор периода (число дней) для полей выбора периода
+    public static final ArrayList<String> format = new ArrayList<>(List.of("1", "3", "7", "14", "30", "90", "180", "365"));
+
+    // Вид даты и даты-времени для показа
+    private static final String SHOW_DATE = "dd.MM.yyyy";
+    private static final String SHOW_DATE_TIME = "dd.MM.yyyy HH:mm:ss";
+
+    // Дата или дата-время сервера: yyyy-MM-dd[ HH:mm[:ss[.ffffff]]]
+    private static final Pattern DATE_TIME = Pattern.compile("\\d{4}-\\d{2}-\\d{2}([ T]\\d{2}:\\d{2}(:\\d{2}(\\.\\d+)?)?)?");
+
+    // Столбцы строк серверов (AppBootstrap.primaryResults, таблица серверов хранилища настроек)
+    private static final String ID = "ID";
+    private static final String NAME = "NAME";
+    private static final String ENABLED = "ENABLED";
+
+    // Части текста состояний сервера и цвета для них
+    private static final String[] FAILED = { "fail", "error", "severe", "sever", "offline", "missed", "unavailable" };
+    private static final String[] WARNING = { "warn", "pending", "started", "progress", "restart", "uncertain", "future" };
+    private static final String[] SUCCESS = { "complete", "success", "online", "ok" };
+
+
+    // ---- показ значений
+
+    /**
+     * Дата или дата-время сервера в виде для показа; прочий текст - как есть
+     */
+    public static String format(String value) {
+        if (value == null) {
+            return "";
+        }
+        String text = value.trim();
+        if (!DATE_TIME.matcher(text).matches()) {
+            return value;
+        }
+        if (text.length() == 10) {
+            return LocalDate.parse(text, DateTimeFormatter.ofPattern("yyyy-MM-dd")).format(DateTimeFormatter.ofPattern(SHOW_DATE));
+        }
+        return MyShop.parseDateTime(text).format(DateTimeFormatter.ofPattern(SHOW_DATE_TIME));
+    }
+
+    /**
+     * Дата и время, заданные отдельно, одним текстом для показа
+     */
+    public static String format(String date, String time) {
+        String joined = ((date == null ? "" : date.trim()) + " " + (time == null ? "" : time.trim())).trim();
+        return format(joined);
+    }
+
+    /**
+     * Значение с именем сервера, к которому оно относится
+     */
+    public static String format(int serverId, String value) {
+        String server = lookup(Integer.valueOf(serverId)).get(NAME);
+        return server.isEmpty() ? value : server + ": " + value;
+    }
+
+    /**
+     * Первая дата строки (значение типа DATE) в виде для показа; "" если дат нет
+     */
+    public static String formatDate(TObject row) {
+        for (Map.Entry<String, Property> entry : row) {
+            Property property = entry.getValue();
+            if (property.type == ValueType.DATE && property.text != null) {
+                return format(property.text);
+            }
+        }
+        return "";
+    }
+
+    /**
+     * Значение столбца не длиннее max символов; обрезанное значение кончается многоточием
+     */
+    public static String truncate(TObject row, String column, int max) {
+        String text = row.get(column);
+        if (text.length() <= max) {
+            return text;
+        }
+        return text.substring(0, Math.max(max - 3, 0)) + "...";
+    }
+
+    /**
+     * Образец показа дат записи: с временем, если у записи есть значения-даты, иначе только дата
+     */
+    public static String forRecord(TObject row) {
+        for (Map.Entry<String, Property> entry : row) {
+            if (entry.getValue().type == ValueType.DATE) {
+                return SHOW_DATE_TIME;
+            }
+        }
+        return SHOW_DATE;
+    }
+
+    /**
+     * Текст, сохранённый в Base64 (UTF-8); текст не в Base64 возвращается как есть
+     */
+    public static String decode(String value) {
+        if (value == null) {
+            return "";
+        }
+        try {
+            return new String(Base64.getDecoder().decode(value.trim()), StandardCharsets.UTF_8);
+        } catch (IllegalArgumentException e) {
+            return value;
+        }
+    }
+
+    /**
+     * Подпись к имени столбца или настройки
+     */
+    public static String labelFor(String key) {
+        return Property.typeNameOf(key);
+    }
+
+    /**
+     * Имя в едином виде: без пробелов по краям, строчными буквами
+     */
+    public static String normalize(String name) {
+        return name == null ? "" : name.trim().toLowerCase(Locale.ROOT);
+    }
+
+
+    // ---- цвета
+
+    /**
+     * Цвет текста состояния: красный - сбой, тёмно-жёлтый - ожидание или работа, зелёный - успех;
+     * null для прочих (цвет по умолчанию)
+     */
+    public static Color statusColor(String status) {
+        Display display = Display.getCurrent();
+        if (display == null || status == null || status.isBlank()) {
+            return null;
+        }
+        String text = status.toLowerCase(Locale.ROOT);
+        if (containsAny(text, FAILED)) {
+            return display.getSystemColor(SWT.COLOR_RED);
+        }
+        if (containsAny(text, WARNING)) {
+            return display.getSystemColor(SWT.COLOR_DARK_YELLOW);
+        }
+        if (containsAny(text, SUCCESS)) {
+            return display.getSystemColor(SWT.COLOR_DARK_GREEN);
+        }
+        return null;
+    }
+
+    private static boolean containsAny(String text, String[] parts) {
+        for (String part : parts) {
+            if (text.contains(part)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+
+    // ---- строки серверов
+
+    /**
+     * Строка сервера по номеру (из списка серверов, иначе из хранилища настроек); пустая, если такого нет
+     */
+    public static TObject lookup(Integer id) {
+        if (id == null) {
+            return new TObject();
+        }
+        TObject row = AppBootstrap.primaryResults.searchObj(ID, String.valueOf(id));
+        if (row.isEmpty() && AppBootstrap.settings != null) {
+            row = AppBootstrap.settings.getContext(id.intValue());
+        }
+        return row;
+    }
+
+    /**
+     * Строка сервера по выбранному значению: номеру или имени сервера; пустая, если такого нет
+     */
+    public static TObject parse(String selection) {
+        if (selection == null || selection.isBlank()) {
+            return new TObject();
+        }
+        String text = selection.trim();
+        if (text.matches("\\d+")) {
+            TObject row = lookup(Integer.valueOf(text));
+            if (!row.isEmpty()) {
+                return row;
+            }
+        }
+        return AppBootstrap.primaryResults.searchObj(NAME, text);
+    }
+
+    /**
+     * Найден ли сервер и не выключен ли он
+     */
+    public static boolean isValid(TObject row) {
+        return row != null && !row.isEmpty() && (!row.hasKey(ENABLED) || row.getBool(ENABLED));
+    }
+
+
+    // ---- отбор строк
+
+    /**
+     * Подходит ли строка к выбору поля: при пустом выборе подходит любая, иначе - та,
+     * у которой одно из значений равно выбранному (коду или тексту, без учёта регистра)
+     */
+    public static boolean matches(ComboField2 field, TObject row) {
+        if (field == null || row == null || field.isNoneSelected()) {
+            return true;
+        }
+        String value = field.getRawValue();
+        String text = field.getText();
+        if (value.isEmpty()) {
+            return true;
+        }
+        for (Map.Entry<String, Property> entry : row) {
+            String cell = entry.getValue().text;
+            if (cell != null && (cell.equalsIgnoreCase(value) || cell.equalsIgnoreCase(text))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+
+    // ---- поля подробностей
+
+    /**
+     * Надпись со значением столбца строки (даты - в виде для показа)
+     */
+    public static Control createField(Composite parent, TObject row, String column) {
+        Label value = new Label(parent, SWT.WRAP);
+        value.setText(format(row.get(column)));
+        return value;
+    }
+
+    /**
+     * Подпись столбца и его значение в области подробностей
+     */
+    public static void fill(Composite area, TObject row, String column) {
+        Label caption = new Label(area, SWT.NONE);
+        caption.setText(labelFor(column));
+        createField(area, row, column);
+        area.layout(true);
+    }
+
+    /**
+     * Окно со всеми значениями строки
+     */
+    public static void show(TObject row, String title) {
+        Display display = Display.getCurrent();
+        Shell shell = display == null ? null : display.getActiveShell();
+        if (shell == null) {
+            return;
+        }
+        MessageBox box = new MessageBox(shell, SWT.ICON_INFORMATION | SWT.OK);
+        box.setText(title);
+        box.setMessage(TObject.dump(row));
+        box.open();
+    }
+}

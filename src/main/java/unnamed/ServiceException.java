@@ -1,0 +1,32 @@
+package unnamed;
+
+/**
+ * A failed command of the backup server's administrative client (see Session2).
+ * The message is the server's message or the error text, the detail names what
+ * failed (usually the server), the info holds the return code or extra information.
+ */
+public class ServiceException extends Exception {
+
+    private static final long serialVersionUID = 1L;
+
+    private final String detail;
+    private final String info;
+
+    public ServiceException(String message) {
+        this(message, "", "");
+    }
+
+    public ServiceException(String message, String detail, String info) {
+        super(message);
+        this.detail = detail == null ? "" : detail;
+        this.info = info == null ? "" : info;
+    }
+
+    public String getDetail() {
+        return detail;
+    }
+
+    public String getInfo() {
+        return info;
+    }
+}
