@@ -29,6 +29,10 @@ public class App
     ShopSyncer.sync();
     ShopSyncer.startSyncer();
 
+    // сборщики статистики серверов (по одному на сервер) и отчёты по почте
+    StatsCollector.update();
+    ReportRunner.startReports();
+
     // REST-сервер (Spark) на порту окружения
     new RestServer().start();
 

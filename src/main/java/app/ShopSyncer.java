@@ -7,7 +7,8 @@ import tobject.TResult;
 
 /**
  * Фоновая сверка списка серверов (AppBootstrap.primaryResults) с их описаниями в хранилище настроек.
- * Список загружается при каждом проходе; resetStage() запускает очередной проход сразу.
+ * Список загружается при каждом проходе, после чего с ним сверяются сборщики статистики (StatsCollector);
+ * resetStage() запускает очередной проход сразу.
  */
 public class ShopSyncer extends PollingThread
 {
@@ -56,6 +57,7 @@ public class ShopSyncer extends PollingThread
   @Override
   protected void execute() {
     sync();
+    StatsCollector.update();
   }
 
   @Override

@@ -24,6 +24,10 @@ public class Counter
         value = newValue;
     }
 
+    public static int getCount() { return get(); }
+
+    public static void setCount(int newValue) { set(newValue); }
+
     /** The flow array that is set when the class loads (like TabbedSettingsPage2's): never null in normal runs. */
     private static final Counter[] counters = new Counter[1];
 

@@ -74,7 +74,7 @@ public class Session2 {
     private static final String OPTIONS = "select OPTION_NAME, OPTION_VALUE from OPTIONS";
     private static final String NODE = "select * from NODES where NODE_NAME=?";
     private static final String ERRORS = "select DATE_TIME, MSGNO, SEVERITY, MESSAGE from ACTLOG"
-            + " where SEVERITY in ('E','S') and DATE_TIME>current_timestamp - ? minutes";
+            + " where SEVERITY in ('E','S') and DATE_TIME>current_timestamp - ? seconds";
     private static final String EVENTS = "select * from EVENTS where SCHEDULED_START>current_timestamp - 24 hours";
 
     /** The name of the server. */
@@ -1229,14 +1229,14 @@ public class Session2 {
         return getEvents(true);
     }
 
-    /** The failed and missed schedule events of the last minutes. */
-    public TResult getEvents(int minutes) throws ServiceException {
-        return selectRows("select * from EVENTS where SCHEDULED_START>current_timestamp - ? minutes and STATUS in ('Failed','Missed')", minutes);
+    /** The failed and missed schedule events of the last seconds (the collector's look-back window). */
+    public TResult getEvents(int seconds) throws ServiceException {
+        return selectRows("select * from EVENTS where SCHEDULED_START>current_timestamp - ? seconds and STATUS in ('Failed','Missed')", seconds);
     }
 
     /** The failed and missed schedule events of the last 24 hours. */
     public TResult toResult() throws ServiceException {
-        return getEvents(24 * 60);
+        return getEvents(24 * 60 * 60);
     }
 
     public TResult loadPendingRows(boolean useCache) throws ServiceException {
@@ -1251,13 +1251,13 @@ public class Session2 {
         return selectRows("select * from CLIENT_SCHEDULES");
     }
 
-    /** The error messages of the last minutes. */
-    public TResult getAlerts(int minutes) throws ServiceException {
-        return selectRows(ERRORS, minutes);
+    /** The error messages of the last seconds. */
+    public TResult getAlerts(int seconds) throws ServiceException {
+        return selectRows(ERRORS, seconds);
     }
 
     public TResult getAlerts() throws ServiceException {
-        return getAlerts(24 * 60);
+        return getAlerts(24 * 60 * 60);
     }
 
     /** Forgets everything cached of the server and gives its error messages of the last 24 hours. */
@@ -1267,10 +1267,10 @@ public class Session2 {
         return getAlerts();
     }
 
-    /** The messages of the last minutes whose severity is one of the letters (for example "EW"). */
-    public TResult getSearches(Integer minutes, String severities) throws ServiceException {
-        return selectRows("select DATE_TIME, MSGNO, SEVERITY, MESSAGE from ACTLOG where DATE_TIME>current_timestamp - ? minutes"
-                + " and locate(SEVERITY, ?)>0", minutes, severities);
+    /** The messages of the last seconds whose severity is one of the letters (for example "EW"). */
+    public TResult getSearches(Integer seconds, String severities) throws ServiceException {
+        return selectRows("select DATE_TIME, MSGNO, SEVERITY, MESSAGE from ACTLOG where DATE_TIME>current_timestamp - ? seconds"
+                + " and locate(SEVERITY, ?)>0", seconds, severities);
     }
 
     /** The messages between the two times (yyyy-MM-dd HH:mm:ss). */

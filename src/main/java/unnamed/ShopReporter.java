@@ -3,7 +3,6 @@ package unnamed;
 import app.App;
 import app.AppBootstrap;
 import app.AppLogger;
-import app.Resources;
 
 import java.io.InputStream;
 import java.net.InetAddress;
@@ -774,7 +773,7 @@ public class ShopReporter
     {
         TObject settings_mail = selectSettings();
 
-        InputStream i_file = Resources.class.getResourceAsStream(
+        InputStream i_file = App.class.getResourceAsStream(
                 strings[106] + (request.getBool(strings[126]) ? strings[214] : strings[157])
         );
         settings_mail.put(

@@ -219,7 +219,7 @@ public class StockReporter {
      */
     private Long parseTimestamp(TObject snapshot) {
         try {
-            return MyShop.toMillis(ShopUtils.parseDateTime(
+            return MyShop.toMillis(MyShop.parseDateTime(
                     snapshot.get(strings[16]) + " " + snapshot.get(strings[10])));
         } catch (DateTimeParseException parseFail) {
             return 0L;
