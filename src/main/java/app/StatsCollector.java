@@ -11,7 +11,6 @@ import java.util.logging.Level;
 import shop.DateFormats;
 import shop.func.PollingThread;
 import tobject.TObject;
-import unnamed.ServiceException;
 import unnamed.StockReporter;
 
 /**
@@ -101,7 +100,7 @@ public class StatsCollector extends PollingThread
           lastDay = now.toLocalDate();
         }
       }
-    } catch (ServiceException | RuntimeException | LinkageError ex) {
+    } catch (RuntimeException | LinkageError ex) {
       AppLogger.LOGGER_COLL.write(Level.SEVERE, getName() + ": " + ex);
     }
   }

@@ -30,7 +30,7 @@ import tobject.Property;
 import tobject.TObject;
 import tobject.TResult;
 
-public class ExportDialog extends Counter {
+public class ExportDialog extends BaseEditor {
 
 	private static final String[] strings;
 
@@ -114,8 +114,8 @@ public class ExportDialog extends Counter {
 	}
 
 	@Override
-	protected Control createContents(final Composite parent) {
-		final Control content = super.createContents(parent);
+	protected Control createWindowContents(final Composite parent) {
+		final Control content = super.createWindowContents(parent);
 
 		String subtitileStr = "";
 		if (!subtitle.isEmpty()) subtitileStr = subtitileStr + subtitle + "";
@@ -155,7 +155,7 @@ public class ExportDialog extends Counter {
 	}
 
 	@Override
-	public void buildContents(final Composite parent) {
+	public void createContents(final Composite parent) {
 		final Composite composite = Widgets.createComposite(parent, 1);
 
 		columnTable = new ColumnTable(composite, headerNames);
@@ -180,7 +180,7 @@ public class ExportDialog extends Counter {
 	}
 
 	@Override
-	protected boolean confirm() {
+	protected boolean apply() {
 		if (activeValues().isEmpty()) return false;
 
 		outputName = subtitle.replaceAll(strings[10], "");

@@ -5,7 +5,7 @@ import java.io.Serializable;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Listener;
 
-public class InfoDialog extends Counter {
+public class InfoDialog extends BaseEditor {
 
 	private final static String[] strings;
 
@@ -77,7 +77,7 @@ public class InfoDialog extends Counter {
 	}
 
 	@Override
-	protected void buildContents(final Composite composite) {
+	protected void createContents(final Composite composite) {
 		
 		final CheckBoxField setting = new CheckBoxField(Widgets.createComposite(composite, 2), strings[0], false);
 		content = setting;	
@@ -88,7 +88,7 @@ public class InfoDialog extends Counter {
 	}
 
 	@Override
-	protected boolean confirm() {
+	protected boolean apply() {
 		return content.isChecked();
 	}
 	

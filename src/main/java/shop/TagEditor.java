@@ -16,7 +16,7 @@ import org.eclipse.swt.widgets.Text;
 
 import tobject.TResult;
 
-public class TagEditor extends Counter {
+public class TagEditor extends BaseEditor {
 
  public Integer selected;
  private final Map<Integer,String> edits = new HashMap<>();

@@ -137,7 +137,7 @@ public class TransferPanel {
 	private BasePanel createTable(Composite parent, TResult result, String title) {
 		Composite group = Widgets.createGroup(parent, title, 1);
 		Widgets.setWidth((Control) group, 120);
-		return new TransferTable(this, group, keys, options, result);
+		return new ResultTable(this, group, keys, options, result);
 	}
 
 	public void build() {

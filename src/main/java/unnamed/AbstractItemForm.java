@@ -62,12 +62,12 @@ abstract class AbstractItemForm extends BaseEditor {
 	}
 
 	void copyField(BasePanel src, BasePanel dst) {
-		dst.checkValues(strings[4], src.getCheckedRows().getColumnValues(strings[4]));
+		dst.checkValues(strings[4], src.getCheckedRows().values(strings[4]));
 
 	}
 
 	@Override
-	protected boolean fillRecord(TObject obj) {
+	protected boolean writeTo(TObject obj) {
 		if (!validate(primaryField))
 			return false;
 		obj.put(strings[22], primaryField.getText().toUpperCase());
@@ -93,11 +93,11 @@ abstract class AbstractItemForm extends BaseEditor {
 		obj.put(strings[7], visibleFlag.formatValue(Answer.YES_NO));
 		obj.put(strings[26], lockedFlag.formatValue(Answer.YES_NO));
 		obj.put(strings[23], archivedFlag.formatValue(Answer.YES_NO));
-		obj.put(strings[19], String.join("", pendingSubTable.getCheckedRows().getColumnValues(strings[6])));
+		obj.put(strings[19], String.join("", pendingSubTable.getCheckedRows().values(strings[6])));
 		obj.put(strings[5],
-				String.join("", historySubTable.getCheckedRows().getColumnValues(strings[31])));
-		obj.put(strings[17], String.join("", detailSubTable.getCheckedRows().getColumnValues(strings[28])));
-		obj.put(strings[13], String.join("", notesSubTable.getCheckedRows().getColumnValues(strings[4])));
+				String.join("", historySubTable.getCheckedRows().values(strings[31])));
+		obj.put(strings[17], String.join("", detailSubTable.getCheckedRows().values(strings[28])));
+		obj.put(strings[13], String.join("", notesSubTable.getCheckedRows().values(strings[4])));
 
 		if (isShown(optionalFlag))
 			obj.put(strings[32], optionalFlag.formatValue(Answer.YES_NO));

@@ -91,32 +91,32 @@ class ActionColumn extends BasePanel {
       super(parent, context);
    }
    @Override
-   protected TResult buildResult() {
+   protected TResult loadResult() {
       view.flagM.addColumn(strings[6], "");
       return view.flagM;
    }
    @Override
-   public void onSelectionChanged() {}
+   public void onClose() {}
    @Override
-   public void onItemAdded(TObject object) {}
+   public void onSelect(TObject object) {}
    @Override
-   public void onItemRemoved(TObject object){}
+   public void onDelete(TObject object){}
    @Override
-   protected void clear() {}
+   protected void clearState() {}
    @Override
-   protected void openDialog() { new PanelDialog(this, view.shello).show(); }
+   protected void openDialog() { new shop.ActionRunner(this, view.shello).show(); }
 
    @Override
-   protected void createEditor(Composite composite, TObject object) {   }
+   protected void createDetails(Composite composite, TObject object) {   }
    @Override
-   public String getCellText(TObject object, String columnName) {
+   public String formatValue(TObject object, String columnName) {
       if (columnName.equalsIgnoreCase(strings[13])) {
          return ValueFormatter.format(object.get(columnName));
       }
       return super.getCellText(object, columnName);
    }
    @Override
-   protected Color getBackgroundColor(TObject object, String columnName) {
+   protected Color getBackground(TObject object, String columnName) {
       if (columnName.equalsIgnoreCase(strings[1])) {
          if (object.equalsAny(strings[15], new String[]{""})) { return Colors.CLOVERGREEN.color(); }
          return Colors.WHITE.color();
@@ -132,7 +132,7 @@ class ActionColumn extends BasePanel {
       return null;
    }
    @Override
-   protected Color getForegroundColor(TObject object, String columnName) {
+   protected Color getForeground(TObject object, String columnName) {
       if (columnName.equalsIgnoreCase(strings[3])) {
          String cs = object.get(strings[7]).toUpperCase();
          if (cs.matches(strings[10])) return view.red;
@@ -141,12 +141,12 @@ class ActionColumn extends BasePanel {
       return null;
    }
    @Override
-   protected boolean fil(TObject object) {
+   protected boolean accepts(TObject object) {
       return true;
    }
 
    @Override
-   protected void createTableEditor() {
+   protected void updateSummary() {
       TableItem[] items = getTable().getItems();
       Counter[] counters = CounterRegistry.counters();
       int i = 0;

@@ -27,7 +27,7 @@ class ActionPage extends BasePanel {
   }
 
   @Override
-  protected void bindItem() {
+  protected void init() {
     ToolItem selectItem =
         addToolItem(ActionPage.keys[0]);
     TObject dataObject = this.sourceObject;
@@ -41,7 +41,7 @@ class ActionPage extends BasePanel {
   }
 
   @Override
-  protected TResult commit() {
+  protected TResult loadResult() {
     this.parent.apply(this.sourceObject);
     Widgets.refresh(this.parent.panel.table,
         this.parent.panel.result.getRows());
@@ -49,7 +49,7 @@ class ActionPage extends BasePanel {
   }
 
   @Override
-  protected Color getColor(TObject row, String key) {
+  protected Color getForeground(TObject row, String key) {
     try {
       return !row.getBool(ActionPage.keys[9])
           ? Colors.RED.toColor()
@@ -60,7 +60,7 @@ class ActionPage extends BasePanel {
   }
 
   @Override
-  public String readValue(TObject row, String key) {
+  public String formatValue(TObject row, String key) {
     try {
       if ((key.equalsIgnoreCase(ActionPage.keys[5])
               && !row.getBool(ActionPage.keys[10]))) {
@@ -73,11 +73,11 @@ class ActionPage extends BasePanel {
   }
 
   @Override
-  protected boolean isVisible(TObject row) { return true; }
-  @Override public void dispose() {}
-  @Override public void onLoad(TObject row) {}
-  @Override public void onShow(TObject row) {}
-  @Override protected void buildContent(Composite parent, TObject row) {}
+  protected boolean accepts(TObject row) { return true; }
+  @Override public void onClose() {}
+  @Override public void onSelect(TObject row) {}
+  @Override public void onDelete(TObject row) {}
+  @Override protected void createDetails(Composite parent, TObject row) {}
 
   private static final String[] keys;
 

@@ -82,13 +82,13 @@ class ActionPage2 extends BasePanel {
 	}
 
 	@Override
-	protected TResult fetchResult() {
+	protected TResult loadResult() {
 		return context.initial?context.loadResult:context.database.loadActions();
 	}
 
 	@Override
-	protected void reload() {
-		new ActionLoader(context, this).execute();
+	protected void openDialog() {
+		new shop.ActionRunner(context, this).execute();
 	}
 
 	@Override
@@ -97,25 +97,25 @@ class ActionPage2 extends BasePanel {
 	}
 
 	@Override
-	public String getText(TObject o, String attribute) {
+	public String formatValue(TObject o, String attribute) {
 		if (attribute.equalsIgnoreCase(STRINGS[9]))
 			return flagText(o.equalsAny(attribute, new String[]{STRINGS[20]}));
 		return super.getText(o, attribute);
 	}
 
 	@Override
-	protected Color getColor(TObject o, String attribute) {
+	protected Color getForeground(TObject o, String attribute) {
 		if (attribute.equalsIgnoreCase(STRINGS[1]))
 			return flagColor(o.equalsAny(attribute, new String[]{STRINGS[11]}));
 		return null;
 	}
 
 	@Override
-	public void onAdd() {
+	public void onClose() {
 	}
 
 	@Override
-	public void onEdit(TObject o) {
+	public void onSelect(TObject o) {
 	}
 
 	@Override
@@ -123,7 +123,7 @@ class ActionPage2 extends BasePanel {
 	}
 
 	@Override
-	protected void assemble(Composite g, TObject o) {
+	protected void createDetails(Composite g, TObject o) {
 		final Composite tnr = getDetailArea();
 		new LabelField(tnr, STRINGS[16], context.optionMap.get(o.get(STRINGS[12])));
 	}

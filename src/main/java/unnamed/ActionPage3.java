@@ -133,7 +133,7 @@ class ActionPage3 extends BasePanel {
     }
 
     @Override
-    protected void createContent() {
+    protected void init() {
         addToolItem(STRINGS[23]).addListener(SWT.Selection, (Listener & Serializable) event -> {
             new ResultDialog(context.dataSource, settings).open();
         });
@@ -156,20 +156,20 @@ class ActionPage3 extends BasePanel {
     }
 
     @Override
-    public void reset() {
+    public void onClose() {
 
     }
 
     @Override
-    protected void fillDetails(Composite p, TObject origin) { }
+    protected void createDetails(Composite p, TObject origin) { }
 
     @Override
-    public void edit(TObject row) {
+    public void onSelect(TObject row) {
         apply(new ParamBuilder(context.dataSource, this).build());
     }
 
     @Override
-    public void apply(TObject row) { }
+    public void onDelete(TObject row) { }
 
     private String extractSegment(String s) {
         String[] parts = s.split(STRINGS[2]);
@@ -177,7 +177,7 @@ class ActionPage3 extends BasePanel {
     }
 
     @Override
-    protected TResult getResult() {
+    protected TResult loadResult() {
         try {
             context.extraRows = context.dataSource.query(settings.get(STRINGS[3]));
             if (settings.get(STRINGS[27]).toUpperCase().contains(STRINGS[14])) {
@@ -194,12 +194,12 @@ class ActionPage3 extends BasePanel {
     }
 
     @Override
-    protected void execute() {
-        new LoadTask(context, this, context.dataSource, settings).run();
+    protected void openDialog() {
+        new shop.ActionRunner(context, this, context.dataSource, settings).run();
     }
 
     @Override
-    protected TObject createQuery() {
+    protected TObject createTemplate() {
         return context.dataSource.loadObject(STRINGS[8]);
     }
 
@@ -221,7 +221,7 @@ class ActionPage3 extends BasePanel {
     }
 
     @Override
-    public String format(TObject infoObj, String key) {
+    public String formatValue(TObject infoObj, String key) {
         if (key.matches(STRINGS[10])) {
             return Formatter.format(infoObj.get(key), Formatter.MB);
         }

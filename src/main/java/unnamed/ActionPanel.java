@@ -117,12 +117,12 @@ class ActionPanel extends BasePanel {
     }
 
     @Override
-    protected TResult loadData() {
+    protected TResult loadResult() {
         return AppBootstrap.settings.loadResult();
     }
 
     @Override
-    protected boolean accept(TObject row) {
+    protected boolean accepts(TObject row) {
 
         if (!DateFormats.matches(host.combo, row)) {
             return false;
@@ -136,7 +136,7 @@ class ActionPanel extends BasePanel {
     }
 
     @Override
-    public String getText(TObject row, String columnName) {
+    public String formatValue(TObject row, String columnName) {
 
         if (columnName.equalsIgnoreCase(strings[11])) {
             return row.get(columnName).toUpperCase();
@@ -191,23 +191,23 @@ class ActionPanel extends BasePanel {
     }
 
     @Override
-    protected void createMenu() {
-        new LayoutBuilder(this).build();
+    protected void openDialog() {
+        new shop.ActionRunner(this).build();
     }
 
     @Override
-    public void createNew() {
+    public void onClose() {
 
         TObject setting = new RowBuilder(host.model).create();
         edit(setting);
     }
 
     @Override
-    public void edit(TObject setting) {
+    public void onSelect(TObject setting) {
     }
 
     @Override
-    public void save(TObject setting) {
+    public void onDelete(TObject setting) {
 
         AppBootstrap.settings.set(SettingKey.EXCLUDEALERTS, setting.getInt(strings[16]));
         Widgets.showInfo(strings[17]);
@@ -216,6 +216,6 @@ class ActionPanel extends BasePanel {
     }
 
     @Override
-    protected void createEditor(Composite composite, TObject element) {
+    protected void createDetails(Composite composite, TObject element) {
     }
 }

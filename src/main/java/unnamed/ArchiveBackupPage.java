@@ -9,7 +9,7 @@ import shop.Widgets;
 import tobject.TObject;
 import tobject.TResult;
 
-public class ArchiveBackupPage extends Counter {
+public class ArchiveBackupPage extends shop.BaseEditor {
 	private TextField nameField;
     protected final TResult result;
     final SyncTabsView context;
@@ -87,7 +87,7 @@ public class ArchiveBackupPage extends Counter {
           nameField = new TextField(group, strings[4], defaultValue, 250);	
     }
     @Override
-    protected boolean performOk() {
+    protected boolean apply() {
         TObject tObject = context.restClient.startArchive(nameField.getText(),  result);
               if (tObject.getInt(strings[3]) != 0) {
                   return Widgets.showError(tObject.get(strings[1]));

@@ -28,12 +28,12 @@ class BasicTableSection extends BasePanel {
   }
 
   @Override
-  protected void initLayout() {
+  protected void init() {
     createTable();
   }
 
   @Override
-  protected TResult prepareResult() {
+  protected TResult loadResult() {
     if (owner.result != null && !owner.result.isEmpty()) {
       owner.result.addColumn(strings[3], "");
     }
@@ -41,18 +41,18 @@ class BasicTableSection extends BasePanel {
   }
 
   @Override
-  protected void showDialog() {
+  protected void openDialog() {
     final ActionRunner c = new ActionRunner(this, strings[19], "");
     c.run();
   }
 
   @Override
-  protected boolean canEdit(TObject t) {
+  protected boolean accepts(TObject t) {
     return true;
   }
 
   @Override
-  protected void createTableEditor() {
+  protected void updateSummary() {
     final int[] flags = SyncTabsView.getFlags();
     // Add button
     for (final TableItem item : getTable().getItems()) {
@@ -89,15 +89,15 @@ class BasicTableSection extends BasePanel {
   }
 
   @Override
-  public void onRowAdded(TObject t) {
+  public void onSelect(TObject t) {
   }
 
   @Override
-  public void onRowRemoved(TObject t) {
+  public void onDelete(TObject t) {
   }
 
   @Override
-  protected void createSummary(Composite parent, TObject t) {
+  protected void createDetails(Composite parent, TObject t) {
     final Composite c = getSummaryArea();
     new LabelField(c, strings[7], t.get(strings[2]) + t.get(strings[0]));
   }

@@ -34,19 +34,19 @@ class ButtonTablePage extends BasePanel {
 	}
 
 	@Override
-	protected TResult getResult() {
+	protected TResult loadResult() {
 		return result;
 	}
 
 	@Override
-	protected boolean matchesFilter(TObject object) {
+	protected boolean accepts(TObject object) {
 		return wrapper.helper.isChecked()
 				? matchesSelection(object)
 				: matchesColumns(object, new String[] { strings[6], strings[0] });
 	}
 
 	@Override
-	protected void fillControls(Composite parent, TObject selected) {
+	protected void createDetails(Composite parent, TObject selected) {
 
 	}
 
@@ -64,11 +64,11 @@ class ButtonTablePage extends BasePanel {
 	}
 
 	@Override
-	public void onRefresh(TObject object) {
+	public void onDelete(TObject object) {
 	}
 
 	@Override
-	protected void addButtons() {
+	protected void updateSummary() {
 		String tag = SessionState.getPendingKey();
 		for (TableItem item : getTable().getItems()) {
 			TObject data = (TObject) item.getData();

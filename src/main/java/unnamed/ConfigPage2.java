@@ -123,7 +123,7 @@ public class ConfigPage2 extends BaseEditor {
 
   /** {@inheritDoc} */
   @Override
-  protected boolean saveValues(final TObject data) {
+  protected boolean writeTo(final TObject data) {
     data.put(strings[37], keyField.getValue());
     if (isAvailable(enabledBox))
       data.put(strings[28], enabledBox.formatValue(Answer.YES_NO));
@@ -140,7 +140,7 @@ public class ConfigPage2 extends BaseEditor {
 
   /** {@inheritDoc} */
   @Override
-  protected boolean validate() {
+  protected boolean apply() {
     if (!saveValues(record))
       return false;
     if (!new InfoDialog(strings[4]).open())

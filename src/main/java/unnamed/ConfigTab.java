@@ -106,7 +106,7 @@ public class ConfigTab extends ReportRecord
 	}
 	
 	@Override
-	protected void createContent(Composite parent) {
+	protected void createContents(Composite parent) {
 		TabFolder tabFolder = Widgets.createTabFolder(parent);
 		GridData layoutData = new GridData(GridData.FILL_HORIZONTAL);
 		layoutData.heightHint = 480;

@@ -25,22 +25,22 @@ class ConnectTask extends BasePanel {
 	}
 
 	@Override
-	protected void setupToolbar() {
+	protected void init() {
 		setToolbarStyle(8);
 	}
 
 	@Override
-	protected TObject createEntity()
+	protected TObject createTemplate()
 	{
 		return owner.owner.entries.newObject(lookupStrings[0]);
 	}
 
 	@Override
-	public void onNew() {
+	public void onClose() {
 	}
 
 	@Override
-	protected TResult loadEntries() {
+	protected TResult loadResult() {
 		try {
 			return owner.owner.entries.listFor(settings.get(lookupStrings[2]));
 		} catch (ServiceException ex) {
@@ -50,7 +50,7 @@ class ConnectTask extends BasePanel {
 	}
 
 	@Override
-	public void onEdit(TObject entity) {
+	public void onSelect(TObject entity) {
 	}
 
 	@Override
@@ -58,17 +58,17 @@ class ConnectTask extends BasePanel {
 	}
 
 	@Override
-	protected void startAction() {
+	protected void openDialog() {
 		new ActionRunner(this, lookupStrings[1], owner.owner.entries.getConnection()).start();
 	}
 
 	@Override
-	protected boolean isEditable(TObject entity) {
+	protected boolean accepts(TObject entity) {
 		return true;
 	}
 
 	@Override
-	protected void buildDetails(Composite miscTab, TObject entity) {
+	protected void createDetails(Composite miscTab, TObject entity) {
 	}
 
 	static {

@@ -61,12 +61,12 @@ class ConnectionPage extends BasePanel {
     }
 
     @Override
-    protected void showDrives() {
+    protected void clearState() {
         this.context.store.show(DriveType.DRIVES);
     }
 
     @Override
-    protected TResult loadItems() {
+    protected TResult loadResult() {
         try {
             return this.context.store.listItems(this.settings.get(keys[13]));
         }
@@ -77,22 +77,22 @@ class ConnectionPage extends BasePanel {
     }
 
     @Override
-    protected TObject findRootItem() {
+    protected TObject createTemplate() {
         return this.context.store.getItem(keys[0]);
     }
 
     @Override
-    protected void deleteSelected() {
-        new ItemActionRunner(this, this.context.store, this.settings.get(keys[13])).run();
+    protected void openDialog() {
+        new shop.ActionRunner(this, this.context.store, this.settings.get(keys[13])).run();
     }
 
     @Override
-    protected boolean acceptsItem(final TObject item) {
+    protected boolean accepts(final TObject item) {
         return true;
     }
 
     @Override
-    public void refresh() {
+    public void onClose() {
         try {
             this.reload(new ItemLoader(this.context.store, this.settings.get(keys[13])).execute());
         }
@@ -102,7 +102,7 @@ class ConnectionPage extends BasePanel {
     }
 
     @Override
-    public void saveItem(final TObject item) {
+    public void onSelect(final TObject item) {
         try {
             this.reload(new ItemSaver(this.context.store, item).execute());
         }
@@ -112,7 +112,7 @@ class ConnectionPage extends BasePanel {
     }
 
     @Override
-    public void renameItem(final TObject item) {
+    public void onDelete(final TObject item) {
         final Counter[] handlers = OptionsTabPanel.getHandlers();
         final String value;
         if (Widgets.confirm(keys[35] + (value = item.get(keys[6])))) {
@@ -137,7 +137,7 @@ class ConnectionPage extends BasePanel {
     }
 
     @Override
-    public String getDisplayValue(final TObject item, final String s) {
+    public String formatValue(final TObject item, final String s) {
         try {
             if (s.equalsIgnoreCase(keys[14])) {
                 return this.formatFlag(item.getBool(s));
@@ -150,7 +150,7 @@ class ConnectionPage extends BasePanel {
     }
 
     @Override
-    protected Color getColor(final TObject item, final String s) {
+    protected Color getForeground(final TObject item, final String s) {
         try {
             if (s.equalsIgnoreCase(keys[33])) {
                 return this.flagColor(item.getBool(s));
@@ -163,7 +163,7 @@ class ConnectionPage extends BasePanel {
     }
 
     @Override
-    protected void buildFields(final Composite parent, final TObject item) {
+    protected void createDetails(final Composite parent, final TObject item) {
         final Composite grid = this.createColumns(2);
         final Composite grid2 = Widgets.createGrid(grid, 2);
         final Composite grid3 = Widgets.createGrid(grid, 2);

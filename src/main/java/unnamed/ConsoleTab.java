@@ -49,7 +49,7 @@ class ConsoleTab extends BaseTab2 {
       this.dataSource = session;
    }
 
-   public void createContent() {
+   public void refresh() {
       this.consolePanel = (new ConsolePanel(this.dataSource)).create(this.getParent());
       this.setControl(this.consolePanel);
    }

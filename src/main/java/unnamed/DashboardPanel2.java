@@ -30,7 +30,7 @@ import shop.func.Formatter;
 import tobject.TObject;
 import tobject.TResult;
 
-public class DashboardPanel2
+public class DashboardPanel2 implements RefreshTimer.Owner
 {
 	private final TResult activeRecords = new TResult();
 	private final TResult completedRecords = new TResult();
@@ -207,8 +207,23 @@ public class DashboardPanel2
 	
 	private void startLoader()
 	{
-		LoaderThread loader = new LoaderThread(this, strings[73], timeoutMillis, timeoutMillis);
+		RefreshTimer loader = new RefreshTimer(this, strings[73], timeoutMillis, timeoutMillis);
 		loader.start();
+	}
+
+	@Override
+	public void reloadOnTimer()
+	{
+		loadRecords();
+	}
+
+	@Override
+	public boolean refreshOnTimer()
+	{
+		if (contentPanel.isDisposed())
+			return false;
+		buildSummaryPanels();
+		return true;
 	}
 	
 	private Integer readFirstInt(Session2 recordContext) throws ServiceException

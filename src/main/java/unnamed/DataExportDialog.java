@@ -370,7 +370,7 @@ public class DataExportDialog extends BaseDialog
         return params;
     }
 
-    public void buildContent(Composite parent)
+    public void createContent(Composite parent)
     {
         TabFolder tabFolder = new TabFolder(parent, SWT.NONE);
 

@@ -115,18 +115,18 @@ class DateFilterPage extends BasePanel {
     }
 
 	@Override
-	protected TObject getTemplate() {
+	protected TObject createTemplate() {
 		return Templates.create(STRINGS[26]);
 	}
 
 	@Override
-	protected synchronized TResult getResult() {
+	protected synchronized TResult loadResult() {
 		return state.secondaryResult;
 	}
 
 	@Override
-	protected void runSearch() {
-		new Searcher(this, state.service).start();
+	protected void openDialog() {
+		new shop.ActionRunner(this, state.service).start();
 	}
 
 	@Override
@@ -142,13 +142,13 @@ class DateFilterPage extends BasePanel {
 	}
 
 	@Override
-	public void onDispose() {}
+	public void onClose() {}
 
 	@Override
-	public void onItemChanged(TObject o) {}
+	public void onSelect(TObject o) {}
 
 	@Override
-	public void insertRecord(TObject o) {
+	public void onDelete(TObject o) {
 		String event = o.get(STRINGS[12]);
 		if(!Widgets.confirm(STRINGS[28] + event + "")) return;
 		try {
@@ -188,7 +188,7 @@ class DateFilterPage extends BasePanel {
     }
 
     @Override
-    protected void renderCell(Composite parent, TObject o) {
+    protected void createDetails(Composite parent, TObject o) {
         Composite area = createDetailArea();
         DateFormats.render(state.service, area, o.get(STRINGS[10]));
     }

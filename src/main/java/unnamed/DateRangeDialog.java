@@ -93,7 +93,7 @@ class DateRangeDialog extends BasePanel {
 	}
 
 	@Override
-	protected void createContents() {
+	protected void init() {
 		addToolButton(strings[57])
 				.addListener(SWT.Selection, (Listener & Serializable) event -> new MessageDialog(state).open());
 		addSeparator();
@@ -131,7 +131,7 @@ class DateRangeDialog extends BasePanel {
 	}
 
 	@Override
-	protected TResult getResult() {
+	protected TResult loadResult() {
 		return state.result;
 	}
 
@@ -161,12 +161,12 @@ class DateRangeDialog extends BasePanel {
 	}
 
 	@Override
-	protected TObject loadRecord() {
+	protected TObject createTemplate() {
 		return state.entries.getRecord(strings[4]);
 	}
 
 	@Override
-	protected void runDialog() {
+	protected void openDialog() {
 		new ActionRunner(this, strings[32],
 				state.entries.getRecords()).run();
 	}
@@ -177,17 +177,17 @@ class DateRangeDialog extends BasePanel {
 	}
 
 	@Override
-	public void onBind(TObject record) {
+	public void onSelect(TObject record) {
 
 	}
 
 	@Override
-	public void onUnbind(TObject record) {
+	public void onDelete(TObject record) {
 
 	}
 
 	@Override
-	protected boolean matchesFilter(TObject record) {
+	protected boolean accepts(TObject record) {
 		if (!state.flagCheck.isChecked() || !record
 				.getBool(strings[70])) {
 
@@ -248,7 +248,7 @@ class DateRangeDialog extends BasePanel {
 	}
 
 	@Override
-	public String formatCell(TObject record, String property) {
+	public String formatValue(TObject record, String property) {
 		if (property.equalsIgnoreCase(strings[1]))
 			return formatFlag(record.getBool(property));
 		else if (property.equalsIgnoreCase(strings[66]))
@@ -276,7 +276,7 @@ class DateRangeDialog extends BasePanel {
 	}
 
 	@Override
-	protected Color getCellColor(TObject record, String property) {
+	protected Color getForeground(TObject record, String property) {
 		if (property.equalsIgnoreCase(strings[70]))
 			return statusColor(record.getBool(property));
 		else
@@ -284,7 +284,7 @@ class DateRangeDialog extends BasePanel {
 	}
 
 	@Override
-	protected Font getCellFont(TObject record, String property) {
+	protected Font getFont(TObject record, String property) {
 		if (property.equalsIgnoreCase(strings[70])) {
 			return (record.getBool(strings[70]) ? null
 					: alternateFont);

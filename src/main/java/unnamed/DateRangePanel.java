@@ -118,7 +118,7 @@ class DateRangePanel extends BasePanel {
         context.filterCombo.addListener(SWT.Selection, (Listener & Serializable) event -> refresh());
     }
 
-    @Override protected TResult buildResult() {
+    @Override protected TResult loadResult() {
         try {
             LocalDateTime from = context.fromField == null ? LocalDateTime.now().minusDays(1) : context.fromField.getSelectedDateStart();
             LocalDateTime to = context.toField == null ? LocalDateTime.now() : context.toField.getSelectedDateTimeEnd();
@@ -136,8 +136,8 @@ class DateRangePanel extends BasePanel {
         toolbar.left.layout(true);
     }
 
-    @Override protected void loadData() {
-        new DataLoader(this, context.service).start();
+    @Override protected void openDialog() {
+        new shop.ActionRunner(this, context.service).start();
     }
 
     @Override
@@ -151,7 +151,7 @@ class DateRangePanel extends BasePanel {
     }
 
     @Override
-    protected Color getColor(TObject row, String columnName) {
+    protected Color getForeground(TObject row, String columnName) {
         if (columnName.equalsIgnoreCase(STRINGS[23])) {
             if (row.equalsAny(STRINGS[23], new String[]{STRINGS[52]})) return null;
             return Colors.RED.toColor();
@@ -160,13 +160,13 @@ class DateRangePanel extends BasePanel {
     }
 
     @Override
-    protected boolean matches(TObject row) {
+    protected boolean accepts(TObject row) {
         final boolean isFiltered = context.filterCombo.isUnset() || !context.lookup.searchObj(STRINGS[57], row.get(STRINGS[57]), STRINGS[28], context.filterCombo.getSelected()).isEmpty();
         return isFiltered && matchesSearch(row, new String[]{STRINGS[57], STRINGS[20], STRINGS[35], STRINGS[23]});
     }
 
     @Override
-    protected void buildLayout(Composite parent, TObject data) {
+    protected void createDetails(Composite parent, TObject data) {
         final Composite tmp = createBody(1);
         final Composite main = Widgets.grid(tmp, 3);
 
@@ -207,7 +207,7 @@ class DateRangePanel extends BasePanel {
     }
 
     @Override public void onClose() {}
-    @Override public void onBind(TObject selected) {}
-    @Override public void onUnbind(TObject selected) {}
+    @Override public void onSelect(TObject selected) {}
+    @Override public void onDelete(TObject selected) {}
 
 }

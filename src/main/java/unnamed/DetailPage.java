@@ -94,7 +94,7 @@ class DetailPage extends BasePanel {
 	}
 
 	@Override
-	protected void initialize() {
+	protected void init() {
 		createToolbar();
 		state.selector = new ComboField2(MainWindow.filterBar, new QueryBuilder(state.model.baseQuery)
 			.append(strings[11]));
@@ -111,7 +111,7 @@ class DetailPage extends BasePanel {
 	}
 
 	@Override
-	public String formatField(TObject row, String columnId) {
+	public String formatValue(TObject row, String columnId) {
 		return (columnId.equalsIgnoreCase(strings[13]) ?
 			ValueFormatter.format(row.get(columnId)) :
 			columnId.equalsIgnoreCase(strings[1]) ?
@@ -120,17 +120,17 @@ class DetailPage extends BasePanel {
 	}
 
 	@Override
-	protected Color getColor(TObject row, String columnId) {
-		return (columnId.equalsIgnoreCase(strings[24]) ? Colors.highlight : null);
+	protected Color getForeground(TObject row, String columnId) {
+		return (columnId.equalsIgnoreCase(strings[24]) ? Palette.highlight : null);
 	}
 
 	@Override
-	protected void refreshContents() {
-		new Refresher(this).start();
+	protected void openDialog() {
+		new shop.ActionRunner(this).start();
 	}
 
 	@Override
-	protected boolean matchesFilter(TObject row) {
+	protected boolean accepts(TObject row) {
 		return matchesAny(row, new String[] {
 			strings[0], strings[12], strings[8], strings[9]
 		});
@@ -145,7 +145,7 @@ class DetailPage extends BasePanel {
 	}
 
 	@Override
-	public void save(TObject object) {
+	public void onDelete(TObject object) {
 		if (Widgets.confirm(strings[6])) {
 			showResult();
 			reload(true);
@@ -158,7 +158,7 @@ class DetailPage extends BasePanel {
 	}
 
 	@Override
-	protected void buildForm(Composite form, TObject object) {
+	protected void createDetails(Composite form, TObject object) {
 		Composite row1 = createFormPanel();
 		Widgets.setSpan(DateFormats.createField(row1, object, strings[23]), 2);
 		new LabelField(row1, strings[19],

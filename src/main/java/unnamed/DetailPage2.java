@@ -88,7 +88,7 @@ class DetailPage2 extends shop.BasePanel {
 	}
 
 	@Override
-	protected void addDetailRow(final Composite composite, final TObject tObject) {
+	protected void createDetails(final Composite composite, final TObject tObject) {
 		final Composite detail = this.detailComposite();
 		final String[] strings = DetailPage2.strings;
 		new shop.LabelField(detail, strings[13], shop.func.ValueFormatter.format(tObject.get(strings[14])));
@@ -100,7 +100,7 @@ class DetailPage2 extends shop.BasePanel {
 	}
 
 	@Override
-	protected void applyDefaults() {
+	protected void updateSummary() {
 		final String[] strings = DetailPage2.strings;
 		this.setValue(strings[0], this.model.defaults.get(strings[0]));
 	}
@@ -117,7 +117,7 @@ class DetailPage2 extends shop.BasePanel {
 	}
 
 	@Override
-	protected TResult load() {
+	protected TResult loadResult() {
 		try {
 			final TResult result = this.model.dataSource.query(this.model.fromDate.format(app.AppBootstrap.logTimestampFormat), this.model.toDate.format(app.AppBootstrap.logTimestampFormat), this.model.selection);
 			result.apply(shop.DateFormats::format);
@@ -129,12 +129,12 @@ class DetailPage2 extends shop.BasePanel {
 	}
 
 	@Override
-	protected void refresh() {
-		new RefreshTask(this).start();
+	protected void openDialog() {
+		new shop.ActionRunner(this).start();
 	}
 
 	@Override
-	protected boolean matchesFilter(final TObject tObject) {
+	protected boolean accepts(final TObject tObject) {
 		final String[] to_SEARCH = new String[4];
 		final String[] strings = DetailPage2.strings;
 		to_SEARCH[0] = strings[7];
@@ -177,11 +177,11 @@ class DetailPage2 extends shop.BasePanel {
 	}
 
 	@Override
-	public void onNew() {
+	public void onClose() {
 	}
 
 	@Override
-	public void onEdit(final TObject tObject) {
+	public void onSelect(final TObject tObject) {
 	}
 
 	@Override

@@ -87,15 +87,15 @@ class DetailPage3 extends shop.BasePanel {
         this.ctx = ctx;
     }
 
-    @Override protected void reload() {
+    @Override protected void init() {
         rebuild();
     }
 
-    @Override protected void loadLibraries() {
+    @Override protected void clearState() {
         ctx.service.openLibraries(DriveType.LIBRARIES);
     }
 
-    @Override protected TResult fetchResult() {
+    @Override protected TResult loadResult() {
         try {
             return ctx.service.fetchAll();
         } catch (ServiceException e) {
@@ -103,12 +103,12 @@ class DetailPage3 extends shop.BasePanel {
         }
     }
 
-    @Override protected TObject getDefaultItem() {
+    @Override protected TObject createTemplate() {
         return ctx.service.getItem(lookupStrings[14]);
     }
 
     @Override protected void openDialog() {
-        new OpenDialog(this, ctx.service).run();
+        new shop.ActionRunner(this, ctx.service).run();
     }
 
     @Override protected boolean accepts(TObject obj) {
@@ -118,7 +118,7 @@ class DetailPage3 extends shop.BasePanel {
     // ── formatter ─────────────────────────────────────────────────────────────────
 
     @Override
-    public String formatField(TObject obj, String key) {
+    public String formatValue(TObject obj, String key) {
         if (key.equalsIgnoreCase(lookupStrings[11])) {
             return shop.func.ValueFormatter.format(obj.get(key));
         }
@@ -128,7 +128,7 @@ class DetailPage3 extends shop.BasePanel {
     // ── CRUD ──────────────────────────────────────────────────────────────────────
 
     @Override
-    public void refreshData() {
+    public void onClose() {
         try {
             showResult(new FormFieldsPanel(ctx.service).build());
         } catch (ServiceException e) {
@@ -137,7 +137,7 @@ class DetailPage3 extends shop.BasePanel {
     }
 
     @Override
-    public void loadRecord(TObject obj) {
+    public void onSelect(TObject obj) {
         try {
             showResult(new FormFieldsEditor(ctx.service, obj).build());
         } catch (ServiceException ex) {
@@ -146,7 +146,7 @@ class DetailPage3 extends shop.BasePanel {
     }
 
     @Override
-    public void exportObject(TObject obj) {
+    public void onDelete(TObject obj) {
         String id = obj.get(lookupStrings[0]);
         if (shop.Widgets.confirm(lookupStrings[12] + id)) {
             try {
@@ -167,7 +167,7 @@ class DetailPage3 extends shop.BasePanel {
     }
 
     @Override
-    protected void buildTabs(Composite filterBar, TObject obj) {
+    protected void createDetails(Composite filterBar, TObject obj) {
         disposeTabs();
         shop.Counter[] cnt = LambdaRegistry.create();
 

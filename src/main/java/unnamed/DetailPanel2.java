@@ -18,7 +18,7 @@ class DetailPanel2 extends BasePanel {
 	}
 
 	@Override
-	protected void initContent() {
+	protected void init() {
 		bindToolItemPlaceholder();
 	}
 
@@ -33,17 +33,17 @@ class DetailPanel2 extends BasePanel {
 	}
 
 	@Override
-	protected TObject loadObject() {
+	protected TObject createTemplate() {
 		return context.service.createObject(strings[1]);
 	}
 
 	@Override
 	protected void openDialog() {
-		new EditorPanel(this, context.service).open();
+		new shop.ActionRunner(this, context.service).open();
 	}
 
 	@Override
-	public String readField(TObject object, String s) {
+	public String formatValue(TObject object, String s) {
 		s = super.readField(object, s);
 		return s;
 	}
@@ -54,7 +54,7 @@ class DetailPanel2 extends BasePanel {
 	}
 
 	@Override
-	public void loadSettings() {
+	public void onClose() {
 		SettingsLoader2 loader = new SettingsLoader2(context.service);
 		if(loader.execute()){
 			applySetting(strings[4], loader.getResult().get(strings[3]));
@@ -62,12 +62,12 @@ class DetailPanel2 extends BasePanel {
 	}
 
 	@Override
-	public void saveObject(TObject object) {
+	public void onSelect(TObject object) {
 		refresh(new ObjectSaver(object, context.service).execute());
 	}
 
 	@Override
-	public void confirmSave(TObject object) {
+	public void onDelete(TObject object) {
 		String name = object.getAsText(strings[3]);
 		if(Widgets.confirm(strings[2] + name)){
 			try {
@@ -80,7 +80,7 @@ class DetailPanel2 extends BasePanel {
 	}
 
 	@Override
-	protected void buildControls(Composite parent, TObject object) {
+	protected void createDetails(Composite parent, TObject object) {
 		Composite composite = Widgets.createGroup(parent, strings[0], 1);
 		context.createControls(composite, object);
 	}

@@ -21,12 +21,12 @@ class DetailTab extends BasePanel {
    }
 
    @Override
-   protected void buildControls() {
+   protected void init() {
       this.initDetailView();
    }
 
    @Override
-   protected void fillPanel(Composite composite, TObject tobject) {
+   protected void createDetails(Composite composite, TObject tobject) {
       Composite composite1 = this.getDetailComposite();
 
       try {
@@ -49,16 +49,16 @@ class DetailTab extends BasePanel {
    }
 
    @Override
-   protected void startLoad() {
+   protected void openDialog() {
    }
 
    @Override
-   protected boolean isValid(TObject tobject) {
+   protected boolean accepts(TObject tobject) {
       return true;
    }
 
    @Override
-   public void onDispose() {
+   public void onClose() {
    }
 
    @Override
@@ -66,7 +66,7 @@ class DetailTab extends BasePanel {
    }
 
    @Override
-   public void onChange(TObject tobject) {
+   public void onDelete(TObject tobject) {
    }
 
    static {

@@ -35,7 +35,7 @@ class DetailView extends BasePanel {
     }
 
     @Override
-    protected void initControls() {
+    protected void init() {
         resetStage();
 
         boolean canManage = state.session.isSystemAdminNotSp()
@@ -58,17 +58,17 @@ class DetailView extends BasePanel {
     }
 
     @Override
-    protected TResult getResults() {
+    protected TResult loadResult() {
         return state.session.getResults();
     }
 
     @Override
-    protected void loadData() {
-        new DetailLoader(state, this).start();
+    protected void openDialog() {
+        new shop.ActionRunner(state, this).start();
     }
 
     @Override
-    protected void updateButtons() {
+    protected void updateSummary() {
         boolean stopAfterFirst = Flags2.firstOnly();
 
         for (TableItem ti : getTable().getItems()) {
@@ -94,7 +94,7 @@ class DetailView extends BasePanel {
     }
 
     @Override
-    protected boolean matches(TObject r) {
+    protected boolean accepts(TObject r) {
         return matchesAny(r, new String[] {STRINGS[35], STRINGS[25], STRINGS[61]});
     }
 
@@ -108,7 +108,7 @@ class DetailView extends BasePanel {
     }
 
     @Override
-    public void onDelete() {
+    public void onClose() {
         if (!state.session.isSystemAdminNotSp()) {
             return;
         }
@@ -121,7 +121,7 @@ class DetailView extends BasePanel {
     }
 
     @Override
-    public void onEdit(TObject r) {
+    public void onSelect(TObject r) {
         if (!state.session.isSystemAdminNotSp()) {
             return;
         }
@@ -138,7 +138,7 @@ class DetailView extends BasePanel {
     }
 
     @Override
-    public void onView(TObject r) {
+    public void onDelete(TObject r) {
         if (!state.session.isSystemAdminNotSp()) {
             return;
         }
@@ -193,7 +193,7 @@ class DetailView extends BasePanel {
     }
 
     @Override
-    protected Color colorFor(TObject r, String column) {
+    protected Color getForeground(TObject r, String column) {
         if (column.matches(STRINGS[20])) {
             return flagColor(r.getBool(column));
         } else if (column.equalsIgnoreCase(STRINGS[58])) {
@@ -260,7 +260,7 @@ class DetailView extends BasePanel {
     }
 
     @Override
-    protected void viewDetail(Composite contents, TObject invoice) {
+    protected void createDetails(Composite contents, TObject invoice) {
         TabFolder tabs = shop.Widgets.createTabFolder(contents);
 
         TabItem main = new TabItem(tabs, SWT.NONE);

@@ -22,7 +22,7 @@ class DetailsPage extends BasePanel {
   }
 
   @Override
-  protected void bindItem() {
+  protected void init() {
   }
 
   @Override
@@ -30,32 +30,32 @@ class DetailsPage extends BasePanel {
   }
 
   @Override
-  protected TResult commit() {
+  protected TResult loadResult() {
     this.model.load();
     return this.model.result;
   }
 
   @Override
-  protected Color getColor(TObject row, String key) {
+  protected Color getForeground(TObject row, String key) {
     return key.matches(DetailsPage.keys[21])
         ? flagColor(row.getBool(key)) : null;
   }
 
   @Override
-  protected String readValue(TObject row, String key) {
+  protected String formatValue(TObject row, String key) {
     return key.equalsIgnoreCase(DetailsPage.keys[21])
         ? formatFlag(row.getBool(key))
         : row.get(key);
   }
 
   @Override
-  protected boolean isVisible(TObject row) { return true; }
-  @Override public void dispose() {}
-  @Override public void onLoad(TObject row) {}
-  @Override public void onShow(TObject row) {}
+  protected boolean accepts(TObject row) { return true; }
+  @Override public void onClose() {}
+  @Override public void onSelect(TObject row) {}
+  @Override public void onDelete(TObject row) {}
 
   @Override
-  protected void buildContent(Composite parent, TObject modelObject) {
+  protected void createDetails(Composite parent, TObject modelObject) {
     Composite layout = createBody(2);
     if (!modelObject.getBool(keys[6])) {
       new LabelField(layout, keys[27]);

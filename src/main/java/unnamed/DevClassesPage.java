@@ -20,12 +20,12 @@ class DevClassesPage extends BasePanel {
     }
 
     @Override
-    protected void initContent() {
+    protected void init() {
         buildDefaultContent();
     }
 
     @Override
-    protected void openDevClasses() {
+    protected void clearState() {
         host.entries.reload(DriveType.DEVCLASSES);
     }
 
@@ -43,12 +43,12 @@ class DevClassesPage extends BasePanel {
     }
     
     @Override
-    protected TObject fetchObject() {
+    protected TObject createTemplate() {
         return host.entries.createObject(strings[31]);
     }
 
     @Override
-    public String getDisplayValue(TObject object, String key) {
+    public String formatValue(TObject object, String key) {
         if (key.equalsIgnoreCase(strings[3])) {
             return shop.func.Formatter.format(object.get(key), shop.func.Formatter.MB);
         }
@@ -56,17 +56,17 @@ class DevClassesPage extends BasePanel {
     }
 
     @Override
-    protected void performAction() {
-        new NewDevClassDialog(this, host.entries).open();
+    protected void openDialog() {
+        new shop.ActionRunner(this, host.entries).open();
     }
 
     @Override
-    protected boolean isEnabled(TObject object) {
+    protected boolean accepts(TObject object) {
         return true;
     }
 
     @Override
-    public void restoreSettings() {
+    public void onClose() {
         try {
             ItemEditor editor = new ItemEditor(this.host.entries);
             if (editor.open()) {
@@ -78,7 +78,7 @@ class DevClassesPage extends BasePanel {
     }
 
     @Override
-    public void saveObject(TObject object) {
+    public void onSelect(TObject object) {
         final String[] params = strings;
         if (object.equalsAny(params[24], new String[] { params[49] })) {
             return;
@@ -91,7 +91,7 @@ class DevClassesPage extends BasePanel {
     }
 
     @Override
-    public void removeItem(TObject object) {
+    public void onDelete(TObject object) {
         final shop.Counter[] instances = OptionsTabPanel.getHandlers();
         final String[] params = strings;
         if (object.equalsAny(params[24], new String[] { params[6] })) {
@@ -116,7 +116,7 @@ class DevClassesPage extends BasePanel {
     }
 
     @Override
-    protected void buildFields(Composite parent, TObject object) {
+    protected void createDetails(Composite parent, TObject object) {
         final Composite innerA = createDetailsGrid(3), 
                 section1 = shop.Widgets.createComposite(innerA, 2),
                 section2 = shop.Widgets.createComposite(innerA, 2),

@@ -77,7 +77,7 @@ public class ExclusionFilterPage extends shop.BaseEditor {
     }
 
     @Override
-    protected boolean saveTo(TObject item) {
+    protected boolean writeTo(TObject item) {
         if (isSet(this.list))
             item.put(strings[28], this.list.getText());
         item.put(strings[3], this.titleField.getValue());
@@ -92,7 +92,7 @@ public class ExclusionFilterPage extends shop.BaseEditor {
     }
 
     @Override
-    protected boolean performOk() {
+    protected boolean apply() {
         if (!saveTo(this.record))
             return false;
         try {

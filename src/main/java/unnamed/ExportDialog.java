@@ -241,7 +241,7 @@ abstract class ExportDialog extends BaseEditor {
 	}
 
 	@Override
-	protected boolean buildRequest(TObject request) {
+	protected boolean writeTo(TObject request) {
 		String[] state = LanguageInfo.getState();
 		if (isShown(nameField)) {
 			if (!isFilled(nameField)) {

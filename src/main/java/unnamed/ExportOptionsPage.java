@@ -308,7 +308,7 @@ public class ExportOptionsPage extends BaseEditor {
     }
     
     @Override
-    protected boolean saveValues(final TObject tObject) {
+    protected boolean writeTo(final TObject tObject) {
         try {
             if (this.source.get(ExportOptionsPage.strings[35]).equalsIgnoreCase(ExportOptionsPage.strings[5])
                     && this.modeCombo.getValue().equalsIgnoreCase(ExportOptionsPage.strings[12])
@@ -403,7 +403,7 @@ public class ExportOptionsPage extends BaseEditor {
     }
     
     @Override
-    protected boolean validate() {
+    protected boolean apply() {
         if (!this.saveValues(this.data)) {
             return false;
         }

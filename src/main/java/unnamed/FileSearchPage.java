@@ -12,7 +12,7 @@ import shop.Widgets;
 import tobject.TObject;
 import tobject.TResult;
 
-public class FileSearchPage extends Counter {
+public class FileSearchPage extends shop.BaseEditor {
     TextField pathField;
     TResult result;
     String query = "";
@@ -50,7 +50,7 @@ public class FileSearchPage extends Counter {
         pathField = new TextField(composite, strings[4], "", 1024);
     }
     @Override
-    protected boolean performOk() {
+    protected boolean apply() {
         selectedPath = pathField.getText();
         return true;
     }

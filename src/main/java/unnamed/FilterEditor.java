@@ -238,7 +238,7 @@ public class FilterEditor extends BaseEditor
 	 * @param parent The parent composite to which controls are added.
 	 */
 	@Override
-	public void createControls(Composite parent)
+	public void createContents(Composite parent)
 	{
 		Composite amounts = Widgets.createRow(parent, 2);
 		amounts.setLayoutData(new GridData(GridData.HORIZONTAL_ALIGN_CENTER));
@@ -334,7 +334,7 @@ public class FilterEditor extends BaseEditor
 	 * @return Always true.
 	 */
 	@Override
-	protected boolean saveToObject(TObject object)
+	protected boolean writeTo(TObject object)
 	{
 		String selections = listSelector.isValid() ? "" : listSelector.getText();
 		object.put(strings[35], selections);
@@ -366,7 +366,7 @@ public class FilterEditor extends BaseEditor
 	 * @return True if the changes were successfully applied, otherwise the result of showing the error.
 	 */
 	@Override
-	protected boolean applyChanges()
+	protected boolean apply()
 	{
 		try
 		{

@@ -132,7 +132,7 @@ public class FilterEditor2 extends BaseEditor {
 	}
 
 	@Override
-	protected boolean fillObject(TObject item) {
+	protected boolean writeTo(TObject item) {
 		item.put(strings[6], choiceList.getText());
 		if (isShown(flagCheck)) item.put(strings[22], flagCheck.formatValue(Answer.YES_NO));
 		if (isShown(boolOne)) item.put(strings[13], boolOne.formatValue(Answer.YES_NO));
@@ -146,7 +146,7 @@ public class FilterEditor2 extends BaseEditor {
 	}
 
 	@Override
-	protected boolean onSave() {
+	protected boolean apply() {
 		if (!fillObject(editedObject)) return false;
 		try {
 			setResult(DetailView.save(editedObject));

@@ -42,12 +42,12 @@ class FilterEditor3 extends shop.BasePanel {
    }
 
    @Override
-   protected TResult getResult() {
+   protected TResult loadResult() {
       return model.result;
    }
 
    @Override
-   protected boolean matches(final TObject item) {
+   protected boolean accepts(final TObject item) {
       if (model.filter.getSelectedIndex() != 0) {
          if (!item.equalsAny(strings[22], new String[] { model.filter.getText() }))
             return false;
@@ -62,7 +62,7 @@ class FilterEditor3 extends shop.BasePanel {
    }
 
    @Override
-   public void reset() {
+   public void onClose() {
    }
 
    @Override
@@ -88,7 +88,7 @@ class FilterEditor3 extends shop.BasePanel {
    }
 
    @Override
-   protected Color colorOf(final TObject item, final String field) {
+   protected Color getForeground(final TObject item, final String field) {
       if (field.equalsIgnoreCase(strings[19])) {
          return listHeader.highlight;
       }
@@ -96,7 +96,7 @@ class FilterEditor3 extends shop.BasePanel {
    }
 
    @Override
-   protected void fillCell(final Composite element, final TObject source) {
+   protected void createDetails(final Composite element, final TObject source) {
       shop.DateFormats.fill(cell(1), source, strings[16]);
    }
 
@@ -105,7 +105,7 @@ class FilterEditor3 extends shop.BasePanel {
    }
 
    @Override
-   public void onDeselect(final TObject item) {
+   public void onDelete(final TObject item) {
    }
 
    // decodes the string table

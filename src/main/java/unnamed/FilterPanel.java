@@ -42,7 +42,7 @@ import shop.Widgets;
 import tobject.TObject;
 import tobject.TResult;
 
-public class FilterPanel extends BaseDialog {
+public class FilterPanel extends BaseDialog implements RefreshTimer.Owner {
 
 	private static final String[] STRINGS;
 
@@ -455,9 +455,19 @@ public class FilterPanel extends BaseDialog {
 	}
 
 	private void startRefreshTimer() {
-		RefreshThread2 refreshThread = new RefreshThread2(this, DateFormats.query(STRINGS[101], appSettings), 15000,
+		RefreshTimer refreshThread = new RefreshTimer(this, DateFormats.query(STRINGS[101], appSettings), 15000,
 				refreshDelay);
 		refreshThread.start();
+	}
+
+	@Override
+	public boolean refreshOnTimer() {
+		if (listView.getTable().isDisposed()) {
+			return false;
+		}
+		executeSearch(collectValues());
+		listView.reload(true);
+		return true;
 	}
 
 	private boolean containsItem(TObject item) {
@@ -475,7 +485,7 @@ public class FilterPanel extends BaseDialog {
 	}
 
 	@Override
-	public Composite createControl(Composite parent) {
+	public void createContent(Composite parent) {
 		CTabFolder canvas = new ExtendedTabFolder(this, parent, 1024);
 
 		final CTabItem tabTable = new CTabItem(canvas, SWT.NONE);
@@ -490,6 +500,6 @@ public class FilterPanel extends BaseDialog {
 
 		canvas.setSelection(0);
 		startRefreshTimer();
-		return canvas;
+		return;
 	}
 }

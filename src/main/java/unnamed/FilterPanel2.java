@@ -133,7 +133,7 @@ public class FilterPanel2 extends BaseEditor {
     }
 
     @Override
-    public void createControls(Composite parent) {
+    public void createContents(Composite parent) {
         Composite main = Widgets.createComposite(parent, 2);
         QueryBuilder baseQuery = new QueryBuilder(selectedNames).create();
         baseCombo = new ComboField2(main, baseQuery.withTitle(strings[22]).withDefault(baseName));        
@@ -158,7 +158,7 @@ public class FilterPanel2 extends BaseEditor {
     }
 
     @Override
-    protected boolean writeValues(TObject object) {
+    protected boolean writeTo(TObject object) {
         if (!validateField(baseCombo)) return false;
         object.put(strings[9], baseCombo.getText());
         
@@ -221,7 +221,7 @@ public class FilterPanel2 extends BaseEditor {
     }
 
     @Override
-    protected boolean validate() {
+    protected boolean apply() {
         if (!writeValues(values)) return false;
         if (!Widgets.confirm(strings[75], strings[54] + values.getAsText(strings[19]))) return false;
         try {

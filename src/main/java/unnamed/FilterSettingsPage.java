@@ -80,7 +80,7 @@ public class FilterSettingsPage extends BaseEditor {
     }
 
     @Override
-    protected boolean store(TObject settings) {
+    protected boolean writeTo(TObject settings) {
         settings.put(strings[24], nameField.getValue());
         if (isShown(filterField) && !filterField.isEmpty()) {
             settings.put(strings[30], filterField.getValue());

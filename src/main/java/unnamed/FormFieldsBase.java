@@ -151,7 +151,7 @@ abstract class FormFieldsBase extends BaseEditor {
 	}
 
 	@Override
-	public boolean putValues(TObject data) {
+	public boolean writeTo(TObject data) {
 		if (exists(nameText)) {
 			if (!isValid(nameText))
 				return false;

@@ -88,7 +88,7 @@ public class FormFieldsPanel extends FormFieldsBase {
 	 * @param parent
 	 */
 	@Override
-	public void createControls(Composite parent) {
+	public void createContents(Composite parent) {
 		Composite content = Widgets.createGrid(parent, 2);
 		content
 				.setLayoutData(new GridData(GridData.HORIZONTAL_ALIGN_CENTER));
@@ -315,7 +315,7 @@ public class FormFieldsPanel extends FormFieldsBase {
 	 * инициализация
 	 */
 	@Override
-	protected boolean loadData() {
+	protected boolean apply() {
 		if (!exists(settings))
 			return false;
 

@@ -26,18 +26,18 @@ class FormattedLabelPage extends BasePanel {
 	}
 
 	@Override
-	protected TResult getResult() {
+	protected TResult loadResult() {
 		context.loadResults();
 		return context.results;
 	}
 
 	@Override
-	protected boolean matchesFilter(TObject object) {
+	protected boolean accepts(TObject object) {
 		return matchesColumns(object, new String[] { strings[5], strings[8], strings[7], strings[6] });
 	}
 
 	@Override
-	protected void fillControls(Composite parent, TObject selected) {
+	protected void createDetails(Composite parent, TObject selected) {
 
 	}
 
@@ -55,7 +55,7 @@ class FormattedLabelPage extends BasePanel {
 	}
 
 	@Override
-	public void onRefresh(TObject object) {
+	public void onDelete(TObject object) {
 	}
 
 	@Override

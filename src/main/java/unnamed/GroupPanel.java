@@ -23,7 +23,7 @@ class GroupPanel extends shop.BasePanel
     }
     
     @Override
-    protected void initControls() {
+    protected void init() {
         this.buildSimpleTable();
         this.getButton(GroupPanel.strings[15]).addListener(13, (Listener & Serializable) this::onChangeConfirmed);
         if (this.owner.service.hasRight(GroupPanel.strings[11])) {
@@ -32,7 +32,7 @@ class GroupPanel extends shop.BasePanel
     }
     
     @Override
-    protected TResult loadContent() {
+    protected TResult loadResult() {
         try {
             ((Group)this.group).setText(GroupPanel.strings[14] + this.owner.selectedId);
             return this.owner.service.queryMembers(this.owner.selectedId);
@@ -44,26 +44,26 @@ class GroupPanel extends shop.BasePanel
     }
     
     @Override
-    protected TObject findHeader() {
+    protected TObject createTemplate() {
         return this.owner.service.getObject(GroupPanel.strings[0]);
     }
     
     @Override
-    protected void runRefreshTask() {
-        new RefreshTask2(this.owner, this, this.owner.service).start();
+    protected void openDialog() {
+        new shop.ActionRunner(this.owner, this, this.owner.service).start();
     }
     
     @Override
-    protected boolean isVisible(final TObject tObject) {
+    protected boolean accepts(final TObject tObject) {
         return true;
     }
     
     @Override
-    public void reload() {
+    public void onClose() {
     }
     
     @Override
-    public void onChange(final TObject tObject) {
+    public void onSelect(final TObject tObject) {
     }
     
     @Override
@@ -71,7 +71,7 @@ class GroupPanel extends shop.BasePanel
     }
     
     @Override
-    protected void fillComposite(final Composite composite, final TObject tObject) {
+    protected void createDetails(final Composite composite, final TObject tObject) {
         final Composite target = this.getDetailComposite();
         try {
             final TObject detail = this.owner.service.findById(tObject.get(GroupPanel.strings[5]));

@@ -124,7 +124,7 @@ class HelpPage extends BasePanel {
 	}
 
 	@Override
-	protected TResult getResult() {
+	protected TResult loadResult() {
 
 	    TResult result = AppBootstrap.settings.getEntries(1, MyShop.formatDate(leftSource.getSelectedDateStart()), MyShop.formatDate(rightSource.getSelectedDateTimeEnd()));
 		result.filter(toFilter -> !checkRecords(toFilter));
@@ -132,8 +132,8 @@ class HelpPage extends BasePanel {
 	}
 
 	@Override
-	protected void runLoad() {
-		new HelpPageLoader(this).load();
+	protected void openDialog() {
+		new shop.ActionRunner(this).load();
 	}
 
 	@Override
@@ -142,17 +142,17 @@ class HelpPage extends BasePanel {
 	}
 
 	@Override
-	public void submit() {
+	public void onClose() {
 
 	}
 
 	@Override
-	public void validate(TObject row) {
+	public void onSelect(TObject row) {
 
 	}
 
 	@Override
-	public void process(TObject selected) {
+	public void onDelete(TObject selected) {
 		if (Widgets.confirm(STRINGS[9]))
 		{
 			AppBootstrap.settings.removeEntries(String.join("", getSelectedRows().values(STRINGS[6])));
@@ -161,7 +161,7 @@ class HelpPage extends BasePanel {
 	}
 
 	@Override
-	protected String getValue(TObject row, String column) {
+	protected String formatValue(TObject row, String column) {
 
 		if (column.equalsIgnoreCase(STRINGS[2])) return ValueFormatter.format(row.get(column));
 
@@ -169,14 +169,14 @@ class HelpPage extends BasePanel {
 	}
 
 	@Override
-	protected void refresh() {
+	protected void clearState() {
 
-		HelpPageLoader task = new HelpPageLoader(controller.helpPage);
+		shop.ActionRunner task = new shop.ActionRunner(controller.helpPage);
 		task.reload();
 	}
 
 	@Override
-	protected void buildContent(Composite content, TObject cachedData) {
+	protected void createDetails(Composite content, TObject cachedData) {
 
 		String[] col = ColumnConfig.getColumns();
 

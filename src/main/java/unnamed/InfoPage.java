@@ -52,17 +52,17 @@ class InfoPage extends BasePanel {
 	}
 
 	@Override
-	protected TResult fetchResult() {
+	protected TResult loadResult() {
 		return context.initial?context.syncResult:context.database.loadInfo();
 	}
 
 	@Override
-	protected void reload() {
-		new InfoLoader(context, this).execute();
+	protected void openDialog() {
+		new shop.ActionRunner(context, this).execute();
 	}
 
 	@Override
-	public String getText(TObject o, String attribute) {
+	public String formatValue(TObject o, String attribute) {
 		if (attribute.equalsIgnoreCase(ATTRIBUTE))
 			return ValueFormatter.format(o.get(attribute));
 		return super.getText(o, attribute);
@@ -74,19 +74,19 @@ class InfoPage extends BasePanel {
 	}
 
 	@Override
-	public void onAdd() {
+	public void onClose() {
 		
 	}
 
 	@Override
-	public void onEdit(TObject o) {
+	public void onSelect(TObject o) {
 	}
 
 	@Override
 	public void onDelete(TObject o) {
 	}
 	@Override
-	protected void assemble(Composite g, TObject o) {
+	protected void createDetails(Composite g, TObject o) {
 		
 	}
 }

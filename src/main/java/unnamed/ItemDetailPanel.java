@@ -23,7 +23,7 @@ class ItemDetailPanel extends BasePanel
     }
 
     @Override
-    protected TResult getResult() {
+    protected TResult loadResult() {
         if(!model.initial) model.runCheck();
         return model.checkResult;
     }
@@ -34,7 +34,7 @@ class ItemDetailPanel extends BasePanel
     }
 
     @Override
-    protected void build(Composite p, TObject s) 
+    protected void createDetails(Composite p, TObject s) 
     { 
         Composite lp = getDetailArea();
         new LabelField(lp, S[8], s.get(S[2]));
@@ -56,21 +56,21 @@ class ItemDetailPanel extends BasePanel
     }
     
     @Override
-    public void clear() {}
+    public void onClose() {}
 
     @Override
-    protected void open() {
-       new DetailLauncher(model, this).start();
+    protected void openDialog() {
+       new shop.ActionRunner(model, this).start();
     }
 
     @Override
     public void onSelect(TObject s) {}
 
     @Override
-    public void onRefresh(TObject s) {}
+    public void onDelete(TObject s) {}
 
     @Override
-    protected void initListeners() {
+    protected void init() {
         addButton(S[14]).addListener(SWT.Selection, (Listener & Serializable) event -> {
             new FilterDialog(model).open();
         });

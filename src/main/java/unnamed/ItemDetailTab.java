@@ -79,18 +79,18 @@ class ItemDetailTab extends BasePanel {
     }
 
     @Override
-    protected void reload() {
+    protected void init() {
         resetState();
         refresh();
     }
 
     @Override
-    protected TObject fetchRecord() {
+    protected TObject createTemplate() {
         return context.db.newRecord(strings[9]);
     }
 
     @Override
-    protected TResult runQuery() {
+    protected TResult loadResult() {
         TResult result;
 
         try {
@@ -105,11 +105,11 @@ class ItemDetailTab extends BasePanel {
 
     @Override
     protected void openDialog() {
-        new DetailDialog(this, this).open();
+        new shop.ActionRunner(this, this).open();
     }
 
     @Override
-    protected boolean canAccept(TObject bean) {
+    protected boolean accepts(TObject bean) {
         return true;
     }
 
@@ -117,17 +117,17 @@ class ItemDetailTab extends BasePanel {
      * @see BasePanel#formatField(TObject, String)
      */
     @Override
-    public String formatField(TObject p_table, String p_column) {
+    public String formatValue(TObject p_table, String p_column) {
         return super.formatField(p_table, p_column);
     }
 
     @Override
-    public void addNew() {
+    public void onClose() {
         applyResult(new NewItemAction(context.db).run());
     }
 
     @Override
-    public void save(TObject b) {
+    public void onSelect(TObject b) {
         try {
             applyResult(new SaveItemAction(context.db, b, true).run());
         } catch (ServiceException e) {
@@ -136,7 +136,7 @@ class ItemDetailTab extends BasePanel {
     }
 
     @Override
-    public void delete(TObject bean) {
+    public void onDelete(TObject bean) {
         String code = bean.getAsText(strings[1]);
         if (Widgets.confirm(strings[14] + code)) {
             try {
@@ -149,7 +149,7 @@ class ItemDetailTab extends BasePanel {
     }
 
     @Override
-    protected void buildPane(Composite g, TObject b) {
+    protected void createDetails(Composite g, TObject b) {
         Composite h = createSection(1);
         Button btn = Widgets.createButton(h, 14);
         Text barcode = new Text(h, SWT.BORDER | SWT.H_SCROLL | SWT.V_SCROLL | SWT.WRAP | SWT.READ_ONLY | SWT.MULTI);

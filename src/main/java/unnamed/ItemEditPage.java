@@ -56,7 +56,7 @@ public class ItemEditPage extends shop.BaseEditor {
     }
 
     @Override
-    protected boolean saveTo(TObject item) {
+    protected boolean writeTo(TObject item) {
         item.put(strings[14], this.nameField.getValue());
         item.put(strings[10], this.valueField.getValue());
         item.put(strings[0], this.keyField.getValue());
@@ -68,7 +68,7 @@ public class ItemEditPage extends shop.BaseEditor {
     }
 
     @Override
-    protected boolean performOk() {
+    protected boolean apply() {
         if (!saveTo(this.record))
             return false;
         try {

@@ -63,7 +63,7 @@ class ItemEditPanel extends BasePanel {
     }
 
     @Override
-    protected void initControls() {
+    protected void init() {
         getControl(STRINGS[20]).addListener(SWT.Selection, (Listener & Serializable) event -> {
             try {
                 onSelect(new SaveAction(context.model).build());
@@ -81,7 +81,7 @@ class ItemEditPanel extends BasePanel {
     }
 
     @Override
-    protected TResult getResult() {
+    protected TResult loadResult() {
         TResult result = null;
         try {
             result = context.model.loadResult();
@@ -92,22 +92,22 @@ class ItemEditPanel extends BasePanel {
     }
 
     @Override
-    protected TObject getSelection() {
+    protected TObject createTemplate() {
         return context.model.find(STRINGS[23]);
     }
 
     @Override
-    protected void runAction() {
-        new EditAction(this, context.model).execute();
+    protected void openDialog() {
+        new shop.ActionRunner(this, context.model).execute();
     }
 
     @Override
-    protected boolean matches(TObject data) {
+    protected boolean accepts(TObject data) {
         return true;
     }
 
     @Override
-    public void onRefresh() {
+    public void onClose() {
     }
 
     @Override
@@ -132,7 +132,7 @@ class ItemEditPanel extends BasePanel {
     }
 
     @Override
-    protected void buildPage(Composite pageContainer, TObject instance) {
+    protected void createDetails(Composite pageContainer, TObject instance) {
 
         pageContainer = createGroup();
         new LabelField(pageContainer, instance.getTypeName(STRINGS[34]), instance.get(STRINGS[34])).autoSize();

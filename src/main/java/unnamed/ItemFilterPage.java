@@ -34,7 +34,7 @@ public class ItemFilterPage extends BaseEditor {
 	private ValueGroup selectedList;
 	private TextField filterText;
 
-	public ItemFilterPage(Editor editor, String title) throws ServiceException {
+	public ItemFilterPage(Session2 editor, String title) throws ServiceException {
 		super(editor);
 		this.caption = title;
 		this.loadSources();
@@ -76,7 +76,7 @@ public class ItemFilterPage extends BaseEditor {
 	}
 
 	@Override
-	protected void createPanel(Composite parent) {
+	protected void createContents(Composite parent) {
 		Composite group = Widgets.createComposite(parent, 2);
 		this.sourceList = new ValueGroup(group, this.sourceNames, LABELS[32], 5);
 		this.sourceList.add(this.caption);
@@ -130,7 +130,7 @@ public class ItemFilterPage extends BaseEditor {
 	}
 
 	@Override
-	protected boolean checkPreconditions() {
+	protected boolean apply() {
 		if (!this.writeTo(this.record)) {
 			return false;
 		} else {

@@ -38,7 +38,7 @@ public class ItemSelectionPanel extends BaseEditor {
 	}
 
 	@Override
-	public void createControls(Composite parent) {
+	public void createContents(Composite parent) {
 		initView(parent);
 	}
 
@@ -164,10 +164,10 @@ public class ItemSelectionPanel extends BaseEditor {
 	}
 
 	@Override
-	protected boolean checkBeforeSave() {
+	protected boolean apply() {
 
 		if (isModified(table))
-			if (String.join("", table.getCheckedRows().getColumnValues(strings[17])).length() > 5000)
+			if (String.join("", table.getCheckedRows().values(strings[17])).length() > 5000)
 				return Widgets.showError(strings[11]);
 
 		saveItems(editedObject);
@@ -176,7 +176,7 @@ public class ItemSelectionPanel extends BaseEditor {
 	}
 
 	@Override
-	protected boolean fillRecord(TObject obj) {
+	protected boolean writeTo(TObject obj) {
 		return true;
 	}
 

@@ -75,12 +75,12 @@ class ItemTabsPage extends BasePanel {
     }
 
     @Override
-    protected void reload() {
+    protected void init() {
         refresh();
     }
 
     @Override
-    protected TResult runQuery() {
+    protected TResult loadResult() {
         TResult result;
 
         try {
@@ -94,22 +94,22 @@ class ItemTabsPage extends BasePanel {
     }
 
     @Override
-    protected TObject fetchRecord() {
+    protected TObject createTemplate() {
         return context.db.newRecord(strings[4]);
     }
 
     @Override
-    protected boolean canAccept(TObject header) {
+    protected boolean accepts(TObject header) {
         return true;
     }
 
     @Override
     protected void openDialog() {
-        new LoadTask3(context, this, context.db).start();
+        new shop.ActionRunner(context, this, context.db).start();
     }
 
     @Override
-    public void addNew() {
+    public void onClose() {
         LookupAction action = new LookupAction(context.db);
         if (action.run()) {
             selectRow(strings[3], action.getSelected().get(strings[0]));
@@ -117,12 +117,12 @@ class ItemTabsPage extends BasePanel {
     }
 
     @Override
-    public void save(TObject b) {
+    public void onSelect(TObject b) {
         applyResult(new CreateItemAction(context.db, b).run());
     }
 
     @Override
-    public void delete(TObject bean) {
+    public void onDelete(TObject bean) {
         String barcode = bean.getAsText(strings[0]);
         if (Widgets.confirm(strings[1] + barcode)) {
             try {
@@ -135,7 +135,7 @@ class ItemTabsPage extends BasePanel {
     }
 
     @Override
-    protected void buildPane(Composite g, TObject b) {
+    protected void createDetails(Composite g, TObject b) {
         TabFolder folder = new TabFolder(g, SWT.NONE);
         context.record = b;
         context.firstTab = new TabItem(folder, SWT.NONE);

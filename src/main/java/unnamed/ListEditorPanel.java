@@ -110,7 +110,7 @@ public class ListEditorPanel extends BaseEditor {
     }
 
     @Override
-    public void createControls(Composite parent) {
+    public void createContents(Composite parent) {
         Composite grid = Widgets.createGrid(parent, 2);
         primaryCombo = new ComboField(grid, strings[35], nameChoices, strings[31]);
         flagCheckbox = new CheckBoxField(grid, strings[28], false);
@@ -129,7 +129,7 @@ public class ListEditorPanel extends BaseEditor {
     }
 
     @Override
-    protected boolean saveTo(TObject data) {
+    protected boolean writeTo(TObject data) {
         data.put(strings[0], primaryCombo.getText());
         if (isAttached(flagCheckbox)) {
             data.put(strings[30], flagCheckbox.formatValue(Answer.YES_NO));
@@ -145,7 +145,7 @@ public class ListEditorPanel extends BaseEditor {
     }
 
     @Override
-    protected boolean validate() {
+    protected boolean apply() {
         if (!saveTo(data)) {
             return false;
         } else try {

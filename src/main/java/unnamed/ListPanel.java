@@ -101,7 +101,7 @@ class ListPanel extends BasePanel {
     }
 
     @Override
-    protected TResult loadData() {
+    protected TResult loadResult() {
 
         boolean restricted = AccessCheck.isRestricted();
 
@@ -128,7 +128,7 @@ class ListPanel extends BasePanel {
     }
 
     @Override
-    protected Color getBackground(TObject row, String columnName) {
+    protected Color getForeground(TObject row, String columnName) {
         if (columnName.equalsIgnoreCase(strings[2])) {
             return Palette.highlight;
         }
@@ -136,28 +136,28 @@ class ListPanel extends BasePanel {
     }
 
     @Override
-    protected boolean accept(TObject row) {
+    protected boolean accepts(TObject row) {
         return matchesText(row, new String[]{strings[0], strings[3], strings[1]});
     }
 
     @Override
-    protected void createMenu() {
+    protected void openDialog() {
         new ActionRunner(this, strings[4]).run();
     }
 
     @Override
-    public void createNew() {
+    public void onClose() {
     }
 
     @Override
-    public void edit(TObject setting) {
+    public void onSelect(TObject setting) {
     }
 
     @Override
-    public void save(TObject setting) {
+    public void onDelete(TObject setting) {
     }
 
     @Override
-    protected void createEditor(Composite composite, TObject element) {
+    protected void createDetails(Composite composite, TObject element) {
     }
 }

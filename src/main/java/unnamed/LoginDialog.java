@@ -24,7 +24,7 @@ import shop.Widgets;
 import tobject.TObject;
 import tobject.TResult;
 
-public class LoginDialog extends Counter {
+public class LoginDialog extends shop.BaseEditor {
 
     /**
      * Список зарегистрированных пользователей
@@ -137,7 +137,7 @@ public class LoginDialog extends Counter {
 
     @Override
     @SneakyThrows
-    protected boolean login() {
+    protected boolean apply() {
         if(!collectInput(this.record)) {
             return false;
         }

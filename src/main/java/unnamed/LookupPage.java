@@ -20,7 +20,7 @@ class LookupPage extends BasePanel {
   }
 
   @Override
-  protected void bindItem() {
+  protected void init() {
   }
 
   @Override
@@ -28,7 +28,7 @@ class LookupPage extends BasePanel {
   }
 
   @Override
-  protected TResult commit() {
+  protected TResult loadResult() {
     CacheStore contextData =
         AppBootstrap.settings;
     String value =
@@ -46,13 +46,13 @@ class LookupPage extends BasePanel {
   }
 
   @Override
-  protected boolean isVisible(TObject row) { return true; }
-  @Override public void dispose() {}
-  @Override public void onLoad(TObject row) {}
-  @Override public void onShow(TObject row) {}
+  protected boolean accepts(TObject row) { return true; }
+  @Override public void onClose() {}
+  @Override public void onSelect(TObject row) {}
+  @Override public void onDelete(TObject row) {}
 
   @Override
-  protected void buildContent(Composite parent, TObject item) {}
+  protected void createDetails(Composite parent, TObject item) {}
 
   private static final String[] keys;
 

@@ -28,7 +28,7 @@ class MemoryPanel extends shop.BasePanel {
     }
 
     @Override
-    protected void buildUi() {
+    protected void init() {
         createBase();
         findControl(strings[26]).addListener(SWT.Selection, (Listener & Serializable) event ->
                 { startRun(); setRunning(true); });
@@ -53,11 +53,11 @@ class MemoryPanel extends shop.BasePanel {
         }
     }
 
-    @Override protected TResult getResult() {
+    @Override protected TResult loadResult() {
         return state.results;
     }
 
-    @Override protected void updateStats() {
+    @Override protected void updateSummary() {
         TResult results = getVisibleResult();
         state.countLabel.setValue((Object) (Formatter.format(results.sumLong(strings[4])) + " "));
         state.sumLabel.setValue((Object) Formatter.format(results.sum(strings[25]), Formatter.MB));
@@ -69,17 +69,17 @@ class MemoryPanel extends shop.BasePanel {
         return matchesFilter(o, strings[23], strings[11], strings[2], strings[8]);
     }
 
-    @Override protected void startTask() {
+    @Override protected void openDialog() {
         new shop.ActionRunner(this, strings[10]).start();
     }
 
-    @Override public void onDispose() {
+    @Override public void onClose() {
     }
 
-    @Override public void onAdd(TObject element) {
+    @Override public void onSelect(TObject element) {
     }
 
-    @Override public void onRemove(TObject element) {
+    @Override public void onDelete(TObject element) {
     }
 
     // Clears the results and starts loading them
@@ -91,7 +91,7 @@ class MemoryPanel extends shop.BasePanel {
         new LoadTask(this, strings[3], "", loader, category).start();
     }
 
-    @Override protected Color colorFor(TObject o, String column) {
+    @Override protected Color getForeground(TObject o, String column) {
         if (column.equalsIgnoreCase(strings[13]) && !o.isSet(column) &&
                 Math.abs(o.getDouble(column)) < 30)
             return Colors.DARKGREEN.getColor();
@@ -121,7 +121,7 @@ class MemoryPanel extends shop.BasePanel {
         return o.get(column);
     }
 
-    @Override protected void populateRow(Composite gp, TObject element) {
+    @Override protected void createDetails(Composite gp, TObject element) {
         Composite info = createArea(1);
         state.context.showDetails(info, element);
     }

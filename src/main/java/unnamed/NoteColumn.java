@@ -87,16 +87,16 @@ class NoteColumn extends BasePanel {
       super(parent, columns, set);
    }
    @Override
-   public void onSelectionChanged() {}
+   public void onClose() {}
    @Override
-   public void onItemAdded(TObject object) {}
+   public void onSelect(TObject object) {}
    @Override
-   public void onItemRemoved(TObject obj) {}
+   public void onDelete(TObject obj) {}
    @Override
-   protected void clear() {}
+   protected void clearState() {}
 
    @Override
-   protected void createEditor(Composite group, TObject to) {
+   protected void createDetails(Composite group, TObject to) {
       Composite comp3 = createRow();
       String cs = to.get(strings[14]);
       String cs2 = to.get(strings[12]).length() < 4 ? "" + to.get(strings[0]) : to.get(strings[0]);
@@ -113,7 +113,7 @@ class NoteColumn extends BasePanel {
       if (cs.matches(strings[9])) text1.setBackground(view.red);
   }
    @Override
-   public String getCellText(TObject object, String columnName) {
+   public String formatValue(TObject object, String columnName) {
       if (columnName.equalsIgnoreCase(strings[3])) {
          return object.get(columnName).toUpperCase();
       }
@@ -131,7 +131,7 @@ class NoteColumn extends BasePanel {
       return null;
    }
    @Override
-   protected Color getBackgroundColor(TObject object, String columnName) {
+   protected Color getBackground(TObject object, String columnName) {
       if (columnName.equalsIgnoreCase(strings[4])) {
          if (object.equalsAny(strings[15], new String[]{""})) { return Colors.CLOVERGREEN.color(); }
          return Colors.WHITE.color();
@@ -139,7 +139,7 @@ class NoteColumn extends BasePanel {
       return null;
    }
    @Override
-   protected Color getForegroundColor(TObject object, String columnName) {
+   protected Color getForeground(TObject object, String columnName) {
       if (columnName.equalsIgnoreCase(strings[3])) {
          String cs = object.get(strings[14]).toUpperCase();
          if (cs.matches(strings[11])) return view.red;
@@ -148,7 +148,7 @@ class NoteColumn extends BasePanel {
       return null;
    }
    @Override
-   protected boolean fil(TObject object) {
+   protected boolean accepts(TObject object) {
       String cs = object.get(strings[14]).toUpperCase();
       String cs2 = object.get(strings[0]);
       if (!view.flagL.isSelected()) {
@@ -174,9 +174,9 @@ class NoteColumn extends BasePanel {
    }
 
    @Override
-   protected void openDialog() { new PanelDialog(this, view.shello).show(); }
+   protected void openDialog() { new shop.ActionRunner(this, view.shello).show(); }
    @Override
-   protected synchronized TResult buildResult() {
+   protected synchronized TResult loadResult() {
       if (!view.shello.isConnected()) { return TResult.EMPTY; }
       view.tdate.set(DateFormats::format);
       view.tdate.joins(strings[1]);

@@ -23,7 +23,7 @@ class ObjectInfoPanel extends BasePanel {
 	}
 	
 	@Override
-	protected void refresh() {
+	protected void init() {
 		refreshTable();
 		refreshForm();
 		refreshButtons();
@@ -41,22 +41,22 @@ class ObjectInfoPanel extends BasePanel {
 	}
 	
 	@Override
-	protected TObject loadObject() {
+	protected TObject createTemplate() {
 		return context.service.getObject(strings[13]);
 	}
 	
 	@Override
-	protected void openEditor() {
-		new AdminEditor(this, context.service).open();
+	protected void openDialog() {
+		new shop.ActionRunner(this, context.service).open();
 	}
 
 	@Override
-	protected void reloadAdmins() {
+	protected void clearState() {
 		context.service.reload(DriveType.ADMINS);
 	}
 	
 	@Override
-	protected boolean isEditable(TObject object) {
+	protected boolean accepts(TObject object) {
 		return checkFields(object, new String[]{strings[12], strings[34]});
 	}
 	
@@ -92,7 +92,7 @@ class ObjectInfoPanel extends BasePanel {
 	}
 	
 	@Override
-	public void loadSettings() {
+	public void onClose() {
 		try {
 			TabbedSettingsPage settingsPage = new TabbedSettingsPage(context.service);
 			if (settingsPage.open()) {
@@ -104,7 +104,7 @@ class ObjectInfoPanel extends BasePanel {
 	}
 	
 	@Override
-	public void save(TObject object) {	
+	public void onSelect(TObject object) {	
 		try {
 			applyResult(new PreferencesPage2(object, context.service).execute());
 		} catch (ServiceException e) {
@@ -113,12 +113,12 @@ class ObjectInfoPanel extends BasePanel {
 	}
 	
 	@Override
-	public void remove(TObject object) {
+	public void onDelete(TObject object) {
 		applyResult(new RecordDeleter(context.service, this).execute());
 	}
 	
 	@Override
-	protected void buildForm(Composite parent, TObject object){
+	protected void createDetails(Composite parent, TObject object){
 		Composite contentPane = createColumns(3);
 		Composite leftPane = Widgets.createGrid(contentPane, 2);
 		Composite middlePane = Widgets.createGrid(contentPane, 2);

@@ -23,22 +23,22 @@ class ObjectPanel extends BasePanel {
 	}
 
 	@Override
-	protected TResult loadData() {
+	protected TResult loadResult() {
 		return AppBootstrap.settings.getAll();
 	}
 
 	@Override
 	protected void openDialog() {
-		new PanelDialog(this, this).open();
+		new shop.ActionRunner(this, this).open();
 	}
 
 	@Override
-	protected boolean isEditable(TObject object) {
+	protected boolean accepts(TObject object) {
 		return true;
 	}
 
 	@Override
-	public void create() {
+	public void onClose() {
 		SettingsLoader loader = new SettingsLoader();
 		if (loader.load()) {
 			selectBy(stringTable[0], loader.getValues().get(stringTable[0]));
@@ -46,7 +46,7 @@ class ObjectPanel extends BasePanel {
 	}
 
 	@Override
-	public void edit(TObject object) {
+	public void onSelect(TObject object) {
 		ObjectSettingsLoader loader = new ObjectSettingsLoader(object);
 		if (loader.load()) {
 			selectBy(stringTable[0], loader.getValues().get(stringTable[0]));
@@ -54,7 +54,7 @@ class ObjectPanel extends BasePanel {
 	}
 
 	@Override
-	public void delete(TObject object) {
+	public void onDelete(TObject object) {
 		String localName = object.getAsText(stringTable[3]);
 		if (Widgets.confirm(stringTable[4] + localName)) {
 			AppBootstrap.settings.remove(object.getInt(stringTable[2]));
@@ -63,7 +63,7 @@ class ObjectPanel extends BasePanel {
 	}
 	
 	@Override
-	protected void buildDetails(Composite container, TObject object) {
+	protected void createDetails(Composite container, TObject object) {
 		Composite composite = Widgets.createGroup(container, stringTable[1], 1);
 		handler.fillDetails(composite, object);
 	}

@@ -61,9 +61,9 @@ class OptionsDialog extends BaseDialog2 {
 		this.editing = add;
 	}
 
-	final void open() {
+	public final int open() {
 
-		new DialogLauncher(this).launch();
+		return super.open();
 	}
 
 	protected Control createDialogArea(Composite parent) {

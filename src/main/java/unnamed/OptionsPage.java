@@ -27,7 +27,7 @@ import shop.ValueGroup;
 
 import tobject.TObject;
 
-public class OptionsPage extends OptionsPageBase {
+public class OptionsPage extends shop.BaseEditor {
 	private static final String[] TEXTS;
 
 	// decodes the packed text table
@@ -170,12 +170,12 @@ public class OptionsPage extends OptionsPageBase {
 			TEXTS[43], TEXTS[52], TEXTS[25],
 			TEXTS[17], TEXTS[18]
 		};
-		columnTable = new ColumnTable(this, group, selHeadDisp, EnumSet.of(HashAlgorithm.T_NOMENUICON, HashAlgorithm.T_NOBTNCHECKALL));
+		columnTable = new TableActionPanel(this, group, selHeadDisp, EnumSet.of(HashAlgorithm.T_NOMENUICON, HashAlgorithm.T_NOBTNCHECKALL));
 		columnTable.getTable().setEnabled(false);
 		return TableTab;
 	}
 	@Override
-	protected boolean save() {
+	protected boolean apply() {
 		if(app.dialog.SessionState.getInstance().isDemoUser()) {
 			showMessage(TEXTS[51]);
 			return true;

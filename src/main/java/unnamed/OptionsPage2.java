@@ -29,7 +29,7 @@ class OptionsPage2 extends shop.BasePanel
     }
     
     @Override
-    protected void build()
+    protected void init()
     {
         OptionsPage2.this.initLayout();
         if (!SessionState.getInstance().isTablet())
@@ -49,7 +49,7 @@ class OptionsPage2 extends shop.BasePanel
     }
     
     @Override
-    protected TResult fetchResult()
+    protected TResult loadResult()
     {
         try
         {
@@ -63,13 +63,13 @@ class OptionsPage2 extends shop.BasePanel
     }
     
     @Override
-    protected void startLoad()
+    protected void openDialog()
     {
-        new ResultLoader(OptionsPage2.this, model.service).start();
+        new shop.ActionRunner(OptionsPage2.this, model.service).start();
     }
     
     @Override
-    protected boolean isSelectable(TObject object)
+    protected boolean accepts(TObject object)
     {
         int status = object.getInt(strings[32]);
         if (!model.statusZeroCheck.isChecked() && status == 0)
@@ -92,15 +92,15 @@ class OptionsPage2 extends shop.BasePanel
     }
     
     @Override
-    public void reset()
+    public void onClose()
     {}
     
     @Override
-    public void onBind(TObject object)
+    public void onSelect(TObject object)
     {}
     
     @Override
-    public void onUnbind(TObject object)
+    public void onDelete(TObject object)
     {}
     
     private String labelFor(int value)
@@ -124,7 +124,7 @@ class OptionsPage2 extends shop.BasePanel
     }
     
     @Override
-    public String textOf(TObject object, String field)
+    public String formatValue(TObject object, String field)
     {
         if (field.equalsIgnoreCase(strings[32]))
         {
@@ -134,7 +134,7 @@ class OptionsPage2 extends shop.BasePanel
     }
     
     @Override
-    protected Font fontOf(TObject object, String field)
+    protected Font getFont(TObject object, String field)
     {
         if (field.equalsIgnoreCase(strings[40]))
         {
@@ -164,7 +164,7 @@ class OptionsPage2 extends shop.BasePanel
     }
     
     @Override
-    protected Color foregroundOf(TObject object, String field)
+    protected Color getForeground(TObject object, String field)
     {
         if (field.equalsIgnoreCase(strings[32]))
         {
@@ -174,7 +174,7 @@ class OptionsPage2 extends shop.BasePanel
     }
     
     @Override
-    protected Color backgroundOf(TObject object, String field)
+    protected Color getBackground(TObject object, String field)
     {
         if (field.equalsIgnoreCase(strings[32]))
         {
@@ -184,7 +184,7 @@ class OptionsPage2 extends shop.BasePanel
     }
     
     @Override
-    protected void addFields(Composite parent, TObject object)
+    protected void createDetails(Composite parent, TObject object)
     {
         Composite panel = OptionsPage2.this.detailPanel();
         new LabelField(panel, strings[16], object.get(strings[36]));

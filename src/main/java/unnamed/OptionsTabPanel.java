@@ -36,7 +36,7 @@ import shop.Widgets;
 import tobject.TObject;
 import tobject.TResult;
 
-public class OptionsTabPanel extends BaseDialog {
+public class OptionsTabPanel extends BaseDialog implements RefreshTimer.Owner {
 
   MenuTreePanel session;
   TabItem firstTab;
@@ -241,7 +241,7 @@ public class OptionsTabPanel extends BaseDialog {
         this.initialize();
     }
 
-    public void addOptionsTab(Composite parent) {
+    public void createContent(Composite parent) {
         Composite parentComp = parent;
         TabFolder folderComp = new TabFolder(parentComp, SWT.NONE);
         TabItem optionsItem = new TabItem(folderComp, SWT.NONE);
@@ -257,8 +257,17 @@ public class OptionsTabPanel extends BaseDialog {
         String versionInfo = stringTable[22];
         int versionsKey = 119985;
         int versionFlag = 119985;
-        LoadThread thread = new LoadThread(this, versionInfo, versionsKey, versionFlag);
+        RefreshTimer thread = new RefreshTimer(this, versionInfo, versionsKey, versionFlag);
         thread.start();
+    }
+
+    @Override
+    public boolean refreshOnTimer() {
+        if (this.session.treeRoot.getTable().isDisposed()) {
+            return false;
+        }
+        this.session.treeRoot.refresh(true);
+        return true;
     }
 
     private Composite buildMainPage(TabFolder tabFolder) {

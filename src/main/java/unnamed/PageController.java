@@ -46,7 +46,7 @@ class PageController extends BasePanel
     }
     
     @Override
-    protected TResult loadRows() {
+    protected TResult loadResult() {
         final TResult generalResults = AppBootstrap.settings.getGeneralResults();
         final boolean superUser = AccessCheck.isEnabled();
         final TResult rows = AppBootstrap.settings.getCheckResults();
@@ -78,7 +78,7 @@ class PageController extends BasePanel
     }
     
     @Override
-    protected void updateButtonState() {
+    protected void updateSummary() {
         final ToolItem toolItem = this.context.toolItem;
         final boolean b = this.getTable().count(PageController.STRINGS[2], "") > 0L;
         toolItem.setEnabled(b);
@@ -102,7 +102,7 @@ class PageController extends BasePanel
     }
     
     @Override
-    protected Color colorFor(final TObject row, final String columnName) {
+    protected Color getForeground(final TObject row, final String columnName) {
         if (columnName.equalsIgnoreCase(PageController.STRINGS[20])) {
             return this.colorOf(row.getBool(columnName));
         }
@@ -113,14 +113,14 @@ class PageController extends BasePanel
     }
     
     @Override
-    protected void showDetails() {
+    protected void openDialog() {
         if (this.context.access.isAllowed()) {
-            new DetailsLoader(this.context, this).load();
+            new shop.ActionRunner(this.context, this).load();
         }
     }
     
     @Override
-    protected boolean matchesFilter(final TObject item) {
+    protected boolean accepts(final TObject item) {
         if (!this.context.filterCombo.isNoneSelected()) {
             final int selected = this.context.filterCombo.getIntValue();
             if (item.getInt(PageController.STRINGS[28]) != selected) {
@@ -132,7 +132,7 @@ class PageController extends BasePanel
     }
     
     @Override
-    public void applySelection() {
+    public void onClose() {
         final Selection pass = new Selection();
         if (pass.isValid()) {
             this.setSelected(PageController.STRINGS[19], pass.getRecord().get(PageController.STRINGS[19]));
@@ -143,20 +143,20 @@ class PageController extends BasePanel
     }
     
     @Override
-    public void addRecord(final TObject argument) {
+    public void onSelect(final TObject argument) {
         final Row row = new Row(argument);
         this.addRecords(row.build());
     }
     
     @Override
-    public void applyAccess(final TObject access) {
+    public void onDelete(final TObject access) {
         if (this.context.access.isAllowed() && Widgets.confirm(PageController.STRINGS[18] + access.getAsText(PageController.STRINGS[25]))) {
             this.addRecords(AppBootstrap.settings.getItems(ListType.ACCESSLIST, Integer.valueOf(access.getInt(PageController.STRINGS[19]))));
         }
     }
 
     @Override
-    protected void buildControls(final Composite parent, final TObject data) {
+    protected void createDetails(final Composite parent, final TObject data) {
         final Composite group = Widgets.createGroup(parent, PageController.STRINGS[32], 1);
         final String[] lines = {PageController.STRINGS[30], PageController.STRINGS[11], PageController.STRINGS[34]};
         new ButtonBar(this, group, lines, data);

@@ -14,7 +14,7 @@ import shop.TextField;
 import tobject.TObject;
 import tobject.TResult;
 
-public class PageDialog extends shop.Counter {
+public class PageDialog extends shop.BaseEditor {
     private TextField nameField;
     private CheckBoxField keyField;
 

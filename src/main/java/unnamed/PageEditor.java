@@ -52,7 +52,7 @@ class PageEditor extends BasePanel {
     }
 
     @Override
-    protected void reset() {
+    protected void clearState() {
         owner.session.resetStats(DriveType.DEDUPSTATS);
     }
 
@@ -75,7 +75,7 @@ class PageEditor extends BasePanel {
     }
 
     @Override
-    public void onOpen(TObject o) {
+    public void onDelete(TObject o) {
     }
 
     @Override
@@ -87,7 +87,7 @@ class PageEditor extends BasePanel {
     }
 
     @Override
-    protected boolean accept(TObject o) {
+    protected boolean accepts(TObject o) {
         if ((owner.filterThree.getSelectedIndex() != 0)
                 && !o.equalsAny(strings[29], new String[]{owner.filterThree.getText()}))
             return false;
@@ -95,12 +95,12 @@ class PageEditor extends BasePanel {
     }
 
     @Override
-    protected void startRefresh() {
-        new RefreshTask(owner, this, owner.session).start();
+    protected void openDialog() {
+        new shop.ActionRunner(owner, this, owner.session).start();
     }
 
     @Override
-    public String getColumnText(TObject t, String key) {
+    public String formatValue(TObject t, String key) {
         if (key.equalsIgnoreCase(strings[28]) && !(t.hasValue(strings[34]))) {
             return t.get(key);
         } else if (key.matches(strings[14])) {

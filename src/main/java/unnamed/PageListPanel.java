@@ -218,7 +218,7 @@ public class PageListPanel extends BaseEditor {
 	}
 
 	@Override
-	protected boolean fillObject(TObject p) {
+	protected boolean writeTo(TObject p) {
 		p.put(STRINGS[28], sourceObject.get(STRINGS[25]));
 
 		if (!validate(pageNameCombo)) {
@@ -236,7 +236,7 @@ public class PageListPanel extends BaseEditor {
 	}
 
 	@Override
-	protected boolean save() {
+	protected boolean apply() {
 		if (!fillObject(editObject)) {
 			return false;
 		}

@@ -151,7 +151,7 @@ public class PageOptionsPanel extends BaseEditor {
 	}
 
 	@Override
-	protected boolean fillObject(TObject po) {
+	protected boolean writeTo(TObject po) {
 		if (!validate(amountField)) {
 			return false;
 		}
@@ -165,7 +165,7 @@ public class PageOptionsPanel extends BaseEditor {
 	}
 
 	@Override
-	protected boolean save() {
+	protected boolean apply() {
 		if (!fillObject(editObject)) {
 			return false;
 		}

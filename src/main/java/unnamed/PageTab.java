@@ -121,19 +121,19 @@ class PageTab extends BasePanel {
     }
 
     @Override
-    protected TResult loadData() {
+    protected TResult loadResult() {
         model.load();
         return model.result;
     }
 
     @Override
-    protected void clearCache() {
+    protected void clearState() {
         model.statVms.invalidate(DriveType.DEDUPSTATVM);
         model.statVms.invalidate(DriveType.OCCSUMVM);
     }
 
     @Override
-    protected void updateTotals() {
+    protected void updateSummary() {
         TResult result = getResult();
         model.labelOne.setValue((Object) Formatter.format(result.sum(strings[39]), Formatter.MB));
         model.labelTwo.setValue((Object) Formatter.format(result.sum(strings[43]), Formatter.MB));
@@ -141,7 +141,7 @@ class PageTab extends BasePanel {
     }
 
     @Override
-    protected String getCellText(TObject tObject, String columnName) {
+    protected String formatValue(TObject tObject, String columnName) {
         if (columnName.equalsIgnoreCase(strings[35])) {
             String value = tObject.get(columnName);
             if (value.toUpperCase().contains(strings[37])) {
@@ -189,7 +189,7 @@ class PageTab extends BasePanel {
     }
 
     @Override
-    protected Color getCellColor(TObject tObject, String columnName) {
+    protected Color getForeground(TObject tObject, String columnName) {
         if (columnName.equalsIgnoreCase(strings[1]) && tObject.getBool(strings[30])) {
             return Colors.RED.getColor();
         }
@@ -206,7 +206,7 @@ class PageTab extends BasePanel {
     }
 
     @Override
-    protected Font getCellFont(TObject tObject, String columnName) {
+    protected Font getFont(TObject tObject, String columnName) {
         if (columnName.equalsIgnoreCase(strings[1]) && tObject.getBool(strings[6])) {
             return boldFont;
         }
@@ -214,12 +214,12 @@ class PageTab extends BasePanel {
     }
 
     @Override
-    protected void startReload() {
-        new ReloadTask(this, model.statVms).start();
+    protected void openDialog() {
+        new shop.ActionRunner(this, model.statVms).start();
     }
 
     @Override
-    protected boolean matchesFilter(TObject tObject) {
+    protected boolean accepts(TObject tObject) {
         if (!model.comboField.isEmpty()) {
             if (!tObject.equalsAny(strings[54], new String[]{model.comboField.getText()})) {
                 return false;
@@ -234,7 +234,7 @@ class PageTab extends BasePanel {
     }
 
     @Override
-    public void onCreate() {
+    public void onClose() {
 
     }
 
@@ -244,7 +244,7 @@ class PageTab extends BasePanel {
     }
 
     @Override
-    public void onEdit(TObject tObject) {
+    public void onSelect(TObject tObject) {
         SaveAction action = new SaveAction(model.statVms, this);
         if (action.execute()) {
             clearCache();

@@ -85,7 +85,7 @@ class PageTab2 extends BasePanel {
    }
 
    @Override
-   protected void buildControls() {
+   protected void init() {
       this.initToolbar();
       this.context.view.filterCheckBox = new CheckBoxField(DisplayHolder.composite, strings[8], true);
       this.context.view.filterCheckBox.addListener(13, (Listener & Serializable) event -> {
@@ -109,12 +109,12 @@ class PageTab2 extends BasePanel {
    }
 
    @Override
-   protected void startLoad() {
-      (new LoadTask5(this, this.context.view.service)).start();
+   protected void openDialog() {
+      (new shop.ActionRunner(this, this.context.view.service)).start();
    }
 
    @Override
-   public void onDispose() {
+   public void onClose() {
    }
 
    @Override
@@ -122,11 +122,11 @@ class PageTab2 extends BasePanel {
    }
 
    @Override
-   public void onChange(TObject tobject) {
+   public void onDelete(TObject tobject) {
    }
 
    @Override
-   protected Color colorFor(TObject tobject, String s) {
+   protected Color getForeground(TObject tobject, String s) {
       String s1 = tobject.get(strings[11]).toUpperCase();
       if (s1.equals("")) {
          return Widgets.color(8);
@@ -138,11 +138,11 @@ class PageTab2 extends BasePanel {
    }
 
    @Override
-   protected boolean isValid(TObject tobject) {
+   protected boolean accepts(TObject tobject) {
       return this.context.view.filterCheckBox.isChecked() && !tobject.equalsAny(strings[4], new String[]{""}) ? false : this.matchesFilter(tobject, new String[]{strings[10]});
    }
 
    @Override
-   protected void fillPanel(Composite composite, TObject tobject) {
+   protected void createDetails(Composite composite, TObject tobject) {
    }
 }

@@ -23,7 +23,7 @@ import shop.QueryBuilder;
 
 import tobject.TObject;
 
-public class PathPickerPage extends shop.Counter {
+public class PathPickerPage extends shop.BaseEditor {
     private final TObject settings;
     private CheckBoxField recursiveBox;
     private ComboField pathCombo;
@@ -183,7 +183,7 @@ public class PathPickerPage extends shop.Counter {
 
     // выбор набора контролов: каталог или файл
     @Override
-    public void createControl(Composite parent) {
+    public void createContents(Composite parent) {
         if (fileMode) {
             timeFilterOn = settings.get(strings[2]).toLowerCase().contains(strings[1]);
             createDialogDir(parent);
@@ -257,7 +257,7 @@ public class PathPickerPage extends shop.Counter {
     }
 
     @Override
-    protected boolean performOk() {
+    protected boolean apply() {
         if (recursiveBox != null) {
             recursive = recursiveBox.isChecked();
         }

@@ -29,7 +29,7 @@ class PlainTableSection extends BasePanel {
   }
 
   @Override
-  protected void initLayout() {
+  protected void init() {
     createTable();
     owner.inputField = new TextField(DisplayHolder.shell, strings[1], "")
         .build();
@@ -37,7 +37,7 @@ class PlainTableSection extends BasePanel {
   }
 
   @Override
-  protected TResult prepareResult() {
+  protected TResult loadResult() {
     if (!owner.result.isEmpty()) {
       owner.result.addColumn(strings[9], "");
     }
@@ -45,18 +45,18 @@ class PlainTableSection extends BasePanel {
   }
 
   @Override
-  protected void showDialog() {
+  protected void openDialog() {
     final ActionRunner c = new ActionRunner(this, strings[0], "");
     c.run();
   }
 
   @Override
-  protected boolean canEdit(TObject t) {
+  protected boolean accepts(TObject t) {
     return true;
   }
 
   @Override
-  protected void createTableEditor() {
+  protected void updateSummary() {
     final int[] flags = SyncTabsView.getFlags();
     // Add button
     for (final TableItem item : getTable().getItems()) {
@@ -91,15 +91,15 @@ class PlainTableSection extends BasePanel {
   }
 
   @Override
-  public void onRowAdded(TObject t) {
+  public void onSelect(TObject t) {
   }
 
   @Override
-  public void onRowRemoved(TObject t) {
+  public void onDelete(TObject t) {
   }
 
   @Override
-  protected void createSummary(Composite parent, TObject t) {
+  protected void createDetails(Composite parent, TObject t) {
     final Composite c = getSummaryArea();
     new LabelField(c, strings[6], t.get(strings[2]) + t.get(strings[3]) + t.get(strings[11]));
   }

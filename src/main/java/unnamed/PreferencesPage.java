@@ -122,7 +122,7 @@ public class PreferencesPage extends BaseDialog
 		valueList.addAll(gridResult.values(labels[26]));
 	}
 
-	public void createContents(Composite parent)
+	public void createContent(Composite parent)
 	{
 		TabFolder tabFolder = new TabFolder(parent, SWT.NONE);
 		TabItem item0 = new TabItem(tabFolder, SWT.NONE);

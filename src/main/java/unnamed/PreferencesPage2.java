@@ -32,7 +32,7 @@ public class PreferencesPage2 extends AbstractItemForm {
     }
 
     @Override
-    public void createTabs(Composite parent) {
+    public void createContents(Composite parent) {
     	String[] strings = strings3;
         TabFolder tabFolder = Widgets.tabFolder(parent);
         TabItem tabItem = new TabItem(tabFolder, 0);

@@ -66,7 +66,7 @@ public class PrefixFilterPanel extends BaseEditor {
     }
 
     @Override
-    public void createControls(Composite parent) {
+    public void createContents(Composite parent) {
         Composite grid = Widgets.createGrid(parent, 2);
         firstCombo = new ComboField(grid, strings[8], firstChoices, "");
         firstCombo.addListener(SWT.Selection, (Listener & Serializable) e -> secondCombo.setEnabled(
@@ -79,7 +79,7 @@ public class PrefixFilterPanel extends BaseEditor {
     }
 
     @Override
-    protected boolean saveTo(TObject data) {
+    protected boolean writeTo(TObject data) {
         String value = "";
         if (isAttached(secondCombo)) {
             value = secondCombo.getText();
@@ -92,7 +92,7 @@ public class PrefixFilterPanel extends BaseEditor {
     }
 
     @Override
-    protected boolean validate() {
+    protected boolean apply() {
         if (!saveTo(data)) {
             return false;
         } else try {

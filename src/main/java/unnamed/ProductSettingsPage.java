@@ -210,7 +210,7 @@ public class ProductSettingsPage extends BaseEditor {
     }
 
     @Override
-    public void createContent(Composite parent) {
+    public void createContents(Composite parent) {
         TabFolder tabs = new TabFolder(parent, SWT.NONE);
         tabs.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
 
@@ -349,7 +349,7 @@ public class ProductSettingsPage extends BaseEditor {
     }
 
     @Override
-    protected boolean save() {
+    protected boolean apply() {
         if (!writeTo(source)) {
             return false;
         }

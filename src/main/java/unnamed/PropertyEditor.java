@@ -15,7 +15,7 @@ import shop.TextField;
 
 import tobject.TObject;
 
-public class PropertyEditor extends AbstractEditor {
+public class PropertyEditor extends shop.BaseEditor {
 	private static final String[] strings;
 
 	static {
@@ -61,7 +61,7 @@ public class PropertyEditor extends AbstractEditor {
 
 	@Override
 	@SneakyThrows
-	public void createControls(Composite parent) {
+	public void createContents(Composite parent) {
 		Composite container = shop.Widgets.createGrid(parent, 2);
 		this.nameField = new TextField(container, strings[22], this.values.get(strings[10]));
 		this.typeField = new ComboField2(container, strings[54], this.typeItems, this.values.get(strings[8]));

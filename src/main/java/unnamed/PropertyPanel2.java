@@ -44,7 +44,7 @@ class PropertyPanel2 extends shop.BasePanel {
     }
 
     @Override
-    protected TResult fetchResult() {
+    protected TResult loadResult() {
         try {
             return state.session.service.loadAll();
         } catch (ServiceException ex1) {
@@ -66,17 +66,17 @@ class PropertyPanel2 extends shop.BasePanel {
     }
 
     @Override
-    protected TObject findDefault() {
+    protected TObject createTemplate() {
         return state.session.service.find(STRINGS[15]);
     }
 
     @Override
-    protected void showDialog() {
+    protected void openDialog() {
         new ActionRunner(this, STRINGS[7], state.session.service.context()).run();
     }
 
     @Override
-    protected boolean isVisible(TObject object) {
+    protected boolean accepts(TObject object) {
 
         String stt = object.get(STRINGS[11]).toUpperCase();
 
@@ -94,7 +94,7 @@ class PropertyPanel2 extends shop.BasePanel {
     }
 
     @Override
-    protected Color getColor(final TObject object, String fieldName) {
+    protected Color getForeground(final TObject object, String fieldName) {
 
         if (fieldName.equalsIgnoreCase(STRINGS[11]))
             return DateFormats.statusColor(object.get(fieldName));
@@ -103,7 +103,7 @@ class PropertyPanel2 extends shop.BasePanel {
     }
 
     @Override
-    public void onDispose() {
+    public void onClose() {
     }
 
     @Override
@@ -111,11 +111,11 @@ class PropertyPanel2 extends shop.BasePanel {
     }
 
     @Override
-    public void onOpen(TObject object) {
+    public void onDelete(TObject object) {
     }
 
     @Override
-    protected Color getDefaultColor(TObject object, String fieldName) {
+    protected Color getBackground(TObject object, String fieldName) {
 
         if(fieldName.equalsIgnoreCase(STRINGS[22]))
             return Colors.WHITE.color();
@@ -133,7 +133,7 @@ class PropertyPanel2 extends shop.BasePanel {
     }
 
     @Override
-    protected void buildRow(Composite panel, TObject object) {
+    protected void createDetails(Composite panel, TObject object) {
 
         try {
 

@@ -275,7 +275,7 @@ public class RecordEditPage extends BaseEditor {
     }
 
     @Override
-    protected boolean fillRecord(TObject target) {
+    protected boolean writeTo(TObject target) {
         target.put(strings[36], typeCombo.getValue());
         if (isIncluded(enabledCheck)) {
             target.put(strings[71], enabledCheck.formatValue(Answer.YES_NO));
@@ -335,7 +335,7 @@ public class RecordEditPage extends BaseEditor {
     }
 
     @Override
-    protected boolean save() {
+    protected boolean apply() {
         if (!fillRecord(currentRecord)) {
             return false;
         } else {

@@ -68,23 +68,23 @@ class RecordListPage extends BasePanel {
    }
 
    @Override
-   protected TObject createRecord() {
+   protected TObject createTemplate() {
       return ObjectTable.create(strings[12]);
    }
 
    @Override
-   protected synchronized TResult getResult() {
+   protected synchronized TResult loadResult() {
       return this.owner.primaryResult;
    }
 
    @Override
-   protected void startLoad() {
-      Searcher search = new Searcher(this, this.owner.session);
+   protected void openDialog() {
+      shop.ActionRunner search = new shop.ActionRunner(this, this.owner.session);
       search.run();
    }
 
    @Override
-   protected boolean canEdit(TObject row) {
+   protected boolean accepts(TObject row) {
       String flag = row.get(strings[16]).toUpperCase();
       return !this.owner.filterOne.isChecked() && flag.matches(strings[29])
          ? false
@@ -111,7 +111,7 @@ class RecordListPage extends BasePanel {
    }
 
    @Override
-   public String getDisplayValue(TObject object, String key) {
+   public String formatValue(TObject object, String key) {
       if (!key.matches(strings[0]) && !key.matches(strings[41])) {
          return key.equalsIgnoreCase(strings[27]) ? DateFormats.format(object.get(key)) : object.get(key);
       } else {
@@ -120,7 +120,7 @@ class RecordListPage extends BasePanel {
    }
 
    @Override
-   protected void createRow(Composite parent, TObject row) {
+   protected void createDetails(Composite parent, TObject row) {
       Composite item = this.createGroup(1);
       Composite info = Widgets.createPanel(item, 6);
       DateFormats.addDateField(this.owner.session, info, row.get(strings[37]));
@@ -139,7 +139,7 @@ class RecordListPage extends BasePanel {
    }
 
    @Override
-   public void applyDate(TObject object) {
+   public void onSelect(TObject object) {
       String raw = object.get(strings[7]);
       if (Widgets.isNotBlank(strings[48] + raw + "")) {
          try {
@@ -159,7 +159,7 @@ class RecordListPage extends BasePanel {
    }
 
    @Override
-   public void onSelect(TObject row) {
+   public void onDelete(TObject row) {
    }
 
    private void openDetail(TObject row, Event event) {

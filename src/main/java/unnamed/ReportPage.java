@@ -56,7 +56,7 @@ public class ReportPage extends BaseEditor {
     }
 
     @Override
-    public boolean store(TObject ignored) {
+    public boolean writeTo(TObject ignored) {
         return true;
     }
 

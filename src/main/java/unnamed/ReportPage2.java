@@ -113,7 +113,7 @@ class ReportPage2 extends BasePanel {
 	}
 
 	@Override
-	protected TResult getResult() {
+	protected TResult loadResult() {
 	    TResult result = AppBootstrap.settings.getReportItems();
 		result.filter(item -> {
 			if (item.getInt(STRINGS[0]) == 1) return true;
@@ -123,8 +123,8 @@ class ReportPage2 extends BasePanel {
 	}
 
 	@Override
-	protected void runLoad() {
-		new ReportPage2Loader(this).load();
+	protected void openDialog() {
+		new shop.ActionRunner(this).load();
 	}
 
 	@Override
@@ -133,7 +133,7 @@ class ReportPage2 extends BasePanel {
 	}
 
 	@Override
-	public void submit() {
+	public void onClose() {
 		if (SessionState.getInstance().isDemoUser()) {
 			Widgets.showError(STRINGS[1]);
 			return;
@@ -148,7 +148,7 @@ class ReportPage2 extends BasePanel {
 	}
 
 	@Override
-	public void validate(TObject row) {
+	public void onSelect(TObject row) {
 		if (SessionState.getInstance().isDemoUser()) {
 			Widgets.showError(STRINGS[8]);
 			return;
@@ -169,7 +169,7 @@ class ReportPage2 extends BasePanel {
 	}
 
 	@Override
-	public void process(TObject row) {
+	public void onDelete(TObject row) {
 
 		if (SessionState.getInstance().isDemoUser())
 			return;
@@ -191,7 +191,7 @@ class ReportPage2 extends BasePanel {
 	}
 
 	@Override
-	protected String getValue(TObject row, String column) {
+	protected String formatValue(TObject row, String column) {
 
 		if (column.equalsIgnoreCase(STRINGS[5]))
 			return ValueFormatter.format(row.get(column));
@@ -200,7 +200,7 @@ class ReportPage2 extends BasePanel {
 	}
 
 	@Override
-	protected void buildContent(Composite content, TObject cachedData) {
+	protected void createDetails(Composite content, TObject cachedData) {
 
 		Composite grp = getContentGroup();
 

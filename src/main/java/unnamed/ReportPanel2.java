@@ -98,7 +98,7 @@ class ReportPanel2 extends BasePanel {
    }
 
    @Override
-   protected void createWidgets() {
+   protected void init() {
       this.startToolbar();
       this.context.editor = (new ComboField(parts.filterBar, strings[22], DateFormats.format, strings[38])).setWidth(120);
       // 13 is SWT.Selection
@@ -133,7 +133,7 @@ class ReportPanel2 extends BasePanel {
    }
 
    @Override
-   protected void resetNodes() {
+   protected void clearState() {
       this.context.session.invalidate(DriveType.NODESSHORT);
    }
 
@@ -146,7 +146,7 @@ class ReportPanel2 extends BasePanel {
    }
 
    @Override
-   protected boolean validateInput(TObject object) {
+   protected boolean accepts(TObject object) {
       if (!this.context.filterOne.isNoneSelected() && !object.equalsAny(strings[2], new String[]{this.context.filterOne.getText()})) {
          return false;
       }
@@ -163,12 +163,12 @@ class ReportPanel2 extends BasePanel {
    }
 
    @Override
-   protected void openDetails() {
+   protected void openDialog() {
       (new ActionRunner(this, strings[5], this.context.session.current())).run();
    }
 
    @Override
-   public void onShow() {
+   public void onClose() {
    }
 
    @Override
@@ -176,11 +176,11 @@ class ReportPanel2 extends BasePanel {
    }
 
    @Override
-   public void onChange(TObject object) {
+   public void onDelete(TObject object) {
    }
 
    @Override
-   protected Color pickColor(TObject object, String column) {
+   protected Color getForeground(TObject object, String column) {
       if (!column.equalsIgnoreCase(strings[8])) {
          return null;
       }
@@ -222,7 +222,7 @@ class ReportPanel2 extends BasePanel {
    }
 
    @Override
-   protected void fillPanel(Composite composite, TObject object) {
+   protected void createDetails(Composite composite, TObject object) {
       Composite details = this.detailsComposite();
       DateFormats.addPrimaryLink(this.context.session, details, object.get(strings[14]));
       DateFormats.addSecondaryLink(this.context.session, details, object.get(strings[32]));

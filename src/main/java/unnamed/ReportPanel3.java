@@ -93,7 +93,7 @@ class ReportPanel3 extends shop.BasePanel {
 	private static final String[] strings;
 
 	@Override
-	protected void createWidgets() {
+	protected void init() {
 		setupTable();
 		getColumn(strings[1]).addListener(SWT.Selection, (Listener & Serializable) e -> {
 			try {
@@ -107,7 +107,7 @@ class ReportPanel3 extends shop.BasePanel {
 	}
 
 	@Override
-	protected void loadData() {
+	protected void clearState() {
 		parent.owner.service.invalidate(DriveType.STGPOOLDIRS);
 		parent.owner.service.invalidate(DriveType.DAMAGECONT);
 		parent.owner.service.invalidate(DriveType.ALLCONT);
@@ -164,13 +164,13 @@ class ReportPanel3 extends shop.BasePanel {
 	}
 
 	@Override
-	protected TObject getTotals() {
+	protected TObject createTemplate() {
 		TObject totals = parent.owner.service.loadSummary(strings[32]);
 		return totals;
 	}
 
 	@Override
-	public String formatCell(TObject row, String columnName) {
+	public String formatValue(TObject row, String columnName) {
 		if (columnName.equalsIgnoreCase(strings[4])) {
 			return formatPercent(row.getDouble(columnName), 94d);
 		}
@@ -181,7 +181,7 @@ class ReportPanel3 extends shop.BasePanel {
 	}
 
 	@Override
-	protected Color rowColor(TObject row, String columnName) {
+	protected Color getForeground(TObject row, String columnName) {
 		if (columnName.equalsIgnoreCase(strings[18])) {
 			return stateColor(!row.getBool(columnName));
 		}
@@ -189,7 +189,7 @@ class ReportPanel3 extends shop.BasePanel {
 	}
 
 	@Override
-	protected Color cellColor(TObject row, String columnName) {
+	protected Color getBackground(TObject row, String columnName) {
 		if (row.equalsAny(strings[30],
 				new String[] { strings[16] })) {
 			return Colors.YELLOW.toColor();
@@ -202,23 +202,23 @@ class ReportPanel3 extends shop.BasePanel {
 	}
 
 	@Override
-	protected void startLoad() {
-		new ReportLoader(this, parent.owner.service).start();
+	protected void openDialog() {
+		new shop.ActionRunner(this, parent.owner.service).start();
 	}
 
 	@Override
-	protected boolean isVisible(TObject li) {
+	protected boolean accepts(TObject li) {
 		return true;
 	}
 
 	@Override
-	public void onAdd() {
+	public void onClose() {
 		refresh(new CreateDialog(parent.owner.service,
 			row.get(strings[5])).show());
 	}
 
 	@Override
-	public void onEdit(TObject selected) {
+	public void onSelect(TObject selected) {
 		TObject tx = selected;
 		refresh(new EditDialog(parent.owner.service, tx).show());
 	}
@@ -244,7 +244,7 @@ class ReportPanel3 extends shop.BasePanel {
 	}
 
 	@Override
-	protected void decorate(Composite workArea, TObject item) {
+	protected void createDetails(Composite workArea, TObject item) {
 	}
 
 	private static IllegalArgumentException passThrough(

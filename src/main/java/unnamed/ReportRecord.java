@@ -77,7 +77,7 @@ abstract class ReportRecord extends BaseEditor
 	}
 	
 	@Override
-	protected boolean fillRecord(final TObject record) {
+	protected boolean writeTo(final TObject record) {
 		record.put(strings[84], this.reasonField.getValue());
 		if (!this.validate(this.reasonField)) {
 			return false;

@@ -111,7 +111,7 @@ public class ReportTabs extends BaseDialog {
 		ac.show();
 	}
 
-	public void buildTabs(Composite parent) {
+	public void createContent(Composite parent) {
 		TabFolder folder = new TabFolder(parent, SWT.NONE);
 		if (context.isEnabled(strings[26])) {
 			TabItem ti = new TabItem(folder, SWT.NONE);

@@ -17,7 +17,7 @@ import shop.Widgets;
 import tobject.TObject;
 import tobject.TResult;
 
-public class RestoreWizardPage extends Counter {
+public class RestoreWizardPage extends shop.BaseEditor {
 	private TextField nameField;
 	private CheckBoxField destinationField;
     private DateTimeField dateField;
@@ -112,7 +112,7 @@ public class RestoreWizardPage extends Counter {
        
     }
     @Override
-    protected boolean performOk() {
+    protected boolean apply() {
     	result.forEach(object -> object.put(strings[13], nameField.getText()));
     	TObject tObject = context.restClient.startRestore(destinationField.isChecked(), result);
               if (tObject.getInt(strings[10]) != 0) {

@@ -42,7 +42,7 @@ class ResultCountPanel extends BasePanel {
 
 
 	@Override
-	protected void initControls() {
+	protected void init() {
 
 		viewHolder.firstCheck = new CheckBoxField(DisplayHolder.filterArea, lookupStrings[33], true);
 		viewHolder.firstCheck.addListener(SWT.Selection, (Listener & Serializable) (event) -> refresh());
@@ -82,7 +82,7 @@ class ResultCountPanel extends BasePanel {
     }
 
 	 @Override
-    protected TResult loadResults() {
+    protected TResult loadResult() {
         final TResult result = new TResult();
         for (TObject row : viewHolder.dataSource.rows) {
             final TResult clone = row.getResult(lookupStrings[47]).clone();
@@ -95,7 +95,7 @@ class ResultCountPanel extends BasePanel {
     }
 
 	@Override
-	protected void updateCounts() {
+	protected void updateSummary() {
 		tallyResults(getResults());
 		Widgets.clear(DisplayHolder.summaryArea);
 		String eventMissed = counts.containsKey(lookupStrings[10]) ? String.valueOf (counts.get(lookupStrings[10])) : "";
@@ -111,7 +111,7 @@ class ResultCountPanel extends BasePanel {
 
 
     @Override
-    protected boolean matchesFilter(TObject r) {
+    protected boolean accepts(TObject r) {
         final String status = r.get(lookupStrings[27]).toUpperCase();
         if (!viewHolder.firstCheck.isChecked() && status.equals(lookupStrings[49]))
             return false;
@@ -125,7 +125,7 @@ class ResultCountPanel extends BasePanel {
     }
 
     @Override
-    protected void startAction() {
+    protected void openDialog() {
         new ActionRunner(this, lookupStrings[24]).start();
     }
 
@@ -165,7 +165,7 @@ class ResultCountPanel extends BasePanel {
 	  
 
 	  @Override
-	  public String getDisplayText(TObject o, String propName) {
+	  public String formatValue(TObject o, String propName) {
 	   if (propName.equalsIgnoreCase(lookupStrings[17])) {
 	      return ValueFormatter.format(o.get(propName));
 	    }
@@ -195,22 +195,22 @@ class ResultCountPanel extends BasePanel {
 
 	  //TODO currently not implemented
 	  @Override
-	  public void onRowAdded(TObject r) {
+	  public void onSelect(TObject r) {
 	    
 	  }
 
 	  //TODO currently not implemented
 	  @Override
-	  public void onRowRemoved(TObject r) {
+	  public void onDelete(TObject r) {
 
 	  }
 
 	  //TODO currently not implemented
 	  @Override
-	  public void onOpen() {}
+	  public void onClose() {}
 
 	 @Override
-	    protected void createRow(Composite parent, TObject r) {
+	    protected void createDetails(Composite parent, TObject r) {
 	        final Composite comp = createComposite(1);
 
 	        final Composite left = Widgets.createComposite(comp, 1);

@@ -65,7 +65,7 @@ class ResultDetailPanel extends BasePanel {
     }
 
     @Override
-    protected void initControls() {
+    protected void init() {
         if (result.size() >= 10000) {
             Widgets.showError(STRINGS[0]);
         }
@@ -76,21 +76,21 @@ class ResultDetailPanel extends BasePanel {
     }
 
     @Override
-    protected TResult getResult() {
+    protected TResult loadResult() {
         return this.result;
     }
 
     @Override
-    protected void runAction() {
-        new ApplyFilterAction(this.parent, this, parent.model).run();
+    protected void openDialog() {
+        new shop.ActionRunner(this.parent, this, parent.model).run();
     }
 
     @Override
-    public void onRefresh() {
+    public void onClose() {
     }
 
     @Override
-    public String valueFor(TObject data, String key) {
+    public String formatValue(TObject data, String key) {
         String retval = data.get(key);
         if (!retval.contains(STRINGS[1]) && !retval.contains(STRINGS[2])) {
             return super.valueFor(data, key);
@@ -107,7 +107,7 @@ class ResultDetailPanel extends BasePanel {
     }
 
     @Override
-    protected boolean matches(TObject data) {
+    protected boolean accepts(TObject data) {
         Counter[] handlers = LambdaRegistry.getHandlers();
         String filterString = getFilterText();
         if (filterString.isBlank()) {
@@ -126,6 +126,6 @@ class ResultDetailPanel extends BasePanel {
     }
 
     @Override
-    protected void buildPage(Composite container, TObject data) {
+    protected void createDetails(Composite container, TObject data) {
     }
 }

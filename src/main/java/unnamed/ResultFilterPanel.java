@@ -38,7 +38,7 @@ class ResultFilterPanel extends BasePanel {
      * Creates the layout
      */
     @Override
-    protected void setup() {
+    protected void init() {
         initLayout();
 
         findControl(STRINGS[27]).addListener(SWT.Selection, (Listener & Serializable) (Event event) -> {
@@ -79,7 +79,7 @@ class ResultFilterPanel extends BasePanel {
     }
 
     @Override
-    protected void updateValues() {
+    protected void updateSummary() {
         TResult result = currentResult();
 
         // Item numbers
@@ -92,12 +92,12 @@ class ResultFilterPanel extends BasePanel {
     }
 
     @Override
-    protected TResult getResult() {
+    protected TResult loadResult() {
         return state.result;
     }
 
     @Override
-    public void onActivate() {
+    public void onClose() {
         // Intentionally left blank
     }
 
@@ -107,12 +107,12 @@ class ResultFilterPanel extends BasePanel {
     }
 
     @Override
-    public void onChange(TObject o) {
+    public void onDelete(TObject o) {
         // Intentionally left blank
     }
 
     @Override
-    public String getText(TObject o, String columnName) {
+    public String formatValue(TObject o, String columnName) {
         if (columnName.equalsIgnoreCase(STRINGS[26])) {
             return Formatter.format(o.get(columnName), Formatter.MB);
         }
@@ -129,9 +129,9 @@ class ResultFilterPanel extends BasePanel {
     }
 
     @Override
-    protected Color getColor(TObject element, String columnName) {
+    protected Color getForeground(TObject element, String columnName) {
         if (columnName.equalsIgnoreCase(STRINGS[0])) {
-            return Colors.highlight;
+            return Palette.highlight;
         }
 
         return null;
@@ -165,13 +165,13 @@ class ResultFilterPanel extends BasePanel {
     }
 
     @Override
-    protected void populate(Composite composite, TObject results) {
+    protected void createDetails(Composite composite, TObject results) {
         Composite top = createChild(1);
         this.state.runner.fill(top, results);
     }
 
     @Override
-    protected void runAction() {
+    protected void openDialog() {
         new ActionRunner(this, STRINGS[13]).execute();
     }
 

@@ -80,7 +80,7 @@ class ResultListTab extends BasePanel {
         startToolBar();
         addToolItem(STRINGS[1]).addListener(SWT.Selection, (Listener & Serializable) ev -> {
             try {
-                new ExportTask(controller.service, resultKey,
+                new ExportAction(controller.service, resultKey,
                         STRINGS[34]).run();
             } catch (ServiceException ex) { }
         });
@@ -91,12 +91,12 @@ class ResultListTab extends BasePanel {
     }
 
     @Override
-    protected void onReset() {
+    protected void clearState() {
         controller.service.reset(DriveType.DEDUPSTATSPOOL);
     }
 
     @Override
-    protected TResult loadResults() {
+    protected TResult loadResult() {
         try {
             controller.results =
                     controller.service.getResults(resultKey);
@@ -144,16 +144,16 @@ class ResultListTab extends BasePanel {
     }
 
     @Override
-    protected void runSearch()          {
-        new SearchTask2(this, controller.service).start();
+    protected void openDialog()          {
+        new shop.ActionRunner(this, controller.service).start();
     }
 
-    @Override public void onDispose()                   {}
-    @Override public void onItemSelected(TObject t)     {}
-    @Override public void onItemChanged(TObject t)      {}
+    @Override public void onClose()                   {}
+    @Override public void onSelect(TObject t)     {}
+    @Override public void onDelete(TObject t)      {}
 
     @Override
-    public String formatCell(TObject item, String attrName) {
+    public String formatValue(TObject item, String attrName) {
         if (attrName.equalsIgnoreCase(STRINGS[27])) {
             if (! item.hasValue(STRINGS[27])) return item.get(STRINGS[27]);
         }
@@ -180,7 +180,7 @@ class ResultListTab extends BasePanel {
     }
 
     @Override
-    protected void fillPanel(Composite parent, TObject row) {
+    protected void createDetails(Composite parent, TObject row) {
         Composite lastCol = getDetailsArea();
         DateFormats.renderHeader(controller.service, lastCol, row.get(STRINGS[16]));
         DateFormats.renderDetails(controller.service, lastCol, row.get(STRINGS[13]));

@@ -22,17 +22,17 @@ class ResultPage extends BasePanel {
 	}
 
 	@Override
-	protected TResult getResult() {
+	protected TResult loadResult() {
 		return context.results;
 	}
 
 	@Override
-	protected boolean matchesFilter(TObject object) {
+	protected boolean accepts(TObject object) {
 		return matchesColumns(object, new String[] { strings[2], strings[0] });
 	}
 
 	@Override
-	protected void fillControls(Composite parent, TObject selected) {
+	protected void createDetails(Composite parent, TObject selected) {
 
 	}
 
@@ -50,7 +50,7 @@ class ResultPage extends BasePanel {
 	}
 
 	@Override
-	public void onRefresh(TObject object) {
+	public void onDelete(TObject object) {
 	}
 
 	final Settings context;

@@ -176,12 +176,12 @@ class ResultPage2 extends BasePanel {
     }
 
     @Override
-    protected TResult getResult() {
+    protected TResult loadResult() {
         return this.state.result;
     }
 
     @Override
-    public String getCellText(final TObject tObject, final String s) {
+    public String formatValue(final TObject tObject, final String s) {
         if (s.equalsIgnoreCase(STRINGS[28])) {
             return Formatter.format(tObject.get(s), Formatter.MB);
         }
@@ -199,11 +199,11 @@ class ResultPage2 extends BasePanel {
     }
 
     @Override
-    public void onOpen(final TObject tObject) {
+    public void onDelete(final TObject tObject) {
     }
 
     @Override
-    protected Color getCellColor(final TObject tObject, final String s) {
+    protected Color getForeground(final TObject tObject, final String s) {
         if (s.equalsIgnoreCase(STRINGS[14])) {
             return ColorPalette.highlight;
         }
@@ -211,7 +211,7 @@ class ResultPage2 extends BasePanel {
     }
 
     @Override
-    protected boolean filter(final TObject tObject) {
+    protected boolean accepts(final TObject tObject) {
         if (!this.state.filterCombo.isEmpty() && !tObject.equalsAny(STRINGS[11], new String[]{this.state.filterCombo.getText()})) {
             return false;
         }
@@ -225,16 +225,16 @@ class ResultPage2 extends BasePanel {
     }
 
     @Override
-    protected void runAction() {
+    protected void openDialog() {
         new ActionRunner(this, STRINGS[27]).run();
     }
 
     @Override
-    public void onClear() {
+    public void onClose() {
     }
 
     @Override
-    protected void showDetails(final Composite parent, final TObject tObject) {
+    protected void createDetails(final Composite parent, final TObject tObject) {
         this.state.owner.showDetails(this.getDetailsArea(), tObject);
     }
 }

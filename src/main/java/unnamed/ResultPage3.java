@@ -29,13 +29,13 @@ class ResultPage3 extends BasePanel {
 	}
 
 	@Override
-	protected TObject createRow()
+	protected TObject createTemplate()
 	{
 		return this.context.parent.store.newRow(STRINGS[ 1 ] );
 	}
 
 	@Override
-	protected TResult loadData()
+	protected TResult loadResult()
 	{
 		try {
 			return this.context.parent.store.loadReports();
@@ -46,35 +46,35 @@ class ResultPage3 extends BasePanel {
 	}
 
 	@Override
-	protected void openEditor()
+	protected void openDialog()
 	{
 		new ActionRunner( this, STRINGS[ 0 ] ).open();
 	}
 
 
 	@Override
-	protected boolean isValid(TObject object)
+	protected boolean accepts(TObject object)
 	{
 		return true;
 	}
 
 
 	@Override
-	public void loadCurrent()
+	public void onClose()
 	{
 		
 	}
 	
 	
 	@Override
-	public void update(TObject object)
+	public void onSelect(TObject object)
 	{
 
 	}
 	
 	
 	@Override
-	public void delete(TObject object)
+	public void onDelete(TObject object)
 	{
 		
 	}

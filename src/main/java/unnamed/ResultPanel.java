@@ -22,7 +22,7 @@ class ResultPanel extends BasePanel
     }
 
     @Override
-    protected TResult getResult() {
+    protected TResult loadResult() {
         return model.initial ? model.verifyResult : model.database.listAll();
     }
 
@@ -32,19 +32,19 @@ class ResultPanel extends BasePanel
     }
 
     @Override
-    protected void build(Composite p, TObject s) {}
+    protected void createDetails(Composite p, TObject s) {}
 
     @Override
-    public void clear() {}
+    public void onClose() {}
 
     @Override
     public void onSelect(TObject s) {}
 
     @Override
-    public void onRefresh(TObject s) {}
+    public void onDelete(TObject s) {}
 
     @Override
-    protected void initListeners() {
+    protected void init() {
         addButton(S[7]).addListener(SWT.Selection, (Listener & Serializable) e -> {
             if(Widgets.confirm(S[4], S[2])) {
                 model.database.reset();
@@ -54,7 +54,7 @@ class ResultPanel extends BasePanel
     }
 
     @Override
-    protected void open() {
+    protected void openDialog() {
         new ActionRunner(this, model.database.getPath(), model.database.getPath()).start();
     }
 

@@ -34,7 +34,7 @@ class ResultTableView extends BasePanel {
 	}
 
 	@Override
-	protected void createContents() {
+	protected void init() {
 		beginFilters();
 		addFilterSpacer();
 
@@ -50,12 +50,12 @@ class ResultTableView extends BasePanel {
 	}
 
 	@Override
-	protected void showVolumes() {
+	protected void clearState() {
 		context.service.show(DriveType.VOLUMES);
 	}
 
 	@Override
-	protected void populateSections() {
+	protected void updateSummary() {
 		Widgets.clear(sections.summaryArea);
 		addSummaryRow(sections.summaryArea, context.result, strings[3]);
 		addSummaryRow(sections.summaryArea, context.result, strings[52]);
@@ -63,7 +63,7 @@ class ResultTableView extends BasePanel {
 	}
 
 	@Override
-	protected TResult queryResult() {
+	protected TResult loadResult() {
 		try {
 			context.result = context.service.query(item.get(strings[15]));
 			return context.result;
@@ -114,12 +114,12 @@ class ResultTableView extends BasePanel {
 	}
 
 	@Override
-	protected void startTask() {
-		new RefreshTask3(context, this, context.service).start();
+	protected void openDialog() {
+		new shop.ActionRunner(context, this, context.service).start();
 	}
 
 	@Override
-	public void runQuery() {
+	public void onClose() {
 		try {
 			applyChanges(new ExportQuery(context.service, item.get(strings[54])).execute());
 		} catch (final ServiceException e) {
@@ -128,7 +128,7 @@ class ResultTableView extends BasePanel {
 	}
 
 	@Override
-	public void applyChanges(final TObject request) {
+	public void onSelect(final TObject request) {
 		try {
 			applyChanges(new ApplyCommand(context.service, request).execute());
 		} catch (final ServiceException e) {
@@ -137,7 +137,7 @@ class ResultTableView extends BasePanel {
 	}
 
 	@Override
-	public void showDetails(final TObject row) {
+	public void onDelete(final TObject row) {
 		applyChanges(new DetailQuery(context.service, this).execute());
 	}
 
@@ -175,12 +175,12 @@ class ResultTableView extends BasePanel {
 	}
 
 	@Override
-	protected Color rowColor(final TObject row, final String column) {
+	protected Color getForeground(final TObject row, final String column) {
 		return pickColor(row.get(strings[28]), row.get(strings[62]), row.get(strings[34]));
 	}
 
 	@Override
-	protected void fillDetails(final Composite parent, final TObject result) {
+	protected void createDetails(final Composite parent, final TObject result) {
 		final Composite composite = createColumns(3);
 
 		final Composite first = Widgets.newGroup(composite, 2);

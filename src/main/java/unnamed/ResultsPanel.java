@@ -90,12 +90,12 @@ class ResultsPanel extends BasePanel
     }
     
     @Override
-    protected void fillDetails(final Composite composite, final TObject tObject) {
+    protected void createDetails(final Composite composite, final TObject tObject) {
         DateFormats.fill(this.detailTable(1), tObject, ResultsPanel.strings[5]);
     }
     
     @Override
-    protected TResult loadData() {
+    protected TResult loadResult() {
         final boolean b = AccessCheck.enabled();
         final TResult result = new TResult();
         for (final TObject tObject : this.state.model.objects) {
@@ -116,29 +116,29 @@ class ResultsPanel extends BasePanel
     }
     
     @Override
-    public void reset() {
+    public void onClose() {
     }
     
     @Override
-    public void select(final TObject tObject) {
+    public void onSelect(final TObject tObject) {
     }
     
     @Override
-    public void open(final TObject tObject) {
+    public void onDelete(final TObject tObject) {
     }
     
     @Override
-    protected void runAction() {
+    protected void openDialog() {
         new ActionRunner(this, ResultsPanel.strings[3]).start();
     }
     
     @Override
-    protected boolean matches(final TObject tObject) {
+    protected boolean accepts(final TObject tObject) {
         return super.matchesColumns(tObject, new String[] { ResultsPanel.strings[12], ResultsPanel.strings[16], ResultsPanel.strings[13] });
     }
     
     @Override
-    public String getText(final TObject tObject, final String anotherString) {
+    public String formatValue(final TObject tObject, final String anotherString) {
         if (anotherString.equalsIgnoreCase(ResultsPanel.strings[11])) {
             return ResultsPanel.strings[15];
         }

@@ -86,12 +86,12 @@ class RetentionEditor extends BasePanel {
 	}
 	
 	@Override
-	protected void activateNode() {
+	protected void clearState() {
 		this.context.session.setActiveNode(DriveType.RETENTIONSET);
 	}
 	
 	@Override
-	protected TResult loadData() {
+	protected TResult loadResult() {
 		try {
 			return this.context.session.getRetentionSets();
 		} catch (ServiceException ex) {
@@ -106,7 +106,7 @@ class RetentionEditor extends BasePanel {
 	}
 	
 	@Override
-	public String getCellText(final TObject tObject, final String s) {
+	public String formatValue(final TObject tObject, final String s) {
 		if (s.equalsIgnoreCase(RetentionEditor.strings[12])) {
 			return Formatter.format(tObject.get(s), Formatter.MB);
 		}
@@ -120,7 +120,7 @@ class RetentionEditor extends BasePanel {
 	}
 	
 	@Override
-	protected boolean matches(final TObject tObject) {
+	protected boolean accepts(final TObject tObject) {
 		final boolean selected = this.context.combo.getSelectedIndex() == 0 || tObject.equalsAny(RetentionEditor.strings[14], new String[] { this.context.combo.getText() });
 		if (!selected) {
 			return false;
@@ -132,22 +132,22 @@ class RetentionEditor extends BasePanel {
 	}
 	
 	@Override
-	protected void openWizard() {
-		new RetentionSetWizard(this, this.context.session).open();
+	protected void openDialog() {
+		new shop.ActionRunner(this, this.context.session).open();
 	}
 	
 	@Override
-	public void createItem() {
+	public void onClose() {
 	}
 	
 	@Override
-	public void edit(final TObject tObject) {
+	public void onSelect(final TObject tObject) {
 		this.reload(new RetentionSetEditDialog(this.context.session, tObject).show());
 	}
 	
 	@Override
-	public void delete(final TObject tObject) {
-		this.reload(new RetentionSetDeleteDialog(this.context.session, this).show());
+	public void onDelete(final TObject tObject) {
+		this.reload(new RecordDeleter(this.context.session, this).show());
 	}
 	
 	@Override

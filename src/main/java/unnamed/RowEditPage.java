@@ -16,7 +16,7 @@ import shop.Widgets;
  * number and choice fields.
  */
 
-public class RowEditPage extends TablePage {
+public class RowEditPage extends shop.BaseEditor {
 
   private final String leftName;
   private final String rightName;
@@ -97,7 +97,7 @@ public class RowEditPage extends TablePage {
 
   /** {@inheritDoc} */
   @Override
-  protected boolean validate() {
+  protected boolean apply() {
     if (!saveValues(record))
       return false;
     try {

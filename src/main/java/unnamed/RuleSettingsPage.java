@@ -90,7 +90,7 @@ public class RuleSettingsPage extends BaseEditor {
     }
 
     @Override
-    public void createControl(Composite parent) {
+    public void createContents(Composite parent) {
         final TabFolder tabFolder = new TabFolder(parent, SWT.NONE);
         tabFolder.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
 
@@ -322,7 +322,7 @@ public class RuleSettingsPage extends BaseEditor {
     }
 
     @Override
-    protected boolean save() {
+    protected boolean apply() {
         try {
             putJoinedSelections(data);
             validate(DataReader.readSelections(data));
@@ -336,7 +336,7 @@ public class RuleSettingsPage extends BaseEditor {
     }
 
     @Override
-    protected boolean validate(final TObject data) {
+    protected boolean writeTo(final TObject data) {
         return false;
     }
 

@@ -80,7 +80,7 @@ class RuleTabsPage extends BasePanel {
 	}
 	
 	@Override
-	protected TResult loadData() {
+	protected TResult loadResult() {
 		try {
 			return this.context.session.getRules();
 		} catch (ServiceException ex) {
@@ -90,7 +90,7 @@ class RuleTabsPage extends BasePanel {
 	}
 	
 	@Override
-	protected void activateNode() {
+	protected void clearState() {
 		this.context.session.setActiveNode(DriveType.RULEMEMBERS);
 	}
 	
@@ -100,7 +100,7 @@ class RuleTabsPage extends BasePanel {
 	}
 	
 	@Override
-	public String getCellText(final TObject tObject, final String s) {
+	public String formatValue(final TObject tObject, final String s) {
 		if (s.equalsIgnoreCase(RuleTabsPage.strings[5])) {
 			return this.booleanText(tObject.getBool(s));
 		}
@@ -114,7 +114,7 @@ class RuleTabsPage extends BasePanel {
 	}
 	
 	@Override
-	protected Color getCellColor(final TObject tObject, final String s) {
+	protected Color getForeground(final TObject tObject, final String s) {
 		if (s.equalsIgnoreCase(RuleTabsPage.strings[17])) {
 			return this.booleanColor(tObject.getBool(s));
 		}
@@ -122,7 +122,7 @@ class RuleTabsPage extends BasePanel {
 	}
 	
 	@Override
-	protected boolean matches(final TObject tObject) {
+	protected boolean accepts(final TObject tObject) {
 		final String[] array = new String[2];
 		array[0] = RuleTabsPage.strings[26];
 		array[1] = RuleTabsPage.strings[15];
@@ -130,12 +130,12 @@ class RuleTabsPage extends BasePanel {
 	}
 	
 	@Override
-	protected void openWizard() {
-		new RuleWizard(this, this.context.session).open();
+	protected void openDialog() {
+		new shop.ActionRunner(this, this.context.session).open();
 	}
 	
 	@Override
-	public void createItem() {
+	public void onClose() {
 		final RuleCreateDialog dialog = new RuleCreateDialog(this.context.session);
 		if (dialog.show()) {
 			this.select(RuleTabsPage.strings[26], dialog.getResult().get(RuleTabsPage.strings[26]));
@@ -143,12 +143,12 @@ class RuleTabsPage extends BasePanel {
 	}
 	
 	@Override
-	public void edit(final TObject tObject) {
+	public void onSelect(final TObject tObject) {
 		this.reload(new RuleEditDialog(this.context.session, tObject).show());
 	}
 	
 	@Override
-	public void delete(final TObject tObject) {
+	public void onDelete(final TObject tObject) {
 		final String asText = tObject.getAsText(RuleTabsPage.strings[28]);
 		if (new InfoDialog(RuleTabsPage.strings[21] + asText).open()) {
 			try {

@@ -24,7 +24,7 @@ import shop.Widgets;
 import shop.TextField;
 import shop.ValueGroup;
 
-public class ScheduleTab extends BaseTab {
+public class ScheduleTab extends shop.BaseEditor {
 
 	private static final String[] STRINGS = decode();
 
@@ -36,7 +36,7 @@ public class ScheduleTab extends BaseTab {
 	}
 
 	@Override
-	protected boolean loadData() {
+	protected boolean apply() {
 		if (!canLoad(this.store)) return false;
 
 		try {
@@ -50,7 +50,7 @@ public class ScheduleTab extends BaseTab {
 	}
 
 	@Override
-	public void buildContents(Composite parent) {
+	public void createContents(Composite parent) {
 		TabFolder tf = Widgets.createTabFolder(parent);
 		TabItem ti1 = new TabItem(tf, SWT.NONE);
 		ti1.setText(STRINGS[3]);

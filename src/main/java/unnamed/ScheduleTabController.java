@@ -78,17 +78,17 @@ class ScheduleTabController extends shop.BasePanel
     }
 
     @Override
-    public void onActivate()
+    public void onClose()
     {
     }
 
     @Override
-    protected void createContents(Composite c, TObject rec)
+    protected void createDetails(Composite c, TObject rec)
     {
     }
 
     @Override
-    protected void setupControls()
+    protected void init()
     {
         ToolItem pTool;
         setCols(7);
@@ -133,13 +133,13 @@ class ScheduleTabController extends shop.BasePanel
     }
 
     @Override
-    protected void runSchedule()
+    protected void clearState()
     {
         owner.main.context.openScreen(DriveType.NODESSCHEDULE);
     }
 
     @Override
-    protected TResult runQuery()
+    protected TResult loadResult()
     {
         TResult pResult;
 
@@ -158,19 +158,19 @@ class ScheduleTabController extends shop.BasePanel
     }
 
     @Override
-    protected void showDialog()
+    protected void openDialog()
     {
-        new NodeDialog(this, owner.main.context).show();
+        new shop.ActionRunner(this, owner.main.context).show();
     }
 
     @Override
-    protected boolean isValid(TObject rec)
+    protected boolean accepts(TObject rec)
     {
         return true;
     }
 
     @Override
-    public void updateRecord(TObject rec)
+    public void onSelect(TObject rec)
     {
         LanguageInfo info;
 
@@ -186,7 +186,7 @@ class ScheduleTabController extends shop.BasePanel
     }
 
     @Override
-    public void deleteRecord(TObject rec)
+    public void onDelete(TObject rec)
     {
         String id, lang;
         ServiceException cause;

@@ -134,18 +134,18 @@ class ScriptListTab extends BasePanel {
     }
 
     @Override
-    protected void onInit() {
+    protected void init() {
         this.reload();
     }
 
     @Override
-    protected void addFilters() {
+    protected void clearState() {
         this.owner.session.addFilter(DriveType.SCRIPTS);
         this.owner.session.addFilter(DriveType.LINES);
     }
 
     @Override
-    protected TResult fetchResult() {
+    protected TResult loadResult() {
         TResult result = null;
 
         try {
@@ -158,12 +158,12 @@ class ScriptListTab extends BasePanel {
     }
 
     @Override
-    protected TObject findItem() {
+    protected TObject createTemplate() {
         return this.owner.session.findItem(TEXTS[0]);
     }
 
     @Override
-    protected String getFormattedValue(TObject item, String column) {
+    protected String formatValue(TObject item, String column) {
         if (column.equalsIgnoreCase(TEXTS[8])) {
             return ValueFormatter.format(item.get(column));
         }
@@ -172,17 +172,17 @@ class ScriptListTab extends BasePanel {
     }
 
     @Override
-    protected void loadData() {
-        (new ScriptLoader(this, this.owner.session)).start();
+    protected void openDialog() {
+        (new shop.ActionRunner(this, this.owner.session)).start();
     }
 
     @Override
-    protected boolean isSelectable(TObject item) {
+    protected boolean accepts(TObject item) {
         return true;
     }
 
     @Override
-    public void applyPreferences() {
+    public void onClose() {
         NewItemAction action = new NewItemAction(this.owner.session);
         if (action.run()) {
             TObject created = action.getItem();
@@ -192,7 +192,7 @@ class ScriptListTab extends BasePanel {
     }
 
     @Override
-    public void openItem(TObject item) {
+    public void onSelect(TObject item) {
         try {
             this.handleResult(new SaveItemAction(this.owner.session, item, true).run());
         } catch (ServiceException e) {
@@ -202,7 +202,7 @@ class ScriptListTab extends BasePanel {
     }
 
     @Override
-    public void removeItem(TObject item) {
+    public void onDelete(TObject item) {
         String name = item.getAsText(TEXTS[5]);
         if (Widgets.confirm(TEXTS[14] + name)) {
             try {
@@ -215,7 +215,7 @@ class ScriptListTab extends BasePanel {
     }
 
     @Override
-    protected void viewDetail(Composite parent, TObject item) {
+    protected void createDetails(Composite parent, TObject item) {
         Composite area = this.createComposite(1);
         Widgets.createButton(area, 14).addListener(13, (Listener & Serializable) event -> {
             Widgets.copyText(this.owner.detailText.getText());

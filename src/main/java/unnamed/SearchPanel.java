@@ -106,7 +106,7 @@ class SearchPanel
     }
     
     @Override
-    protected TResult loadData() {
+    protected TResult loadResult() {
         try {
             if (this.context.searchCombo != null) {
                 final String s = this.context.searchCombo.getText("");
@@ -124,12 +124,12 @@ class SearchPanel
     }
     
     @Override
-    protected boolean matches(final TObject tObject) {
+    protected boolean accepts(final TObject tObject) {
         return super.matchesColumns(tObject, new String[] { SearchPanel.strings[18] });
     }
     
     @Override
-    public String getText(final TObject tObject, final String s) {
+    public String formatValue(final TObject tObject, final String s) {
         try {
             if (s.matches(SearchPanel.strings[11])) {
                 return Formatter.format(tObject.getDouble(s), Formatter.MB);
@@ -142,7 +142,7 @@ class SearchPanel
     }
     
     @Override
-    public void reset() {
+    public void onClose() {
     }
     
     @Override
@@ -176,13 +176,13 @@ class SearchPanel
     }
     
     @Override
-    protected TObject newObject() {
+    protected TObject createTemplate() {
         return this.context.service.create(SearchPanel.strings[16]);
     }
     
     @Override
-    protected void runAction() {
-        new SearchTask(this, this.context.service).start();
+    protected void openDialog() {
+        new shop.ActionRunner(this, this.context.service).start();
     }
     
     @Override
@@ -207,15 +207,15 @@ class SearchPanel
     }
     
     @Override
-    public void select(final TObject tObject) {
+    public void onSelect(final TObject tObject) {
     }
     
     @Override
-    public void open(final TObject tObject) {
+    public void onDelete(final TObject tObject) {
     }
     
     @Override
-    protected void fillDetails(final Composite composite, final TObject tObject) {
+    protected void createDetails(final Composite composite, final TObject tObject) {
         final Composite v = this.getDetailComposite();
         new LabelField(v, SearchPanel.strings[22], tObject.get(SearchPanel.strings[24]));
         new LabelField(v, SearchPanel.strings[7], tObject.get(SearchPanel.strings[0]));

@@ -34,7 +34,7 @@ class SearchPanel2 extends BasePanel {
    }
 
    @Override
-   protected void initControls() {
+   protected void init() {
       this.addButton(strings[18]).addListener(13, (Listener & Serializable)(event) -> {
          this.openDetail(event);
       });
@@ -58,7 +58,7 @@ class SearchPanel2 extends BasePanel {
    }
 
    @Override
-   protected void updateStatus() {
+   protected void updateSummary() {
       TResult data = this.getResult();
       if (!data.isEmpty()) {
          long total = data.stream().filter((item) -> {
@@ -83,7 +83,7 @@ class SearchPanel2 extends BasePanel {
    }
 
    @Override
-   protected boolean matchesFilter(TObject item) {
+   protected boolean accepts(TObject item) {
       boolean statusMatch = this.state.modeCombo.getSelectedIndex() == 0 || item.equalsAny(strings[10], new String[]{this.state.modeCombo.getText()});
       if (!statusMatch) {
          return false;
@@ -105,7 +105,7 @@ class SearchPanel2 extends BasePanel {
    }
 
    @Override
-   public String getDisplayValue(TObject item, String colName) {
+   public String formatValue(TObject item, String colName) {
       if (colName.matches(strings[33])) {
          return ValueFormatter.format(item.get(colName));
       } else if (colName.equalsIgnoreCase(strings[24])) {
@@ -118,7 +118,7 @@ class SearchPanel2 extends BasePanel {
    }
 
    @Override
-   protected Color getCellColor(TObject item, String colName) {
+   protected Color getForeground(TObject item, String colName) {
       if (colName.equalsIgnoreCase(strings[15]) && item.getBool(strings[7])) {
          return Colors.RED.toColor();
       } else if (colName.equalsIgnoreCase(strings[12]) && item.get(strings[35]).equals("")) {
@@ -129,8 +129,8 @@ class SearchPanel2 extends BasePanel {
    }
 
    @Override
-   protected void startSearch() {
-      (new SearchTask(this, this.state.session)).execute();
+   protected void openDialog() {
+      (new shop.ActionRunner(this, this.state.session)).execute();
    }
 
    @Override
@@ -142,11 +142,11 @@ class SearchPanel2 extends BasePanel {
    }
 
    @Override
-   public void onItemUpdate(TObject updated) {
+   public void onDelete(TObject updated) {
    }
 
    @Override
-   protected void populateComposite(Composite parent, TObject item) {
+   protected void createDetails(Composite parent, TObject item) {
       Composite group = this.createDetailGroup();
       Session2 session = this.state.session;
       DateFormats.addDetail(session, group, item.get(strings[31]));

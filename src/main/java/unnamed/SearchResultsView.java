@@ -29,7 +29,7 @@ class SearchResultsView extends shop.BasePanel {
 	}
 
 	@Override
-	protected void buildControls() {
+	protected void init() {
 		buildLimitPanel();
 		buildGroupPanel();
 		String[] labels = strings;
@@ -69,7 +69,7 @@ class SearchResultsView extends shop.BasePanel {
 	}
 
 	@Override
-	protected TResult collectResults() {
+	protected TResult loadResult() {
 		boolean continueLoop = Flags2.isEnabled();
 		this.result.reset();
 		this.context.collected.reset();
@@ -119,7 +119,7 @@ class SearchResultsView extends shop.BasePanel {
 	}
 
 	@Override
-	protected boolean isEligible(TObject obj) {
+	protected boolean accepts(TObject obj) {
 		try {
 			if (!shop.TagEditor.allowsSelection(Integer.valueOf(obj.getInt(strings[31])),
 					this.context.selectionMap)) {
@@ -156,9 +156,9 @@ class SearchResultsView extends shop.BasePanel {
 	}
 
 	@Override
-	protected void showSelected() {
+	protected void openDialog() {
 		try {
-			DetailsDialog detailsDialog = new DetailsDialog(this, new Session2(shop.DateFormats.lookup(
+			shop.ActionRunner detailsDialog = new shop.ActionRunner(this, new Session2(shop.DateFormats.lookup(
 					Integer.valueOf(this.selected().getInt(strings[56])))));
 			detailsDialog.show();
 		} catch (ServiceException e) {
@@ -167,7 +167,7 @@ class SearchResultsView extends shop.BasePanel {
 	}
 
 	@Override
-	public String getCellText(TObject obj, String column) {
+	public String formatValue(TObject obj, String column) {
 		try {
 			if (column.equalsIgnoreCase(strings[43])) {
 				return obj.getInt(column) != 0 ? "" : "";
@@ -203,7 +203,7 @@ class SearchResultsView extends shop.BasePanel {
 	}
 
 	@Override
-	protected Color getCellColor(TObject obj, String column) {
+	protected Color getForeground(TObject obj, String column) {
 		try {
 			if (column.equalsIgnoreCase(strings[43]) && obj.getInt(column) != 0) {
 				return shop.TagEditor.tagColor(obj.getInt(column));
@@ -222,7 +222,7 @@ class SearchResultsView extends shop.BasePanel {
 	}
 
 	@Override
-	protected Font getCellFont(TObject obj, String column) {
+	protected Font getFont(TObject obj, String column) {
 		try {
 			return column.equalsIgnoreCase(strings[43]) ? shop.Fonts.TAG.font() : null;
 		} catch (IllegalArgumentException e) {
@@ -231,19 +231,19 @@ class SearchResultsView extends shop.BasePanel {
 	}
 
 	@Override
-	public void onRefresh() {
+	public void onClose() {
 	}
 
 	@Override
-	public void onItemSelected(TObject obj) {
+	public void onSelect(TObject obj) {
 	}
 
 	@Override
-	public void onItemDeselected(TObject obj) {
+	public void onDelete(TObject obj) {
 	}
 
 	@Override
-	protected void fillRowDetails(Composite parent, TObject obj) {
+	protected void createDetails(Composite parent, TObject obj) {
 		Composite p = this.detailsArea();
 		shop.Widgets.setSpan(this.context.source.createView(p, obj), 2);
 

@@ -16,33 +16,33 @@ class SelectionPanel extends shop.BasePanel
     }
     
     @Override
-    protected void initControls() {
+    protected void init() {
         this.buildTable();
         this.buildButtons();
     }
     
     @Override
-    protected void loadCollocGroup() {
+    protected void clearState() {
         this.owner.service.load(DriveType.COLLOCGROUP);
     }
     
     @Override
-    protected TResult loadContent() {
+    protected TResult loadResult() {
         return this.owner.service.queryAll();
     }
     
     @Override
-    protected TObject findHeader() {
+    protected TObject createTemplate() {
         return this.owner.service.getObject(SelectionPanel.strings[2]);
     }
     
     @Override
-    protected void runRefreshTask() {
-        new RefreshTask(this, this.owner.service).start();
+    protected void openDialog() {
+        new shop.ActionRunner(this, this.owner.service).start();
     }
     
     @Override
-    protected boolean isVisible(final TObject tObject) {
+    protected boolean accepts(final TObject tObject) {
         return this.matchesAny(tObject, new String[] { SelectionPanel.strings[4], SelectionPanel.strings[3] });
     }
     
@@ -56,7 +56,7 @@ class SelectionPanel extends shop.BasePanel
     }
     
     @Override
-    public void reload() {
+    public void onClose() {
         final LookupQuery lookupQuery = new LookupQuery(this.owner.service);
         if (lookupQuery.open()) {
             this.select(SelectionPanel.strings[4], lookupQuery.getResult().get(SelectionPanel.strings[4]));
@@ -65,7 +65,7 @@ class SelectionPanel extends shop.BasePanel
     }
     
     @Override
-    public void onChange(final TObject tObject) {
+    public void onSelect(final TObject tObject) {
         if (new ConfirmCheck(this.owner.service, tObject).open()) {
             this.refresh(true);
             this.refreshSelection();
@@ -87,7 +87,7 @@ class SelectionPanel extends shop.BasePanel
     }
     
     @Override
-    protected void fillComposite(final Composite composite, final TObject tObject) {
+    protected void createDetails(final Composite composite, final TObject tObject) {
         this.refreshSelection();
     }
     

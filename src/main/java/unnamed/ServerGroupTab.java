@@ -130,17 +130,17 @@ class ServerGroupTab extends BasePanel {
     }
 
     @Override
-    protected void onInit() {
+    protected void init() {
         this.reload();
     }
 
     @Override
-    protected void addFilters() {
+    protected void clearState() {
         this.owner.session.addFilter(DriveType.SERVERGROUP);
     }
 
     @Override
-    protected TResult fetchResult() {
+    protected TResult loadResult() {
         TResult result = null;
 
         try {
@@ -153,22 +153,22 @@ class ServerGroupTab extends BasePanel {
     }
 
     @Override
-    protected TObject findItem() {
+    protected TObject createTemplate() {
         return this.owner.session.findItem(TEXTS[5]);
     }
 
     @Override
-    protected void loadData() {
-        (new ServerGroupLoader(this, this.owner.session)).start();
+    protected void openDialog() {
+        (new shop.ActionRunner(this, this.owner.session)).start();
     }
 
     @Override
-    protected boolean isSelectable(TObject item) {
+    protected boolean accepts(TObject item) {
         return true;
     }
 
     @Override
-    public String getFormattedValue(TObject item, String column) {
+    public String formatValue(TObject item, String column) {
         if (column.equalsIgnoreCase(TEXTS[10])) {
             return ValueFormatter.format(item.get(column));
         }
@@ -177,7 +177,7 @@ class ServerGroupTab extends BasePanel {
     }
 
     @Override
-    public void applyPreferences() {
+    public void onClose() {
         try {
             NewServerGroupAction action = new NewServerGroupAction(this.owner.session);
             if (action.run()) {
@@ -191,7 +191,7 @@ class ServerGroupTab extends BasePanel {
     }
 
     @Override
-    public void openItem(TObject item) {
+    public void onSelect(TObject item) {
         try {
             this.handleResult(new SaveServerGroupAction(this.owner.session, item).run());
         } catch (ServiceException e) {
@@ -201,7 +201,7 @@ class ServerGroupTab extends BasePanel {
     }
 
     @Override
-    public void removeItem(TObject item) {
+    public void onDelete(TObject item) {
         String name = item.getAsText(TEXTS[4]);
         if (Widgets.confirm(TEXTS[2] + name)) {
             try {
@@ -214,7 +214,7 @@ class ServerGroupTab extends BasePanel {
     }
 
     @Override
-    protected void viewDetail(Composite parent, TObject item) {
+    protected void createDetails(Composite parent, TObject item) {
         Composite group = Widgets.createGroup(parent, TEXTS[1], 1);
         String[] columns = new String[]{TEXTS[0], TEXTS[6], TEXTS[9], TEXTS[8], TEXTS[7]};
         new ConnectTask(this, group, columns, EnumSet.of(HashAlgorithm.NO_DETAILS), item);

@@ -24,18 +24,18 @@ class ServerInfoPage extends BasePanel {
 	}
 
 	@Override
-	protected void setupToolbar() {
+	protected void init() {
 		useDefaultToolbar();
 	}
 
 	@Override
-	protected TObject createEntity()
+	protected TObject createTemplate()
 	{
 		return context.entries.newObject(lookupStrings[34]);
 	}
 
 	@Override
-	public void onNew() {
+	public void onClose() {
 		ServerQuery query = new ServerQuery(context.entries);
 		if(query.open()) {
 			selectEntry(lookupStrings[20], query.getResult().get(lookupStrings[20]));
@@ -43,7 +43,7 @@ class ServerInfoPage extends BasePanel {
 	}
 
 	@Override
-	public void onEdit(TObject entity) {
+	public void onSelect(TObject entity) {
 		ServerSaver task = new ServerSaver(context.entries, entity);
 		reload(task.save());
 	}
@@ -64,12 +64,12 @@ class ServerInfoPage extends BasePanel {
 	}
 
 	@Override
-	protected void startAction() {
-		new ServerRefresh(this, context.entries, context.selected).start();
+	protected void openDialog() {
+		new shop.ActionRunner(this, context.entries, context.selected).start();
 	}
 
 	@Override
-	protected TResult loadEntries() {
+	protected TResult loadResult() {
 		try {
 			context.selected = context.entries.getSettings(true).get(lookupStrings[39]);
 			return context.entries.loadAll();
@@ -80,19 +80,19 @@ class ServerInfoPage extends BasePanel {
 	}
 
 	@Override
-	protected void navigate() {
+	protected void clearState() {
 		context.entries.show(DriveType.SERVERS);
 	}
 
 	@Override
-	protected boolean isEditable(TObject entity) {
+	protected boolean accepts(TObject entity) {
 		return true;
 	}
 
 	private static final double MINUTES = 60;
 
 	@Override
-	protected void buildDetails(Composite miscTab, TObject entity) {
+	protected void createDetails(Composite miscTab, TObject entity) {
 		Composite first = createColumns(3);
 		Composite second = Widgets.createGrid(first, 2);
 		Composite third = Widgets.createGrid(first, 2);

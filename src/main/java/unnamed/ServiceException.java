@@ -4,8 +4,9 @@ package unnamed;
  * A failed command of the backup server's administrative client (see Session2).
  * The message is the server's message or the error text, the detail names what
  * failed (usually the server), the info holds the return code or extra information.
+ * Unchecked: the pages call session methods both inside and outside try blocks that catch it.
  */
-public class ServiceException extends Exception {
+public class ServiceException extends RuntimeException {
 
     private static final long serialVersionUID = 1L;
 

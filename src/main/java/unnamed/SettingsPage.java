@@ -110,7 +110,7 @@ public class SettingsPage extends ReportRecord {
     }
 
     @Override
-    public void build(Composite container) {
+    public void createContents(Composite container) {
         TabFolder tabFolder = Widgets.createTabFolder(container);
         GridData gridData = new GridData(GridData.FILL_HORIZONTAL);
         gridData.heightHint = 480;
@@ -329,7 +329,7 @@ public class SettingsPage extends ReportRecord {
     }
 
     @Override
-    protected boolean applyChanges() {
+    protected boolean apply() {
         try {
             int[] regionPermissions = AppState.flags();
             if (!validate(this.props)) {

@@ -34,7 +34,7 @@ class SettingsPage2 extends BasePanel {
 	}
 
 	@Override
-	protected void buildControls() {
+	protected void init() {
 		createTable();
 		createToolbar();
 		owner.secondaryEditor = new ComboField(toolbar.composite, strings[8], owner.choiceRows, "").setWidth(100);
@@ -50,7 +50,7 @@ class SettingsPage2 extends BasePanel {
 	}
 
 	@Override
-	protected TResult finish() {
+	protected TResult loadResult() {
 		var file = params.get(strings[21]);
 		var type = owner.primaryEditor.getIntValue().intValue();
 		var format = owner.secondaryEditor.getIntValue().intValue();
@@ -59,11 +59,11 @@ class SettingsPage2 extends BasePanel {
 	}
 
 	@Override
-	public void onLoad(TObject row) {
+	public void onSelect(TObject row) {
 	}
 
 	@Override
-	public void onChange(TObject row) {
+	public void onDelete(TObject row) {
 	}
 
 	@Override
@@ -71,12 +71,12 @@ class SettingsPage2 extends BasePanel {
 	}
 
 	@Override
-	protected boolean isValid(TObject row) {
+	protected boolean accepts(TObject row) {
 		return true;
 	}
 
 	@Override
-	protected void createContents(Composite parent, TObject tag) {
+	protected void createDetails(Composite parent, TObject tag) {
 		Composite comp;
 		comp = Widgets.createGrid(getSection(1), 2);
 		new LabelField(comp, strings[17],
@@ -91,7 +91,7 @@ class SettingsPage2 extends BasePanel {
 	}
 
 	@Override
-	public String resolveText(TObject row, String column) {
+	public String formatValue(TObject row, String column) {
 		if (column.equalsIgnoreCase(strings[10])) {
 			return ValueFormatter.format(row.get(column));
 		}
@@ -129,8 +129,8 @@ class SettingsPage2 extends BasePanel {
 	}
 
 	@Override
-	protected void openEditor() {
-		new PageLoader(this, owner.entries).open();
+	protected void openDialog() {
+		new shop.ActionRunner(this, owner.entries).open();
 	}
 
     private static final String[] strings;

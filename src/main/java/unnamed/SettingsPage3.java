@@ -21,7 +21,7 @@ class SettingsPage3 extends BasePanel {
     }
 
     @Override
-    protected void initContent() {
+    protected void init() {
         buildDefaultContent();
     }
 
@@ -39,17 +39,17 @@ class SettingsPage3 extends BasePanel {
     }
     
     @Override
-    protected TObject fetchObject() {
+    protected TObject createTemplate() {
         return host.entries.createObject(strings[9]);
     }
 
     @Override
-    protected void performAction() {
-        new NewSettingDialog(this, host.entries).open();
+    protected void openDialog() {
+        new shop.ActionRunner(this, host.entries).open();
     }
 
     @Override
-    public String getDisplayValue(TObject object, String key) {
+    public String formatValue(TObject object, String key) {
         if (key.equalsIgnoreCase(strings[7])) {
             return boolText(object.getBool(key));
         }
@@ -57,7 +57,7 @@ class SettingsPage3 extends BasePanel {
     }
 
     @Override
-    protected Color getDisplayColor(TObject object, String key) {
+    protected Color getForeground(TObject object, String key) {
         if (key.equalsIgnoreCase(strings[7])) {
             return boolColor(object.getBool(key));
         }
@@ -65,12 +65,12 @@ class SettingsPage3 extends BasePanel {
     }
 
     @Override
-    protected boolean isEnabled(TObject object) {
+    protected boolean accepts(TObject object) {
         return true;
     }
 
     @Override
-    public void restoreSettings() {
+    public void onClose() {
         try {
             SettingsEditor editor = new SettingsEditor(this.host.entries);
             if (editor.open()) {
@@ -82,12 +82,12 @@ class SettingsPage3 extends BasePanel {
     }
 
     @Override
-    public void saveObject(TObject object) {
+    public void onSelect(TObject object) {
         refresh(new SettingsPropertyPanel(this.host.entries, object).open());
     }
 
     @Override
-    public void removeItem(TObject object) {
+    public void onDelete(TObject object) {
         final String[] params = strings;
         final String tag = object.getAsText(params[6]);
         if (shop.Widgets.confirm(params[2] + tag)) {
@@ -100,7 +100,7 @@ class SettingsPage3 extends BasePanel {
     }
 
     @Override
-    protected void buildFields(Composite parent, TObject object) {
+    protected void createDetails(Composite parent, TObject object) {
         final Composite area = createDetailsArea();
         final String[] params = strings;
 

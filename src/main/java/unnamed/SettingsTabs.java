@@ -69,7 +69,7 @@ public class SettingsTabs extends BaseDialog {
 
     }
 
-    public void buildTabs(Composite parent) {
+    public void createContent(Composite parent) {
         TabFolder folder = new TabFolder(parent, 0);
         TabItem firstItem = new TabItem(folder, 0);
         firstItem.setText(labels[1]);

@@ -16,7 +16,7 @@ import shop.Widgets;
 import shop.Validator;
 import tobject.TResult;
 
-public class SetupPage {
+public class SetupPage implements RefreshTimer.Owner {
 	final DeviceQuery database;
 	BasePanel sectionPanel;
 	BasePanel hashPanel;
@@ -145,10 +145,19 @@ public class SetupPage {
 	}
 
 	private void startWatchdog() {
-		Watchdog watchdog = new Watchdog(this,
+		RefreshTimer watchdog = new RefreshTimer(this,
 				labels[12],
 				20000, 20000);
 		watchdog.start();
+	}
+
+	@Override
+	public boolean refreshOnTimer() {
+		if (hashPanel.getTable().isDisposed()) {
+			return false;
+		}
+		hashPanel.refresh(true);
+		return true;
 	}
 
 	private Composite buildHashTab(Composite parent) {

@@ -25,7 +25,7 @@ import shop.func.MyShop;
 
 import tobject.TObject;
 
-public class ShopSettingsPage extends BaseTab {
+public class ShopSettingsPage extends shop.BaseEditor {
 
   private static final String[] strings;
 
@@ -143,7 +143,7 @@ public class ShopSettingsPage extends BaseTab {
   }
 
   @Override
-  public void createContent(final Composite parent) {
+  public void createContents(final Composite parent) {
     final TabFolder tabFolder = new TabFolder(parent, SWT.NONE);
     tabFolder.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
 
@@ -309,7 +309,7 @@ public class ShopSettingsPage extends BaseTab {
   }
 
   @Override
-  protected boolean checkSettings() {
+  protected boolean apply() {
     if (!validate(settings)) {
       return false;
     }

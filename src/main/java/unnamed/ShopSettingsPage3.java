@@ -250,7 +250,7 @@ public class ShopSettingsPage3 extends SettingsPage
   }
 
   @Override
-  public void createPanel(Composite parent)
+  public void createContents(Composite parent)
   {
     Composite comp = shop.Widgets.createGrid(parent, 2);
 
@@ -273,7 +273,7 @@ public class ShopSettingsPage3 extends SettingsPage
   }
 
   @Override
-  protected boolean checkPreconditions()
+  protected boolean apply()
   {
     if (!validate(settings))
       return false;

@@ -13,7 +13,7 @@ import shop.TextField;
 
 import tobject.TObject;
 
-public class SubmitDialog extends Counter {
+public class SubmitDialog extends shop.BaseEditor {
 
     private TextField nameField;
     private TextField countField;

@@ -126,18 +126,18 @@ class SummaryPage extends BasePanel {
     }
 
     @Override
-    protected void createContent() {
+    protected void init() {
         createToolbar();
         createTable();
     }
 
     @Override
-    public void reset() {
+    public void onClose() {
 
     }
 
     @Override
-    protected void fillDetails(Composite p, TObject rowObj) {
+    protected void createDetails(Composite p, TObject rowObj) {
         Composite panel = detailComposite();
         new LabelField(panel, STRINGS[11], rowObj.get(STRINGS[18]));
         new LabelField(panel, STRINGS[0], rowObj.get(STRINGS[3]));
@@ -145,19 +145,19 @@ class SummaryPage extends BasePanel {
     }
 
     @Override
-    public void edit(TObject row) { }
+    public void onSelect(TObject row) { }
 
     @Override
-    public void apply(TObject row) { }
+    public void onDelete(TObject row) { }
 
     @Override
-    protected TResult getResult() {
+    protected TResult loadResult() {
         model.open();
         return model.result;
     }
 
     @Override
-    protected void execute() {
+    protected void openDialog() {
         String prefix = model.editing ? STRINGS[9] : STRINGS[1];
         ActionRunner au = new ActionRunner(this,
                 prefix + STRINGS[12] + model.name, model.owner.dataSource.connection()
@@ -171,7 +171,7 @@ class SummaryPage extends BasePanel {
     }
 
     @Override
-    public String format(TObject rowObj, String key) {
+    public String formatValue(TObject rowObj, String key) {
         if (key.equalsIgnoreCase(STRINGS[4])) {
             return rowObj.equalsAny(key, new String[] { STRINGS[13] }) ? STRINGS[14] : STRINGS[5];
         }
@@ -182,7 +182,7 @@ class SummaryPage extends BasePanel {
     }
 
     @Override
-    protected Color cellColor(TObject row, String key) {
+    protected Color getForeground(TObject row, String key) {
         if (key.equalsIgnoreCase(STRINGS[17])) {
             return row.equalsAny(key, new String[] { STRINGS[16] }) ?
                     Colors.BLACK.color() : Colors.GREEN.color();

@@ -86,7 +86,7 @@ class SummaryPanel extends BasePanel {
 	private static final String[] strings;
 
 	@Override
-	protected void createWidgets() {
+	protected void init() {
 		holder.totalField = new LabelField2(DisplayHolder.composite, strings[0], "")
 				.create();
 		Widgets.setWidth(holder.totalField.getControl(), 70);
@@ -107,7 +107,7 @@ class SummaryPanel extends BasePanel {
 	}
 
 	@Override
-	protected void fillValues() {
+	protected void updateSummary() {
 		holder.totalField.setValue((Object) Formatter.format(this.getResult()
 				.sumLong(strings[3])));
 		holder.sizeField.setValue((Object) Formatter.format(this.getResult()
@@ -115,25 +115,25 @@ class SummaryPanel extends BasePanel {
 	}
 
 	@Override
-	protected void decorate(Composite workArea, TObject item) {
+	protected void createDetails(Composite workArea, TObject item) {
 	}
 
 	@Override
-	protected void startLoad() {
-		new SummaryLoader(this, holder.service).start();
+	protected void openDialog() {
+		new shop.ActionRunner(this, holder.service).start();
 	}
 
 	@Override
-	protected boolean isVisible(TObject li) {
+	protected boolean accepts(TObject li) {
 		return true;
 	}
 
 	@Override
-	public void onAdd() {
+	public void onClose() {
 	}
 
 	@Override
-	public void onEdit(TObject selection) {
+	public void onSelect(TObject selection) {
 	}
 
 	@Override
@@ -141,7 +141,7 @@ class SummaryPanel extends BasePanel {
 	}
 
 	@Override
-	public String formatCell(TObject row, String columnName) {
+	public String formatValue(TObject row, String columnName) {
 		if (columnName.matches(strings[4])) {
 			return Formatter.format(
 				row.get(columnName), Formatter.MB);

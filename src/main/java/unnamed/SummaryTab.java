@@ -71,7 +71,7 @@ public class SummaryTab extends BaseDialog {
 			Widgets.button(buttons.container, strings[92]).addListener(SWT.Selection,
 					(Listener & Serializable) e -> {
 						try {
-							new DetailDialog3(settings).open();
+							new DetailsDialog(settings).open();
 						}
 						catch (ServiceException ex) {
 							Widgets.showError(ex.getMessage());
@@ -206,7 +206,7 @@ public class SummaryTab extends BaseDialog {
 	}
 
 	@Override
-	public void render(Composite composite) {
+	public void createContent(Composite composite) {
 		TabFolder folder = new TabFolder(composite, SWT.NONE);
 
 		TabItem tabItem1 = new TabItem(folder, SWT.NONE);

@@ -38,7 +38,7 @@ import shop.func.ValueFormatter;
 import tobject.TObject;
 import tobject.TResult;
 
-public class SummaryTab2 extends BaseDialog
+public class SummaryTab2 extends BaseDialog implements RefreshTimer.Owner
 {
     private TObject summary;
     private Integer ownCount;
@@ -218,7 +218,7 @@ public class SummaryTab2 extends BaseDialog
         this.detail = AppBootstrap.settings.findDetail(AppSettings.getId(), Integer.valueOf(11));
     }
     
-    public void buildTab(final Composite container) {
+    public void createContent(final Composite container) {
         final TabFolder tabFolder = new TabFolder(container, 0);
         final TabItem tab = new TabItem(tabFolder, 0);
         tab.setText(SummaryTab2.strings[41]);
@@ -242,6 +242,24 @@ public class SummaryTab2 extends BaseDialog
     
     private void startRefreshTimer() {
         new RefreshTimer(this, DateFormats.format(SummaryTab2.strings[99], this.AppSettings), 900000, 900000).start();
+    }
+
+    @Override
+    public void reloadOnTimer() throws ServiceException {
+        this.usedAmount = 0.0;
+        this.totalAmount = 0.0;
+        this.loadData();
+    }
+
+    @Override
+    public boolean refreshOnTimer() {
+        if (this.content.isDisposed()) {
+            return false;
+        }
+        Widgets.clear(this.content);
+        this.buildSummaryPanels(this.content);
+        this.content.layout(true);
+        return true;
     }
     
     private Integer loadCount() throws ServiceException {

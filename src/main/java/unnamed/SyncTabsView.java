@@ -24,7 +24,7 @@ import tobject.TResult;
 /**
  * Tabbed view over the local, backup and archive file system records.
  */
-public class SyncTabsView {
+public class SyncTabsView implements RefreshTimer.Owner {
 
     private final String tagKey = lookupStrings[31];
     final RestSPClient   restClient;
@@ -220,6 +220,31 @@ public class SyncTabsView {
      */
     private void startRefreshTimer() {
         new RefreshTimer(getSelf(), lookupStrings[55], refreshPeriod, 1000).start();
+    }
+
+    /**
+     * Reload the item records while automatic refresh is on.
+     */
+    @Override
+    public void reloadOnTimer() {
+        if (autoRefresh) {
+            loadItems();
+        }
+    }
+
+    /**
+     * Refresh the checksum table while automatic refresh is on.
+     * @return false once the table is disposed
+     */
+    @Override
+    public boolean refreshOnTimer() {
+        if (localTable.getTable().isDisposed()) {
+            return false;
+        }
+        if (autoRefresh) {
+            localTable.refresh(true);
+        }
+        return true;
     }
 
     /**

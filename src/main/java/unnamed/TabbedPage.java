@@ -30,13 +30,13 @@ class TabbedPage extends BasePanel {
 	}
 
 	@Override
-	protected TObject createRow()
+	protected TObject createTemplate()
 	{
 		return this.context.store.newRow( STRINGS[ 8 ] );
 	}
 
 	@Override
-	protected TResult loadData()
+	protected TResult loadResult()
 	{
 		try {
 			return this.context.store.loadEntries();
@@ -47,7 +47,7 @@ class TabbedPage extends BasePanel {
 	}
 
 	@Override
-	public String getText( TObject object, String column )
+	public String formatValue( TObject object, String column )
 	{
 		if( column.equalsIgnoreCase( STRINGS[ 1 ] ) )
 			return ( formatBool( object.getBool( column )) );
@@ -56,7 +56,7 @@ class TabbedPage extends BasePanel {
 	
 	
 	@Override
-	protected Color getColor(TObject object, String column)
+	protected Color getForeground(TObject object, String column)
 	{
 		if( column.equalsIgnoreCase( STRINGS[ 2 ] ) ) {
 			return ( getBoolColor( object.getBool( column ) ) );
@@ -67,21 +67,21 @@ class TabbedPage extends BasePanel {
 
 
 	@Override
-	protected void openEditor()
+	protected void openDialog()
 	{
-		new EntryEditor( this, this.context.store ).open();
+		new shop.ActionRunner( this, this.context.store ).open();
 	}
 
 
 	@Override
-	protected boolean isValid(TObject object)
+	protected boolean accepts(TObject object)
 	{
 		return true;
 	}
 
 
 	@Override
-	public void loadCurrent()
+	public void onClose()
 	{
 		LoadRequest Qd = new LoadRequest( this.context.store );
 		if( Qd.execute() ) {
@@ -92,7 +92,7 @@ class TabbedPage extends BasePanel {
 	
 	
 	@Override
-	public void update(TObject object)
+	public void onSelect(TObject object)
 	{
 		SaveRequest Qd = new SaveRequest( object, this.context.store );
 		refresh( Qd.execute() );
@@ -100,7 +100,7 @@ class TabbedPage extends BasePanel {
 	
 	
 	@Override
-	public void delete(TObject object)
+	public void onDelete(TObject object)
 	{
 		String	sAlias = object.getAsText( STRINGS[ 0 ] );
 		if( Widgets.confirm( STRINGS[ 5 ] + sAlias ) ) {

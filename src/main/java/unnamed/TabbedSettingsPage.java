@@ -26,7 +26,7 @@ public class TabbedSettingsPage extends AbstractItemForm {
     }
 
     @Override
-    public void createControls(Composite parent) {
+    public void createContents(Composite parent) {
         TabFolder folder = Widgets.createTabFolder(parent);
 
         TabItem tabOptions = new TabItem(folder, SWT.NONE);
@@ -153,7 +153,7 @@ public class TabbedSettingsPage extends AbstractItemForm {
     }
 
     @Override
-    protected boolean validateAndSave() throws ServiceException {
+    protected boolean apply() throws ServiceException {
         if (!fillRecord(config)) {
             return false;
         }

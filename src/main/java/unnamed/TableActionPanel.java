@@ -9,6 +9,7 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Listener;
 import org.eclipse.swt.widgets.TableItem;
 
+import shop.ActionRunner;
 import shop.CheckBoxField;
 
 import tobject.TObject;
@@ -37,9 +38,9 @@ class TableActionPanel extends shop.BasePanel {
                 !context.checkBox.isSelected()));
   }
 
-  @Override protected void refresh() {}
+  @Override protected void openDialog() {}
 
-  @Override protected TResult collectResults() {
+  @Override protected TResult loadResult() {
     TResult errors = new TResult();
     Iterator iterator = context.selectedIds().iterator();
     while (iterator.hasNext()) {
@@ -70,7 +71,7 @@ class TableActionPanel extends shop.BasePanel {
     return errors;
   }
 
-  @Override protected void bindButtons() {
+  @Override protected void updateSummary() {
     TableItem[] items = getTable().getItems();
     for (TableItem item : items) {
       Button btn = shop.Widgets.createButton(getTable(),
@@ -96,17 +97,17 @@ class TableActionPanel extends shop.BasePanel {
     }
   }
 
-  @Override public void onItemSelected(TObject data) {}
+  @Override public void onSelect(TObject data) {}
 
-  @Override public void onItemChanged(TObject data) {}
+  @Override public void onDelete(TObject data) {}
 
-  @Override protected boolean matches(
+  @Override protected boolean accepts(
       TObject data) {
     return matchesFields(data, new String[] {strings[10],
         strings[8]});
   }
 
-  @Override protected void fillRow(Composite parent, TObject data) {}
+  @Override protected void createDetails(Composite parent, TObject data) {}
 
   @Override public void onClose() {}
 

@@ -120,22 +120,22 @@ class TapeHealthPage extends BasePanel {
 	}
 
 	@Override
-	protected TResult loadData() {
+	protected TResult loadResult() {
 		return this.host.service.query();
 	}
 
 	@Override
-	protected void persistState() {
+	protected void clearState() {
 		this.host.service.save(TapeHealthPage.strings[20], this.host.service.encode(this.host.service.options));
 	}
 
 	@Override
-	protected void runLoadTask() {
-		new LoadTask4(this).start();
+	protected void openDialog() {
+		new shop.ActionRunner(this).start();
 	}
 
 	@Override
-	public String resolveValue(final TObject recordSet, final String strKeyToResolve) {
+	public String formatValue(final TObject recordSet, final String strKeyToResolve) {
 		if (strKeyToResolve.equalsIgnoreCase(TapeHealthPage.strings[4])) {
 			if (recordSet.isSet(strKeyToResolve)) {
 				return "";
@@ -150,15 +150,15 @@ class TapeHealthPage extends BasePanel {
 	}
 
 	@Override
-	public void addRow() {
+	public void onClose() {
     }
 
 	@Override
-	public void editRow(final TObject rowToEdit) {
+	public void onSelect(final TObject rowToEdit) {
     }
 
 	@Override
-	public void deleteRow(final TObject rowToDelete) {
+	public void onDelete(final TObject rowToDelete) {
 		if (Widgets.confirm(TapeHealthPage.strings[5])) {
 			this.getTable().getSelectedValues(TapeHealthPage.strings[16]).forEach(integer ->
 					AppBootstrap.settings.delete(Module.TAPEHEALTH, integer));
@@ -169,7 +169,7 @@ class TapeHealthPage extends BasePanel {
 	}
 
 	@Override
-	protected boolean matchesFilter(final TObject tableToFilter) {
+	protected boolean accepts(final TObject tableToFilter) {
 		if (!DateFormats.matches(this.host.filterCombo, tableToFilter)) {
 			return false;
 		}
@@ -180,15 +180,15 @@ class TapeHealthPage extends BasePanel {
 	}
 
 	@Override
-	protected Color getColumnColor(final TObject recordSet, final String columnName) {
+	protected Color getForeground(final TObject recordSet, final String columnName) {
         if (columnName.equalsIgnoreCase(TapeHealthPage.strings[6])) {
-			return Colors.HIGHLIGHT;
+			return Palette.HIGHLIGHT;
 		}
 		return null;
 	}
 
 	@Override
-	protected void populateEditor(final Composite parent, final TObject inputSet) {
+	protected void createDetails(final Composite parent, final TObject inputSet) {
 		DateFormats.fill(this.getControl(1), inputSet, TapeHealthPage.strings[8]);
 	}
 

@@ -4,7 +4,7 @@ import org.eclipse.swt.widgets.Composite;
 
 import shop.TextField;
 
-class TextPanel extends shop.Counter {
+class TextPanel extends shop.BaseEditor {
 
     private TextField valueField;
     private String text;

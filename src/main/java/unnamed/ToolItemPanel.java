@@ -27,22 +27,22 @@ class ToolItemPanel extends BasePanel {
 	}
 	
 	@Override
-	public void loadSettings() {
+	public void onClose() {
 		// empty
 	}
 
 	@Override
-	public void saveObject(TObject saved) {
+	public void onSelect(TObject saved) {
 		// empty
 	}
 
 	@Override
-	public void confirmSave(TObject object) {
+	public void onDelete(TObject object) {
 		// empty
 	}
 
 	@Override
-	protected void buildControls(Composite parent, TObject assets) {
+	protected void createDetails(Composite parent, TObject assets) {
 		// empty
 	}
 
@@ -52,7 +52,7 @@ class ToolItemPanel extends BasePanel {
 	}
 
 	@Override
-	protected void initContent() {
+	protected void init() {
 		ToolItem load = addToolItem(strings[4]);
 		TObject object = this.object;
 		load.addListener(SWT.Selection, (Listener & Serializable) e -> {
@@ -75,7 +75,7 @@ class ToolItemPanel extends BasePanel {
 	}
 
 	@Override
-	protected String readField(TObject object, String s) {
+	protected String formatValue(TObject object, String s) {
 		return object.get(s);
 	}
 

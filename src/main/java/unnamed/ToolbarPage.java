@@ -56,7 +56,7 @@ class ToolbarPage extends shop.BasePanel {
   }
 
   @Override
-  protected void initControls() {
+  protected void init() {
     String code = target.get(strings[9]).toUpperCase();
     if (code.matches(strings[22])) {
       ToolItem detailItem = addToolItem(strings[20]);
@@ -105,7 +105,7 @@ class ToolbarPage extends shop.BasePanel {
   }
 
   @Override
-  protected void updateCount() {
+  protected void updateSummary() {
     long n = getResult().stream()
         .filter(row -> row.equalsAny(strings[7], new String[]{strings[8]}))
         .count();
@@ -114,7 +114,7 @@ class ToolbarPage extends shop.BasePanel {
   }
 
   @Override
-  public String resolveLabel(TObject entry, String table) {
+  public String formatValue(TObject entry, String table) {
     if (table.equalsIgnoreCase(strings[13])) {
       if (!entry.equalsAny(strings[10], new String[]{strings[26]})) return "";
       return entry.get(strings[31]);
@@ -123,32 +123,32 @@ class ToolbarPage extends shop.BasePanel {
   }
 
   @Override
-  protected boolean matchesFilter(TObject e) {
+  protected boolean accepts(TObject e) {
     return matchesAny(e, new String[]{strings[24], strings[7], strings[12]});
   }
 
   @Override
-  protected TObject lookupTemplate() {
+  protected TObject createTemplate() {
     return session.entries.find(strings[21]);
   }
 
   @Override
-  protected void runEditor() {
-    new EditorDialog(this, session.entries, target).run();
+  protected void openDialog() {
+    new shop.ActionRunner(this, session.entries, target).run();
   }
 
   @Override
-  public void clearState() { }
+  public void onClose() { }
 
   @Override
-  public void showResult(TObject e) {
+  public void onSelect(TObject e) {
     showResult(new PickerDialog(session.entries, this).pick());
   }
 
   @Override
-  public void onSelect(TObject r) { }
+  public void onDelete(TObject r) { }
   @Override
-  protected void addFields(Composite p, TObject entry) {
+  protected void createDetails(Composite p, TObject entry) {
     Composite grid = getDetailsComposite();
     new shop.LabelField(grid, entry.getTypeName(strings[7]), entry.get(strings[7]));
     new shop.LabelField(grid, strings[5], entry.get(strings[16]));

@@ -40,7 +40,7 @@ class ToolbarPanel extends BasePanel {
 	}
 
 	@Override
-	protected TResult loadData() {
+	protected TResult loadResult() {
 		TResult result = AppBootstrap.settings.getFor(target.getInt(stringTable[3]));
 		result.sortBy(stringTable[9]);
 		return result;
@@ -52,28 +52,28 @@ class ToolbarPanel extends BasePanel {
 	}
 
 	@Override
-	protected boolean isEditable(TObject object) {
+	protected boolean accepts(TObject object) {
 		return true;
 	}
 
 	@Override
-	public void create() {
+	public void onClose() {
 		
 	}
 
 	@Override
-	public void edit(TObject object) {
+	public void onSelect(TObject object) {
 
 		
 	}
 
 	@Override
-	public void delete(TObject object) {
+	public void onDelete(TObject object) {
 		
 	}
 
 	@Override
-	protected void buildDetails(Composite container, TObject object) {
+	protected void createDetails(Composite container, TObject object) {
 
 		
 	}

@@ -19,9 +19,9 @@ import shop.Widgets;
 /***********************************************************************
 ** Users and groups credentials
 */
-public class UserSettingsPage extends BasePage {
+public class UserSettingsPage extends shop.BaseEditor {
 	@Override
-	public void createControl(Composite parent) {
+	public void createContents(Composite parent) {
 		Composite containerFields = Widgets.createGrid(parent, 2);
 		String userTypeString = SessionState.getCurrentUser();
 		GridData gridData = new GridData(64);
@@ -296,7 +296,7 @@ public class UserSettingsPage extends BasePage {
 	}
 
 	@Override
-	protected boolean validateInput() {
+	protected boolean apply() {
 		if(!checkFields(settingsMap))
 			return false;
 

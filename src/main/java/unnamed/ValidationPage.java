@@ -57,14 +57,14 @@ class ValidationPage extends BasePanel {
 	}
 
 	@Override
-	protected void resetData()
+	protected void clearState()
 	{
 		this.context.store.reset( DriveType.PROXYNODE );
 	}
 
 
 	@Override
-	protected TResult loadData()
+	protected TResult loadResult()
 	{
 		this.context.settings = this.context.store.getSettings();
 		return this.context.settings.select( STRINGS[7] );
@@ -72,35 +72,35 @@ class ValidationPage extends BasePanel {
 
 	
 	@Override
-	protected boolean isValid(TObject object)
+	protected boolean accepts(TObject object)
 	{
 		return ( hasValues(object, new String[] { STRINGS[14]} ) );
 	}
 
 	
 	@Override
-	public void loadCurrent()
+	public void onClose()
 	{
 	}
 	
 	
 	@Override
-	public void update(TObject object)
+	public void onSelect(TObject object)
 	{
 	}
 	
 	
 	@Override
-	public void delete(TObject object)
+	public void onDelete(TObject object)
 	{
 	
 	}
 
 	
 	@Override
-	protected void openEditor()
+	protected void openDialog()
 	{
-		new RowBinder( this, context.store ).open();
+		new shop.ActionRunner( this, context.store ).open();
 	}
 
 

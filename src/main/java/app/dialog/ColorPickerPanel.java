@@ -43,26 +43,26 @@ class ColorPickerPanel extends BasePanel {
 	}
 
 	@Override
-	protected TResult getResult() {
+	protected TResult loadResult() {
 		return model.loader.result;
 	}
 
 	@Override
-	protected TObject createDefault() {
+	protected TObject createTemplate() {
 		return ObjectTable.newObject(strings[3]);
 	}
 
 	@Override
-	public void dispose() {}
+	public void onClose() {}
 
 	@Override
-	public void onShow(TObject record) {}
+	public void onSelect(TObject record) {}
 
 	@Override
-	public void onHide(TObject record) {}
+	public void onDelete(TObject record) {}
 
 	@Override
-	protected void start() {
+	protected void openDialog() {
 		new ActionRunner(this, strings[1]).execute();
 	}
 
@@ -86,7 +86,7 @@ class ColorPickerPanel extends BasePanel {
 	}
 
 	@Override
-	protected boolean checkValid(TObject record) {
+	protected boolean accepts(TObject record) {
 		String status = record.get(strings[21]).toUpperCase();
 		try {
 			if (!model.secondCheck.isChecked() && status.equals(strings[2])) {
@@ -113,7 +113,7 @@ class ColorPickerPanel extends BasePanel {
 	}
 
 	@Override
-	protected Color colorOf(TObject record, String field) {
+	protected Color getForeground(TObject record, String field) {
 		try {
 			return field.equalsIgnoreCase(strings[14]) ? DateFormats.statusColor(record.get(field)) : null;
 		} catch (IllegalArgumentException ex) {
@@ -122,7 +122,7 @@ class ColorPickerPanel extends BasePanel {
 	}
 
 	@Override
-	protected Color defaultColor(TObject record, String field) {
+	protected Color getBackground(TObject record, String field) {
 		try {
 			return field.equalsIgnoreCase(strings[14]) ? Colors.WHITE.getColor() : null;
 		} catch (IllegalArgumentException ex) {
@@ -131,7 +131,7 @@ class ColorPickerPanel extends BasePanel {
 	}
 
 	@Override
-	protected Font fontOf(TObject record, String field) {
+	protected Font getFont(TObject record, String field) {
 		try {
 			return field.equalsIgnoreCase(strings[14]) ? font : null;
 		} catch (IllegalArgumentException ex) {
@@ -140,7 +140,7 @@ class ColorPickerPanel extends BasePanel {
 	}
 
 	@Override
-	protected void buildPanel(Composite composite, TObject record) {
+	protected void createDetails(Composite composite, TObject record) {
 		new LabelField2(getParentComposite(), record.getTypeName(strings[7]), DateFormats.format(record.get(strings[7])));
 	}
 

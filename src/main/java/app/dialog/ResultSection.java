@@ -133,7 +133,7 @@ class ResultSection extends BasePanel {
    }
 
    @Override
-   protected void createControls() {
+   protected void init() {
       String pendingKey = SessionState.getPendingKey();
       this.initLayout();
       this.owner.headerLabel = (new LabelField2(this.parts.content, STRINGS[14], "")).create();
@@ -164,7 +164,7 @@ class ResultSection extends BasePanel {
    }
 
    @Override
-   protected void refreshSummary() {
+   protected void updateSummary() {
       TResult result = this.getResult();
       this.owner.headerLabel.setValue((Object) new StringBuilder().insert(0, result.size()).append(STRINGS[40]).toString());
       String formatted = AppBootstrap.numberFormat.format(result.sumLong(STRINGS[17]));
@@ -175,7 +175,7 @@ class ResultSection extends BasePanel {
    }
 
    @Override
-   protected boolean isRowEnabled(TObject row) {
+   protected boolean accepts(TObject row) {
       try {
          if (this.owner.checkBox.isChecked() && !row.getBool(STRINGS[12])) {
             return false;
@@ -189,7 +189,7 @@ class ResultSection extends BasePanel {
    }
 
    @Override
-   protected void openDetails() {
+   protected void openDialog() {
       (new ActionRunner(this, STRINGS[23])).run();
    }
 
@@ -263,7 +263,7 @@ class ResultSection extends BasePanel {
    }
 
    @Override
-   protected Color colorFor(TObject row, String column) {
+   protected Color getForeground(TObject row, String column) {
       try {
          if (column.equalsIgnoreCase(STRINGS[25]) && row.getBool(STRINGS[21])) {
             return Colors.RED.color();
@@ -276,7 +276,7 @@ class ResultSection extends BasePanel {
    }
 
    @Override
-   protected Font fontFor(TObject row, String column) {
+   protected Font getFont(TObject row, String column) {
       try {
          if (!column.equalsIgnoreCase(STRINGS[30])) {
             return null;
@@ -297,19 +297,19 @@ class ResultSection extends BasePanel {
    }
 
    @Override
-   public void reset() {
+   public void onClose() {
    }
 
    @Override
-   public void onRowChanged(TObject row) {
+   public void onSelect(TObject row) {
    }
 
    @Override
-   public void onRowUpdated(TObject row) {
+   public void onDelete(TObject row) {
    }
 
    @Override
-   protected void buildHeader(Composite parent, TObject row) {
+   protected void createDetails(Composite parent, TObject row) {
       Composite area = this.getDetailArea();
 
       try {

@@ -1,0 +1,21 @@
+package unnamed;
+
+import tobject.TObject;
+
+/**
+ * What a server's page hands to its login dialog (LoginDialog): the server's record from the
+ * settings and the session built from it.
+ */
+public class SettingsTabPage {
+
+    /** The record of the server (name, address and the other connection settings). */
+    public final TObject settings;
+
+    /** The session of the server. */
+    public final Session2 context;
+
+    public SettingsTabPage(TObject settings) throws ServiceException {
+        this.settings = settings;
+        this.context = new Session2(settings);
+    }
+}
