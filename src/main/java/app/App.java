@@ -4,6 +4,7 @@ import java.io.File;
 import java.util.logging.Level;
 
 import org.eclipse.jetty.server.Server;
+import org.eclipse.jetty.servlet.DefaultServlet;
 import org.eclipse.jetty.servlet.ServletContextHandler;
 import org.eclipse.rap.rwt.application.ApplicationConfiguration;
 import org.eclipse.rap.rwt.engine.RWTServlet;
@@ -53,6 +54,8 @@ public class App
     context.setResourceBase(webDir.getAbsolutePath());
     context.setInitParameter(ApplicationConfiguration.CONFIGURATION_PARAM, "app.dialog.RapConfig");
     context.addEventListener(new RWTServletContextListener());
+    // клиентские ресурсы RWT (rwt-resources) отдаются из папки ресурсов
+    context.addServlet(DefaultServlet.class, "/");
 
     Server server = new Server(port);
     server.setHandler(context);

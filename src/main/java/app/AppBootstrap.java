@@ -48,6 +48,7 @@ public class AppBootstrap
     ;
 
   public static final DateTimeFormatter logTimestampFormat = DateTimeFormatter.ofPattern(STRINGS[132], Locale.US);
+  public static final DateTimeFormatter checkResultsTimestampFormat = logTimestampFormat;
   public static final DateTimeFormatter fileDateFormat = DateTimeFormatter.ofPattern(STRINGS[86], Locale.US);
   public static final DateTimeFormatter shortDateFormat = DateTimeFormatter.ofPattern(STRINGS[32], Locale.US);
   public static final DateTimeFormatter compactDateFormat = DateTimeFormatter.ofPattern(STRINGS[63], Locale.US);

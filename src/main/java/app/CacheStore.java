@@ -221,6 +221,16 @@ public class CacheStore
   }
 
   /**
+   * Сохранение строки сервера: замена строки с тем же ID, иначе новая строка (ID выдаёт хранилище)
+   * @return сохранённая строка с её ID
+   */
+  public synchronized TObject saveServer(TObject server) {
+    TObject row = server.clone();
+    save(SERVERS, row);
+    return row.clone();
+  }
+
+  /**
    * Удаление сервера по номеру
    */
   public synchronized void remove(int id) {
@@ -344,6 +354,17 @@ public class CacheStore
   }
 
   /**
+   * Запись текстовой настройки под именем (замена прежнего значения)
+   */
+  public synchronized void setValue(String key, String value) {
+    TObject row = first(SETTINGS, r -> same(r, NAME, key));
+    if (row.isEmpty()) {
+      row.put(NAME, text(key));
+    }
+    save(SETTINGS, row.put(VALUE, text(value)));
+  }
+
+  /**
    * Секретная настройка (пароль); "" если её нет
    */
   public synchronized String getSecret(String key) {
@@ -387,6 +408,14 @@ public class CacheStore
    */
   public synchronized TResult getItems(ListType list, Integer serverId) {
     return select(LISTS, row -> same(row, "LIST", list.name()) && num(row, SERVER_ID) == number(serverId));
+  }
+
+  /**
+   * Удаление всех значений списка сервера
+   * @return true, если значения были
+   */
+  public synchronized boolean clearItems(ListType list, Integer serverId) {
+    return delete(LISTS, row -> same(row, "LIST", list.name()) && num(row, SERVER_ID) == number(serverId)) > 0;
   }
 
   /**
@@ -682,6 +711,20 @@ public class CacheStore
   }
 
   /**
+   * Удаление значения настройки сервера одного вида по имени
+   */
+  public synchronized void clearConfig(Integer serverId, String kind, String name) {
+    delete(CONFIG, row -> num(row, SERVER_ID) == number(serverId) && same(row, "KIND", kind) && same(row, NAME, name));
+  }
+
+  /**
+   * Значения одного вида настройки сервера: NAME, VALUE
+   */
+  public synchronized TResult getConfig(Integer serverId, String kind) {
+    return select(CONFIG, row -> num(row, SERVER_ID) == number(serverId) && same(row, "KIND", kind));
+  }
+
+  /**
    * Значение настройки сервера (строка, строка TObject или таблица TResult)
    */
   public synchronized void saveConfig(Integer serverId, String kind, String name, Object value) {
@@ -747,6 +790,13 @@ public class CacheStore
    */
   public synchronized TResult listSeries(Integer serverId, int type, String fromDate) {
     return range(DAYEND, number(serverId), bound(fromDate, false), null, row -> num(row, TYPE) == type);
+  }
+
+  /**
+   * Значения сервера на конец дня всех типов за период (границы - дата и время)
+   */
+  public synchronized TResult listDayEnds(Integer serverId, String from, String to) {
+    return range(DAYEND, number(serverId), bound(from, false), bound(to, true), row -> true);
   }
 
 
@@ -854,6 +904,13 @@ public class CacheStore
 
   public synchronized TObject find(Integer serverId, Integer type) {
     return findDetail(serverId, type);
+  }
+
+  /**
+   * Тексты сервера по типу за период
+   */
+  public synchronized TResult findTexts(Integer serverId, int type, Long from, Long to) {
+    return range(TEXTS, number(serverId), from, to, row -> num(row, TYPE) == type);
   }
 
 

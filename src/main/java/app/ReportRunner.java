@@ -54,12 +54,26 @@ public class ReportRunner extends PollingThread
         started.put(id, previous);
         continue;
       }
-      Thread pass = new Thread(() -> runReport(report), "ShopReporter-" + id);
-      pass.setDaemon(true);
-      started.put(id, pass);
-      pass.start();
+      started.put(id, startPass(report));
     }
     passes = started;
+  }
+
+  /**
+   * Внеочередной проход отчёта (его просит администратор в ReportDialog)
+   */
+  public static void runNow(TObject report) {
+    startPass(report);
+  }
+
+  /**
+   * Проход отчёта в своём потоке
+   */
+  private static Thread startPass(TObject report) {
+    Thread pass = new Thread(() -> runReport(report), "ShopReporter-" + report.getInt("ID"));
+    pass.setDaemon(true);
+    pass.start();
+    return pass;
   }
 
   /**

@@ -38,4 +38,6 @@ public abstract class BaseDialog {
 
 	public void createPage(Composite parent) { createContent(parent); }
 	public void createView(Composite parent) { createContent(parent); }
+	public void buildContent(Composite parent) { createContent(parent); }
+	public void createControls(Composite parent) { createContent(parent); }
 }

@@ -71,7 +71,7 @@ public abstract class BaseDialog2 extends Dialog {
 	}
 
 	/** A table of the rows with one column per value of the first row; the table is refilled by fill. */
-	protected static Table addTable(Composite parent, TResult rows) {
+	public static Table addTable(Composite parent, TResult rows) {
 		final Table table = new Table(parent, SWT.BORDER | SWT.FULL_SELECTION | SWT.V_SCROLL | SWT.H_SCROLL);
 		table.setHeaderVisible(true);
 		table.setLinesVisible(true);

@@ -39,6 +39,11 @@ public abstract class BaseEditor implements Serializable {
 	protected final Session2 context;
 	protected final Session2 view;
 	protected final Session2 reader;
+	/** The session as the editors of server objects read and write through it. */
+	protected final Session2 DataReader;
+	protected final Session2 DetailView;
+	protected final Session2 DataAccess;
+	protected final Session2 Repository;
 
 	/** The record the editor fills and hands to its caller (see {@link #getSelection()}). */
 	protected TObject record = new TObject();
@@ -85,6 +90,10 @@ public abstract class BaseEditor implements Serializable {
 		this.context = session;
 		this.view = session;
 		this.reader = session;
+		this.DataReader = session;
+		this.DetailView = session;
+		this.DataAccess = session;
+		this.Repository = session;
 	}
 
 	// ---------------------------------------------------------------------------------------
@@ -149,6 +158,8 @@ public abstract class BaseEditor implements Serializable {
 	public TObject getSelection() {
 		return record;
 	}
+
+	public TObject getResponse() { return getSelection(); }
 
 	// ---------------------------------------------------------------------------------------
 	// Title area, buttons and size
@@ -249,6 +260,7 @@ public abstract class BaseEditor implements Serializable {
 
 	protected void showResult(TResult result) { setResult(result); }
 	protected void collectValues(TResult result) { setResult(result); }
+	protected void load(TResult result) { setResult(result); }
 
 	/** Shows the message of a server command (an error when it failed); true when it succeeded. */
 	protected boolean check(TResult result) {
@@ -409,6 +421,11 @@ public abstract class BaseEditor implements Serializable {
 	protected boolean saveToObject(TObject record) { return validate(record); }
 	protected boolean writeValues(TObject record) { return validate(record); }
 	protected boolean store(TObject record) { return validate(record); }
+
+	/** Reports the outcome of the server command that stored the record; true when it succeeded. */
+	protected boolean validate(TResult result) { return check(result); }
+	protected boolean saveTo(TResult result) { return validate(result); }
+	protected boolean saveValues(TResult result) { return validate(result); }
 
 	private static boolean isLive(Control control) {
 		return control != null && !control.isDisposed() && control.isEnabled();

@@ -1237,6 +1237,7 @@ public abstract class BasePanel
 	public void selectItem(String column, Object value) { selectRow(column, value); }
 	public void setSelected(String column, Object value) { selectRow(column, value); }
 	public void setValue(String column, Object value) { selectRow(column, value); }
+	public void applySetting(String column, Object value) { selectRow(column, value); }
 
 	public void checkValues(String column, Collection<String> values) { check(column, values); }
 	public void setValues(String column, Collection<String> values) { check(column, values); }

@@ -96,6 +96,8 @@ public class CheckBoxField implements Widgets {
     public boolean isChecked() {
         return isEnabled() && button.getSelection();
     }
+    public boolean getSelection() { return isChecked(); }
+    public boolean isSelected() { return isChecked(); }
 
     void initLabeled(Composite parent, String labelText, boolean selected) {
     	this.label = Widgets.createLabel(parent, Widgets.formatLabel(labelText));

@@ -93,6 +93,9 @@ public class ComboField implements Widgets {
 		return combo.getText();
 	}
 
+	/** Текст поля; defaultText, если он пуст. */
+	public String getText(String defaultText) { return getText().isEmpty() ? defaultText : getText(); }
+
 	/** Значение выбранного элемента (его текст, если значения нет). */
 	@Override
 	public String getRawValue() {
@@ -144,14 +147,20 @@ public class ComboField implements Widgets {
 		}
 	}
 
-	public int getSelectionIndex() {
+	public Integer getSelectionIndex() {
 		return combo.getSelectionIndex();
 	}
+
+	public int getSelectedIndex() { return combo.getSelectionIndex(); }
 
 	/** Ничего не выбрано. */
 	public boolean isEmpty() {
 		return getRawValue().isEmpty();
 	}
+
+	public ComboField setWidthHint(int width) { return setWidth(width); }
+
+	public void addHandler(int eventType, org.eclipse.swt.widgets.Listener listener) { addListener(eventType, listener); }
 
 	public ComboField setWidth(int width) {
 		Widgets.applyWidth(combo, width);

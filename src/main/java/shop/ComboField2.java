@@ -46,6 +46,8 @@ public class ComboField2 implements Widgets {
     	 Widgets.select(combo, index);
     	 return this;
      }
+     public ComboField2 setWidthHint(int width) { return setWidth(width); }
+
      public ComboField2 setWidth(int width) {
          Widgets.applyWidth(getLabel(), width);
          Widgets.applyWidth(getControl(), width);
@@ -114,6 +116,19 @@ public class ComboField2 implements Widgets {
          return getRawValue().equals(strings[0]);
      }
 
+     /** The special first entry (all values) is chosen. */
+     public boolean isAllSelected() { return isNoneSelected(); }
+
+     /** Nothing is chosen: the special first entry or no text. */
+     public boolean isEmpty() { return isNoneSelected() || getRawValue().isEmpty(); }
+
+     public boolean isUnset() { return isEmpty(); }
+
+     /** The text of the chosen entry. */
+     public String getSelected() { return getText(); }
+
+     public Combo getCombo() { return getControl(); }
+
      
      public String getTextOr(String textOr) {
     	 return  (isNoneSelected()) ? textOr : combo.getText();
@@ -178,6 +193,8 @@ public class ComboField2 implements Widgets {
      public void fireSelection() {
          combo.notifyListeners(SWT.Selection, new Event());
      }
+
+     public void refresh() { fireSelection(); }
 
      /** Отступ поля и подписи от соседних ячеек. */
      public void setMargins(int margin) {

@@ -28,6 +28,16 @@ public class Counter
 
     public static void setCount(int newValue) { set(newValue); }
 
+    public static int current() { return get(); }
+
+    public static int value() { return get(); }
+
+    public static int getValue() { return get(); }
+
+    public static void setValue(int newValue) { set(newValue); }
+
+    public static int state() { return get(); }
+
     /** The flow array that is set when the class loads (like TabbedSettingsPage2's): never null in normal runs. */
     private static final Counter[] counters = new Counter[1];
 

@@ -1,5 +1,6 @@
 package shop;
 
+import java.io.Serializable;
 import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
@@ -8,6 +9,8 @@ import java.util.Base64;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.LinkedHashSet;
+import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.eclipse.swt.SWT;
@@ -18,6 +21,10 @@ import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.MessageBox;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Text;
+import org.eclipse.swt.widgets.Listener;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.layout.GridData;
 
 import app.AppBootstrap;
 import shop.func.MyShop;
@@ -255,6 +262,26 @@ public class DateFormats
         return false;
     }
 
+    /**
+     * То же для поля выбора по списку: строка подходит и тогда, когда её SERVER_ID - номер
+     * выбранного по имени сервера
+     */
+    public static boolean matches(ComboField field, TObject row) {
+        if (field == null || row == null || field.isEmpty()) {
+            return true;
+        }
+        String value = field.getRawValue();
+        String text = field.getText();
+        String serverId = AppBootstrap.primaryResults.searchObj(NAME, text).get(ID);
+        for (Map.Entry<String, Property> entry : row) {
+            String cell = entry.getValue().text;
+            if (cell != null && (cell.equalsIgnoreCase(value) || cell.equalsIgnoreCase(text))) {
+                return true;
+            }
+        }
+        return !serverId.isEmpty() && row.get("SERVER_ID").equals(serverId);
+    }
+
 
     // ---- поля подробностей
 
@@ -278,6 +305,67 @@ public class DateFormats
     }
 
     /**
+     * Имя потока или надпись с именем сервера сеанса
+     */
+    public static String query(String text, unnamed.Session2 session) {
+        return session.getName() + ": " + text;
+    }
+
+    // номер сообщения сервера: три буквы, четыре цифры и буква важности
+    private static final Pattern MESSAGE_ID = Pattern.compile("\\b[A-Z]{3}\\d{4}[IEWSK]\\b");
+
+    /**
+     * Текст сообщения сервера в области подробностей и по кнопке на каждый номер сообщения в нём:
+     * кнопка открывает справку сервера по этому сообщению (TopicDialog)
+     */
+    public static void showContent(unnamed.Session2 session, Composite area, String message) {
+        String content = message == null ? "" : message;
+        Text text = new Text(area, SWT.BORDER | SWT.MULTI | SWT.WRAP | SWT.READ_ONLY | SWT.V_SCROLL);
+        text.setText(content);
+        GridData data = new GridData(SWT.FILL, SWT.TOP, true, false, 2, 1);
+        data.heightHint = 60;
+        text.setLayoutData(data);
+        LinkedHashSet<String> ids = new LinkedHashSet<>();
+        Matcher matcher = MESSAGE_ID.matcher(content);
+        while (matcher.find()) {
+            ids.add(matcher.group());
+        }
+        for (String id : ids) {
+            Button button = new Button(area, SWT.PUSH);
+            button.setText(id);
+            button.addListener(SWT.Selection, (Listener & Serializable) event -> new unnamed.TopicDialog(session, id).open());
+        }
+        area.layout(true);
+    }
+
+    public static void addField(unnamed.Session2 session, Composite area, String message) { showContent(session, area, message); }
+
+    /**
+     * Строка объекта сервера с номером его заметки в хранилище настроек (TAG) и самой заметкой (NOTE).
+     * Номер заметки - номер объекта журнала по серверу и именам объекта (столбцы *_NAME строки);
+     * объект журнала создаётся при первом обращении
+     */
+    public static TObject resolve(unnamed.Session2 session, TObject row) {
+        TObject item = row.clone();
+        StringBuilder key = new StringBuilder();
+        for (Map.Entry<String, Property> entry : row) {
+            String value = row.get(entry.getKey());
+            if (entry.getKey().toUpperCase(Locale.ROOT).endsWith("_NAME") && !value.isEmpty()) {
+                key.append(key.length() == 0 ? "" : "/").append(value);
+            }
+        }
+        Long tag = AppBootstrap.settings.findId(session.getName(), key.toString());
+        if (tag == null) {
+            tag = AppBootstrap.settings.create(session.source, session.getName(), "note", key.toString(), 0);
+        }
+        item.put("TAG", tag);
+        item.put("NOTE", AppBootstrap.settings.expand(String.valueOf(tag)));
+        return item;
+    }
+
+    public static void addLink(unnamed.Session2 session, Composite area, String message) { showContent(session, area, message); }
+
+    /**
      * Окно со всеми значениями строки
      */
     public static void show(TObject row, String title) {
@@ -291,4 +379,139 @@ public class DateFormats
         box.setMessage(TObject.dump(row));
         box.open();
     }
+    // ---- строки подробностей: подпись и значение, ссылка на объект сервера (страницы задачи 7)
+
+    /**
+     * Имя потока или надпись с именем сервера сеанса (как query)
+     */
+    public static String format(String text, unnamed.Session2 session) {
+        return query(text, session);
+    }
+
+    /**
+     * Окно со значениями состояния сервера сеанса
+     */
+    public static void show(unnamed.Session2 session) {
+        try {
+            show(session.getSettings(true), session.getName());
+        } catch (unnamed.ServiceException e) {
+            Widgets.showError(e.getMessage());
+        }
+    }
+
+    /**
+     * Текст из записи сервера в области подробностей (как showContent)
+     */
+    public static void render(unnamed.Session2 session, Composite area, String text) {
+        showContent(session, area, text);
+    }
+
+    /**
+     * Дата в подробностях и сколько дней назад она была по часам сервера
+     */
+    public static void addDate(unnamed.Session2 session, Composite area, String value) {
+        new LabelField(area, "Date", format(value) + age(session, value));
+    }
+
+    public static void addDateField(unnamed.Session2 session, Composite area, String value) {
+        addDate(session, area, value);
+    }
+
+    /**
+     * Дата и время в подробностях и сколько времени прошло по часам сервера
+     */
+    public static void addDateTime(unnamed.Session2 session, Composite area, String value) {
+        new LabelField(area, "Date and time", format(value) + age(session, value));
+    }
+
+    public static void addTimeField(unnamed.Session2 session, Composite area, String value) {
+        new LabelField(area, "Time", value == null ? "" : value);
+    }
+
+    /**
+     * Промежуток времени в подробностях: начало, конец и длительность
+     */
+    public static void addDateRange(unnamed.Session2 session, Composite area, String from, String to) {
+        String text = format(from) + " - " + format(to);
+        if (from != null && to != null && DATE_TIME.matcher(from.trim()).matches() && DATE_TIME.matcher(to.trim()).matches()
+                && from.trim().length() > 10 && to.trim().length() > 10) {
+            long minutes = java.time.Duration.between(MyShop.parseDateTime(from.trim()), MyShop.parseDateTime(to.trim())).toMinutes();
+            text = text + " (" + minutes + " min)";
+        }
+        new LabelField(area, "Period", text);
+    }
+
+    /**
+     * Узел в подробностях: ссылка открывает его запись на сервере
+     */
+    public static void addDetail(unnamed.Session2 session, Composite area, String name) {
+        addObjectLink(session, area, "Node", name);
+    }
+
+    public static void addDetails(unnamed.Session2 session, Composite area, String name) { addDetail(session, area, name); }
+
+    public static void addDetailLink(unnamed.Session2 session, Composite area, String name) {
+        addObjectLink(session, area, "Details", name);
+    }
+
+    /** Ссылка на объект строки в подробностях (как addDetailLink) */
+    public static void addReference(unnamed.Session2 session, Composite area, String name) { addDetailLink(session, area, name); }
+
+    /** Пара значений в подробностях: начало и конец (как addDateRange) */
+    public static void addDetailPair(unnamed.Session2 session, Composite area, String from, String to) { addDateRange(session, area, from, to); }
+
+    /**
+     * Первая и вторая ссылка на объекты сервера в подробностях строки
+     */
+    public static void addPrimaryLink(unnamed.Session2 session, Composite area, String name) {
+        addObjectLink(session, area, "Domain", name);
+    }
+
+    public static void addSecondaryLink(unnamed.Session2 session, Composite area, String name) {
+        addObjectLink(session, area, "Node", name);
+    }
+
+    // подпись и ссылка с именем объекта; нажатие показывает его запись (узел, иначе домен)
+    private static void addObjectLink(unnamed.Session2 session, Composite area, String caption, String name) {
+        String objectName = name == null ? "" : name;
+        new Label(area, SWT.NONE).setText(caption);
+        if (objectName.isEmpty()) {
+            new Label(area, SWT.NONE);
+            return;
+        }
+        LinkButton link = new LinkButton(area, objectName);
+        link.addListener(SWT.Selection, (Listener & Serializable) event -> {
+            TObject record = session.getRecord(objectName);
+            if (record.isEmpty()) {
+                try {
+                    record = session.getRootResult(true).searchObj("DOMAIN_NAME", objectName);
+                } catch (unnamed.ServiceException e) {
+                    Widgets.showError(e.getMessage());
+                    return;
+                }
+            }
+            show(record, objectName);
+        });
+    }
+
+    // сколько времени прошло от даты до часов сервера: " (n d)", " (n h)"; пусто, если не известно
+    private static String age(unnamed.Session2 session, String value) {
+        if (value == null || !DATE_TIME.matcher(value.trim()).matches()) {
+            return "";
+        }
+        java.time.LocalDateTime now = session.getDateTime(true);
+        if (now == null) {
+            return "";
+        }
+        String text = value.trim();
+        java.time.LocalDateTime then = text.length() == 10 ? LocalDate.parse(text).atStartOfDay() : MyShop.parseDateTime(text);
+        long hours = java.time.Duration.between(then, now).toHours();
+        return hours >= 48 ? " (" + hours / 24 + " d)" : hours >= 0 ? " (" + hours + " h)" : "";
+    }
+
+    /** Заголовок подробностей строки: ссылка на узел (как addDetail) */
+    public static void renderHeader(unnamed.Session2 session, Composite area, String name) { addDetail(session, area, name); }
+
+    /** Текст подробностей строки (как render) */
+    public static void renderDetails(unnamed.Session2 session, Composite area, String text) { render(session, area, text); }
 }

@@ -11,6 +11,11 @@ public class LabelField2 extends LabelField {
 		super(parent, caption, valueText);
 	}
 
+	/** Подпись и флаг (да/нет). */
+	public LabelField2(Composite parent, String caption, boolean valueFlag) {
+		super(parent, caption, valueFlag);
+	}
+
 	/** Одна надпись. */
 	public LabelField2(Composite parent, String text) {
 		super(parent, text);

@@ -2,6 +2,7 @@ package shop;
 
 import java.util.ArrayList;
 import java.util.EnumSet;
+import java.util.List;
 
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.widgets.Composite;
@@ -122,6 +123,8 @@ public class ValueGroup {
 		result = ResultUtil.fromList(values);
 		table.reload(true);
 	}
+
+	public void setValues(List<String> values) { setValues(new ArrayList<>(values)); }
 
 	public Table getTable() {
 		return table.getTable();

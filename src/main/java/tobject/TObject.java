@@ -452,6 +452,9 @@ public final class TObject implements Cloneable, Iterable<Map.Entry<String, Prop
     }
 
 
+    public boolean isFlagSet(String key) { return getBool(key); }
+
+
     public String getTypeName(String key)
     {
         return Property.typeNameOf( key );

@@ -108,6 +108,8 @@ public final class TResult implements Iterable<TObject>, Cloneable
         timestamp = Instant.now();
     }
 
+    public void clear() { reset(); }
+
     /** Removes the row (matched by its uuid, which clones keep). */
     public void removeObject(TObject row)
     {
@@ -123,6 +125,15 @@ public final class TResult implements Iterable<TObject>, Cloneable
     {
         rows.removeIf(test.negate());
         return this;
+    }
+
+    /** A new result of the rows whose two columns equal the two values (ignoring case); this result stays as it is. */
+    public TResult filter(String column1, String value1, String column2, String value2)
+    {
+        TResult found = new TResult();
+        for (TObject row : rows)
+            if (same(row.get(column1), value1) && same(row.get(column2), value2)) found.add(row);
+        return found;
     }
 
     /** Drops the rows for which the test is true (in place). */
@@ -261,6 +272,12 @@ public final class TResult implements Iterable<TObject>, Cloneable
     public Long count(String column, String value)
     {
         return rows.stream().filter(row -> same(row.get(column), value)).count();
+    }
+
+    /** A copy of the rows, for a table that shows them apart from this result. */
+    public TResult getRows()
+    {
+        return clone();
     }
 
     /** The column's values in row order. */

@@ -153,7 +153,7 @@ public class AboutDialog extends BaseDialog2 {
     }
 
     private void addDetailTable(Composite content) {
-        new DetailTable(this, content, new String[]{
+        new FormattedLabelPage(app.dialog.SessionState.getInstance(), content, new String[]{
                 strings[15],
                 strings[20],
                 strings[24],

@@ -21,7 +21,7 @@ import tobject.TObject;
 import tobject.TResult;
 
 class ActionColumn extends BasePanel {
-   final ShopView view;
+   final FilterPanel view;
    private static final String[] strings;
 
    // decodes the string table used by this class
@@ -86,14 +86,14 @@ class ActionColumn extends BasePanel {
       strings = decoded;
    }
 
-   ActionColumn(ShopView view, Composite parent, PageContext context) {
+   ActionColumn(FilterPanel view, Composite parent, PageContext context) {
       this.view = view;
       super(parent, context);
    }
    @Override
    protected TResult loadResult() {
-      view.flagM.addColumn(strings[6], "");
-      return view.flagM;
+      view.results.addColumn(strings[6], "");
+      return view.results;
    }
    @Override
    public void onClose() {}
@@ -104,7 +104,7 @@ class ActionColumn extends BasePanel {
    @Override
    protected void clearState() {}
    @Override
-   protected void openDialog() { new shop.ActionRunner(this, view.shello).show(); }
+   protected void openDialog() { new shop.ActionRunner(this, view.appSettings).show(); }
 
    @Override
    protected void createDetails(Composite composite, TObject object) {   }
@@ -135,8 +135,8 @@ class ActionColumn extends BasePanel {
    protected Color getForeground(TObject object, String columnName) {
       if (columnName.equalsIgnoreCase(strings[3])) {
          String cs = object.get(strings[7]).toUpperCase();
-         if (cs.matches(strings[10])) return view.red;
-         if (cs.equals("")) return view.yellow;
+         if (cs.matches(strings[10])) return view.redColor;
+         if (cs.equals("")) return view.yellowColor;
       }
       return null;
    }
@@ -148,7 +148,7 @@ class ActionColumn extends BasePanel {
    @Override
    protected void updateSummary() {
       TableItem[] items = getTable().getItems();
-      Counter[] counters = CounterRegistry.counters();
+      Counter[] counters = TopicDialog.getState();
       int i = 0;
       while (i < items.length) {
          TableItem item = items[i];
@@ -156,7 +156,7 @@ class ActionColumn extends BasePanel {
          Table table = getTable();
          Button button = Widgets.createButton(table, strings[2]);
          button.addListener(SWT.Selection, (Listener & Serializable) event ->
-               new TopicDialog(view.shello, data.get(strings[12])).open());
+               new TopicDialog(view.appSettings, data.get(strings[12])).open());
          addCellWidget(20, button, item, strings[8]);
          i++;
          if (counters != null) {

@@ -135,7 +135,7 @@ class ActionPage3 extends BasePanel {
     @Override
     protected void init() {
         addToolItem(STRINGS[23]).addListener(SWT.Selection, (Listener & Serializable) event -> {
-            new ResultDialog(context.dataSource, settings).open();
+            new ViewDialog(context.dataSource, settings).open();
         });
         createTable();
         createToolbar();

@@ -41,6 +41,16 @@ public abstract class BaseTab2 extends CTabItem {
     /** Builds (or rebuilds) the control of the tab. */
     public abstract void refresh();
 
+    /** Shows the control in the tab in place of the one it showed before. */
+    protected void show(Control control) {
+        final Control previous = getControl();
+        content = control;
+        setControl(control);
+        if (previous != null && previous != control && !previous.isDisposed()) {
+            previous.dispose();
+        }
+    }
+
     public boolean hasFeature(Feature feature) {
         return type == feature;
     }

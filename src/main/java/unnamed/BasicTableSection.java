@@ -20,9 +20,9 @@ import tobject.TObject;
 import tobject.TResult;
 
 class BasicTableSection extends BasePanel {
-  final BasicSectionHost owner;
+  final PlainSectionHost owner;
 
-  BasicTableSection(BasicSectionHost owner, Composite parent, String[] buttonPresets, EnumSet buttonTypes) {
+  BasicTableSection(PlainSectionHost owner, Composite parent, String[] buttonPresets, EnumSet buttonTypes) {
     this.owner = owner;
     super(parent, buttonPresets, buttonTypes);
   }

@@ -75,7 +75,7 @@ class ButtonTablePage extends BasePanel {
 			Button b = Widgets.createButton(getTable(), strings[19]);
 			b.addListener(SWT.Selection, (Listener & Serializable) e -> {
 				try {
-					new DetailView(new Session2(DateFormats.lookup(data.getInt(strings[2]))), data.get(strings[11])).show();
+					new ViewDialog(new Session2(DateFormats.lookup(data.getInt(strings[2]))), data.get(strings[11])).open();
 				} catch (ServiceException ae) {
 					// ignored
 				}

@@ -129,14 +129,14 @@ public class ConfigTab extends ReportRecord
 		Composite panel = Widgets.createGrid(scp, 2);
 		scp.setContent(panel);
 
-		appName =  new ComboField2(panel, ConfigTab.strings5[65], settingTables, appCode); 
+		reasonField =  new ComboField2(panel, ConfigTab.strings5[65], filteredItems, appName); 
 		
-		appName.setWidth(200).addListener(SWT.Selection, new Listener() {
+		reasonField.setWidth(200).addListener(SWT.Selection, new Listener() {
 			public void handleEvent(Event event) { 
-				appCode = appName.getValue();				
+				appName = reasonField.getValue();				
 				recordWriter.setChanged(true);
 			} });		
-		appCode = appName.getValue();
+		appName = reasonField.getValue();
 		
 		invoiceField = new TextField(panel, ConfigTab.strings5[38], "", 64).required();
 		hourField = new TextField(panel, ConfigTab.strings5[11], "", 64).editable();
@@ -242,7 +242,7 @@ public class ConfigTab extends ReportRecord
 			ConfigTab.strings5[93], ConfigTab.strings5[4] })
 			.withOptions(EnumSet.of(HashAlgorithm.T_NOREFRESHICON));
 					
-		recordWriter = new TableEditor(this, P, pc);
+		recordWriter = new TableView(this, P, pc);
 		
 		return P;
 	}	

@@ -57,7 +57,7 @@ class ConnectionPage extends BasePanel {
     protected void init() {
         addSeparator();
         // 13 is the SWT selection event; the listener is kept serializable
-        this.addToolItem(keys[25]).addListener(13, (Listener & Serializable) event -> new TimelineDialog2(context, this.settings.get(keys[13]), getView().getShell()).open());
+        this.addToolItem(keys[25]).addListener(13, (Listener & Serializable) event -> new TimelineDialog2(context, this.settings.get(keys[13]), getResult().size()).open());
     }
 
     @Override

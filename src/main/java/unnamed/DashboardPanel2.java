@@ -155,13 +155,13 @@ public class DashboardPanel2 implements RefreshTimer.Owner
 		Composite containerDashboard = createContent(tabfolderDashboard);
 		tabitemDashboard.setControl(containerDashboard);
 	}
-	public Composite createContent(TabFolder tabfolderDashboard)
+	public Composite createContent(Composite tabfolderDashboard)
 	{
 		ScrolledComposite scrolledComposite = new ScrolledComposite(tabfolderDashboard, SWT.V_SCROLL);
 		scrolledComposite.setExpandHorizontal(true);
 		scrolledComposite.setExpandVertical(true);
 		loadRecords();
-		contentPanel = Widgets.createGrid(tabfolderDashboard, 1);
+		contentPanel = Widgets.createGrid(scrolledComposite, 1);
 		scrolledComposite.setContent(contentPanel);
 		contentPanel.setBackground(Colors.LIGHTGRAY.color());
 		buildSummaryPanels();
@@ -172,7 +172,7 @@ public class DashboardPanel2 implements RefreshTimer.Owner
 
 	public void buildSummaryPanels()
 	{
-		boolean sc = AccessCheck.isActive();
+		boolean sc = shop.func.MyShop.singlePass();
 		Widgets.clear(contentPanel);
 		Composite root1 = Widgets.createGrid(contentPanel, 3);
 		root1.setBackground(Colors.LIGHTGRAY.color());
@@ -261,7 +261,7 @@ public class DashboardPanel2 implements RefreshTimer.Owner
 	private void loadRecords()
 	{
 		activeRecords.reset();
-		boolean hrm = AccessCheck.isReady();
+		boolean hrm = shop.func.MyShop.multiPass();
 		completedRecords.reset();
 		alertRecords.reset();
 		totalCount = 0;
@@ -434,7 +434,7 @@ public class DashboardPanel2 implements RefreshTimer.Owner
 	}
 	private void fillStatusCounts(Composite panel)
 	{
-		boolean hrm = AccessCheck.isActive();
+		boolean hrm = shop.func.MyShop.singlePass();
 		Composite grid = Widgets.createGrid(panel, 2);
 		LinkedHashMap<String, Long> statusCounts = new LinkedHashMap<String, Long>();
 		statusCounts.put(strings[84], 0L);
@@ -536,7 +536,7 @@ public class DashboardPanel2 implements RefreshTimer.Owner
 		ApexDonut eventChart = new ApexDonut(panel);
 		final LinkedHashMap<String, Object> colorPicker = new LinkedHashMap<String, Object>();
 		colorPicker.put(strings[23], EventColors.EVENT_COMPLETED.code());
-		boolean memq = AccessCheck.isActive();
+		boolean memq = shop.func.MyShop.singlePass();
 		colorPicker.put(strings[1], EventColors.EVENT_MISSED.code());
 		colorPicker.put(strings[25], EventColors.EVENT_FAILED.code());
 		Iterator<?> states = this.completedRecords.distinctValues(strings[27]).iterator();

@@ -82,7 +82,7 @@ class DashboardTab extends BaseTab2 {
 
     public void refresh() {
         try {
-            this.content = new DashboardPanel(this.dashboardId).createContent(this.getParent());
+            this.content = new DashboardPanel2().createContent(this.getParent());
             if (this.content == null) {
                 this.dispose();
                 return;

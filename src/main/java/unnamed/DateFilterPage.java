@@ -101,7 +101,7 @@ class DateFilterPage extends BasePanel {
             countDates.put(key, countDates.containsKey(key) ? (countDates.get(key) + 1) : 1);
         });
         setAutoRefresh(false);
-        countDates.entrySet().forEach(e -> state.addCountLabel(filterBar.composite, e));
+        countDates.entrySet().forEach(e -> state.addEntryRow(filterBar.composite, e));
         
         this.state.filterFour = new CheckBoxField(filterBar.composite, STRINGS[14], false);
         this.state.filterFour.addListener(SWT.Selection, (Listener & Serializable) e -> refresh());
@@ -116,7 +116,7 @@ class DateFilterPage extends BasePanel {
 
 	@Override
 	protected TObject createTemplate() {
-		return Templates.create(STRINGS[26]);
+		return ObjectTable.create(STRINGS[26]);
 	}
 
 	@Override

@@ -112,7 +112,7 @@ class DateRangePanel extends BasePanel {
         button.setLayoutData(new GridData(GridData.FILL_VERTICAL));
         button.addListener(SWT.Selection, (Listener & Serializable) event -> reload(true));
         context.summaryLabel = new LabelField2(toolbar.left, STRINGS[69], "").create();
-        final QueryBuilder query = new QueryBuilder(context.source)
+        final QueryBuilder query = new QueryBuilder(context.extraItems)
                 .select(STRINGS[70]);
         context.filterCombo = new ComboField2(toolbar.right, query);
         context.filterCombo.addListener(SWT.Selection, (Listener & Serializable) event -> refresh());
@@ -161,7 +161,7 @@ class DateRangePanel extends BasePanel {
 
     @Override
     protected boolean accepts(TObject row) {
-        final boolean isFiltered = context.filterCombo.isUnset() || !context.lookup.searchObj(STRINGS[57], row.get(STRINGS[57]), STRINGS[28], context.filterCombo.getSelected()).isEmpty();
+        final boolean isFiltered = context.filterCombo.isUnset() || !context.result.searchObj(STRINGS[57], row.get(STRINGS[57]), STRINGS[28], context.filterCombo.getSelected()).isEmpty();
         return isFiltered && matchesSearch(row, new String[]{STRINGS[57], STRINGS[20], STRINGS[35], STRINGS[23]});
     }
 

@@ -153,8 +153,8 @@ class DetailPage extends BasePanel {
 	}
 
 	private void showResult() {
-		new ResultReporter(this, "", strings[14],
-				currentResult()).show();
+		new shop.ExportDialog(this, currentResult(), "", strings[14],
+				"").open();
 	}
 
 	@Override

@@ -169,7 +169,7 @@ class DetailPage3 extends shop.BasePanel {
     @Override
     protected void createDetails(Composite filterBar, TObject obj) {
         disposeTabs();
-        shop.Counter[] cnt = LambdaRegistry.create();
+        shop.Counter[] cnt = OptionsTabPanel.getHandlers();
 
         ctx.dataTab = new TabItem(ctx.folder, SWT.NONE);
         ctx.dataTab.setText(lookupStrings[37]);
@@ -210,6 +210,6 @@ class DetailPage3 extends shop.BasePanel {
         new shop.LabelField(right, obj.getTypeName(lookupStrings[19]),
                 shop.DateFormats.format(obj.get(lookupStrings[40]), obj.get(lookupStrings[19])));
 
-        if (shop.Counter.getCounter() != 0) LambdaRegistry.register(new shop.Counter[5]);
+        if (shop.Counter.get() != 0) OptionsTabPanel.setHandlers(new shop.Counter[5]);
     }
 }

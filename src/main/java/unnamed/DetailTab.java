@@ -45,7 +45,7 @@ class DetailTab extends BasePanel {
 
    @Override
    protected TResult loadResult() {
-      return this.context.service.query(strings[3], this.context.selectedId);
+      return this.context.service.query(strings[3], this.context.currentValue);
    }
 
    @Override

@@ -492,6 +492,7 @@ public class DeviceQuery
 			StreamReader reader = new StreamReader(ir, result);
 			reader.start();
 			p.waitFor();
+			reader.join(); // вывод дочитывается до конца, прежде чем его разбирать
 		}
 		catch (IOException e)
 		{
@@ -512,5 +513,55 @@ public class DeviceQuery
 			th.cancel();
 		}
 		return result;
+	}
+
+	// Чтения и команды под именами, которыми их зовут страницы SetupPage
+
+	/** Таблица сигналов устройства (ActionPage2). */
+	public TResult loadActions()
+	{
+		return readAlerts();
+	}
+
+	/** Подробная таблица устройства (InfoPage). */
+	public TResult loadInfo()
+	{
+		return readDetails();
+	}
+
+	/** Журнал устройства (ResultPanel). */
+	public TResult listAll()
+	{
+		return readLog();
+	}
+
+	/** Отмена выполняемых устройством действий (ResultPanel). */
+	public void reset()
+	{
+		sendCancel();
+	}
+
+	/** Путь к программе устройства, через которую идут запросы. */
+	public String getPath()
+	{
+		return info;
+	}
+
+	/** Журнал команд, отправленных устройству, из хранилища настроек (новые сверху). */
+	public TResult loadCommands()
+	{
+		return app.AppBootstrap.settings.getFor(device.getInt(STRINGS[38]));
+	}
+
+	/** Номер робота строки таблицы состояния (readStatus). */
+	public int getRobot(TObject row)
+	{
+		return row.getInt(STRINGS[39]);
+	}
+
+	/** Номер ряда строки таблицы состояния (readStatus). */
+	public int getRow(TObject row)
+	{
+		return row.getInt(STRINGS[27]);
 	}
 }

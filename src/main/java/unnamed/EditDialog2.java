@@ -51,10 +51,17 @@ public class EditDialog2 extends BaseDialog2 {
         final NumberField limit = new NumberField(range, "Messages", 500, 1, 10000);
         final Table table = addTable(area, result);
         Widgets.createButton(range, "Search").addListener(SWT.Selection, (Listener & Serializable) event -> {
+            // the table shows the messages once the search has ended
             new DateRangeTask(this, DateTimeField.combineDateAndTime(fromDate, fromTime),
-                    DateTimeField.combineDateAndTime(toDate, toTime), Integer.parseInt(limit.getValue())).start();
-            fill(table, result);
-            table.getParent().layout(true, true);
+                    DateTimeField.combineDateAndTime(toDate, toTime), Integer.parseInt(limit.getValue())) {
+                @Override
+                protected void cleanup() {
+                    if (!table.isDisposed()) {
+                        fill(table, result);
+                        table.getParent().layout(true, true);
+                    }
+                }
+            }.start();
         });
         return area;
     }

@@ -1,12 +1,20 @@
 package unnamed;
 
+import java.io.Serializable;
+import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.EnumSet;
 
 import org.apache.commons.lang3.SystemUtils;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Listener;
+import org.eclipse.swt.widgets.TabFolder;
 import org.eclipse.swt.widgets.TabItem;
 import org.eclipse.swt.widgets.TableItem;
 import org.eclipse.swt.widgets.Text;
@@ -18,14 +26,16 @@ import shop.ChoiceDialog;
 import shop.ComboField;
 import shop.DateFormats;
 import shop.DateTimeField;
+import shop.HashAlgorithm;
 import shop.NumberField;
 import shop.TextField;
 import shop.ValueGroup;
+import shop.Widgets;
 
 import tobject.TObject;
 import tobject.TResult;
 
-abstract class ExportDialog extends BaseEditor {
+class ExportDialog extends BaseEditor {
 	final ArrayList<String> options;
 	final ArrayList<String> modes;
 	final ArrayList<String> levels;
@@ -198,7 +208,7 @@ abstract class ExportDialog extends BaseEditor {
 		options = new ArrayList<>(Arrays.asList(optionArray));
 		modes = new ArrayList<>(Arrays.asList(new String[]{strings[47], strings[19], strings[78], strings[15]}));
 		levels = new ArrayList<>(Arrays.asList(new String[]{strings[20], strings[55]}));
-		String[] state = LanguageInfo.getState();
+		String[] state = PreferencesPage2.getStrings();
 		sources = new ArrayList<>(Arrays.asList(new String[]{strings[17], strings[7], strings[72], strings[61], strings[31], strings[86]}));
 		values = new ArrayList<>(Arrays.asList(new String[]{strings[9], strings[32], strings[35], strings[68], strings[37], strings[2],
 				strings[33], strings[83], strings[65], strings[40]}));
@@ -242,7 +252,7 @@ abstract class ExportDialog extends BaseEditor {
 
 	@Override
 	protected boolean writeTo(TObject request) {
-		String[] state = LanguageInfo.getState();
+		String[] state = PreferencesPage2.getStrings();
 		if (isShown(nameField)) {
 			if (!isFilled(nameField)) {
 				return false;
@@ -338,7 +348,7 @@ abstract class ExportDialog extends BaseEditor {
 	}
 
 	protected void runExport() {
-		String[] state = LanguageInfo.getState();
+		String[] state = PreferencesPage2.getStrings();
 		PasswordPrompt check = new PasswordPrompt(DataReader.read());
 		String[] stateCopy = state;
 		if (check.open()) {
@@ -361,6 +371,215 @@ abstract class ExportDialog extends BaseEditor {
 			}
 			new DecryptDialog(check.password).open();
 		}
+	}
+
+	// The caption of a field: the name of the request key it fills.
+	private String caption(String key) {
+		return record.getTypeName(key);
+	}
+
+	@Override
+	protected void createContents(Composite parent) {
+		setTitle("Client schedule");
+		setDescription("Defines a client schedule of a policy domain on " + DataReader.getName() + ".");
+		TabFolder folder = Widgets.createTabFolder(parent);
+		TabItem scheduleTab = new TabItem(folder, SWT.NONE);
+		scheduleTab.setText("Schedule");
+		scheduleTab.setControl(buildScheduleTab(folder));
+		field = new TabItem(folder, SWT.NONE);
+		field.setText("Objects");
+		field.setControl(buildObjectsTab(folder));
+		TabItem recurrenceTab = new TabItem(folder, SWT.NONE);
+		recurrenceTab.setText("Recurrence");
+		recurrenceTab.setControl(buildRecurrenceTab(folder));
+		updateAction();
+		updateStyle();
+	}
+
+	// Domain, name, description, action, options, priority, start, duration, run time and expiration.
+	private Composite buildScheduleTab(Composite folder) {
+		Composite grid = Widgets.createGrid(folder, 2);
+		ArrayList<String> domains = new ArrayList<>();
+		try {
+			domains = DataReader.getCategoryNames();
+		} catch (ServiceException e) {
+			Widgets.showError(e.getMessage());
+		}
+		nameField = new ComboField(grid, caption(ExportDialog.strings[73]), domains);
+		codeField = new TextField(grid, caption(ExportDialog.strings[62]), "", 30);
+		inputField = new TextField(grid, caption(ExportDialog.strings[59]), "", 255);
+		enableField = new ComboField(grid, caption(ExportDialog.strings[38]), options);
+		enableField.addListener(SWT.Selection, (Listener & Serializable) e -> updateAction());
+		branchField = new ComboField(grid, caption(ExportDialog.strings[13]), choices);
+		pageSource = new ComboField(grid, caption(ExportDialog.strings[50]), extraChoices);
+		format = new TextField(grid, caption(ExportDialog.strings[4]), "", 255);
+
+		// the options text, which the password step encrypts or decrypts in place
+		Widgets.createLabel(grid, Widgets.formatLabel(caption(ExportDialog.strings[45])));
+		Composite optionsRow = Widgets.createRow(grid, 2);
+		detailsField = new Text(optionsRow, SWT.BORDER | SWT.MULTI | SWT.WRAP | SWT.V_SCROLL);
+		GridData textData = new GridData(SWT.FILL, SWT.FILL, true, false);
+		textData.heightHint = 60;
+		detailsField.setLayoutData(textData);
+		submitButton = Widgets.createButton(optionsRow, "Encrypt / decrypt...");
+		submitButton.setLayoutData(new GridData(SWT.LEFT, SWT.TOP, false, false));
+		submitButton.addListener(SWT.Selection, (Listener & Serializable) e -> runExport());
+
+		noteField = new NumberField(grid, caption(ExportDialog.strings[44]), 5, 1, 10);
+
+		Widgets.createLabel(grid, "Start:");
+		LocalDateTime now = LocalDateTime.now().withSecond(0).withNano(0);
+		Composite startRow = Widgets.createRow(grid, 3);
+		startDate = new DateTimeField(startRow, LocalDate.from(now));
+		startTime = new DateTimeField(startRow, "at", now.toLocalTime());
+
+		// the duration and its unit; the last unit (indefinite) takes no number
+		Widgets.createLabel(grid, Widgets.formatLabel(caption(ExportDialog.strings[60])));
+		Composite durationRow = Widgets.createRow(grid, 3);
+		regionField = new NumberField(durationRow, 1, 1, 999);
+		closeField = new ComboField(durationRow, "", modes).setWidth(100);
+		closeField.addListener(SWT.Selection, (Listener & Serializable) e -> updateUnits());
+
+		rolesField = new NumberField(grid, caption(ExportDialog.strings[77]), 0, 0, 24 * 60);
+
+		// the expiration date, or none
+		Widgets.createLabel(grid, Widgets.formatLabel(caption(ExportDialog.strings[27])));
+		Composite expirationRow = Widgets.createRow(grid, 3);
+		reportDate = new DateTimeField(expirationRow, LocalDate.from(now).plusYears(1));
+		reportDate.setEnabled(false);
+		accountLinkField = new CheckBoxField(expirationRow, "Never", true);
+		accountLinkField.addListener(SWT.Selection,
+				(Listener & Serializable) e -> reportDate.setEnabled(!accountLinkField.isChecked()));
+		return grid;
+	}
+
+	// The paths the action works on: a path and Add put a row into the table, Delete takes it out.
+	private Composite buildObjectsTab(Composite folder) {
+		Composite area = Widgets.createFillComposite(folder, 1);
+		Composite addRow = Widgets.createRow(area, 3);
+		TextField pathField = new TextField(addRow, "Path", "", 1024);
+		Button addButton = Widgets.createButton(addRow, "Add");
+		String pathKey = ExportDialog.strings[18];
+		TResult paths = new TResult();
+		resultTable = new BasePanel(area, new String[]{pathKey}, EnumSet.of(HashAlgorithm.NO_DETAILS, HashAlgorithm.NO_TOOLBAR)) {
+
+			@Override
+			protected TResult loadResult() {
+				return paths;
+			}
+
+			@Override
+			protected boolean accepts(TObject row) {
+				return true;
+			}
+
+			@Override
+			protected void createDetails(Composite detailArea, TObject row) {
+			}
+
+			// the New action adds the path of the path field
+			@Override
+			protected void onClose() {
+				addPath(paths, pathField);
+			}
+
+			// editing a row puts its path back into the path field
+			@Override
+			protected void onSelect(TObject row) {
+				pathField.setValue(row.get(pathKey));
+				paths.removeObject(row);
+				showPaths(paths);
+			}
+
+			@Override
+			protected void onDelete(TObject row) {
+				paths.removeObject(row);
+				showPaths(paths);
+			}
+		};
+		addButton.addListener(SWT.Selection, (Listener & Serializable) e -> addPath(paths, pathField));
+		statusLabel = Widgets.createLabel(area, "Paths with blanks are quoted; Delete removes the selected path.");
+		return area;
+	}
+
+	private void addPath(TResult paths, TextField pathField) {
+		String path = pathField.getText().trim();
+		if (path.isEmpty()) {
+			return;
+		}
+		paths.add(new TObject().put(ExportDialog.strings[18], path));
+		pathField.setValue("");
+		showPaths(paths);
+	}
+
+	private void showPaths(TResult paths) {
+		resultTable.setResult(paths);
+		fillItem(paths, field);
+	}
+
+	// The style and its recurrence: period, unit and day of the week (classic), or the months,
+	// weeks of the month, days of the week and days of the month (enhanced).
+	private Composite buildRecurrenceTab(Composite folder) {
+		Composite area = Widgets.createGrid(folder, 1);
+		Composite styleRow = Widgets.createGrid(area, 2);
+		typeField = new ComboField(styleRow, caption(ExportDialog.strings[11]), levels);
+		typeField.addListener(SWT.Selection, (Listener & Serializable) e -> updateStyle());
+
+		Composite classic = Widgets.createGrid(area, 2);
+		Widgets.createLabel(classic, Widgets.formatLabel(caption(ExportDialog.strings[48])));
+		Composite periodRow = Widgets.createRow(classic, 2);
+		accountField = new NumberField(periodRow, 1, 1, 999);
+		openField = new ComboField(periodRow, "", sources).setWidth(100);
+		openField.addListener(SWT.Selection, (Listener & Serializable) e -> updateUnits());
+		serviceField = new ComboField(classic, caption(ExportDialog.strings[6]), values);
+
+		Composite enhanced = Widgets.createGrid(area, 4);
+		dateField = new TextField(enhanced, caption(ExportDialog.strings[69]), ExportDialog.strings[12], 40);
+		Widgets.setSpan(dateField.getControl(), 3);
+		forwardTypeGroup = new ValueGroup(enhanced, commands, caption(ExportDialog.strings[21]), 14);
+		sourceField = new ValueGroup(enhanced, nameValues, caption(ExportDialog.strings[63]), 14);
+		locationField = new ValueGroup(enhanced, values, caption(ExportDialog.strings[52]), 14);
+		return area;
+	}
+
+	// The objects are a command (the format field) for the command and macro actions, else the paths.
+	private void updateAction() {
+		String action = enableField.getValue();
+		boolean command = action.equalsIgnoreCase(ExportDialog.strings[49]) || action.equalsIgnoreCase(ExportDialog.strings[30]);
+		format.setEnabled(command);
+		resultTable.getTable().setEnabled(!command);
+	}
+
+	// The last duration unit (indefinite) and the last period unit (one time) take no number.
+	private void updateUnits() {
+		regionField.setEnabled(closeField.getSelectionIndex() != modes.size() - 1);
+		accountField.setEnabled(typeField.getSelectionIndex() == 0 && openField.getSelectionIndex() != sources.size() - 1);
+	}
+
+	// The first style (classic) uses the period fields, the other one the month, week and day lists.
+	private void updateStyle() {
+		boolean classic = typeField.getSelectionIndex() == 0;
+		openField.setEnabled(classic);
+		serviceField.setEnabled(classic);
+		dateField.setEnabled(!classic);
+		forwardTypeGroup.setEnabled(!classic);
+		sourceField.setEnabled(!classic);
+		locationField.setEnabled(!classic);
+		updateUnits();
+		initializeBounds();
+	}
+
+	/** Writes the form into a new request and defines the client schedule through the session. */
+	@Override
+	protected boolean apply() throws ServiceException {
+		if (!validate(nameField) || !validate(codeField)) {
+			return false;
+		}
+		TObject request = new TObject();
+		if (!writeTo(request)) {
+			return false;
+		}
+		return check(DataReader.read(request));
 	}
 
 }

@@ -30,8 +30,8 @@ public class FileSearchPage extends shop.BaseEditor {
             return  fullPath.toUpperCase().contains(strings[3]);
         });
     }
-    private void openDetails(TObject object) {
-      DetailsPage ddetailsPage = new DetailsPage(this, object);
+    void openDetails(TObject object) {
+      DetailsView ddetailsPage = new DetailsView(this, object);
         ddetailsPage.open();
     }
 

@@ -52,7 +52,7 @@ class FilterDialog extends BaseDialog2
 
 		try
 		{
-			TResult result = project.getResult(resultField.getText());
+			TResult result = project.listItems(resultField.getText());
 
 			result
 				.forEach(item ->
@@ -125,7 +125,7 @@ class FilterDialog extends BaseDialog2
 			try
 			{
 				this.project = new Session2(DateFormats.parse(this.sourceField.getValue()));
-				this.resultField.setItems(this.project.getResults().values(strings[10]));
+				this.resultField.setItems(this.project.fetchAll().values(strings[10]));
 			}
 			catch (ServiceException e1)
 			{

@@ -90,7 +90,7 @@ public class FilterEditor2 extends BaseEditor {
 	private void refreshItems() throws ServiceException {
 		String selKey = values.get(keyCombo.getSelectionIndex());
 		selectedItems.clear();
-		DetailView.find(selKey).stream().filter(rec -> !rec.get(strings[37]).equalsIgnoreCase(strings[20]) || enabledCheck.isChecked()).forEach(rec -> selectedItems.add(rec.get(strings[14])));
+		DetailView.findRows(selKey).stream().filter(rec -> !rec.get(strings[37]).equalsIgnoreCase(strings[20]) || enabledCheck.isChecked()).forEach(rec -> selectedItems.add(rec.get(strings[14])));
 	}
 
 	private void buildSearchPanel(Composite parent) {

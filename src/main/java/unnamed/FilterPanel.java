@@ -33,7 +33,7 @@ import shop.DateTimeField;
 import shop.Fonts;
 import shop.HashAlgorithm;
 import shop.LabelField2;
-import shop.Marker;
+import shop.Counter;
 import shop.PageContext;
 import shop.QueryBuilder;
 import shop.TextField;
@@ -386,7 +386,7 @@ public class FilterPanel extends BaseDialog implements RefreshTimer.Owner {
 	}
 
 	private void executeSearch(TObject context) {
-		new ExecutorTask(this, context).execute();
+		new MessageLoader(this, context).execute();
 
 		if (maxRows <= result.size()) {
 			Widgets.showMessage(STRINGS[69]);
@@ -470,8 +470,26 @@ public class FilterPanel extends BaseDialog implements RefreshTimer.Owner {
 		return true;
 	}
 
+	/**
+	 * Adds the messages of the last search that pass the options to the table tab, each once,
+	 * while collecting is on.
+	 */
+	void collectResults() {
+		if (!activeFlag) {
+			return;
+		}
+		for (TObject item : result) {
+			if (isValidFilter(item) && !containsItem(item)) {
+				results.add(item.clone().put(STRINGS[102], item.get(STRINGS[2])));
+			}
+		}
+		if (tableView != null) {
+			tableView.reload(false);
+		}
+	}
+
 	private boolean containsItem(TObject item) {
-		Marker[] markers = FlowGuard.markers();
+		Counter[] markers = TopicDialog.getState();
 		for (TObject object : results) {
 			if (object.get(STRINGS[102]).equals(item.get(STRINGS[2]))) {
 				return true;

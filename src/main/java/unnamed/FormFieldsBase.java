@@ -75,6 +75,9 @@ abstract class FormFieldsBase extends BaseEditor {
 	
 	final ArrayList<String> groupItems;
 
+	/** the session: the forms call it by this name */
+	protected final Session2 DetailView;
+
 	/**
 	 * закодированные строки класса
 	 */
@@ -131,6 +134,7 @@ abstract class FormFieldsBase extends BaseEditor {
 
 	FormFieldsBase(Session2 s) throws ServiceException {
 		super(s);
+		this.DetailView = s;
 		
 		typeItems = new ArrayList<String>(
 				Arrays.asList(

@@ -320,7 +320,7 @@ public class FormFieldsPanel extends FormFieldsBase {
 			return false;
 
 		try {
-			setDetails(DetailView.fetch(source));
+			setDetails(DetailView.fetch(settings));
 			return true;
 		} catch (ServiceException ex) {
 			Widgets.showError(ex.getMessage());

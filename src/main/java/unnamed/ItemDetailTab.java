@@ -123,13 +123,13 @@ class ItemDetailTab extends BasePanel {
 
     @Override
     public void onClose() {
-        applyResult(new NewItemAction(context.db).run());
+        applyResult(new ScheduleTab(context.db).open());
     }
 
     @Override
     public void onSelect(TObject b) {
         try {
-            applyResult(new SaveItemAction(context.db, b, true).run());
+            applyResult(new ShopSettingsPage(context.db, b).open());
         } catch (ServiceException e) {
             Widgets.showError(e.getMessage());
         }
@@ -153,7 +153,7 @@ class ItemDetailTab extends BasePanel {
         Composite h = createSection(1);
         Button btn = Widgets.createButton(h, 14);
         Text barcode = new Text(h, SWT.BORDER | SWT.H_SCROLL | SWT.V_SCROLL | SWT.WRAP | SWT.READ_ONLY | SWT.MULTI);
-        Counter[] counters = LambdaRegistry.counters();
+        Counter[] counters = FlowState.markers();
         btn.addListener(SWT.Selection, (Listener & Serializable) event -> {
             Widgets.copyText(barcode.getText());
         });

@@ -100,7 +100,7 @@ class ItemDialog extends BaseDialog2 {
   }
 
   private void onAdd(final Composite dialog, final Event e) {
-    new ItemCreator(host.service,
+    new ExportQuery(host.service,
         settings.get(StringCodec.decode(".\u0000\u0015,u\u001d0\u0019= ".toCharArray()))).open();
 
     refresh(dialog);
@@ -110,7 +110,7 @@ class ItemDialog extends BaseDialog2 {
     try {
       final TObject counter = host.service.findCounter(settings
           .get(StringCodec.decode("-\u000e#t1}\u0017-uQ5\u007f>#w".toCharArray())));
-      new ItemEditor(host.service, counter).open();
+      new ApplyCommand(host.service, counter).open();
 
       refresh(dialog);
     } catch (final ServiceException sx) {

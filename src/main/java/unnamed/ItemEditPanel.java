@@ -66,7 +66,7 @@ class ItemEditPanel extends BasePanel {
     protected void init() {
         getControl(STRINGS[20]).addListener(SWT.Selection, (Listener & Serializable) event -> {
             try {
-                onSelect(new SaveAction(context.model).build());
+                onSelect(new FormFieldsPanel(context.model).build());
             } catch (ServiceException e) {
                 Widgets.showError(e.getMessage());
             }
@@ -112,7 +112,7 @@ class ItemEditPanel extends BasePanel {
 
     @Override
     public void onSelect(TObject instance) {
-        onSelect(new Strings(instance, context.model).build());
+        onSelect(new FormFieldsEditor(context.model, instance).build());
     }
 
     @Override

@@ -35,8 +35,8 @@ class LookupPage extends BasePanel {
         contextData.getString(LookupPage.keys[1], "");
     String value2 =
         AppBootstrap.settings.getValue(LookupPage.keys[0]);
-    shop.func.QueryClient client =
-        new shop.func.QueryClient(value, value2);
+    shop.func.LdapClient client =
+        new shop.func.LdapClient(value, value2);
     if (client.isConnected()) {
       TResult result = client.query(
           this.source.criteria);

@@ -126,6 +126,13 @@ public class MenuTreePanel extends shop.MenuTree {
 		deviceModel2.add(summary);
 	}	
 	
+	// The storage pools of the server, under its summary (the rows of the query)
+	private void addOverview(shop.MenuNode deviceModel2) {
+		shop.MenuNode overview = new shop.MenuNode(this, "Storage pools", "overview");
+		overview.setContent(composite -> new ConsolePanel(model).create(composite, "select * from STGPOOLS"));
+		deviceModel2.add(overview);
+	}
+
 	private void addSharedResources(shop.MenuNode deviceModel2) {
 		shop.MenuNode sharedResources = new shop.MenuNode(this, app.dialog.SessionState.getLabel(strings[84]), strings[134]);
 		sharedResources.setContent(composite -> {
@@ -140,13 +147,13 @@ public class MenuTreePanel extends shop.MenuTree {
 
 	private void addWebOrders(shop.MenuNode deviceModel2) {
 		shop.MenuNode webOrders = new shop.MenuNode(this, app.dialog.SessionState.getLabel(strings[48]), strings[55]);
-		webOrders.setContent(composite -> new WebOrdersPanel(model).createContent(composite));
+		webOrders.setContent(composite -> new OptionsModel(model).createContent(composite));
 		deviceModel2.add(webOrders);
 	}
 
 	private void addDepotTransfers(shop.MenuNode deviceModel2) {
 		shop.MenuNode dpotran = new shop.MenuNode(this, app.dialog.SessionState.getLabel(strings[43]), strings[49]);
-		dpotran.setContent(composite -> new DepotTransfersPanel(model).createContent(composite));
+		dpotran.setContent(composite -> new PanelContext2(model).createContent(composite));
 		deviceModel2.add(dpotran);
 	}
 	
@@ -207,7 +214,7 @@ public class MenuTreePanel extends shop.MenuTree {
 		final shop.MenuNode syncData = new shop.MenuNode(this, app.dialog.SessionState.getLabel(strings[94]), strings[2]);
 		syncData .setContent(composite -> {
 			try {
-				new SyncDataPanel(this).buildContent(composite);
+				new SettingsTabs(this).buildContent(composite);
 			} catch (ServiceException e) {
 				shop.Widgets.showError(e.getMessage());
 			}
@@ -229,7 +236,7 @@ public class MenuTreePanel extends shop.MenuTree {
 	
 	private void addAbout(shop.MenuNode deviceModel2) {
 		shop.MenuNode about = new shop.MenuNode(this, app.dialog.SessionState.getLabel(strings[85]), strings[12]);
-		about.setContent(composite -> new AboutPanel(model).createContent(composite));
+		about.setContent(composite -> new SettingsView(model).createContent(composite));
 		deviceModel2.add(about);
 	}
 	
@@ -266,7 +273,7 @@ public class MenuTreePanel extends shop.MenuTree {
 		final shop.MenuNode all = new shop.MenuNode(this, app.dialog.SessionState.getLabel(strings[119]), strings[14]);
 		all.setContent(composite -> {
 			try {
-				new AllItemsPanel(model).buildContent(composite);
+				new ConsolePanel(model).create(composite, "select * from NODEGROUP");
 			} catch (ServiceException e) {
 				shop.Widgets.showError(e.getMessage());
 			}
@@ -276,13 +283,13 @@ public class MenuTreePanel extends shop.MenuTree {
 	
 	final void addReminders(shop.MenuNode my) {
 		final shop.MenuNode reminders = new shop.MenuNode(this, app.dialog.SessionState.getLabel(strings[78]), strings[58]);
-		reminders.setContent(composite -> new RemindersPanel(model).createContent(composite));
+		reminders.setContent(composite -> new ConsolePanel(model).create(composite, "select * from BACKUPSETS"));
 		my.add(reminders);
 	}
 	
 	final void addProfile(shop.MenuNode my) {			
 		final shop.MenuNode profile = new shop.MenuNode(this, app.dialog.SessionState.getLabel(strings[39]), strings[93]);
-		profile.setContent(composite -> new ProfilePanel(model).createContent(composite));
+		profile.setContent(composite -> new ConsolePanel(model).create(composite, "select * from LICENSES"));
 		my.add(profile);
 	}
 	
@@ -307,19 +314,19 @@ public class MenuTreePanel extends shop.MenuTree {
 
 	private void addEvents(shop.MenuNode deviceModel2) {
 		final shop.MenuNode events = new shop.MenuNode(this, app.dialog.SessionState.getLabel(strings[114]), strings[15]);
-		events.setContent(composite -> new EventsPanel(model).createContent(composite));
+		events.setContent(composite -> new MessageView(model).createContent(composite));
 		deviceModel2.add(events);
 	}
 	
 	private void addGViewerTree(shop.MenuNode deviceModel2) {
 		final shop.MenuNode gviewerTree = new shop.MenuNode(this, app.dialog.SessionState.getLabel(strings[33]), strings[112]);
-		gviewerTree.setContent(composite -> new GViewerTreePanel(model).createContent(composite));
+		gviewerTree.setContent(composite -> new ConsolePanel(model).create(composite, "select * from VOLHISTORY"));
 		deviceModel2.add(gviewerTree);
 	}
 	
 	private void addSetup(shop.MenuNode myEvents) {
 		final shop.MenuNode setup = new shop.MenuNode(this, app.dialog.SessionState.getLabel(strings[80]), strings[19]);
-		setup.setContent(composite -> new SetupPanel(model).createContent(composite));
+		setup.setContent(composite -> new FilterPanel(model.id).createContent(composite));
 
 		myEvents.add(setup);
 	}
@@ -354,7 +361,7 @@ public class MenuTreePanel extends shop.MenuTree {
 		final shop.MenuNode content = new shop.MenuNode(this, app.dialog.SessionState.getLabel(strings[75]), strings[3]);
 		content.setContent(composite -> {
 			try {
-				new ContentPanel(model).createContent(composite);
+				new ContainerPoolsView(model).createContent(composite);
 			} catch (ServiceException e) {
 			}
 		});
@@ -366,20 +373,20 @@ public class MenuTreePanel extends shop.MenuTree {
 		if(model.hasFeature(strings[29])) {
 			gviewerTree.setContent(composite -> {
 				try {
-					new GViewerPanel(model).createContent(composite);
+					new SearchController(model).createContent(composite);
 				} catch (ServiceException e) {
 				}
 			});
 			myEvents.add(gviewerTree);
 			return;
 		}
-		gviewerTree.setContent(composite -> new BasicGViewerPanel(model).createContent(composite));
+		gviewerTree.setContent(composite -> new SearchController(model).createContent(composite));
 		myEvents.add(gviewerTree);
 	}
 	
 	private void addSpeedTree(shop.MenuNode deviceModel2) {
 		shop.MenuNode mspeedTree = new shop.MenuNode(this, app.dialog.SessionState.getLabel(strings[8]), strings[54]);
-		mspeedTree.setContent(composite -> new SpeedTreePanel(model).createContent(composite));
+		mspeedTree.setContent(composite -> new ProjectContext(model).createContent(composite));
 		deviceModel2.add(mspeedTree);
 	}
 	
@@ -387,7 +394,7 @@ public class MenuTreePanel extends shop.MenuTree {
 		shop.MenuNode mContent = new shop.MenuNode(this, app.dialog.SessionState.getLabel(strings[41]), strings[89]);
 		mContent.setContent(composite -> {
 			try {
-				new MachineContentPanel(this).createControls(composite);
+				new SummaryTab(this).createControls(composite);
 			} catch (ServiceException e) {
 				shop.Widgets.showError(e.getMessage());
 			}
@@ -397,7 +404,7 @@ public class MenuTreePanel extends shop.MenuTree {
 	
 	private void addBatteryMonitor(shop.MenuNode deviceModel2) {
 		shop.MenuNode batmonitor = new shop.MenuNode(this, app.dialog.SessionState.getLabel(strings[35]), strings[131]);
-		batmonitor.setContent(composite -> new BatteryMonitorPanel(model).createContent(composite));
+		batmonitor.setContent(composite -> new PageHost(model).createContent(composite));
 		deviceModel2.add(batmonitor);
 	}
 	
@@ -411,7 +418,7 @@ public class MenuTreePanel extends shop.MenuTree {
 		shop.MenuNode sInjector = new shop.MenuNode(this, app.dialog.SessionState.getLabel(strings[106]), strings[40]);
 		sInjector.setContent(composite -> {
 			try {
-				new ServiceInjectorPanel(model).createContent(composite);
+				new ConsolePanel(model).create(composite, "select * from PATHS");
 			} catch (ServiceException e) {
 				shop.Widgets.showError(e.getMessage());
 			}
@@ -421,25 +428,25 @@ public class MenuTreePanel extends shop.MenuTree {
 	
 	private void addAnalogInjector(shop.MenuNode deviceModel2) {
 		shop.MenuNode analInj = new shop.MenuNode(this, app.dialog.SessionState.getLabel(strings[1]), strings[45]);
-		analInj.setContent(composite -> new AnalogInjectorPanel(model).createContent(composite));
+		analInj.setContent(composite -> new ConsolePanel(model).create(composite, "select * from LIBVOLUMES"));
 		deviceModel2.add(analInj);
 	}
 	
 	private void addProductInfo(shop.MenuNode deviceModel2) {
 		shop.MenuNode pInfo = new shop.MenuNode(this, app.dialog.SessionState.getLabel(strings[82]), strings[11]);
-		pInfo.setContent(composite -> new ProductInfoPanel(model).createContent(composite));
+		pInfo.setContent(composite -> new ConsolePanel(model).create(composite, "select * from DRMEDIA"));
 		deviceModel2.add(pInfo);
 	}
 	
 	private void addLiquidLevels(shop.MenuNode deviceModel2) {
 		shop.MenuNode pLiquidLevels = new shop.MenuNode(this, app.dialog.SessionState.getLabel(strings[27]), strings[69]);
-		pLiquidLevels.setContent(composite -> new LiquidLevelsPanel(model).createContent(composite));
+		pLiquidLevels.setContent(composite -> new ConsolePanel(model).create(composite, "select * from MEDIA"));
 		deviceModel2.add(pLiquidLevels);
 	}
 	
 	private void addMachineClients(shop.MenuNode deviceModel2) {
 		shop.MenuNode mClients = new shop.MenuNode(this, app.dialog.SessionState.getLabel(strings[97]), strings[16]);
-		mClients.setContent(composite -> new MachineClientsPanel(model).createContent(composite));
+		mClients.setContent(composite -> new DevClassesView(model).createContent(composite));
 		deviceModel2.add(mClients);
 	}
 	
@@ -468,25 +475,25 @@ public class MenuTreePanel extends shop.MenuTree {
 	
 	private void addUpdatesList(shop.MenuNode deviceModel2) {
 		shop.MenuNode ubates = new shop.MenuNode(this, app.dialog.SessionState.getLabel(strings[121]), strings[102]);
-		ubates.setContent(composite -> new UpdatesListPanel(model).createContent(composite));
+		ubates.setContent(composite -> new ScriptsView(model).createContent(composite));
 		deviceModel2.add(ubates);
 	}
 	
 	private void addOsUpdate(shop.MenuNode deviceModel2) {
 		shop.MenuNode sosupate = new shop.MenuNode(this, app.dialog.SessionState.getLabel(strings[57]), strings[132]);
-		sosupate.setContent(composite -> new OsUpdatePanel(model).createContent(composite));
+		sosupate.setContent(composite -> new ServerGroupsView(model).createContent(composite));
 		deviceModel2.add(sosupate);
 	}
 	
 	private void addSoftwareUpdate(shop.MenuNode deviceModel2) {
 		shop.MenuNode swupate = new shop.MenuNode(this, app.dialog.SessionState.getLabel(strings[47]), strings[111]);
-		swupate.setContent(composite -> new SoftwareUpdatePanel(model).createContent(composite));
+		swupate.setContent(composite -> new PageContext(model).createContent(composite));
 		deviceModel2.add(swupate);
 	}
 	
 	private void addPackageUpdate(shop.MenuNode deviceModel2) {
 		shop.MenuNode pUpdate = new shop.MenuNode(this, app.dialog.SessionState.getLabel(strings[91]), strings[133]);
-		pUpdate.setContent(composite -> new PackageUpdatePanel(model).createContent(composite));
+		pUpdate.setContent(composite -> new ConsolePanel(model).create(composite, "select * from OPTIONS"));
 		deviceModel2.add(pUpdate);
 	}
 	
@@ -505,7 +512,7 @@ public class MenuTreePanel extends shop.MenuTree {
 		final shop.MenuNode printers = new shop.MenuNode(this, app.dialog.SessionState.getLabel(strings[23]), strings[118]);
 		printers.setContent(composite -> {
 			try {
-				new PrintersPanel(model).createContent(composite);
+				new ConsolePanel(model).create(composite, "select * from PROCESSES");
 			} catch (ServiceException e) {
 				shop.Widgets.showError(e.getMessage());
 			}
@@ -517,7 +524,7 @@ public class MenuTreePanel extends shop.MenuTree {
 	
 	private void addSpoolPrinters(shop.MenuNode deviceModel2) {
 		final shop.MenuNode splPrinters = new shop.MenuNode(this, app.dialog.SessionState.getLabel(strings[107]), strings[90]);
-		splPrinters.setContent(composite -> new SpoolPrintersPanel(model).createContent(composite));
+		splPrinters.setContent(composite -> new ConsolePanel(model).create(composite, "select * from ADMIN_SCHEDULES"));
 		deviceModel2.add(splPrinters);
 	}
 	
@@ -546,37 +553,37 @@ public class MenuTreePanel extends shop.MenuTree {
 	
 	private void addAnalysisTree(shop.MenuNode deviceModel2) {
 		shop.MenuNode analiTree = new shop.MenuNode(this, app.dialog.SessionState.getLabel(strings[87]), strings[109]);
-		analiTree.setContent(composite -> new AnalysisTreePanel(model).createContent(composite));
+		analiTree.setContent(composite -> new ClientsState().createContent(composite));
 		deviceModel2.add(analiTree);
 	}
 
 	private void addAlerts(shop.MenuNode deviceModel2) {
 		shop.MenuNode alertsTree = new shop.MenuNode(this, app.dialog.SessionState.getLabel(strings[88]), strings[56]);
-		alertsTree.setContent(composite -> new AlertsPanel(model).createContent(composite));
+		alertsTree.setContent(composite -> new ResultsState().createContent(composite));
 		deviceModel2.add(alertsTree);
 	}
 	
 	private void addUsageTree(shop.MenuNode deviceModel2) {
 		shop.MenuNode uTree = new shop.MenuNode(this, app.dialog.SessionState.getLabel(strings[123]), strings[81]);
-		uTree.setContent(composite -> new UsageTreePanel(model).createContent(composite));
+		uTree.setContent(composite -> new ViewHolder().createContent(composite));
 		deviceModel2.add(uTree);		
 	}
 	
 	private void addSubUsageTree(shop.MenuNode deviceModel2) {
 		shop.MenuNode suTree = new shop.MenuNode(this, app.dialog.SessionState.getLabel(strings[83]), strings[71]);
-		suTree.setContent(composite -> new SubUsageTreePanel(model).createContent(composite));
+		suTree.setContent(composite -> new PageState().createContent(composite));
 		deviceModel2.add(suTree);		
 	}
 	
 	private void addBackground(shop.MenuNode deviceModel2) {
 		shop.MenuNode bgTree = new shop.MenuNode(this, app.dialog.SessionState.getLabel(strings[128]), strings[105]);
-		bgTree.setContent(composite -> new BackgroundPanel(model).createContent(composite));
+		bgTree.setContent(composite -> new PanelHost().createContent(composite));
 		deviceModel2.add(bgTree);	
 	}
 
 	private void addExtras(shop.MenuNode deviceModel2) {
 		shop.MenuNode eTree = new shop.MenuNode(this, app.dialog.SessionState.getLabel(strings[18]), strings[99]);
-		eTree.setContent(composite -> new ExtrasPanel(model).createContent(composite));
+		eTree.setContent(composite -> new PageState2().createContent(composite));
 		deviceModel2.add(eTree);	
 	}
 	
@@ -600,7 +607,7 @@ public class MenuTreePanel extends shop.MenuTree {
 
 	private void addGroups(shop.MenuNode deviceModel2) {
 		shop.MenuNode ghTree = new shop.MenuNode(this, app.dialog.SessionState.getLabel(strings[51]), strings[32], shop.IconCache.getIcon(strings[124]));
-		ghTree.setContent(composite -> new GroupsPanel(model).buildContent(composite));
+		ghTree.setContent(composite -> new PanelContext(model).buildContent(composite));
 		deviceModel2.add(ghTree);
 	}
 
@@ -608,7 +615,7 @@ public class MenuTreePanel extends shop.MenuTree {
 		shop.MenuNode cmTree = new shop.MenuNode(this, app.dialog.SessionState.getLabel(strings[22]), strings[98], shop.IconCache.getIcon(strings[26]));
 		cmTree.setContent(composite -> {
 			try {
-				new CloudServicesPanel(model).createContent(composite);
+				new SettingsTabPage(shop.DateFormats.lookup(model.id)).createContent(composite);
 			} catch (ServiceException e) {
 				shop.Widgets.showError(e.getMessage());
 			}
@@ -628,11 +635,23 @@ public class MenuTreePanel extends shop.MenuTree {
 		}
 		oTree.setContent(composite -> {
 			try {
-				new OrdersPanel(model).createContent(composite);
+				new ConsolePanel(model).create(composite, "select * from DB");
 			} catch (ServiceException e) {
 				shop.Widgets.showError(e.getMessage());
 			}
 		});
 		deviceModel2.add(oTree);	
+	}
+
+	/** The state that a page of the tree sends to be restored when it is built again (SettingsTabs: domain and tab). */
+	private TObject pageState = new TObject();
+
+	public void send(TObject state) {
+		pageState = state == null ? new TObject() : state;
+	}
+
+	/** The state that the page sent last (empty when none). */
+	public TObject getPageState() {
+		return pageState;
 	}
 }

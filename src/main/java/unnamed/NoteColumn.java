@@ -17,7 +17,7 @@ import tobject.TObject;
 import tobject.TResult;
 
 class NoteColumn extends BasePanel {
-   final ShopView view;
+   final FilterPanel view;
    private static final String[] strings;
 
    // decodes the string table used by this class
@@ -82,7 +82,7 @@ class NoteColumn extends BasePanel {
       strings = decoded;
    }
 
-   NoteColumn(ShopView view, Composite parent, String[] columns, EnumSet set) {
+   NoteColumn(FilterPanel view, Composite parent, String[] columns, EnumSet set) {
       this.view = view;
       super(parent, columns, set);
    }
@@ -110,7 +110,7 @@ class NoteColumn extends BasePanel {
       gd2.heightHint = 70;
       text1.setLayoutData(gd2);
       if (cs.equalsIgnoreCase("")) text1.setBackground(Colors.YELLOW.color());
-      if (cs.matches(strings[9])) text1.setBackground(view.red);
+      if (cs.matches(strings[9])) text1.setBackground(view.redColor);
   }
    @Override
    public String formatValue(TObject object, String columnName) {
@@ -142,8 +142,8 @@ class NoteColumn extends BasePanel {
    protected Color getForeground(TObject object, String columnName) {
       if (columnName.equalsIgnoreCase(strings[3])) {
          String cs = object.get(strings[14]).toUpperCase();
-         if (cs.matches(strings[11])) return view.red;
-         if (cs.equals("")) return view.yellow;
+         if (cs.matches(strings[11])) return view.redColor;
+         if (cs.equals("")) return view.yellowColor;
       }
       return null;
    }
@@ -151,18 +151,18 @@ class NoteColumn extends BasePanel {
    protected boolean accepts(TObject object) {
       String cs = object.get(strings[14]).toUpperCase();
       String cs2 = object.get(strings[0]);
-      if (!view.flagL.isSelected()) {
+      if (!view.fifthListFilter.isChecked()) {
          if (cs2.matches(strings[7])) return false;
       }
-      if (!view.flagK.isSelected()) {
-         if (view.inflt(cs, cs2, object.get(strings[2]))){ return false;}
+      if (!view.fourthListFilter.isChecked()) {
+         if (view.matchesFilter(cs, cs2, object.get(strings[2]))){ return false;}
       }
       boolean b = false;
-      if (view.flagI.isSelected()) { b = cs.equals("");}
+      if (view.secondListFilter.isChecked()) { b = cs.equals("");}
       boolean b1 = false;
-      if (view.flagJ.isSelected()) { b1 = cs.matches(strings[9]); }
+      if (view.thirdListFilter.isChecked()) { b1 = cs.matches(strings[9]); }
       boolean b2 = false;
-      if (view.flagH.isSelected()) { b2 = cs.equals(""); }
+      if (view.firstListFilter.isChecked()) { b2 = cs.equals(""); }
       if (b) {
          return true;
       } else if (b1) {
@@ -174,13 +174,13 @@ class NoteColumn extends BasePanel {
    }
 
    @Override
-   protected void openDialog() { new shop.ActionRunner(this, view.shello).show(); }
+   protected void openDialog() { new shop.ActionRunner(this, view.appSettings).show(); }
    @Override
    protected synchronized TResult loadResult() {
-      if (!view.shello.isConnected()) { return TResult.EMPTY; }
-      view.tdate.set(DateFormats::format);
-      view.tdate.joins(strings[1]);
-      view.selectionInfo.withSelections((Object) (" " + view.tdate.joins()));
-      return view.tdate;
+      if (!view.appSettings.isConnected()) { return TResult.EMPTY; }
+      view.result.apply(DateFormats::format);
+      view.result.sortBy(strings[1]);
+      view.itemCombo.setValue((Object) (" " + view.result.size()));
+      return view.result;
    }
 }

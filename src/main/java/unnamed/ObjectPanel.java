@@ -39,7 +39,7 @@ class ObjectPanel extends BasePanel {
 
 	@Override
 	public void onClose() {
-		SettingsLoader loader = new SettingsLoader();
+		ObjectSettingsLoader loader = new ObjectSettingsLoader();
 		if (loader.load()) {
 			selectBy(stringTable[0], loader.getValues().get(stringTable[0]));
 		}

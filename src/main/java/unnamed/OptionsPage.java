@@ -27,7 +27,7 @@ import shop.ValueGroup;
 
 import tobject.TObject;
 
-public class OptionsPage extends shop.BaseEditor {
+public class OptionsPage extends OptionsPageBase {
 	private static final String[] TEXTS;
 
 	// decodes the packed text table
@@ -154,14 +154,14 @@ public class OptionsPage extends shop.BaseEditor {
 	}
 	private Composite createListTab(Composite parent) {
 		Composite ListTab = shop.Widgets.createComposite(parent, 1);
-		listPanel = new ListPanel(this, ListTab, shop.PageContext.create(TEXTS[2], new String [] {
+		listPanel = new RecipientListPanel(this, ListTab, shop.PageContext.create(TEXTS[2], new String [] {
 			TEXTS[10], TEXTS[5], TEXTS[47]
 		}));
 		return ListTab;
 	}
 	private Composite createTableTab(Composite parent) {
 		Composite TableTab = shop.Widgets.createComposite(parent, 2);
-		resultPanel = new ResultPanel(this, TableTab, tableResult, TEXTS[11], 7);
+		resultPanel = new shop.ValueGroup(TableTab, tableResult, TEXTS[11], 7);
 		Group group = new Group(TableTab, SWT.NONE);
 		group.setText(TEXTS[40]);
 		group.setLayout(shop.Widgets.createGridLayout(1, 2, 2));

@@ -62,7 +62,7 @@ public class OptionsTabPanel extends BaseDialog implements RefreshTimer.Owner {
   TResult extraRows;
   SourceModel sourceModel;
   Map<Integer, Boolean> flagsByIndex;
-  BasePanel dataSource;
+  Session2 dataSource = this.baseSession;
   TabItem nameTab;
   TabItem valueTab;
   private Text nameField;
@@ -284,10 +284,10 @@ public class OptionsTabPanel extends BaseDialog implements RefreshTimer.Owner {
     }
 
     final void showEditor(String label, int paramA, int paramB, String paramC) {
-        new EditDialog(this, label, paramA, paramB, paramC).open();
+        new ActivityQuery(this, label, paramA, paramB, paramC).open();
     }
 
-    private Composite buildDetailPage(TabFolder tabFolder, TObject itemMeta) {
+    Composite buildDetailPage(TabFolder tabFolder, TObject itemMeta) {
         Composite parent = Widgets.createPage(tabFolder, 1);
         TObject item = DateFormats.resolve(this.baseSession, itemMeta);
         this.statusText = item.get(stringTable[89]);
@@ -401,7 +401,7 @@ public class OptionsTabPanel extends BaseDialog implements RefreshTimer.Owner {
         }
     }
 
-    private Composite buildOptionsPage(Composite composite, TObject metaData) {
+    Composite buildOptionsPage(Composite composite, TObject metaData) {
         Composite actionBar = Widgets.createPage(composite, 1);
         String[] contextUris = new String[]{stringTable[73], stringTable[30], stringTable[81], stringTable[28], stringTable[127], stringTable[130] + SessionState.translate(stringTable[37]) + stringTable[33], stringTable[78], stringTable[131], stringTable[110], stringTable[19], stringTable[48]};
         String contextTab = this.kindFor(metaData);

@@ -133,7 +133,7 @@ class PageController extends BasePanel
     
     @Override
     public void onClose() {
-        final Selection pass = new Selection();
+        final ObjectSettingsLoader pass = new ObjectSettingsLoader();
         if (pass.isValid()) {
             this.setSelected(PageController.STRINGS[19], pass.getRecord().get(PageController.STRINGS[19]));
             if (this.getSelected().getInt(PageController.STRINGS[28]) == 3) {
@@ -144,14 +144,14 @@ class PageController extends BasePanel
     
     @Override
     public void onSelect(final TObject argument) {
-        final Row row = new Row(argument);
+        final ObjectSettingsLoader row = new ObjectSettingsLoader(argument);
         this.addRecords(row.build());
     }
     
     @Override
     public void onDelete(final TObject access) {
         if (this.context.access.isAllowed() && Widgets.confirm(PageController.STRINGS[18] + access.getAsText(PageController.STRINGS[25]))) {
-            this.addRecords(AppBootstrap.settings.getItems(ListType.ACCESSLIST, Integer.valueOf(access.getInt(PageController.STRINGS[19]))));
+            this.addRecords(AppBootstrap.settings.clearItems(ListType.ACCESSLIST, Integer.valueOf(access.getInt(PageController.STRINGS[19]))));
         }
     }
 

@@ -30,7 +30,7 @@ class PageEditor extends BasePanel {
             getButton(strings[2])
                     .addListener(SWT.Selection, e -> {
                         try {
-                            new ImportAction(owner.session, strings[3], strings[22]).execute();
+                            new ExportAction(owner.session, strings[3], strings[22]).execute();
                         } catch (ServiceException ex) {
                         }
                     });

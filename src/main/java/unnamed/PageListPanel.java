@@ -8,7 +8,7 @@ import org.eclipse.swt.widgets.Composite;
 
 import shop.BaseEditor;
 import shop.ComboField;
-import shop.FlowCounter;
+import shop.Counter;
 import shop.NumberField;
 import shop.TextField;
 import shop.Widgets;
@@ -154,7 +154,7 @@ public class PageListPanel extends BaseEditor {
 		setMessage(STRINGS[34]);
 		setResizable(true);
 
-		if (FlowCounter.get() != 0) {
+		if (Counter.get() != 0) {
 			return;
 		}
 
@@ -211,9 +211,9 @@ public class PageListPanel extends BaseEditor {
 		optionCombo = new ComboField(grp, STRINGS[20], optionNames, "");
 
 		if (!flowFlag) {
-			int counter = FlowCounter.get();
+			int counter = Counter.get();
 			counter++;
-			FlowCounter.set(counter);
+			Counter.set(counter);
 		}
 	}
 

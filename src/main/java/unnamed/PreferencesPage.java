@@ -36,8 +36,8 @@ public class PreferencesPage extends BaseDialog
 	ComboField2 filterFour;
 	LabelField2 optionM;
 	LabelField2 optionN;
-	LabelField2 optionO;
-	LabelField2 optionP;
+	LabelField2 firstSizeLabel;
+	LabelField2 secondSizeLabel;
 	final TResult rootResult;
 	final TResult gridResult;
 	TResult tempResult;

@@ -74,14 +74,14 @@ public class PreferencesPage2 extends AbstractItemForm {
 	        visibleFlag = new CheckBoxField(panel, strings[19], settings.getBool(strings[51]));
 	        if(settings.hasKey(strings[14]))
 	        {
-	            typeSelector = new ComboField2(panel, settings.getTypeName(strings[57]), yesNoOptional, settings.get(strings[57]));
+	            typeSelector = new ComboField2(panel, settings.getTypeName(strings[57]), dateKeys, settings.get(strings[57]));
 	            if(settings.hasKey(strings[40]))
 	                groupSelector = new ComboField2(panel, settings.getTypeName(strings[50]), amountKeys, settings.get(strings[50]));
 	            if(settings.hasKey(strings[69]))
 	                extraSelector = new ComboField2(panel, settings.getTypeName(strings[58]), primaryKeys, settings.get(strings[58]));
 	        }
 	        if(settings.hasKey(strings[55]))
-	            additionalFlag = new CheckBoxField(panel, strings[26], settings.getBool(strings[10]));
+	            yesNoOptional = new CheckBoxField(panel, strings[26], settings.getBool(strings[10]));
 	        if(settings.hasKey(strings[8]))
 	            optionalFlag = new CheckBoxField(panel, settings.getTypeName(strings[67]), settings.getBool(strings[67]));
 	        if(settings.hasKey(strings[28]))
@@ -140,7 +140,7 @@ public class PreferencesPage2 extends AbstractItemForm {
     private Composite createOptionsTab(Composite parent)
     {
         Composite panel = Widgets.panel(parent, 1);
-        notesSubTable = new OptionTable(this, panel, new String[] {
+        notesSubTable = new ColumnTable(this, panel, new String[] {
             strings3[17], strings3[45], strings3[24], strings3[18], strings3[9]
         }, EnumSet.of(HashAlgorithm.NO_TOOLBAR));
         notesSubTable.setOption(strings3[38], MyShop.resolve(settings.get(strings3[31]), strings3[36]));

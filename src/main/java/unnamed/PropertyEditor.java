@@ -15,7 +15,7 @@ import shop.TextField;
 
 import tobject.TObject;
 
-public class PropertyEditor extends shop.BaseEditor {
+public class PropertyEditor extends AbstractEditor {
 	private static final String[] strings;
 
 	static {
@@ -155,9 +155,9 @@ public class PropertyEditor extends shop.BaseEditor {
 				}
 			}
 
-			Long entryId = AppBootstrap.settings.findId(DataReader.database, this.values.get(strings[31]));
+			Long entryId = AppBootstrap.settings.findId(DataReader.source, this.values.get(strings[31]));
 			if (entryId == null) {
-				entryId = AppBootstrap.settings.create(DataReader.userName, DataReader.database,
+				entryId = AppBootstrap.settings.create(DataReader.userName, DataReader.source,
 						this.values.get(strings[3]), this.values.get(strings[31]),
 						this.values.getInt(strings[62]));
 			}

@@ -21,7 +21,7 @@ import shop.Colors;
 import shop.DateFormats;
 import shop.LabelField;
 import shop.LinkButton;
-import shop.Marker;
+import shop.Counter;
 import shop.PageContext;
 import shop.Widgets;
 import shop.func.ValueFormatter;
@@ -40,7 +40,7 @@ class RecordListPage extends BasePanel {
 
    @Override
    protected void init() {
-      Marker[] markers = FlowGuard.markers();
+      Counter[] markers = FlowState.markers();
       Map<String, Integer> stats = new LinkedHashMap<String, Integer>();
       Iterator i$ = this.owner.primaryResult.iterator();
 

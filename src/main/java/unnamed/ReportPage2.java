@@ -139,7 +139,7 @@ class ReportPage2 extends BasePanel {
 			return;
 		}
 
-		CreateRequest validation = new CreateRequest();
+		OptionsPage validation = new OptionsPage();
 
 		if (validation.execute()) {
 			selectRow(STRINGS[6], validation.getResponse().get(STRINGS[10]));

@@ -153,7 +153,7 @@ class ReportPanel2 extends BasePanel {
 
       if (this.context.filterTwo != null) {
          boolean matches = this.context.filterTwo.isNoneSelected()
-               || !this.context.lookup.searchObj(strings[39], object.get(strings[32]), strings[7], this.context.filterTwo.getText()).isEmpty();
+               || !this.context.gridResult.searchObj(strings[39], object.get(strings[32]), strings[7], this.context.filterTwo.getText()).isEmpty();
          if (!matches) {
             return false;
          }

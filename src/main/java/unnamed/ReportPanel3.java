@@ -9,7 +9,7 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Listener;
 
 import shop.Colors;
-import shop.Flag;
+import shop.Counter;
 import shop.Widgets;
 import shop.func.Formatter;
 import shop.func.MyShop;
@@ -121,7 +121,7 @@ class ReportPanel3 extends shop.BasePanel {
 
 	@Override
 	protected TResult loadResult() {
-		Flag[] flags = FlowState.flags();
+		Counter[] flags = OptionsTabPanel.getHandlers();
 		TResult result;
 		try {
 			result = parent.owner.service.loadEntries(row.get(strings[9]));
@@ -220,7 +220,7 @@ class ReportPanel3 extends shop.BasePanel {
 	@Override
 	public void onSelect(TObject selected) {
 		TObject tx = selected;
-		refresh(new EditDialog(parent.owner.service, tx).show());
+		refresh(new ContainerStateDialog(parent.owner.service, tx).show());
 	}
 
 	@Override

@@ -44,13 +44,13 @@ abstract class ReportRecord extends BaseEditor
 		this.appName = appName;
 		this.loadItems();
 		this.valueList.addAll(context.getValueTable().values(strings[43]));
-		final int[] state = AppState.snapshot();
+		final int[] state = SyncTabsView.getCodeTable();
 		this.extraValues.addAll(context.getExtraTable().values(strings[71]));
 		try {
 			this.sessionId = context.getSettings(true).get(strings[16]);
 			this.setLoaded(true);
 			if (Counter.current() != 0) {
-				AppState.restore(new int[3]);
+				SyncTabsView.setCodeTable(new int[3]);
 			}
 		}
 		catch (ServiceException e) {
@@ -187,6 +187,17 @@ abstract class ReportRecord extends BaseEditor
 		return true;
 	}
 	
+	/** The session of the form, for its members table (TableView). */
+	Session2 session() {
+		return this.reader;
+	}
+
+	/** The name of the members table of the forms (the id of its PageContext). */
+	static final class ColumnDefs {
+		static final String DEFAULT = "members";
+		static final String defaults = DEFAULT;
+	}
+
 	private static ServiceException passThrough(final ServiceException e) {
 		return e;
 	}

@@ -18,7 +18,7 @@ import shop.ComboField;
 import shop.ComboField2;
 import shop.DateTimeField;
 import shop.LabelField2;
-import shop.Marker;
+import shop.Counter;
 import shop.Widgets;
 import shop.func.MyShop;
 
@@ -30,10 +30,10 @@ public class ReportTabs extends BaseDialog {
 	private final int chartDays;
 	ComboField dataSource;
 	final TResult result;
-	ComboField2 filterOne, filterTwo;
+	ComboField2 filterCombo, filterTwo;
 	final ArrayList<String> extraItems;
-	LabelField2 itemSelector;
-	DateTimeField codeFilter, cycleFilter;
+	LabelField2 summaryLabel;
+	DateTimeField fromField, toField;
 
 	public ReportTabs(Session2 context) {
 		super(context);
@@ -93,7 +93,7 @@ public class ReportTabs extends BaseDialog {
 				.withSecond(0)
 				.withNano(0);
 		LinkedHashMap<Long, Double> tmsb = ac.getMapDates(fdt, tdt);
-		Marker[] markers = FlowState.markers();
+		Counter[] markers = FlowState.markers();
 
 		for (Iterator it = AppSettings.lastDays(chartDays).iterator(); it.hasNext();) {
 			TObject ob = (TObject) it.next();

@@ -108,7 +108,7 @@ class ResultDetailPanel extends BasePanel {
 
     @Override
     protected boolean accepts(TObject data) {
-        Counter[] handlers = LambdaRegistry.getHandlers();
+        Counter[] handlers = ReportChartPanel.getCurrentRows();
         String filterString = getFilterText();
         if (filterString.isBlank()) {
             return true;

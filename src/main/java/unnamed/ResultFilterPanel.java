@@ -74,7 +74,7 @@ class ResultFilterPanel extends BasePanel {
         }
 
         this.state.bundle.clear();
-        new LoadTask2(this, STRINGS[4], "", extractor).execute();
+        new LoadTask(this, STRINGS[4], "", extractor).execute();
         this.state.primaryField.setList(this.state.bundle);
     }
 

@@ -85,7 +85,7 @@ class ResultListTab extends BasePanel {
             } catch (ServiceException ex) { }
         });
         addToolItem(STRINGS[21]).addListener(SWT.Selection, (Listener & Serializable) ev ->
-                new ResultDialog(controller).open());
+                new DedupSummaryDialog(controller).open());
 
         finishToolBar();
     }

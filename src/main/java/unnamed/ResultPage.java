@@ -2,6 +2,7 @@ package unnamed;
 
 import org.eclipse.swt.widgets.Composite;
 
+import app.dialog.SessionState;
 import shop.ActionRunner;
 import shop.BasePanel;
 import shop.PageContext;
@@ -10,7 +11,7 @@ import tobject.TResult;
 
 class ResultPage extends BasePanel {
 
-	ResultPage(Settings settings, Composite parent, PageContext context) {
+	ResultPage(SessionState settings, Composite parent, PageContext context) {
 		super(parent, context);
 		this.context = settings;
 	}
@@ -53,7 +54,7 @@ class ResultPage extends BasePanel {
 	public void onDelete(TObject object) {
 	}
 
-	final Settings context;
+	final SessionState context;
 
 	private static final String[] strings;
 	// Decodes the packed string table: a first chunk of 11 chars, then chunks prefixed by their length.

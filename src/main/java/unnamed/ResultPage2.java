@@ -163,7 +163,7 @@ class ResultPage2 extends BasePanel {
         }
         this.state.items.clear();
         this.state.result.reset();
-        new io(this, STRINGS[15], "", resultLoader).start();
+        new LoadTask(this, STRINGS[15], "", resultLoader).start();
         this.state.filterCombo.setList(this.state.items);
     }
 

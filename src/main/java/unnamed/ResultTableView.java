@@ -138,7 +138,7 @@ class ResultTableView extends BasePanel {
 
 	@Override
 	public void onDelete(final TObject row) {
-		applyChanges(new DetailQuery(context.service, this).execute());
+		applyChanges(new RecordDeleter(context.service, this).execute());
 	}
 
 	@Override

@@ -133,7 +133,7 @@ public class ResultTabsPanel {
         Composite composite = Widgets.createComposite(parent, 1);
         String[] headers = new String[]{strings[25], strings[29], strings[11], strings[32]};
         EnumSet<HashAlgorithm> options = EnumSet.of(HashAlgorithm.T_NOREFRESHICON);
-        listView = new DetailTab2(this, composite, headers, options);
+        listView = new DirectoryTab(this, composite, headers, options);
         return composite;
     }
 

@@ -16,7 +16,7 @@ import shop.Widgets;
  * number and choice fields.
  */
 
-public class RowEditPage extends shop.BaseEditor {
+public class RowEditPage extends TablePage {
 
   private final String leftName;
   private final String rightName;
@@ -49,7 +49,7 @@ public class RowEditPage extends shop.BaseEditor {
     final Composite c = Widgets.createGrid(parent, 2);
     firstCombo = new ComboField(c, record.getTypeName(messages[22]),
         firstItems, leftName);
-    final Counter[] counters = CounterSource.getCounters();
+    final Counter[] counters = OptionsTabPanel.getHandlers();
     firstCombo.addListener(SWT.Selection, (Listener & Serializable) event -> {
       try {
         loadSecondItems(firstCombo.getValue());

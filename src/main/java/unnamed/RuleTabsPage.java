@@ -144,7 +144,7 @@ class RuleTabsPage extends BasePanel {
 	
 	@Override
 	public void onSelect(final TObject tObject) {
-		this.reload(new RuleEditDialog(this.context.session, tObject).show());
+		this.reload(new RuleSettingsPage(this.context.session, tObject).open());
 	}
 	
 	@Override

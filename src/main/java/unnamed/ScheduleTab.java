@@ -175,6 +175,95 @@ public class ScheduleTab extends shop.BaseEditor {
 		this.tagGroup = new ValueGroup(comp, tagItems, this.store.getTypeName(STRINGS[9]), 14).setSuffix(STRINGS[34]);
 	}
 
+	// 入力欄
+	private org.eclipse.swt.widgets.Text nameText;
+	private ComboField2 queryCombo;
+	private CheckBoxField enabledCheck, unlimitedCheck;
+	private NumberField intervalField, repeatCount, minutesField, countField;
+	private DateTimeField startDate, startTime, endDate;
+	private ComboField typeCombo, modeCombo, dayCombo, unitCombo;
+	private TextField noteField;
+	private NumberField2 rangeField;
+	private ValueGroup ownerGroup, groupGroup, tagGroup;
+
+	// 実行するコマンドの候補 (サーバのスクリプト)
+	private final tobject.TResult session = commandItems(this.context);
+
+	// サーバのスケジュールの値: 時間の単位, スタイル, 周期の単位, 曜日, 月, 月の週
+	static final java.util.ArrayList<String> typeItems = items("MINUTES", "HOURS", "DAYS", "INDEFINITE");
+	static final java.util.ArrayList<String> modeItems = items("CLASSIC", "ENHANCED");
+	static final java.util.ArrayList<String> unitItems = items("MINUTES", "HOURS", "DAYS", "WEEKS", "MONTHS", "YEARS", "ONETIME");
+	static final java.util.ArrayList<String> tagItems = items("ANY", "WEEKDAY", "WEEKEND", "SUNDAY", "MONDAY", "TUESDAY",
+			"WEDNESDAY", "THURSDAY", "FRIDAY", "SATURDAY");
+	static final java.util.ArrayList<String> ownerItems = items("JANUARY", "FEBRUARY", "MARCH", "APRIL", "MAY", "JUNE", "JULY",
+			"AUGUST", "SEPTEMBER", "OCTOBER", "NOVEMBER", "DECEMBER");
+	static final java.util.ArrayList<String> groupItems = items("FIRST", "SECOND", "THIRD", "FOURTH", "LAST");
+
+	private static java.util.ArrayList<String> items(String... values) {
+		return new java.util.ArrayList<>(java.util.Arrays.asList(values));
+	}
+
+	/**
+	 * 実行するコマンドの候補: サーバのスクリプトごとに「run スクリプト名」
+	 */
+	static tobject.TResult commandItems(Session2 context) {
+		tobject.TResult items = new tobject.TResult();
+		for (tobject.TObject script : context.getScripts()) {
+			String description = script.get("DESCRIPTION");
+			items.add("run " + script.get("NAME"), script.get("NAME") + (description.isEmpty() ? "" : " - " + description));
+		}
+		return items;
+	}
+
+	/**
+	 * 開始時刻の前後: 開始の時間枠の説明
+	 */
+	private void createBeforeAfterFields(Composite parent) {
+		Widgets.createLabel(parent, "");
+		Widgets.createLabel(parent, "The schedule starts at the start time or later, within its duration.");
+	}
+
+	/**
+	 * 入力値をスケジュールのレコードに書き込む
+	 */
+	@Override
+	protected boolean writeTo(tobject.TObject schedule) {
+		String name = this.nameText.getText().trim();
+		if (name.isEmpty()) {
+			setErrorMessage("A name is required.");
+			return false;
+		}
+		if (!validate(this.queryCombo)) return false;
+		schedule.put("SCHEDULE_NAME", name);
+		schedule.put("COMMAND", this.queryCombo.getRawValue());
+		schedule.put("ACTIVE", this.enabledCheck.isChecked() ? "YES" : "NO");
+		schedule.put("PRIORITY", this.intervalField.getText());
+		LocalDateTime start = DateTimeField.combineDateAndTime(this.startDate, this.startTime);
+		schedule.put("STARTDATE", start.format(shop.DateFormats.DATE));
+		schedule.put("STARTTIME", start.format(shop.DateFormats.TIME));
+		if (!this.typeCombo.getText().equalsIgnoreCase("INDEFINITE")) schedule.put("DURATION", this.repeatCount.getText());
+		schedule.put("DURUNITS", this.typeCombo.getText());
+		schedule.put("EXPIRATION", this.unlimitedCheck.isChecked() ? "NEVER" : this.endDate.getSelectedDate().format(shop.DateFormats.DATE));
+		schedule.put("DESCRIPTION", this.noteField.getText());
+		schedule.put("SCHED_STYLE", this.modeCombo.getText());
+		if (this.modeCombo.getSelectionIndex() == 0) {
+			if (!this.dayCombo.getText().equalsIgnoreCase("ONETIME")) schedule.put("PERIOD", this.countField.getText());
+			schedule.put("PERUNITS", this.dayCombo.getText());
+			schedule.put("DAYOFWEEK", this.unitCombo.getText());
+		} else {
+			schedule.put("DAYOFMONTH", this.rangeField.getText());
+			schedule.put("ENH_MONTH", selection(this.ownerGroup));
+			schedule.put("WEEKOFMONTH", selection(this.groupGroup));
+			schedule.put("DAYOFWEEK", selection(this.tagGroup));
+		}
+		return true;
+	}
+
+	// 選ばれた値 (すべてなら ANY)
+	static String selection(ValueGroup group) {
+		return group.isAllSelected() || group.getValues().isEmpty() ? "ANY" : String.join(",", group.getValues());
+	}
+
 	// 暗号化された文字列表を復号する
 	private static String[] decode() {
 		String[] decoded = new String[44];

@@ -172,11 +172,11 @@ class ScheduleTabController extends shop.BasePanel
     @Override
     public void onSelect(TObject rec)
     {
-        LanguageInfo info;
+        ShopSettingsPage info;
 
         try
         {
-            info = new LanguageInfo(owner.main.context, owner.main.context.loadSchedule(rec.get(strings[37]), rec.get(strings[33])));
+            info = new ShopSettingsPage(owner.main.context, owner.main.context.loadSchedule(rec.get(strings[37]), rec.get(strings[33])));
             refresh( info.open() );
         }
         catch (ServiceException e)

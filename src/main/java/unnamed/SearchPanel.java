@@ -10,7 +10,7 @@ import shop.BasePanel;
 import shop.CheckBoxField;
 import shop.Colors;
 import shop.ComboField;
-import shop.GuardFlag;
+import shop.Counter;
 import shop.LabelField;
 import shop.LabelField2;
 import shop.Widgets;
@@ -147,7 +147,7 @@ class SearchPanel
     
     @Override
     protected void updateSummary() {
-        final GuardFlag[] flags = FlowGuard.flags();
+        final Counter[] flags = FlowState.markers();
         int n = 0;
         int n2 = 0;
         for (TObject tObject : this.rows()) {

@@ -167,7 +167,7 @@ class SearchPanel2 extends BasePanel {
    }
 
    private void openDetail(Event ev) {
-      (new DetailDialog2(this.state.session)).open();
+      (new DetailsDialog(this.state.session)).open();
    }
 
    // decodes the string table: each block is a run of length-prefixed chunks, XOR-encoded per character

@@ -17,10 +17,10 @@ import tobject.TResult;
 
 class SearchResultsView extends shop.BasePanel {
 	final TResult result;
-	final SearchState context;
+	final ClientsState context;
 	private static final String[] strings;
 
-	SearchResultsView(SearchState state, Composite parent, String[] title, EnumSet flags,
+	SearchResultsView(ClientsState state, Composite parent, String[] title, EnumSet flags,
 			TResult result) {
 		// The fields are set before the superclass constructor runs, as it may build the controls.
 		this.context = state;
@@ -82,7 +82,7 @@ class SearchResultsView extends shop.BasePanel {
 
 			try {
 				Session2 sessionView = new Session2(sessionObj);
-				Iterator groupIterator = sessionView.items().iterator();
+				Iterator groupIterator = sessionView.getCatalog().iterator();
 
 				while (groupIterator.hasNext()) {
 					TObject itemObj = (TObject) groupIterator.next();
@@ -97,7 +97,7 @@ class SearchResultsView extends shop.BasePanel {
 					}
 				}
 
-				this.context.collected.append(sessionView.rows(true));
+				this.context.collected.append(sessionView.getGroupMembers(true));
 			} catch (ServiceException e) {
 			}
 

@@ -66,7 +66,7 @@ class SelectionPanel extends shop.BasePanel
     
     @Override
     public void onSelect(final TObject tObject) {
-        if (new ConfirmCheck(this.owner.service, tObject).open()) {
+        if (new CollocGroupEditor(this.owner.service, tObject).open()) {
             this.refresh(true);
             this.refreshSelection();
         }

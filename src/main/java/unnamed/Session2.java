@@ -83,6 +83,8 @@ public class Session2 {
     public final String source;
     /** The administrator the session runs as. */
     public final String user;
+    /** The administrator as the change log records him (the same as user). */
+    public final String userName;
     /** Prefix of log lines about this server. */
     public final String logTag;
     /** The number of the server in the settings store. */
@@ -133,6 +135,7 @@ public class Session2 {
         this.name = server.get(NAME);
         this.source = name;
         this.user = server.get(ADMIN);
+        this.userName = user;
         this.id = server.getInt(ID);
         this.logTag = "[" + name + "] ";
         this.database = this;
@@ -647,6 +650,10 @@ public class Session2 {
         return loadAll();
     }
 
+    public TResult loadEntries() throws ServiceException {
+        return loadAll();
+    }
+
     public TResult query() throws ServiceException {
         return loadAll();
     }
@@ -859,6 +866,10 @@ public class Session2 {
         return command(locked ? "lock admin ?" : "unlock admin ?", admin);
     }
 
+    public TResult register(String admin, boolean locked) throws ServiceException {
+        return save(admin, locked);
+    }
+
 
     // ---- nodes
 
@@ -943,6 +954,23 @@ public class Session2 {
 
     public TResult listFilesFor(String node) throws ServiceException {
         return listPagesFor(node);
+    }
+
+    /**
+     * The node's backed-up objects in the directory (the high-level name, ending with the separator),
+     * or also in the directories below it, backed up since the time ("" for any time).
+     */
+    public TResult findBackups(String node, String directory, boolean recursive, String since) throws ServiceException {
+        String select = "select * from BACKUPS where NODE_NAME=? and HL_NAME" + (recursive ? " like ?" : "=?");
+        String path = recursive ? directory + "%" : directory;
+        if (since == null || since.isEmpty())
+            return selectRows(select, node.toUpperCase(), path);
+        return selectRows(select + " and BACKUP_DATE>=?", node.toUpperCase(), path, since);
+    }
+
+    /** The node's backed-up objects in the directory. */
+    public TResult listDirectory(String node, String directory) throws ServiceException {
+        return findBackups(node, directory, false, "");
     }
 
     public TResult search(String node) throws ServiceException {
@@ -1303,6 +1331,11 @@ public class Session2 {
     /** The summary of the last 24 hours; a failed result when the server does not answer. */
     public TResult getResult(boolean useCache) {
         return quietly(() -> cached("SUMMARY", useCache, "select * from SUMMARY where END_TIME>current_timestamp - 24 hours"));
+    }
+
+    /** The summary records of the last 24 hours (the server's activity report). */
+    public TResult loadReports() throws ServiceException {
+        return getRecent(24);
     }
 
     /** The bytes moved per day in the last days: DAY, BYTES. */
@@ -1667,6 +1700,11 @@ public class Session2 {
         return selectRows("select * from NODEGROUP");
     }
 
+    /** The members of the node groups: GROUP_NAME, NODE_NAME. */
+    public TResult getGroupMembers(boolean useCache) throws ServiceException {
+        return cached("NODEGROUPMEMBER", useCache, "select GROUP_NAME, NODE_NAME from NODEGROUPMEMBER");
+    }
+
     /** The lists that a retention rule is made of. */
     public TResult getProxies() throws ServiceException {
         return readSet(DriveType.NODESSHORT, true);
@@ -1772,5 +1810,504 @@ public class Session2 {
     /** The files on the volume whose path matches the pattern. */
     public TResult findWithOption(String volume, String pattern) throws ServiceException {
         return selectRows("select * from CONTENTS where VOLUME_NAME=? and HL_NAME like ?", volume, pattern);
+    }
+
+    // ---- defining, updating and deleting server objects from the values of a form
+
+    // a parameter name of a command: letters, digits and underscores
+    private static final Pattern PARAMETER = Pattern.compile("[A-Za-z][A-Za-z0-9_]*");
+    private static final String[] COPYGROUP_PARAMETERS = { "VEREXISTS", "VERDELETED", "RETEXTRA", "RETONLY", "MODE",
+            "SERIALIZATION", "FREQUENCY", "DESTINATION", "TOC_DESTINATION", "RETVER", "RETINIT", "RETMIN" };
+    private static final String[] LIBRARY_COLUMNS = { "LIBRARY_NAME", "LIBRARY_TYPE", "CHG_TIME", "CHG_ADMIN", "LAST_UPDATE",
+            "LAST_UPDATE_BY" };
+
+    /**
+     * Runs "VERB KIND name... PARAMETER=value..." with every non-empty value of the parameters
+     * (the keys are the parameter names); the names and the values are bound.
+     */
+    private TResult objectCommand(String verb, String kind, TObject parameters, String... names) throws ServiceException {
+        StringBuilder text = new StringBuilder(verb).append(' ').append(kind);
+        ArrayList<Object> values = new ArrayList<>();
+        for (String objectName : names) {
+            text.append(" ?");
+            values.add(objectName);
+        }
+        for (java.util.Map.Entry<String, tobject.Property> entry : parameters) {
+            String value = parameters.get(entry.getKey()).trim();
+            if (value.isEmpty())
+                continue;
+            if (!PARAMETER.matcher(entry.getKey()).matches())
+                throw new ServiceException("Not a parameter: " + entry.getKey(), name, "");
+            text.append(' ').append(entry.getKey()).append("=?");
+            values.add(value.matches("[1-9][0-9]{0,8}") ? (Object) Integer.valueOf(value) : value);
+        }
+        return command(text.toString(), values.toArray());
+    }
+
+    /** Defines an object: define KIND names... with the non-empty parameters. */
+    public TResult defineObject(String kind, TObject parameters, String... names) throws ServiceException {
+        return objectCommand("define", kind, parameters, names);
+    }
+
+    /** Updates an object: update KIND names... with the non-empty parameters. */
+    public TResult updateObject(String kind, TObject parameters, String... names) throws ServiceException {
+        return objectCommand("update", kind, parameters, names);
+    }
+
+    /** Deletes an object (or a part of it, by the parameters): delete KIND names... */
+    public TResult deleteObject(String kind, TObject parameters, String... names) throws ServiceException {
+        return objectCommand("delete", kind, parameters, names);
+    }
+
+    /** Deletes an object of the active set by its name, given as any value. */
+    public TResult delete(Object objectName) throws ServiceException {
+        return delete(String.valueOf(objectName));
+    }
+
+    // the values of a record as parameters: the column names without underscores
+    private static TObject columnParameters(TObject record, String[] columns, boolean only) {
+        TObject parameters = new TObject();
+        List<String> listed = List.of(columns);
+        for (java.util.Map.Entry<String, tobject.Property> entry : record) {
+            String column = entry.getKey().toUpperCase();
+            if (listed.contains(column) == only && PARAMETER.matcher(column).matches())
+                parameters.put(column.replace("_", ""), record.get(entry.getKey()));
+        }
+        return parameters;
+    }
+
+    // copy groups: the record holds DOMAIN_NAME, SET_NAME, CLASS_NAME, TYPE (BACKUP or ARCHIVE) and the values
+    private TResult copyGroupCommand(String verb, TObject group) throws ServiceException {
+        TObject parameters = columnParameters(group, COPYGROUP_PARAMETERS, true);
+        parameters.put("TYPE", group.get("TYPE").isEmpty() ? "BACKUP" : group.get("TYPE"));
+        return objectCommand(verb, "copygroup", parameters, group.get("DOMAIN_NAME"), group.get("SET_NAME"), group.get("CLASS_NAME"),
+                "STANDARD");
+    }
+
+    /** Defines the copy group of the record (see copyGroupCommand). */
+    public TResult add(TObject copyGroup) throws ServiceException {
+        return copyGroupCommand("define", copyGroup);
+    }
+
+    /** Updates the copy group of the record. */
+    public TResult change(TObject copyGroup) throws ServiceException {
+        return copyGroupCommand("update", copyGroup);
+    }
+
+    /** Deletes the copy group of the management class of the row; type BACKUP or ARCHIVE. */
+    public TResult deleteCopyGroup(TObject row, String type) throws ServiceException {
+        return objectCommand("delete", "copygroup", new TObject().put("TYPE", type), row.get("DOMAIN_NAME"), row.get("SET_NAME"),
+                row.get("CLASS_NAME"), "STANDARD");
+    }
+
+    public TResult getBackupCopyGroups(boolean useCache) throws ServiceException {
+        return cached("BU_COPYGROUPS", useCache, "select * from BU_COPYGROUPS");
+    }
+
+    public TResult getArchiveCopyGroups(boolean useCache) throws ServiceException {
+        return cached("AR_COPYGROUPS", useCache, "select * from AR_COPYGROUPS");
+    }
+
+    /**
+     * Defines the library of the record (LIBRARY_NAME, LIBRARY_TYPE and further columns, whose
+     * names without underscores are the parameters); the server's message.
+     */
+    public String defineLibrary(TObject library) throws ServiceException {
+        TObject parameters = columnParameters(library, LIBRARY_COLUMNS, false);
+        parameters.put("LIBTYPE", library.get("LIBRARY_TYPE"));
+        return objectCommand("define", "library", parameters, library.get("LIBRARY_NAME")).getMessage();
+    }
+
+    public String fetch(TObject library) throws ServiceException {
+        return defineLibrary(library);
+    }
+
+    /** Updates the library of the record with its further columns; the server's message. */
+    public String updateLibrary(TObject library) throws ServiceException {
+        return objectCommand("update", "library", columnParameters(library, LIBRARY_COLUMNS, false), library.get("LIBRARY_NAME"))
+                .getMessage();
+    }
+
+    /** The volumes in the library. */
+    public TResult queryLibraryVolumes(String library) throws ServiceException {
+        return selectRows("select * from LIBVOLUMES where LIBRARY_NAME=?", library);
+    }
+
+    /** The uses of the library's drives (mounts) that overlap the two times (yyyy-MM-dd HH:mm:ss). */
+    public TResult queryLibraryUsage(String from, String to, String library) throws ServiceException {
+        return selectRows("select * from SUMMARY where LIBRARY_NAME=? and END_TIME>=? and START_TIME<=?", library, from, to);
+    }
+
+    /** The paths to the library (from servers and storage agents). */
+    public TResult getLibraryPaths(String library) throws ServiceException {
+        return selectRows("select * from PATHS where DESTINATION_NAME=? and DESTINATION_TYPE='LIBRARY'", library);
+    }
+    // ---- administrators created in a form, events of a period, library volumes, statistics
+
+    /** The stored record of the administrator of the record (ADMIN_NAME); empty for a new one. */
+    public TObject readAdmin(TObject admin) throws ServiceException {
+        return getApplication(admin.get("ADMIN_NAME"));
+    }
+
+    /** Registers the administrator of the record: ADMIN_NAME, PASSWORD, CONTACT, EMAIL_ADDRESS. */
+    public TResult finish(TObject admin) throws ServiceException {
+        TObject parameters = new TObject().put("CONTACT", admin.get("CONTACT")).put("EMAILADDRESS", admin.get("EMAIL_ADDRESS"));
+        TResult done = objectCommand("register", "admin", parameters, admin.get("ADMIN_NAME"), admin.get("PASSWORD"));
+        MyCache.clearCache(name + "/" + DriveType.ADMINS.name());
+        return done;
+    }
+
+    /** Locks or unlocks the administrator (as save). */
+    public TResult store(String admin, boolean locked) throws ServiceException {
+        return save(admin, locked);
+    }
+
+    /** The schedule events that were scheduled to start between the two times (yyyy-MM-dd HH:mm:ss). */
+    public TResult getEvents(String from, String to) throws ServiceException {
+        return selectRows("select * from EVENTS where SCHEDULED_START between ? and ? order by SCHEDULED_START", from, to);
+    }
+
+    /** Checks the new volumes of the library in (a search by bar code) with the status (SCRATCH or PRIVATE). */
+    public TResult checkinLibraryVolumes(String library, String status) throws ServiceException {
+        return command("checkin libvolume ? search=yes status=? checklabel=barcode", library, status);
+    }
+
+    /** Generates the deduplication statistics of the file space of the node in the storage pool. */
+    public TResult generateDedupStats(String pool, String node, String filespace) throws ServiceException {
+        TResult done = command("generate dedupstats ? ? ?", pool, node, filespace);
+        MyCache.clearCache(name + "/" + DriveType.DEDUPSTATVM.name());
+        MyCache.clearCache(name + "/" + DriveType.DEDUPSTATS.name());
+        return done;
+    }
+
+    /** Validates the replication of the node ("" for every node); the server reports the outcome. */
+    public TResult validateReplication(String node) throws ServiceException {
+        return command("validate replication ?", node == null || node.isEmpty() ? "*" : node);
+    }
+
+
+    // ---- schedules from their forms (ScheduleTab defines, ShopSettingsPage updates), their log
+
+    // the parameters of define/update schedule and the columns of the schedule tables they come from
+    private static final String[][] SCHEDULE_PARAMETERS = { { "DESCRIPTION", "DESCRIPTION" }, { "CMD", "COMMAND" },
+            { "ACTION", "ACTION" }, { "SUBACTION", "SUBACTION" }, { "OPTIONS", "OPTIONS" },
+            { "ACTIVE", "ACTIVE" }, { "OBJECTS", "OBJECTS" }, { "PRIORITY", "PRIORITY" }, { "STARTDATE", "STARTDATE" },
+            { "STARTTIME", "STARTTIME" }, { "DURATION", "DURATION" }, { "DURUNITS", "DURUNITS" }, { "PERIOD", "PERIOD" },
+            { "PERUNITS", "PERUNITS" }, { "DAYOFWEEK", "DAYOFWEEK" }, { "EXPIRATION", "EXPIRATION" },
+            { "SCHEDSTYLE", "SCHED_STYLE" }, { "MONTH", "ENH_MONTH" }, { "DAYOFMONTH", "DAYOFMONTH" },
+            { "WEEKOFMONTH", "WEEKOFMONTH" } };
+
+    // the parameters of the schedule's columns whose value differs from the stored record (every value when stored is null)
+    private static TObject scheduleParameters(TObject schedule, TObject stored) {
+        TObject parameters = new TObject();
+        for (String[] parameter : SCHEDULE_PARAMETERS) {
+            String value = schedule.get(parameter[1]).trim();
+            if (schedule.hasKey(parameter[1]) && (stored == null || !value.equalsIgnoreCase(stored.get(parameter[1]).trim())))
+                parameters.put(parameter[0], value);
+        }
+        return parameters;
+    }
+
+    /**
+     * Defines the schedule of the record: a client schedule of its DOMAIN_NAME, or else an
+     * administrative schedule; the columns give the parameters (see SCHEDULE_PARAMETERS).
+     */
+    public TResult read(TObject schedule) throws ServiceException {
+        TObject parameters = scheduleParameters(schedule, null);
+        if (!schedule.get("DOMAIN_NAME").isEmpty())
+            return defineObject("schedule", parameters, schedule.get("DOMAIN_NAME"), schedule.get("SCHEDULE_NAME"));
+        parameters.put("TYPE", "ADMINISTRATIVE");
+        return defineObject("schedule", parameters, schedule.get("SCHEDULE_NAME"));
+    }
+
+    /** Updates the schedule with the values of the edited record that differ from the stored one. */
+    public TResult read(TObject schedule, TObject stored) throws ServiceException {
+        TObject parameters = scheduleParameters(schedule, stored);
+        if (parameters.isEmpty())
+            return new TResult();
+        if (!schedule.get("DOMAIN_NAME").isEmpty())
+            return updateObject("schedule", parameters, schedule.get("DOMAIN_NAME"), schedule.get("SCHEDULE_NAME"));
+        parameters.put("TYPE", "ADMINISTRATIVE");
+        return updateObject("schedule", parameters, schedule.get("SCHEDULE_NAME"));
+    }
+
+    /**
+     * The log messages of the runs of a schedule in the last hours: level 0 all, 1 warnings and
+     * errors, 2 errors only; the text ("" for any) must occur in the message.
+     */
+    public TResult getScheduleLog(String schedule, int hours, int level, String text) throws ServiceException {
+        String severities = level >= 2 ? "'E','S'" : level == 1 ? "'W','E','S'" : "'I','W','E','S','D','K'";
+        return selectRows("select DATE_TIME, MSGNO, SEVERITY, NODENAME, MESSAGE from ACTLOG where SCHEDNAME=?"
+                + " and DATE_TIME>current_timestamp - ? hours and SEVERITY in (" + severities + ") and upper(MESSAGE) like ?",
+                schedule, Math.max(1, hours), "%" + (text == null ? "" : text.toUpperCase()) + "%");
+    }
+
+    /** Revokes the privilege classes from the administrator. */
+    public TResult revoke(String admin, String classes) throws ServiceException {
+        return command("revoke authority ? classes=?", admin, classes);
+    }
+
+    public TResult readAll(boolean useCache) throws ServiceException {
+        return getRootResult(useCache);
+    }
+
+    public TObject loadObject(String table) {
+        return newObject(table);
+    }
+
+    public Session2 connection() {
+        return getConnection();
+    }
+
+    public Session2 read() {
+        return getConnection();
+    }
+
+    // ---- the create and update forms of the objects of the active set
+    // A form's record: its object's name (the value of the first NAME or *_NAME column, else its
+    // first value) and further values, whose column names (without underscores) are the
+    // parameters of the command; the kind of object is that of the active set.
+
+    // the kind of object of the active set: the word after the verb of its delete command
+    private String activeKind() throws ServiceException {
+        DriveType set = active();
+        if (set.delete == null)
+            throw new ServiceException("The objects of " + set.name() + " cannot be defined or changed here", name, "");
+        return set.delete.split(" ")[1];
+    }
+
+    // the column of a record that names its object
+    private static String nameColumn(TObject record) {
+        String firstColumn = "";
+        for (java.util.Map.Entry<String, tobject.Property> entry : record) {
+            String column = entry.getKey().toUpperCase();
+            if (firstColumn.isEmpty())
+                firstColumn = entry.getKey();
+            if (column.equals("NAME") || column.endsWith("_NAME"))
+                return entry.getKey();
+        }
+        return firstColumn;
+    }
+
+    // define or update the object of the record
+    private TResult formCommand(String verb, TObject record) throws ServiceException {
+        String column = nameColumn(record);
+        String objectName = record.get(column).trim();
+        if (objectName.isEmpty())
+            throw new ServiceException("The name of the object is missing", name, "");
+        TObject parameters = new TObject();
+        for (java.util.Map.Entry<String, tobject.Property> entry : record) {
+            if (!entry.getKey().equals(column))
+                parameters.put(entry.getKey().toUpperCase().replace("_", ""), record.get(entry.getKey()));
+        }
+        TResult done = objectCommand(verb, activeKind(), parameters, objectName);
+        clearCache(active());
+        return done;
+    }
+
+    // the rows of the active set that have the value in some column (ignoring case)
+    private TResult rowsWith(String value) throws ServiceException {
+        return loadAll().filter(row -> {
+            for (java.util.Map.Entry<String, tobject.Property> entry : row)
+                if (row.get(entry.getKey()).equalsIgnoreCase(value))
+                    return true;
+            return false;
+        });
+    }
+
+    /** Changes the object of the record. */
+    public TResult save(TObject record) throws ServiceException {
+        return formCommand("update", record);
+    }
+
+    /** Defines the object of the record. */
+    public TResult create(TObject record) throws ServiceException {
+        return formCommand("define", record);
+    }
+
+    public TResult submitRecord(TObject record) throws ServiceException {
+        return create(record);
+    }
+
+    public TResult storeRecord(TObject record) throws ServiceException {
+        return create(record);
+    }
+
+    public TResult readResult(TObject record) throws ServiceException {
+        return create(record);
+    }
+
+    public TResult process(TObject record) throws ServiceException {
+        return save(record);
+    }
+
+    public TResult readValues(TObject record) throws ServiceException {
+        return save(record);
+    }
+
+    public TResult readSelections(TObject record) throws ServiceException {
+        return save(record);
+    }
+
+    public TResult readRecord(TObject record) throws ServiceException {
+        return save(record);
+    }
+
+    public TResult submit(TObject record) throws ServiceException {
+        return save(record);
+    }
+
+    /** The kind and the name of the object of the record, as a title. */
+    public String readJoined(TObject record) throws ServiceException {
+        return activeKind() + " " + record.get(nameColumn(record));
+    }
+
+    /** The object of that name as the server reports it now (its rows of the active set). */
+    public TResult parseValue(String objectName) throws ServiceException {
+        clearCache(active());
+        return rowsWith(objectName);
+    }
+
+    /**
+     * Changes the values of the object of the old record that differ in the new record (the
+     * form's values); nothing when none differs.
+     */
+    public TResult updateField(TObject stored, TObject edited) throws ServiceException {
+        String column = nameColumn(stored);
+        TObject changed = new TObject().put(column, stored.get(column));
+        for (java.util.Map.Entry<String, tobject.Property> entry : edited) {
+            String key = entry.getKey();
+            if (!key.equals(column) && !edited.get(key).equals(stored.get(key)))
+                changed.put(key, edited.get(key));
+        }
+        return changed.size() > 1 ? save(changed) : new TResult();
+    }
+
+    /** Locks the node. */
+    public TResult addFlagStatement(String node) throws ServiceException {
+        return command("lock node ?", node);
+    }
+
+    /** Unlocks the node. */
+    public TResult removeFlagStatement(String node) throws ServiceException {
+        return command("unlock node ?", node);
+    }
+
+    /** Lets the node act for the target node (proxy). */
+    public TResult addAttribute(String target, String node) throws ServiceException {
+        return assign(target, node);
+    }
+
+    /** Takes away the node's right to act for the target node. */
+    public TResult removeAttribute(String target, String node) throws ServiceException {
+        return unassign(target, node);
+    }
+
+    /** The number of mount points of the node (and its platform). */
+    public TResult updateFieldSize(String node, String platform, Integer mountPoints) throws ServiceException {
+        return saveSize(node, platform, mountPoints == null ? 0 : mountPoints);
+    }
+
+    /** The rows of the active set. */
+    public TResult listRecords(boolean useCache) throws ServiceException {
+        return readSet(active(), useCache);
+    }
+
+    public TResult getFilters(boolean useCache) throws ServiceException {
+        return listRecords(useCache);
+    }
+
+    public TResult listSources() throws ServiceException {
+        return loadAll();
+    }
+
+    public TResult sources() throws ServiceException {
+        return loadAll();
+    }
+
+    public TResult readAll() throws ServiceException {
+        return loadAll();
+    }
+
+    public TResult loadExtras() throws ServiceException {
+        return loadAll();
+    }
+
+    public TResult getUnits() throws ServiceException {
+        return loadAll();
+    }
+
+    /** The first row of the active set that has the value (an empty row when none has). */
+    public TObject findRecord(String value) throws ServiceException {
+        return first(rowsWith(value));
+    }
+
+    /** The rows of the active set that have the value in some column. */
+    public TResult listChildren(String value) throws ServiceException {
+        return rowsWith(value);
+    }
+
+    public TResult listEntries(String value) throws ServiceException {
+        return rowsWith(value);
+    }
+
+    public TResult readEntries(String value) throws ServiceException {
+        return rowsWith(value);
+    }
+
+    public TResult readFrom(String value) throws ServiceException {
+        return rowsWith(value);
+    }
+
+    public TResult getItemsByCode(String value) throws ServiceException {
+        return rowsWith(value);
+    }
+
+    public TResult byKey(String value) throws ServiceException {
+        return rowsWith(value);
+    }
+
+    public TResult findRows(String value) throws ServiceException {
+        return rowsWith(value);
+    }
+
+    /** The rows of the active set that have one of the names of the list (separated by commas or blanks). */
+    public TResult parseEntries(String names) throws ServiceException {
+        List<String> wanted = new ArrayList<>();
+        for (String part : names.split("[,\\s]+"))
+            if (!part.isEmpty())
+                wanted.add(part.toUpperCase());
+        return loadAll().filter(row -> {
+            for (java.util.Map.Entry<String, tobject.Property> entry : row)
+                if (wanted.contains(row.get(entry.getKey()).toUpperCase()))
+                    return true;
+            return false;
+        });
+    }
+
+    /** The names of the objects of the active set. */
+    public ArrayList<String> availableOptions() throws ServiceException {
+        ArrayList<String> list = new ArrayList<>();
+        for (TObject row : loadAll()) {
+            String objectName = row.get(nameColumn(row));
+            if (!objectName.isEmpty() && !list.contains(objectName))
+                list.add(objectName);
+        }
+        return list;
+    }
+
+    /** The server's options (OPTION_NAME, OPTION_VALUE). */
+    public TResult settings() {
+        return getSettings();
+    }
+
+    /** The administrators of the server and their authorities. */
+    public TResult getRoles() throws ServiceException {
+        return readSet(DriveType.ADMINS, true);
+    }
+
+    /** Runs a command of a form; the values are bound to its "?" in turn. */
+    public TResult send(String command, Object... values) throws ServiceException {
+        return command(command, values);
     }
 }

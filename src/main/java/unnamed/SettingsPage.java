@@ -141,7 +141,7 @@ public class SettingsPage extends ReportRecord {
                         this.appName = this.nameField.getText();
                         this.recordWriter.setModified(true);
                     }));
-            int[] regionPermissions = AppState.flags();
+            int[] regionPermissions = SyncTabsView.getFlags();
             this.editField = new ComboField2(scrolledContent,
                     this.props.getTypeName(strings6[15]),
                     this.yesNoOptions, this.props.get(strings6[77]));
@@ -331,7 +331,7 @@ public class SettingsPage extends ReportRecord {
     @Override
     protected boolean apply() {
         try {
-            int[] regionPermissions = AppState.flags();
+            int[] regionPermissions = SyncTabsView.getFlags();
             if (!validate(this.props)) {
                 return false;
             }
@@ -456,6 +456,80 @@ public class SettingsPage extends ReportRecord {
             }
         } catch (Throwable failure) {
             throw rethrow(failure);
+        }
+    }
+
+    // the fields of the update form (ReportRecord's writeTo serves the create form's fields)
+    private ComboField2 nameField, editField, updateField, inheritField, depthField, accessField, unitField, outputField,
+            imageFormatField, emulationGroupField, girthField, exportField, pagePicker, pageBox, condPicker, timezoneField,
+            headerField;
+    private CheckBoxField marginField, sizeField, inheritFlag, disableFlag, shareField, timeoutField, watchField;
+    private NumberField2 labelField, extensionField, qualityField;
+    private NumberField customSizeField;
+    private TextField conditionValueField, conditionSizeField, widthField, commentField, queryField, slotField;
+
+    // the choices of the combo fields: the lists of ReportRecord that the create form's fields of the same place use
+    private final ArrayList<String> activeKeys = filteredItems, yesNoOptions = valueList, backupFolders = extraValues,
+            optionalGroups = dataKeys, extensionKeys = flagKeys, modeOptions = exportKeys, countryGroups = primaryKeys,
+            offsetGroups = aliasKeys, sizeOptions = labelKeys, ethernetGroups = zoneKeys, nameGroups = nameKeys,
+            critFields = counterKeys, searchFields = readKeys, rendererKeys = summaryKeys, rgb = unitKeys,
+            headerGroups = tagKeys;
+
+    /**
+     * The edited record: a copy of the stored one (props) with the values of the fields, each under
+     * the key that the field was read from. It becomes current, which apply compares with props.
+     */
+    @Override
+    protected boolean writeTo(TObject stored) {
+        if (!validate(this.nameField)) {
+            return false;
+        }
+        TObject edited = stored.clone();
+        edited.put(strings6[122], this.nameField.getValue());
+        put(edited, strings6[77], this.editField);
+        put(edited, strings6[67], this.updateField);
+        put(edited, strings6[91], this.inheritField);
+        put(edited, strings6[27], this.depthField);
+        put(edited, strings6[62], this.accessField);
+        put(edited, strings6[46], this.marginField);
+        put(edited, strings6[88], this.labelField);
+        put(edited, strings6[93], this.sizeField);
+        put(edited, strings6[80], this.extensionField);
+        put(edited, strings6[18], this.unitField);
+        put(edited, strings6[49], this.outputField);
+        if (isEnabled(this.customSizeField)) {
+            put(edited, strings6[55], this.customSizeField);
+        }
+        put(edited, strings6[101], this.emulationGroupField);
+        put(edited, strings6[73], this.girthField);
+        put(edited, strings6[94], this.inheritFlag);
+        put(edited, strings6[41], this.disableFlag);
+        if (isShown(this.shareField)) {
+            edited.put(strings6[65], this.shareField.isChecked() ? strings6[17] : "");
+        }
+        put(edited, strings6[33], this.qualityField);
+        put(edited, strings6[104], this.pagePicker);
+        put(edited, strings6[31], this.pageBox);
+        put(edited, strings6[95], this.condPicker);
+        put(edited, strings6[0], this.conditionValueField);
+        put(edited, strings6[75], this.conditionSizeField);
+        put(edited, strings6[128], this.timezoneField);
+        put(edited, strings6[25], this.headerField);
+        put(edited, strings6[76], this.timeoutField);
+        put(edited, strings6[84], this.watchField);
+        put(edited, strings6[59], this.widthField);
+        put(edited, strings6[129], this.commentField);
+        put(edited, strings6[69], this.queryField);
+        put(edited, strings6[81], this.slotField);
+        this.current = edited;
+        return true;
+    }
+
+    // the value of a field that the form shows (check boxes as YES or NO)
+    private void put(TObject edited, String key, shop.Widgets field) {
+        if (isShown(field)) {
+            edited.put(key, field instanceof CheckBoxField
+                    ? ((CheckBoxField) field).formatValue(app.Answer.YES_NO) : field.getValue());
         }
     }
 

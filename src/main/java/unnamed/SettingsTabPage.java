@@ -1,5 +1,7 @@
 package unnamed;
 
+import org.eclipse.swt.widgets.Composite;
+
 import tobject.TObject;
 
 /**
@@ -17,5 +19,16 @@ public class SettingsTabPage {
     public SettingsTabPage(TObject settings) throws ServiceException {
         this.settings = settings;
         this.context = new Session2(settings);
+    }
+
+    /**
+     * Asks for the login to the REST service of the server's client node (LoginDialog); once logged
+     * in, shows the node's file systems with the archive, restore and retrieve baskets (SyncTabsView).
+     */
+    public void createContent(Composite parent) {
+        LoginDialog login = new LoginDialog(this);
+        if (login.open() && login.client != null) {
+            new SyncTabsView(login.client).createTabs(parent);
+        }
     }
 }

@@ -24,7 +24,7 @@ import tobject.TObject;
 import tobject.TResult;
 
 public class SettingsTabs extends BaseDialog {
-    private final Context2 owner;
+    private final MenuTreePanel owner;
     private BasePanel firstPanel;
     BasePanel secondPanel;
     BasePanel thirdPanel;
@@ -46,7 +46,7 @@ public class SettingsTabs extends BaseDialog {
     final TResult result;
     private static final String[] labels;
 
-    public SettingsTabs(Context2 owner) throws ServiceException {
+    public SettingsTabs(MenuTreePanel owner) throws ServiceException {
         super(owner.model);
         this.background = Colors.OCEAN.getColor();
         this.options = new ArrayList<>();
@@ -57,7 +57,7 @@ public class SettingsTabs extends BaseDialog {
         this.options.addAll(AppSettings.listValues());
     }
 
-    public SettingsTabs(Context2 owner, TObject settings) throws ServiceException {
+    public SettingsTabs(MenuTreePanel owner, TObject settings) throws ServiceException {
         this(owner);
         if (settings.hasKey(labels[14])) {
             this.currentValue = settings.get(labels[14]);
@@ -97,7 +97,7 @@ public class SettingsTabs extends BaseDialog {
         this.owner.send((new TObject()).put(labels[106], value).put(labels[93], Integer.valueOf(index)));
     }
 
-    private void applyChange(int index) {
+    void applyChange(int index) {
         this.fieldQ.selectItem(index);
         this.fieldP.selectItem(index);
         this.fieldO.selectItem(index);
@@ -127,8 +127,8 @@ public class SettingsTabs extends BaseDialog {
         return panel;
     }
 
-    private void buildDetails(Composite parent, final TObject row) throws ServiceException {
-        Counter[] counters = Counters.current();
+    void buildDetails(Composite parent, final TObject row) throws ServiceException {
+        Counter[] counters = OptionsTabPanel.getHandlers();
         String prefix = "";
         boolean readOnly = row.equalsAny(labels[57], new String[]{labels[44]});
         if (readOnly) {
@@ -210,7 +210,7 @@ public class SettingsTabs extends BaseDialog {
     }
 
     final void buildHistory(Composite parent, final TObject row) throws ServiceException {
-        Counter[] counters = Counters.current();
+        Counter[] counters = OptionsTabPanel.getHandlers();
         String prefix = "";
         boolean readOnly = row.equalsAny(labels[57], new String[]{labels[0]});
         if (readOnly) {

@@ -78,8 +78,8 @@ public class SetupPage implements RefreshTimer.Owner {
 
 		};
 
-		sectionPanel = new SectionPanel(this, composite,
-				database.isModelOf(DeviceModel.TS3500) ? drives : drive2000);
+		sectionPanel = new ItemDetailPanel(this, composite,
+				database.isModelOf(Flags.TS3500) ? drives : drive2000);
 	}
 
 	private void buildOptionsGroup(Composite parent) {
@@ -93,8 +93,8 @@ public class SetupPage implements RefreshTimer.Owner {
 				labels[34], labels[23], labels[67], labels[75], labels[8],
 				labels[14], labels[80], labels[38], };
 
-		new OptionsPanel(this, composite, database
-				.isModelOf(DeviceModel.TS3500) ? section : section2000);
+		new InfoPage(this, composite, database
+				.isModelOf(Flags.TS3500) ? section : section2000);
 	}
 
 	private void buildSettingsGroup(Composite parent) {
@@ -111,8 +111,8 @@ public class SetupPage implements RefreshTimer.Owner {
 		String[] iffless = { labels[33], labels[31],
 				labels[23], labels[67], labels[47], labels[71], labels[62], };
 
-		new SettingsPanel(this, composite, database
-				.isModelOf(DeviceModel.TS3500) ? iffuser : iffless);
+		new ActionPage2(this, composite, database
+				.isModelOf(Flags.TS3500) ? iffuser : iffless);
 	}
 
 	private void buildFooterGroup(Composite parent) {
@@ -126,7 +126,7 @@ public class SetupPage implements RefreshTimer.Owner {
 		String[] buttons = { labels[68], labels[35], labels[22], labels[25], labels[78], labels[13],
 				labels[1], };
 
-		new FooterPanel(this, composite, buttons);
+		new ResultPanel(this, composite, buttons);
 	}
 
 	final void runCheck() {

@@ -130,7 +130,7 @@ abstract class ShopSettingsBase extends shop.BaseEditor
     };
     fallbackOptions = new ArrayList<String>(Arrays.asList(arType12));
 
-    boolean limited = Limits.isLimited();
+    boolean limited = FlowState.loopFlag();
 
     String arSort[] =
     {

@@ -216,7 +216,7 @@ public class ShopSettingsPage extends shop.BaseEditor {
     final Composite fieldRowsFrame = Widgets.createComposite(frame, 1);
     fieldRowsFrame.setLayoutData(new GridData(GridData.FILL_BOTH));
     periodCombo.addListener(SWT.Selection, (Listener & Serializable) event -> {
-      final String[] languages = LanguageInfo.getLanguages();
+      final String[] languages = PreferencesPage2.getStrings();
       Widgets.clear(fieldRowsFrame);
       if (periodCombo.getSelectionIndex() == 0) {
         buildFieldRows(fieldRowsFrame);
@@ -232,7 +232,7 @@ public class ShopSettingsPage extends shop.BaseEditor {
   }
 
   private void buildFieldRows(final Composite parent) {
-    final String[] languages = LanguageInfo.getLanguages();
+    final String[] languages = PreferencesPage2.getStrings();
     final Composite frame = Widgets.createComposite(parent, 2);
 
     final int maximumCount = settings.hasValue(strings[63]) ? 1 : settings.getInt(strings[30]);
@@ -306,6 +306,68 @@ public class ShopSettingsPage extends shop.BaseEditor {
 
     filterGroup = new ValueGroup(frame, this.secondaryOptions, this.settings.getTypeName(strings[19]), width);
     filterGroup.setValue(filterGroupField);
+  }
+
+  // the fields of the form
+  private TextField nameField, descriptionField;
+  private ComboField2 queryCombo;
+  private CheckBoxField activeField, todayField;
+  private NumberField pageSizeField, maxField, delayField, countField;
+  private DateTimeField startField, endField, dateField;
+  private ComboField typeField, periodCombo, primaryCombo, secondaryCombo;
+  private NumberField2 rangeField;
+  private ValueGroup includeGroup, excludeGroup, filterGroup;
+
+  // the choices of the schedule's values (see ScheduleTab) and of its command
+  private final java.util.ArrayList<String> typeOptions = ScheduleTab.typeItems, periodOptions = ScheduleTab.modeItems,
+      primaryOptions = ScheduleTab.unitItems, secondaryOptions = ScheduleTab.tagItems, includeOptions = ScheduleTab.ownerItems,
+      excludeOptions = ScheduleTab.groupItems;
+  private final tobject.TResult querySource = ScheduleTab.commandItems(this.context);
+
+  // the schedule as it was when the form opened; the update sends what differs from it
+  private TObject dataSource = new TObject();
+
+  @Override
+  public boolean open() {
+    dataSource = settings.clone();
+    return super.open();
+  }
+
+  /**
+   * Writes the values of the form into the schedule; its name stays, as it names the schedule.
+   */
+  @Override
+  protected boolean writeTo(final TObject schedule) {
+    if (schedule.hasKey("COMMAND")) {
+      schedule.put("COMMAND", queryCombo.getRawValue());
+    } else if (schedule.equalsAny("ACTION", "COMMAND", "MACRO")) {
+      schedule.put("OBJECTS", queryCombo.getRawValue());
+    }
+    if (schedule.hasKey("ACTIVE")) {
+      schedule.put("ACTIVE", activeField.isChecked() ? "YES" : "NO");
+    }
+    schedule.put("PRIORITY", pageSizeField.getText());
+    schedule.put("STARTDATE", startField.getSelectedDate().format(shop.DateFormats.DATE));
+    if (!typeField.getText().equalsIgnoreCase("INDEFINITE")) {
+      schedule.put("DURATION", maxField.getText());
+    }
+    schedule.put("DURUNITS", typeField.getText());
+    schedule.put("EXPIRATION", todayField.isChecked() ? "NEVER" : dateField.getSelectedDate().format(shop.DateFormats.DATE));
+    schedule.put("DESCRIPTION", descriptionField.getText());
+    schedule.put("SCHED_STYLE", periodCombo.getText());
+    if (periodCombo.getSelectionIndex() == 0) {
+      if (!primaryCombo.getText().equalsIgnoreCase("ONETIME")) {
+        schedule.put("PERIOD", countField.getText());
+      }
+      schedule.put("PERUNITS", primaryCombo.getText());
+      schedule.put("DAYOFWEEK", secondaryCombo.getText());
+    } else {
+      schedule.put("DAYOFMONTH", rangeField.getText());
+      schedule.put("ENH_MONTH", ScheduleTab.selection(includeGroup));
+      schedule.put("WEEKOFMONTH", ScheduleTab.selection(excludeGroup));
+      schedule.put("DAYOFWEEK", ScheduleTab.selection(filterGroup));
+    }
+    return true;
   }
 
   @Override

@@ -8,7 +8,7 @@ import shop.func.MyShop;
 
 import tobject.TObject;
 
-public class ShopSettingsPage3 extends SettingsPage
+public class ShopSettingsPage3 extends StorageRuleForm
 {
   private static final String strings[];
 

@@ -23,7 +23,7 @@ import tobject.TResult;
 
 class StackedColumnChart
 {
-	final OrderTab parent;
+	final ReportPanel parent;
 	final ApexColumn chart;
 	Double average;
 	final ArrayList<String> colors;
@@ -38,7 +38,7 @@ class StackedColumnChart
 	}
 
 	StackedColumnChart(
-						OrderTab parent,
+						ReportPanel parent,
 						Composite parentUi,
 						String inUse,
 						DateTimeField from,

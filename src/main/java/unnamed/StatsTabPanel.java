@@ -86,7 +86,7 @@ public class StatsTabPanel
 			if(rows == null)
 				break;
 			case 5:
-			new ReportTab(data.getInt(strings[4])).createPanel(contentArea);
+			new CapacityChartPanel(data.getInt(strings[4])).createPanel(contentArea);
 			break;
 		}
 		contentArea.layout();

@@ -152,7 +152,7 @@ class SummaryPage extends BasePanel {
 
     @Override
     protected TResult loadResult() {
-        model.open();
+        new DialogLauncher(model).launch();
         return model.result;
     }
 

@@ -14,9 +14,9 @@ import tobject.TResult;
 class SummaryPanel extends BasePanel {
 
 	final String query;
-	final SummaryTab holder;
+	final ReportView holder;
 
-	SummaryPanel(SummaryTab holder, Composite parent, String[] columns, String query) {
+	SummaryPanel(ReportView holder, Composite parent, String[] columns, String query) {
 		super(parent, columns);
 		this.holder = holder;
 		this.query = query;

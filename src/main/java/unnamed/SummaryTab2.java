@@ -162,7 +162,7 @@ public class SummaryTab2 extends BaseDialog implements RefreshTimer.Owner
     
     
     final void loadData() throws ServiceException {
-        final Counter[] allData = OptionsTabPanel.getCounters();
+        final Counter[] allData = OptionsTabPanel.getHandlers();
         this.summary = AppBootstrap.primaryResults.searchObj(SummaryTab2.strings[4], AppSettings.getKey()).clone();
         if (this.summary.hasValue(SummaryTab2.strings[118])) {
             this.ownCount = AppSettings.getOwnCount();
@@ -343,7 +343,7 @@ public class SummaryTab2 extends BaseDialog implements RefreshTimer.Owner
     private void buildInfoRows(final Composite box) {
         final Composite grid = Widgets.createComposite(box, 2);
         StatRow.addRow(grid, SummaryTab2.strings[57], this.summary.get(SummaryTab2.strings[9]));
-        final Counter[] allData = OptionsTabPanel.getCounters();
+        final Counter[] allData = OptionsTabPanel.getHandlers();
         StatRow.addRow(grid, SummaryTab2.strings[29], this.summary.get(SummaryTab2.strings[5]));
         StatRow.addRow(grid, SummaryTab2.strings[6], this.summary.get(SummaryTab2.strings[86]));
         StatRow.addRow(grid, SummaryTab2.strings[24], MyShop.subString(this.summary.get(SummaryTab2.strings[59]), this.summary.get(SummaryTab2.strings[51]).length() - 3));
@@ -477,7 +477,7 @@ public class SummaryTab2 extends BaseDialog implements RefreshTimer.Owner
     }
     
     private void addColumnSeries(final ApexColumn chart, final int type, final LocalDateTime first, final LocalDateTime last) {
-        final Counter[] allData = OptionsTabPanel.getCounters();
+        final Counter[] allData = OptionsTabPanel.getHandlers();
         final LinkedHashMap<String, Integer> dates = chart.getMapDates(first, last);
         final Iterator results = AppBootstrap.settings.listSeries(AppSettings.getId(), type, MyShop.formatDate(first)).iterator();
         while (results.hasNext()) {

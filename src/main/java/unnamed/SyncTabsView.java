@@ -268,7 +268,7 @@ public class SyncTabsView implements RefreshTimer.Owner {
      * Open an editor for the given record.
      * @param item item record selected in the currently displayed tab
      */
-    private void openRecord(TObject item) {
+    void openRecord(TObject item) {
         new RecordEditor(getSelf(), item).open();
     }
 
@@ -323,8 +323,8 @@ public class SyncTabsView implements RefreshTimer.Owner {
      * Open the selected item.
      * @param item record pointing to the target
      */
-    private void openItem(TObject item) {
-        new ItemOpener(getSelf(), item).open();
+    void openItem(TObject item) {
+        new PlainSectionHost(getSelf(), item).open();
     }
 
     /**
@@ -346,7 +346,7 @@ public class SyncTabsView implements RefreshTimer.Owner {
      * @param panel parent panel to receive display details
      * @param item item details to display
      */
-    private void createDetailPane(Composite panel, TObject item) {
+    void createDetailPane(Composite panel, TObject item) {
         String[] nameList = { lookupStrings[48], lookupStrings[43], lookupStrings[30], lookupStrings[54] };
         EnumSet<HashAlgorithm> flag = EnumSet.of(HashAlgorithm.T_NOMENU, HashAlgorithm.NO_HEADER, HashAlgorithm.NO_DETAILS);
         new DetailPane(getSelf(), panel, nameList, flag, item);
@@ -382,7 +382,7 @@ public class SyncTabsView implements RefreshTimer.Owner {
      * Update the depth counter and show the summary or the detail view.
      * @param item object at the top of the stack
      */
-    private void adjustCount(TObject item) {
+    void adjustCount(TObject item) {
         int[] codes = getCodeTable();
         if (item.isSet(lookupStrings[56])) {
             depth--;
@@ -412,7 +412,7 @@ public class SyncTabsView implements RefreshTimer.Owner {
      * @param item object at the top of the stack
      */
     private void showDetail(TObject item) {
-        new DetailView(getSelf(), item).open();
+        new DetailsView(getSelf(), item).open();
     }
 
     /**
@@ -463,6 +463,8 @@ public class SyncTabsView implements RefreshTimer.Owner {
     public static int[] getCodeTable() {
         return codeTable;
     }
+
+    public static int[] getFlags() { return getCodeTable(); }
 
     /**
      * Strings decoded during class initialization.

@@ -51,53 +51,53 @@ public class TabbedSettingsPage extends AbstractItemForm {
     }
 
     private Composite createOptionsTab(Composite parent) {
-        String[] keys = ResourceRegistry.getResourceKeys();
+        String[] keys = PreferencesPage2.getStrings();
 
         Composite panel = Widgets.createGrid(parent, 2);
 
-        nameText = new TextField(panel, strings2[32], "", 64).getControl();
-        flagCheck = new TextField(panel, strings2[11], "", 64).getControl();
+        primaryField = new TextField(panel, strings2[32], "", 64).build();
+        secondaryField = new TextField(panel, strings2[11], "", 64).build();
 
-        portSpinner = new NumberField2(panel, config.getTypeName(strings2[50]), "", strings2[54], "", 1, 9999, strings2[63]);
+        codeSelector = new NumberField2(panel, config.getTypeName(strings2[50]), "", strings2[54], "", 1, 9999, strings2[63]);
 
-        enableCheck = new CheckBoxField(panel, strings2[0], false);
+        activeFlag = new CheckBoxField(panel, strings2[0], false);
         createSpacer(panel);
 
-        verboseCheck = new CheckBoxField(panel, config.getTypeName(strings2[19]), false);
-        debugCheck = new CheckBoxField(panel, config.getTypeName(strings2[15]), false);
+        lockedFlag = new CheckBoxField(panel, config.getTypeName(strings2[19]), false);
+        archivedFlag = new CheckBoxField(panel, config.getTypeName(strings2[15]), false);
         createSpacer(panel);
-        traceCheck = new CheckBoxField(panel, strings2[17], false);
+        visibleFlag = new CheckBoxField(panel, strings2[17], false);
 
-        userText = new TextField(panel, config.getTypeName(strings2[46]), "", 255);
-        hostText = new TextField(panel, config.getTypeName(strings2[4]), "", 255);
+        statusField = new TextField(panel, config.getTypeName(strings2[46]), "", 255);
+        noteField = new TextField(panel, config.getTypeName(strings2[4]), "", 255);
 
-        modeCombo = new ComboField2(panel, config.getTypeName(strings2[45]), dateKeys, strings2[26]);
+        typeSelector = new ComboField2(panel, config.getTypeName(strings2[45]), dateKeys, strings2[26]);
 
         // The fallback combo is skipped only when the alternate combo was created and keys are present
         if (DataReader.hasOption(strings2[35])) {
-            altModeCombo = new ComboField2(panel, config.getTypeName(strings2[42]), amountKeys, strings2[13]);
+            groupSelector = new ComboField2(panel, config.getTypeName(strings2[42]), amountKeys, strings2[13]);
             if (keys == null) {
-                fallbackCombo = new ComboField2(panel, config.getTypeName(strings2[24]), primaryKeys, strings2[16]);
+                extraSelector = new ComboField2(panel, config.getTypeName(strings2[24]), primaryKeys, strings2[16]);
             }
         } else {
-            fallbackCombo = new ComboField2(panel, config.getTypeName(strings2[24]), primaryKeys, strings2[16]);
+            extraSelector = new ComboField2(panel, config.getTypeName(strings2[24]), primaryKeys, strings2[16]);
         }
 
         if (DataReader.hasOption(strings2[23])) {
-            legacyCheck = new CheckBoxField(panel, strings2[7], config.getBool(strings2[41]));
+            yesNoOptional = new CheckBoxField(panel, strings2[7], config.getBool(strings2[41]));
         }
 
         if (DataReader.hasOption(strings2[31])) {
-            strictCheck = new CheckBoxField(panel, config.getTypeName(strings2[33]), config.getBool(strings2[49]));
+            optionalFlag = new CheckBoxField(panel, config.getTypeName(strings2[33]), config.getBool(strings2[49]));
         }
 
         if (DataReader.hasOption(strings2[18])) {
             createSpacer(panel);
-            proxyCheck = new CheckBoxField(panel, config.getTypeName(strings2[2]), false);
-            proxyCheck.addListener(SWT.Selection, (Listener & Serializable) event -> proxyText.setEnabled(proxyCheck.isChecked()));
+            conditionalFlag = new CheckBoxField(panel, config.getTypeName(strings2[2]), false);
+            conditionalFlag.addListener(SWT.Selection, (Listener & Serializable) event -> remarkField.setEnabled(conditionalFlag.isChecked()));
 
-            proxyText = new TextField(panel, strings2[5], "", 500);
-            proxyText.setEnabled(false);
+            remarkField = new TextField(panel, strings2[5], "", 500);
+            remarkField.setEnabled(false);
         }
 
         return panel;
@@ -108,7 +108,7 @@ public class TabbedSettingsPage extends AbstractItemForm {
 
         String[] columns = {strings2[55], strings2[21], strings2[8]};
 
-        firstTable = new FirstTablePanel(this, container, columns, EnumSet.of(HashAlgorithm.NO_TOOLBAR));
+        pendingSubTable = new ItemTable(this, container, columns, EnumSet.of(HashAlgorithm.NO_TOOLBAR));
 
         return container;
     }
@@ -118,7 +118,7 @@ public class TabbedSettingsPage extends AbstractItemForm {
 
         String[] columns = {strings2[55], strings2[9], strings2[61], strings2[64], strings2[40]};
 
-        secondTable = new SecondTablePanel(this, container, columns, EnumSet.of(HashAlgorithm.NO_TOOLBAR));
+        historySubTable = new FilterTable(this, container, columns, EnumSet.of(HashAlgorithm.NO_TOOLBAR));
 
         return container;
     }
@@ -128,13 +128,13 @@ public class TabbedSettingsPage extends AbstractItemForm {
 
         String[] columns = {strings2[43], strings2[20], strings2[62], strings2[57], strings2[30]};
 
-        thirdTable = new ThirdTablePanel(this, container, columns, EnumSet.of(HashAlgorithm.NO_TOOLBAR));
+        detailSubTable = new ColumnTable(this, container, columns, EnumSet.of(HashAlgorithm.NO_TOOLBAR));
 
         // Add listener for selection event on thirdTable
 
-        thirdTable
+        detailSubTable
                 .getTable()
-                .addListener(SWT.Selection, (Listener & Serializable) event -> copyField(thirdTable, fourthTable));
+                .addListener(SWT.Selection, (Listener & Serializable) event -> copyField(detailSubTable, notesSubTable));
 
         return container;
     }
@@ -144,10 +144,10 @@ public class TabbedSettingsPage extends AbstractItemForm {
 
         String[] columns = {strings2[55], strings2[6], strings2[21], strings2[59], strings2[27]};
 
-        fourthTable = new FourthTablePanel(this, container, columns, EnumSet.of(HashAlgorithm.NO_TOOLBAR));
+        notesSubTable = new ColumnTable(this, container, columns, EnumSet.of(HashAlgorithm.NO_TOOLBAR));
 
         // Add listener for selection event on fourthTable
-        fourthTable.getTable().addListener(SWT.Selection, (Listener & Serializable) event -> copyField(fourthTable, thirdTable));
+        notesSubTable.getTable().addListener(SWT.Selection, (Listener & Serializable) event -> copyField(notesSubTable, detailSubTable));
 
         return container;
     }
@@ -159,7 +159,7 @@ public class TabbedSettingsPage extends AbstractItemForm {
         }
 
         try {
-            fillRecord(DataReader.read(config));
+            fillRecord(DataReader.readAdmin(config));
 
             DataReader.finish(config);
 

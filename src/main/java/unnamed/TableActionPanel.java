@@ -34,7 +34,7 @@ class TableActionPanel extends shop.BasePanel {
         true);
     context.checkBox.addListener(13,
         (Listener & Serializable) e ->
-            context.tableField.getTable().setEnabled(
+            context.resultPanel.getTable().setEnabled(
                 !context.checkBox.isSelected()));
   }
 

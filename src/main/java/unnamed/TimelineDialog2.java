@@ -96,7 +96,7 @@ class TimelineDialog2 extends BaseDialog2 {
 		var to = timeline.getSelectedDateTimeEnd().plusHours(25L * logins).format(AppBootstrap.checkResultsTimestampFormat);
 		try {
 
-			for (TObject entry : owner.entries.query(from, to, names))
+			for (TObject entry : owner.entries.queryLibraryUsage(from, to, names))
 				try {
 
 					String label = entry.get(strings[10]);

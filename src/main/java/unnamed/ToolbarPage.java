@@ -71,14 +71,14 @@ class ToolbarPage extends shop.BasePanel {
 
       TObject target0 = target;
       Listener ___listener0 = (Listener & Serializable) (___event) -> {
-        new ChangeDialog(session.entries, target0, this).open();
+        new ConfigPage2(session.entries, target0, this).open();
       };
       changeItem.addListener(SWT.Selection, ___listener0);
 
       ToolItem actionItem = addToolItem(strings[15]);
       TObject target = this.target;
       Listener ___listener1 = (Listener & Serializable) (event) -> {
-        new ActionDialog(session.entries, target, this).open();
+        new FilterSettingsPage(session.entries, target, this).open();
       };
       actionItem.addListener(SWT.Selection, ___listener1);
 
@@ -97,7 +97,7 @@ class ToolbarPage extends shop.BasePanel {
   @Override
   protected TResult loadResult() {
     try {
-      return session.entries.query(target.get(strings[25]));
+      return session.entries.queryLibraryVolumes(target.get(strings[25]));
     } catch (ServiceException ex) {
       shop.Widgets.showError(ex.getMessage());
       return TResult.EMPTY;

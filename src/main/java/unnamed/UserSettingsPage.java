@@ -10,6 +10,7 @@ import org.eclipse.swt.widgets.Listener;
 import app.AppBootstrap;
 import app.ClientType;
 import app.UserType;
+import app.dialog.SessionState;
 import shop.CheckBoxField;
 import shop.ComboField;
 import shop.Counter;
@@ -19,7 +20,7 @@ import shop.Widgets;
 /***********************************************************************
 ** Users and groups credentials
 */
-public class UserSettingsPage extends shop.BaseEditor {
+public class UserSettingsPage extends BasePage {
 	@Override
 	public void createContents(Composite parent) {
 		Composite containerFields = Widgets.createGrid(parent, 2);

@@ -20,6 +20,11 @@ public class ViewDialog extends BaseDialog2 {
         this.row = row;
     }
 
+    /** Shows the node of that name as the server reports it now. */
+    public ViewDialog(Session2 session, String node) {
+        this(session, session.getRecord(node));
+    }
+
     @Override
     protected Control createDialogArea(Composite parent) {
         final Composite area = (Composite) super.createDialogArea(parent);

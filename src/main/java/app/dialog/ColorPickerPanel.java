@@ -23,9 +23,9 @@ import unnamed.ObjectTable;
 
 class ColorPickerPanel extends BasePanel {
 
-	final Model model;
+	final ExecutorTask model;
 
-	ColorPickerPanel(Model model, Composite parent, String[] strings) {
+	ColorPickerPanel(ExecutorTask model, Composite parent, String[] strings) {
 		// The model is set before the base constructor runs, as the base may already call init().
 		this.model = model;
 		super(parent, strings);

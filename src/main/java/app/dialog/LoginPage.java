@@ -216,7 +216,7 @@ public class LoginPage {
 	private void login() {
 		final String pendingKey = SessionState.getPendingKey();
 		final UserLogin userLogin = new UserLogin(usernameField.getText(), passwordField.getText());
-		if (userLogin.authenticate()) {
+		if (userLogin.login()) {
 			submit();
 			if (pendingKey == null)
 				return;

@@ -185,6 +185,8 @@ public final class SessionState {
         return user.getBool(strings[12]) || role == ClientType.SYSTEMADMIN;
     }
 
+    public boolean isAllowed() { return hasAdminRights(); }
+
     /* Getters and setters */
 
     public TObject getUser() {
@@ -224,6 +226,35 @@ public final class SessionState {
         results.filter(o -> !o.getBool(strings[7]));
         return isSystemAdminNotSp() ? "" : String.join("", results.values(strings[0]));
 
+    }
+
+    /** The name (first value) and the next value of the row the last picker call chose. */
+    public String selectedName = "";
+    public String selectedPassword = "";
+
+    /** Picks an administrator of the backup servers the user reaches; true when one was chosen. */
+    public boolean choose() {
+        return pick(UserPicker.Kind.ADMIN);
+    }
+
+    /** Picks a directory user; true when one was chosen. */
+    public boolean chooseUser() {
+        return pick(UserPicker.Kind.USER);
+    }
+
+    /** Picks a directory group; true when one was chosen. */
+    public boolean chooseGroup() {
+        return pick(UserPicker.Kind.GROUP);
+    }
+
+    private boolean pick(UserPicker.Kind kind) {
+        final UserPicker picker = new UserPicker(kind);
+        if (!picker.open()) {
+            return false;
+        }
+        selectedName = picker.getName();
+        selectedPassword = picker.getDetail();
+        return true;
     }
 
     public static void setPendingKey(String pendingKey) {

@@ -36,7 +36,7 @@ class SummaryPanel {
    TResult eventResults = new TResult();
    TResult statResults = new TResult();
    CheckBoxField checkBox;
-   LabelField2 labelField;
+   LabelField2 headerLabel;
    StatRow firstStatRow;
    StatRow secondStatRow;
 
@@ -203,7 +203,7 @@ class SummaryPanel {
    private void onLinkClicked() {
       try {
          if (Widgets.confirm(strings[59], strings[53])) {
-            new AppException().run();
+            new LogoutPage().show();
          }
          return;
       } catch (IllegalArgumentException e) {
@@ -302,14 +302,14 @@ class SummaryPanel {
       LinkedHashMap valuesById = new LinkedHashMap<>();
       userRows.forEach(row -> valuesById.put(row.getInt(strings[43]), MyShop.toList(row.get(strings[34]))));
       TResult allRows = AppBootstrap.settings.findAll();
-      allRows.filter(row -> {
+      allRows.removeRows(row -> {
          try {
             return !userRows.contains(strings[60], row.get(strings[56]));
          } catch (IllegalArgumentException e) {
             throw wrap(e);
          }
       });
-      allRows.filter(row -> {
+      allRows.removeRows(row -> {
          try {
             return !this.isActive(row.getInt(strings[18]));
          } catch (IllegalArgumentException e) {

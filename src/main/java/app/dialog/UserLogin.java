@@ -129,6 +129,16 @@ public class UserLogin {
         return false;
     }
 
+    /**
+     * The directory, bound with the service account of the settings (the account the login checks
+     * groups with); not connected when no account is set.
+     */
+    public static LdapClient directory () {
+        String name = AppBootstrap.settings.getString(STRINGS[27], "");
+        String secret = AppBootstrap.settings.getSecret(STRINGS[6]);
+        return new LdapClient(name, secret == null ? "" : secret);
+    }
+
     private boolean checkLdapGroup ( ClientType ct ) {
         String ldapServiceAccountName = AppBootstrap.settings.getString(STRINGS[27], "");
         String ldapServiceAccountPassword = AppBootstrap.settings.getSecret(STRINGS[6]);

@@ -448,4 +448,7 @@ public class LdapClient {
 	public boolean isConnected() {
 		return connected;
 	}
+
+	/** The members of the group with the given address (see listMembers). */
+	public TResult query(String groupAddress) { return listMembers(groupAddress); }
 }

@@ -20,6 +20,20 @@ public final class PasswordCheck {
 	}
 
 	/**
+	 * Хеш пароля в том виде, который проверяет verify: "ИТЕРАЦИИ:СОЛЬ:ХЕШ" (случайная соль 16 байт,
+	 * 210000 итераций, ключ 256 бит)
+	 */
+	public static String hash(String plain) throws Exception {
+		byte[] salt = new byte[16];
+		new java.security.SecureRandom().nextBytes(salt);
+		int iterations = 210000;
+		KeySpec spec = new PBEKeySpec(plain.toCharArray(), salt, iterations, 256);
+		byte[] hash = SecretKeyFactory.getInstance(ALGORITHM).generateSecret(spec).getEncoded();
+		Base64.Encoder encoder = Base64.getEncoder();
+		return iterations + ":" + encoder.encodeToString(salt) + ":" + encoder.encodeToString(hash);
+	}
+
+	/**
 	 * Совпадает ли пароль с сохранённым хешем; пустой или не того вида хеш не совпадает ни с чем
 	 */
 	public static boolean verify(String plain, String storedHash) throws Exception {

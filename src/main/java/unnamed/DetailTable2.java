@@ -1,0 +1,58 @@
+package unnamed;
+
+import java.util.EnumSet;
+
+import org.eclipse.swt.widgets.Composite;
+
+import shop.BasePanel;
+import shop.HashAlgorithm;
+import shop.Widgets;
+
+import tobject.TObject;
+import tobject.TResult;
+
+/**
+ * The list under the database block of a server's status page (SummaryTab): the file systems of
+ * the server's database, read through the page's session.
+ */
+class DetailTable2 extends BasePanel {
+
+	final SummaryTab owner;
+
+	DetailTable2(SummaryTab owner, Composite parent, String[] columns, EnumSet<HashAlgorithm> options) {
+		super(parent, columns, options);
+		this.owner = owner;
+	}
+
+	@Override
+	protected TResult loadResult() {
+		try {
+			return owner.settings.queryStockRows();
+		} catch (ServiceException e) {
+			Widgets.showError(e.getMessage());
+		}
+		return null;
+	}
+
+	@Override
+	protected boolean accepts(TObject row) {
+		return true;
+	}
+
+	// a read-only list: no details, no create, edit or delete
+	@Override
+	protected void createDetails(Composite area, TObject row) {
+	}
+
+	@Override
+	public void onClose() {
+	}
+
+	@Override
+	public void onSelect(TObject row) {
+	}
+
+	@Override
+	public void onDelete(TObject row) {
+	}
+}

@@ -1,0 +1,46 @@
+package unnamed;
+
+/**
+ * The model of the tape library that a DeviceQuery drives, told by the library's type. The two
+ * models answer the status and detail queries with different tables, so SetupPage shows other
+ * columns for each.
+ * <p>
+ * The class also holds the flow state that the filter editors read (FilterEditor, FilterPanel2):
+ * a mark array that is null in a normal run, a mode and a level that only steer how often a loop
+ * runs; the level is raised by the pages themselves.
+ */
+public enum Flags {
+    TS3500,
+    TS4500;
+
+    private static volatile String[] marks;
+    private static volatile int mode;
+    private static volatile int level;
+
+    /** The mark array of the flow (null in a normal run). */
+    public static String[] current() {
+        return marks;
+    }
+
+    public static void setCurrent(String[] value) {
+        marks = value;
+    }
+
+    /** The flow mode (0 in a normal run). */
+    public static int getMode() {
+        return mode;
+    }
+
+    public static void setMode(int value) {
+        mode = value;
+    }
+
+    /** The flow level. */
+    public static int getLevel() {
+        return level;
+    }
+
+    public static void setLevel(int value) {
+        level = value;
+    }
+}

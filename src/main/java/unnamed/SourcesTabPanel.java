@@ -1,0 +1,59 @@
+package unnamed;
+
+import java.util.EnumSet;
+
+import org.eclipse.swt.widgets.Composite;
+
+import shop.BasePanel;
+import tobject.TObject;
+import tobject.TResult;
+
+/**
+ * The nodes of the server in the schedule form: the nodes checked here are associated with the
+ * schedule.
+ */
+class SourcesTabPanel extends BasePanel {
+
+	final SettingsDialog host;
+
+	SourcesTabPanel(SettingsDialog host, Composite parent, String[] columns, EnumSet options) {
+		this.host = host;
+		super(parent, columns, options);
+	}
+
+	@Override
+	protected void init() {
+		createTable();
+	}
+
+	@Override
+	protected TResult loadResult() {
+		try {
+			return host.getSession().readObjects(true);
+		} catch (ServiceException e) {
+			shop.Widgets.showError(e.getMessage());
+			return new TResult();
+		}
+	}
+
+	@Override
+	protected boolean accepts(TObject row) {
+		return matchesAny(row, "NODE_NAME", "DOMAIN_NAME", "PLATFORM_NAME");
+	}
+
+	@Override
+	protected void createDetails(Composite area, TObject row) {
+	}
+
+	@Override
+	protected void onClose() {
+	}
+
+	@Override
+	protected void onSelect(TObject row) {
+	}
+
+	@Override
+	protected void onDelete(TObject row) {
+	}
+}
