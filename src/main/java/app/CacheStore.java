@@ -24,6 +24,7 @@ import java.util.Set;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
+import java.util.function.Consumer;
 import java.util.function.Predicate;
 import java.util.logging.Level;
 import java.util.zip.GZIPOutputStream;
@@ -330,12 +331,7 @@ public class CacheStore
    */
   public synchronized void addEntryValues(Integer userId, Integer serverId, String values) {
     addEntry(userId, serverId);
-    for (TObject row : table(USERENTRIES)) {
-      if (isEntry(row, userId, serverId)) {
-        row.put("VALUES", values == null ? "" : values);
-      }
-    }
-    changed(USERENTRIES);
+    modify(USERENTRIES, row -> isEntry(row, userId, serverId), row -> row.put("VALUES", values == null ? "" : values));
   }
 
 
@@ -357,11 +353,7 @@ public class CacheStore
    * Запись текстовой настройки под именем (замена прежнего значения)
    */
   public synchronized void setValue(String key, String value) {
-    TObject row = first(SETTINGS, r -> same(r, NAME, key));
-    if (row.isEmpty()) {
-      row.put(NAME, text(key));
-    }
-    save(SETTINGS, row.put(VALUE, text(value)));
+    setting(key, text(value));
   }
 
   /**
@@ -389,9 +381,14 @@ public class CacheStore
    * Запись числовой настройки под именем ключа
    */
   public synchronized void set(SettingKey key, int value) {
-    TObject row = first(SETTINGS, r -> same(r, NAME, key.name()));
+    setting(key.name(), value);
+  }
+
+  // запись значения настройки под именем (строка создаётся при отсутствии)
+  private void setting(String key, Object value) {
+    TObject row = first(SETTINGS, r -> same(r, NAME, key));
     if (row.isEmpty()) {
-      row.put(NAME, key.name());
+      row.put(NAME, text(key));
     }
     save(SETTINGS, row.put(VALUE, value));
   }
@@ -407,7 +404,7 @@ public class CacheStore
    * Значения списка для сервера
    */
   public synchronized TResult getItems(ListType list, Integer serverId) {
-    return select(LISTS, row -> same(row, "LIST", list.name()) && num(row, SERVER_ID) == number(serverId));
+    return select(LISTS, row -> isListItem(row, list, serverId));
   }
 
   /**
@@ -415,7 +412,7 @@ public class CacheStore
    * @return true, если значения были
    */
   public synchronized boolean clearItems(ListType list, Integer serverId) {
-    return delete(LISTS, row -> same(row, "LIST", list.name()) && num(row, SERVER_ID) == number(serverId)) > 0;
+    return delete(LISTS, row -> isListItem(row, list, serverId)) > 0;
   }
 
   /**
@@ -504,12 +501,8 @@ public class CacheStore
    */
   public synchronized void updateReport(Integer configId, String type, String note) {
     long now = System.currentTimeMillis();
-    for (TObject row : table(ALERTS)) {
-      if (isAlert(row, configId, type, note)) {
-        row.put(COUNT, num(row, COUNT) + 1).put(TIME, timeText(now)).put(MILLIS, now);
-      }
-    }
-    changed(ALERTS);
+    modify(ALERTS, row -> isAlert(row, configId, type, note),
+      row -> row.put(COUNT, num(row, COUNT) + 1).put(TIME, timeText(now)).put(MILLIS, now));
   }
 
 
@@ -607,12 +600,8 @@ public class CacheStore
   }
 
   public synchronized void setCommandResult(Integer id, String result) {
-    for (TObject row : table(COMMANDS)) {
-      if (num(row, ID) == number(id)) {
-        row.put("RESULT", text(result)).put("END", timeText(System.currentTimeMillis()));
-      }
-    }
-    changed(COMMANDS);
+    modify(COMMANDS, row -> num(row, ID) == number(id),
+      row -> row.put("RESULT", text(result)).put("END", timeText(System.currentTimeMillis())));
   }
 
   /**
@@ -707,21 +696,21 @@ public class CacheStore
    * Удаление значений одного вида настройки сервера
    */
   public synchronized void clearConfig(Integer serverId, String kind) {
-    delete(CONFIG, row -> num(row, SERVER_ID) == number(serverId) && same(row, "KIND", kind));
+    delete(CONFIG, row -> isConfig(row, serverId, kind));
   }
 
   /**
    * Удаление значения настройки сервера одного вида по имени
    */
   public synchronized void clearConfig(Integer serverId, String kind, String name) {
-    delete(CONFIG, row -> num(row, SERVER_ID) == number(serverId) && same(row, "KIND", kind) && same(row, NAME, name));
+    delete(CONFIG, row -> isConfig(row, serverId, kind) && same(row, NAME, name));
   }
 
   /**
    * Значения одного вида настройки сервера: NAME, VALUE
    */
   public synchronized TResult getConfig(Integer serverId, String kind) {
-    return select(CONFIG, row -> num(row, SERVER_ID) == number(serverId) && same(row, "KIND", kind));
+    return select(CONFIG, row -> isConfig(row, serverId, kind));
   }
 
   /**
@@ -951,6 +940,16 @@ public class CacheStore
     return removed;
   }
 
+  // изменение подходящих строк на месте
+  private void modify(String name, Predicate<TObject> test, Consumer<TObject> change) {
+    for (TObject row : table(name)) {
+      if (test.test(row)) {
+        change.accept(row);
+      }
+    }
+    changed(name);
+  }
+
   private void add(String name, TObject row) {
     table(name).add(row);
     changed(name);
@@ -1064,6 +1063,14 @@ public class CacheStore
 
   private static boolean isEntry(TObject row, Integer userId, Integer serverId) {
     return num(row, USER_ID) == number(userId) && num(row, SERVER_ID) == number(serverId);
+  }
+
+  private static boolean isListItem(TObject row, ListType list, Integer serverId) {
+    return same(row, "LIST", list.name()) && num(row, SERVER_ID) == number(serverId);
+  }
+
+  private static boolean isConfig(TObject row, Integer serverId, String kind) {
+    return num(row, SERVER_ID) == number(serverId) && same(row, "KIND", kind);
   }
 
   private static boolean isAlert(TObject row, Integer configId, String type, String note) {

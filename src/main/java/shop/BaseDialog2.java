@@ -8,6 +8,7 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
@@ -20,7 +21,8 @@ import tobject.TResult;
 
 /**
  * A resizable modal dialog with a title and an initial size; the subclasses build its area in
- * createDialogArea (and may replace the buttons).
+ * createDialogArea or, the pages that are also shown outside a dialog, in createContent (and may
+ * replace the buttons).
  */
 public abstract class BaseDialog2 extends Dialog {
 
@@ -60,6 +62,18 @@ public abstract class BaseDialog2 extends Dialog {
 			return new Point(width, height);
 		}
 		return new Point(width, getShell().computeSize(width, SWT.DEFAULT, true).y);
+	}
+
+	@Override
+	protected Control createDialogArea(Composite parent) {
+		final Composite area = (Composite) super.createDialogArea(parent);
+		createContent(area);
+		return area;
+	}
+
+	/** Builds the content of the page into the parent (the dialog area); nothing by default. */
+	public Composite createContent(Composite parent) {
+		return parent;
 	}
 
 	/** One caption and value per value of the record. */

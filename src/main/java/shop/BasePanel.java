@@ -409,16 +409,20 @@ public abstract class BasePanel
 	protected abstract boolean accepts(TObject row);
 
 	/** Заполняет область подробностей выбранной строки. */
-	protected abstract void createDetails(Composite area, TObject row);
+	protected void createDetails(Composite area, TObject row) {
+	}
 
 	/** Действие «создать». */
-	protected abstract void onClose();
+	protected void onClose() {
+	}
 
 	/** Действие «изменить» над строкой (двойной щелчок, меню). */
-	protected abstract void onSelect(TObject row);
+	protected void onSelect(TObject row) {
+	}
 
 	/** Действие «удалить» над строкой (клавиша Del, меню). */
-	protected abstract void onDelete(TObject row);
+	protected void onDelete(TObject row) {
+	}
 
 	/** Фоновая загрузка строк (страница запускает ActionRunner); без неё строки читаются сразу. */
 	protected void openDialog() {
@@ -1004,6 +1008,11 @@ public abstract class BasePanel
 			if (displayValue(row, column).toLowerCase(Locale.ROOT).contains(needle)) return true;
 		}
 		return false;
+	}
+
+	/** Строка подходит к тексту фильтра в одном из столбцов таблицы. */
+	public boolean matchesAnyColumn(TObject row) {
+		return matchesAny(row, keys);
 	}
 
 	/** Строка отмечена. */

@@ -4,6 +4,7 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Spinner;
 
@@ -14,7 +15,8 @@ public class NumberField implements Widgets {
 
 	Label label;
 	Spinner spinner;
-	Label unit;
+	/** Строка из числа и текстов за ним (null, если их нет). */
+	Composite row;
 
 	public NumberField(Composite parent, String labelText, int value, int min, int max, String unitText) {
 		this.label = Widgets.createLabel(parent, Widgets.formatLabel(labelText));
@@ -28,6 +30,10 @@ public class NumberField implements Widgets {
 	/** Поле без подписи. */
 	public NumberField(Composite parent, int value, int min, int max) {
 		create(parent, value, min, max, "");
+	}
+
+	/** Для NumberField2, которое строит элементы само. */
+	NumberField() {
 	}
 
 	private void create(Composite parent, int value, int min, int max, String unitText) {
@@ -44,7 +50,8 @@ public class NumberField implements Widgets {
 		spinner.setValues(Math.max(min, Math.min(max, value)), min, max, 0, 1, 10);
 		spinner.setLayoutData(new GridData(SWT.BEGINNING, SWT.CENTER, false, false));
 		if (holder != parent) {
-			unit = Widgets.createLabel(holder, unitText);
+			row = holder;
+			Widgets.createLabel(holder, unitText);
 		}
 	}
 
@@ -87,8 +94,10 @@ public class NumberField implements Widgets {
 	@Override
 	public void setEnabled(boolean enabled) {
 		Widgets.super.setEnabled(enabled);
-		if (unit != null && !unit.isDisposed()) {
-			unit.setEnabled(enabled);
+		if (row != null && !row.isDisposed()) {
+			for (final Control child : row.getChildren()) {
+				child.setEnabled(enabled);
+			}
 		}
 	}
 }

@@ -4,18 +4,12 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Composite;
-import org.eclipse.swt.widgets.Control;
-import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Spinner;
 
 /**
  * Числовое поле в строке: подпись, затем "[число] единица пояснение" в одной ячейке сетки.
  */
-public class NumberField2 implements Widgets {
-
-	Label label;
-	final Composite row;
-	final Spinner spinner;
+public class NumberField2 extends NumberField {
 
 	/**
 	 * @param value   начальное число (текст; пустой или нечисловой - min)
@@ -48,46 +42,12 @@ public class NumberField2 implements Widgets {
 		this(parent, labelText, value, unit, note, min, max, "");
 	}
 
-	@Override
-	public String getText() {
-		return String.valueOf(spinner.getSelection());
-	}
-
-	@Override
-	public String getRawValue() {
-		return getText();
-	}
-
-	/** Установить число (Number или текст); нечисловое значение не меняет поле. */
-	@Override
-	public void setValue(Object value) {
-		NumberField.setNumber(spinner, value);
-	}
-
-	@Override
-	public Spinner getControl() {
-		return spinner;
-	}
-
 	public Spinner getSpinner() {
 		return spinner;
-	}
-
-	@Override
-	public Label getLabel() {
-		return label;
 	}
 
 	/** Шаг, с которым меняется число. */
 	public void setMode(int step) {
 		spinner.setIncrement(Math.max(1, step));
-	}
-
-	@Override
-	public void setEnabled(boolean enabled) {
-		Widgets.super.setEnabled(enabled);
-		for (final Control child : row.getChildren()) {
-			child.setEnabled(enabled);
-		}
 	}
 }

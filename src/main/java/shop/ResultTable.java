@@ -16,14 +16,12 @@ public class ResultTable extends BasePanel {
 
 	private final ValueGroup group;
 	private final TResult rows;
-	private final String[] columns;
 
 	/** Список значений ValueGroup высотой limit строк. */
 	public ResultTable(ValueGroup owner, Composite parent, String[] columns, EnumSet<HashAlgorithm> options, int limit,
 			String... header) {
 		this.group = owner;
 		this.rows = null;
-		this.columns = columns;
 		super(parent, columns, options);
 		setVisibleRows(limit);
 	}
@@ -33,7 +31,6 @@ public class ResultTable extends BasePanel {
 			TResult result) {
 		this.group = null;
 		this.rows = result == null ? new TResult() : result;
-		this.columns = columns;
 		super(parent, columns, options);
 		setVisibleRows(owner.getLimit());
 	}
@@ -51,24 +48,6 @@ public class ResultTable extends BasePanel {
 
 	@Override
 	protected boolean accepts(TObject row) {
-		return matchesAny(row, columns);
-	}
-
-	// Список без подробностей и без действий над строками: строки меняет владелец.
-
-	@Override
-	protected void createDetails(Composite area, TObject row) {
-	}
-
-	@Override
-	protected void onClose() {
-	}
-
-	@Override
-	protected void onSelect(TObject row) {
-	}
-
-	@Override
-	protected void onDelete(TObject row) {
+		return matchesAnyColumn(row);
 	}
 }

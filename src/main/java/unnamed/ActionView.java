@@ -3,7 +3,6 @@ package unnamed;
 import java.util.EnumSet;
 
 import org.eclipse.swt.widgets.Composite;
-import org.eclipse.swt.widgets.Control;
 
 import app.AppBootstrap;
 import shop.BaseDialog2;
@@ -45,13 +44,6 @@ public class ActionView extends BaseDialog2 {
 	public ActionView(TObject user) {
 		super("Visible nodes: " + user.get("NAME"), 720, 520);
 		this.user = user;
-	}
-
-	@Override
-	protected Control createDialogArea(Composite parent) {
-		final Composite area = (Composite) super.createDialogArea(parent);
-		createContent(area);
-		return area;
 	}
 
 	/** Builds the list of the user's nodes into the parent. */

@@ -1,7 +1,6 @@
 package unnamed;
 
 import java.util.EnumSet;
-import java.util.Map;
 
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
@@ -10,9 +9,7 @@ import org.eclipse.swt.widgets.TabFolder;
 import shop.BaseDialog;
 import shop.BaseDialog2;
 import shop.HashAlgorithm;
-import shop.LabelField;
 import shop.Widgets;
-import tobject.Property;
 import tobject.TObject;
 
 /**
@@ -41,9 +38,7 @@ public class AppContext extends BaseDialog {
 		final Composite page = Widgets.createComposite(folder, 2);
 		final TObject record = service.getRecord(node.get("NODE_NAME"));
 		final TObject shown = record.isEmpty() ? node : record;
-		for (Map.Entry<String, Property> entry : shown) {
-			new LabelField(page, shown.getTypeName(entry.getKey()), shown.get(entry.getKey()));
-		}
+		ListTab.showValues(page, shown);
 		return page;
 	}
 

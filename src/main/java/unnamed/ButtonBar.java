@@ -35,22 +35,4 @@ class ButtonBar extends BasePanel {
 	protected boolean accepts(TObject item) {
 		return true;
 	}
-
-	// Read-only: no details and no row actions.
-
-	@Override
-	protected void createDetails(Composite area, TObject item) {
-	}
-
-	@Override
-	protected void onClose() {
-	}
-
-	@Override
-	protected void onSelect(TObject item) {
-	}
-
-	@Override
-	protected void onDelete(TObject item) {
-	}
 }

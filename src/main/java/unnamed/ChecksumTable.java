@@ -28,9 +28,4 @@ class ChecksumTable extends SyncTable {
 	protected void onSelect(TObject row) {
 		view.addBackupItem(row);
 	}
-
-	@Override
-	protected void onDelete(TObject row) {
-		// the node's lists are read here, not changed
-	}
 }

@@ -7,7 +7,6 @@ import java.util.EnumSet;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
-import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Listener;
 import org.eclipse.swt.widgets.TabFolder;
 import org.eclipse.swt.widgets.TabItem;
@@ -49,13 +48,6 @@ public class ColumnConfig extends BaseDialog2 {
 
 	public ColumnConfig() {
 		super("Reports", 1000, 700);
-	}
-
-	@Override
-	protected Control createDialogArea(Composite parent) {
-		Composite area = (Composite) super.createDialogArea(parent);
-		createContent(area);
-		return area;
 	}
 
 	/** Builds the two tabs into the parent. */

@@ -17,12 +17,9 @@ class ColumnTable extends BasePanel {
 
 	final AbstractItemForm owner;
 
-	private final String[] columns;
-
 	ColumnTable(AbstractItemForm owner, Composite parent, String[] columns, EnumSet<HashAlgorithm> options) {
 		// Set before the base constructor, like the pages do.
 		this.owner = owner;
-		this.columns = columns;
 		super(parent, columns, options);
 	}
 
@@ -33,24 +30,6 @@ class ColumnTable extends BasePanel {
 
 	@Override
 	protected boolean accepts(TObject row) {
-		return matchesAny(row, columns);
-	}
-
-	// The rows are only checked or unchecked: no details and no row actions.
-
-	@Override
-	protected void createDetails(Composite area, TObject row) {
-	}
-
-	@Override
-	protected void onClose() {
-	}
-
-	@Override
-	protected void onSelect(TObject row) {
-	}
-
-	@Override
-	protected void onDelete(TObject row) {
+		return matchesAnyColumn(row);
 	}
 }

@@ -36,9 +36,4 @@ class DetailPane extends SyncTable {
 	protected void onSelect(TObject row) {
 		view.addArchiveItem(row);
 	}
-
-	@Override
-	protected void onDelete(TObject row) {
-		// the node's objects are read here, not changed
-	}
 }

@@ -38,21 +38,4 @@ class DetailTable2 extends BasePanel {
 	protected boolean accepts(TObject row) {
 		return true;
 	}
-
-	// a read-only list: no details, no create, edit or delete
-	@Override
-	protected void createDetails(Composite area, TObject row) {
-	}
-
-	@Override
-	public void onClose() {
-	}
-
-	@Override
-	public void onSelect(TObject row) {
-	}
-
-	@Override
-	public void onDelete(TObject row) {
-	}
 }

@@ -19,12 +19,10 @@ import tobject.TResult;
 class DirectoryTab extends BasePanel {
 
 	private final ResultTabsPanel panel;
-	private final String[] columns;
 
 	DirectoryTab(ResultTabsPanel panel, Composite parent, String[] columns, EnumSet<HashAlgorithm> options) {
 		super(parent, columns, options);
 		this.panel = panel;
-		this.columns = columns;
 	}
 
 	@Override
@@ -39,7 +37,7 @@ class DirectoryTab extends BasePanel {
 
 	@Override
 	protected boolean accepts(TObject row) {
-		return matchesAny(row, columns);
+		return matchesAnyColumn(row);
 	}
 
 	@Override
@@ -56,10 +54,5 @@ class DirectoryTab extends BasePanel {
 	protected void onSelect(TObject row) {
 		panel.update(row);
 		reload(true);
-	}
-
-	@Override
-	protected void onDelete(TObject row) {
-		// the server's objects are read here, not changed
 	}
 }

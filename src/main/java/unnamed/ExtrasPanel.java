@@ -45,7 +45,7 @@ class ExtrasPanel extends BasePanel {
 
     @Override
     protected boolean accepts(TObject row) {
-        return matchesAny(row, fields.keySet().toArray(new String[0]));
+        return matchesAnyColumn(row);
     }
 
     @Override
@@ -56,17 +56,5 @@ class ExtrasPanel extends BasePanel {
                 new LabelField(area, Property.typeNameOf(entry.getKey()), row.get(entry.getKey()));
             }
         }
-    }
-
-    @Override
-    protected void onClose() {
-    }
-
-    @Override
-    protected void onSelect(TObject row) {
-    }
-
-    @Override
-    protected void onDelete(TObject row) {
     }
 }

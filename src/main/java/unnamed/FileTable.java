@@ -33,7 +33,7 @@ class FileTable extends BasePanel {
 
 	@Override
 	protected boolean accepts(TObject row) {
-		return matchesAny(row, columns);
+		return matchesAnyColumn(row);
 	}
 
 	@Override
@@ -51,10 +51,5 @@ class FileTable extends BasePanel {
 	@Override
 	protected void onSelect(TObject row) {
 		owner.openDetails(row);
-	}
-
-	@Override
-	protected void onDelete(TObject row) {
-		// the node's file systems are read here, not changed
 	}
 }

@@ -32,7 +32,7 @@ class FirstTabPanel extends PolicyTabPanel {
 
     @Override
     protected boolean accepts(TObject row) {
-        return matchesAny(row, fields.keySet().toArray(new String[0]));
+        return matchesAnyColumn(row);
     }
 
     @Override

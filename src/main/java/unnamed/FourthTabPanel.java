@@ -4,17 +4,14 @@ import org.eclipse.swt.widgets.Composite;
 
 import shop.CheckBoxField;
 import shop.ComboField2;
-import shop.Widgets;
-import tobject.TObject;
-import tobject.TResult;
 
 /**
  * The archive copy groups of the chosen domain: define, change and delete.
  */
-class FourthTabPanel extends PolicyTabPanel {
+class FourthTabPanel extends CopyGroupTabPanel {
 
     FourthTabPanel(SettingsTabs owner, Composite parent, String[] columns) {
-        super(owner, parent, columns, 3);
+        super(owner, parent, columns, 3, true);
     }
 
     @Override
@@ -25,41 +22,5 @@ class FourthTabPanel extends PolicyTabPanel {
     @Override
     void setActiveField(CheckBoxField field) {
         owner.labelM = field;
-    }
-
-    @Override
-    protected TResult loadResult() {
-        return read(() -> owner.AppSettings.getArchiveCopyGroups(false));
-    }
-
-    @Override
-    public void onClose() {
-        final TObject row = getSelected();
-        try {
-            applyResult(new HistoryCreatePage(owner.AppSettings, row.isEmpty() ? owner.currentValue : row.get(DOMAIN), row.get(SET),
-                    row.get("CLASS_NAME")).open());
-        } catch (ServiceException e) {
-            Widgets.showError(e.getMessage());
-        }
-    }
-
-    @Override
-    public void onSelect(TObject row) {
-        if (row.get(SET).equalsIgnoreCase(ACTIVE)) {
-            return;
-        }
-        try {
-            applyResult(new HistoryEditPage(owner.AppSettings, row).open());
-        } catch (ServiceException e) {
-            Widgets.showError(e.getMessage());
-        }
-    }
-
-    @Override
-    public void onDelete(TObject row) {
-        if (row.get(SET).equalsIgnoreCase(ACTIVE) || !Widgets.confirm("Delete the archive copy group of " + row.get("CLASS_NAME") + "?")) {
-            return;
-        }
-        applyResult(read(() -> owner.AppSettings.deleteCopyGroup(row, "ARCHIVE")));
     }
 }

@@ -1,14 +1,11 @@
 package unnamed;
 
 import java.util.EnumSet;
-import java.util.Map;
 
 import org.eclipse.swt.widgets.Composite;
 
 import shop.BasePanel;
 import shop.HashAlgorithm;
-import shop.LabelField;
-import tobject.Property;
 import tobject.TObject;
 import tobject.TResult;
 
@@ -51,26 +48,11 @@ class HashPanel extends BasePanel {
 
     @Override
     protected boolean accepts(TObject row) {
-        return matchesAny(row, fields.keySet().toArray(new String[0]));
+        return matchesAnyColumn(row);
     }
 
     @Override
     protected void createDetails(Composite parent, TObject row) {
-        final Composite area = createColumns(2);
-        for (Map.Entry<String, Property> entry : row) {
-            new LabelField(area, Property.typeNameOf(entry.getKey()), row.get(entry.getKey()));
-        }
-    }
-
-    @Override
-    protected void onClose() {
-    }
-
-    @Override
-    protected void onSelect(TObject row) {
-    }
-
-    @Override
-    protected void onDelete(TObject row) {
+        ListTab.showValues(createColumns(2), row);
     }
 }

@@ -38,9 +38,4 @@ class NotesTable extends SyncTable {
 	protected void onSelect(TObject row) {
 		view.openItem(row);
 	}
-
-	@Override
-	protected void onDelete(TObject row) {
-		// the node's lists are read here, not changed
-	}
 }

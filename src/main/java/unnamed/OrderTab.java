@@ -2,20 +2,14 @@ package unnamed;
 
 import chart.apex.ApexColumn;
 
-import java.io.Serializable;
-import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.util.LinkedHashMap;
 import java.util.TreeMap;
 
-import org.eclipse.swt.SWT;
-import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.widgets.Composite;
-import org.eclipse.swt.widgets.Listener;
 
 import app.AppBootstrap;
 import shop.DateTimeField;
-import shop.Widgets;
 import shop.func.MyShop;
 
 import tobject.TObject;
@@ -25,34 +19,18 @@ import tobject.TResult;
  * A view of the statistics tab (StatsTabPanel): the day-end counts that the collector stores for
  * the server, one stacked column per day and one series per type, over a chosen period.
  */
-public class OrderTab
+public class OrderTab extends PeriodChartPanel
 {
 	final TObject settings;
 
 	public OrderTab(TObject settings)
 	{
+		super(30);
 		this.settings = settings;
 	}
 
-	public Composite createPanel(Composite parent)
-	{
-		Composite panel = Widgets.createPanel(parent, 1);
-		Composite filters = Widgets.createRow(panel, 5);
-		filters.setLayoutData(new GridData(GridData.HORIZONTAL_ALIGN_CENTER));
-		DateTimeField from = new DateTimeField(filters, "From", LocalDate.now().minusDays(30));
-		DateTimeField to = new DateTimeField(filters, "To", LocalDate.now());
-		Composite chartHost = Widgets.createPanel(panel, 1);
-		chartHost.setLayoutData(new GridData(GridData.FILL_BOTH));
-		Widgets.createButton(filters).addListener(SWT.Selection, (Listener & Serializable) e -> {
-			Widgets.clear(chartHost);
-			buildChart(chartHost, from, to);
-			chartHost.layout(true);
-		});
-		buildChart(chartHost, from, to);
-		return panel;
-	}
-
-	private void buildChart(Composite parent, DateTimeField from, DateTimeField to)
+	@Override
+	void buildChart(Composite parent, DateTimeField from, DateTimeField to)
 	{
 		ApexColumn chart = new ApexColumn(parent);
 		LocalDateTime first = from.getSelectedDateStart();

@@ -3,7 +3,6 @@ package unnamed;
 import java.util.EnumSet;
 
 import org.eclipse.swt.widgets.Composite;
-import org.eclipse.swt.widgets.Control;
 
 import app.AppBootstrap;
 import shop.BaseDialog2;
@@ -32,13 +31,6 @@ public class PageState extends BaseDialog2 {
 
 	public PageState() {
 		super("Server states", 1000, 700);
-	}
-
-	@Override
-	protected Control createDialogArea(Composite parent) {
-		Composite area = (Composite) super.createDialogArea(parent);
-		createContent(area);
-		return area;
 	}
 
 	/** Builds the page into the parent. */

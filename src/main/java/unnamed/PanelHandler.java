@@ -3,7 +3,6 @@ package unnamed;
 import java.util.EnumSet;
 
 import org.eclipse.swt.widgets.Composite;
-import org.eclipse.swt.widgets.Control;
 
 import shop.BaseDialog2;
 import shop.BasePanel;
@@ -24,13 +23,6 @@ public class PanelHandler extends BaseDialog2 {
 
 	public PanelHandler() {
 		super("Backup servers", 1000, 700);
-	}
-
-	@Override
-	protected Control createDialogArea(Composite parent) {
-		Composite area = (Composite) super.createDialogArea(parent);
-		createContent(area);
-		return area;
 	}
 
 	/** Builds the list into the parent. */

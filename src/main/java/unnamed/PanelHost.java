@@ -3,7 +3,6 @@ package unnamed;
 import java.util.ArrayList;
 
 import org.eclipse.swt.widgets.Composite;
-import org.eclipse.swt.widgets.Control;
 
 import app.AppBootstrap;
 import shop.BaseDialog2;
@@ -38,13 +37,6 @@ public class PanelHost extends BaseDialog2 {
 		for (TObject server : AppBootstrap.settings.getAll()) {
 			model.lookup.values.add(server.get(Session2.NAME));
 		}
-	}
-
-	@Override
-	protected Control createDialogArea(Composite parent) {
-		Composite area = (Composite) super.createDialogArea(parent);
-		createContent(area);
-		return area;
 	}
 
 	/** Builds the page into the parent. */

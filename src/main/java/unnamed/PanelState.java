@@ -1,16 +1,13 @@
 package unnamed;
 
 import java.util.ArrayList;
-import java.util.Map;
 
 import org.eclipse.swt.widgets.Composite;
 
 import shop.ComboField;
 import shop.ComboField2;
-import shop.LabelField;
 import shop.LabelField2;
 import shop.Widgets;
-import tobject.Property;
 import tobject.TObject;
 import tobject.TResult;
 
@@ -61,10 +58,7 @@ public class PanelState {
 
 		/** Every value of the row with its caption. */
 		void showDetails(Composite parent, TObject row) {
-			final Composite grid = Widgets.createComposite(parent, 2);
-			for (Map.Entry<String, Property> entry : row) {
-				new LabelField(grid, row.getTypeName(entry.getKey()), row.get(entry.getKey()));
-			}
+			ListTab.showValues(Widgets.createComposite(parent, 2), row);
 		}
 
 		void fill(Composite parent, TObject row) {

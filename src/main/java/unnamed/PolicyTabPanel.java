@@ -1,7 +1,6 @@
 package unnamed;
 
 import java.io.Serializable;
-import java.util.Map;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Color;
@@ -11,9 +10,7 @@ import org.eclipse.swt.widgets.Listener;
 import shop.BasePanel;
 import shop.CheckBoxField;
 import shop.ComboField2;
-import shop.LabelField;
 import shop.Widgets;
-import tobject.Property;
 import tobject.TObject;
 import tobject.TResult;
 
@@ -71,7 +68,7 @@ abstract class PolicyTabPanel extends BasePanel {
         if (activeFilter != null && !activeFilter.isChecked() && row.get(SET).equalsIgnoreCase(ACTIVE)) {
             return false;
         }
-        return matchesAny(row, fields.keySet().toArray(new String[0]));
+        return matchesAnyColumn(row);
     }
 
     @Override
@@ -96,24 +93,6 @@ abstract class PolicyTabPanel extends BasePanel {
     /** All values of the row. */
     @Override
     protected void createDetails(Composite area, TObject row) {
-        final Composite grid = Widgets.createGrid(area, 2);
-        for (Map.Entry<String, Property> entry : row) {
-            new LabelField(grid, row.getTypeName(entry.getKey()), row.get(entry.getKey()));
-        }
-    }
-
-    @Override
-    public void onClose() {
-        // the lists of domains, policy sets and classes are read only here
-    }
-
-    @Override
-    public void onSelect(TObject row) {
-        // the lists of domains, policy sets and classes are read only here
-    }
-
-    @Override
-    public void onDelete(TObject row) {
-        // the lists of domains, policy sets and classes are read only here
+        ListTab.showValues(Widgets.createGrid(area, 2), row);
     }
 }

@@ -1,6 +1,5 @@
 package unnamed;
 
-import java.util.Map;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.SashForm;
@@ -11,10 +10,8 @@ import org.eclipse.swt.widgets.TabFolder;
 import org.eclipse.swt.widgets.TabItem;
 
 import shop.BaseDialog;
-import shop.LabelField;
 import shop.LabelField2;
 import shop.Widgets;
-import tobject.Property;
 import tobject.TObject;
 
 /**
@@ -66,9 +63,7 @@ public class ProjectContext extends BaseDialog {
     /** All values of the library's record. */
     Control buildValuePage(TabFolder tabs, TObject library) {
         final Composite page = Widgets.createScrollArea(tabs, 2);
-        for (Map.Entry<String, Property> entry : library) {
-            new LabelField(page, library.getTypeName(entry.getKey()), library.get(entry.getKey()));
-        }
+        ListTab.showValues(page, library);
         return page.getParent();
     }
 }

@@ -6,22 +6,16 @@ import org.eclipse.swt.widgets.Composite;
 
 import shop.HashAlgorithm;
 
-import tobject.TObject;
 import tobject.TResult;
 
 /**
  * The archive tab of the file view: the basket of archived objects to retrieve. The button
  * retrieves the chosen rows (PageDialog); a double click edits a row, Del takes it out of the basket.
  */
-class RecentTable extends SyncTable {
+class RecentTable extends BasketTable {
 
 	RecentTable(SyncTabsView view, Composite parent, String[] columns, EnumSet<HashAlgorithm> flags) {
-		super(view, parent, columns, flags);
-	}
-
-	@Override
-	protected void init() {
-		addJobButton("Retrieve", rows -> new PageDialog(view, rows).open());
+		super(view, parent, columns, flags, "Retrieve", rows -> new PageDialog(view, rows).open());
 	}
 
 	@Override
@@ -30,15 +24,5 @@ class RecentTable extends SyncTable {
 			view.recentResults = new TResult();
 		}
 		return view.recentResults;
-	}
-
-	@Override
-	protected void onSelect(TObject row) {
-		editRow(row);
-	}
-
-	@Override
-	protected void onDelete(TObject row) {
-		removeRow(row);
 	}
 }

@@ -65,10 +65,6 @@ class RecipientListPanel extends BasePanel {
 	}
 
 	@Override
-	protected void createDetails(Composite area, TObject row) {
-	}
-
-	@Override
 	protected void onClose() {
 		RecipientEditor editor = new RecipientEditor("");
 		if (editor.open()) {

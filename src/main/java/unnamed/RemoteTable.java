@@ -42,9 +42,4 @@ class RemoteTable extends SyncTable {
 	protected void onSelect(TObject row) {
 		view.restoreObject(row);
 	}
-
-	@Override
-	protected void onDelete(TObject row) {
-		// the node's lists are read here, not changed
-	}
 }

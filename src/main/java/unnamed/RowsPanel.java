@@ -1,16 +1,13 @@
 package unnamed;
 
 import java.util.EnumSet;
-import java.util.Map;
 
 import org.eclipse.swt.widgets.Composite;
 
 import shop.ActionRunner;
 import shop.BasePanel;
 import shop.HashAlgorithm;
-import shop.LabelField;
 import shop.Widgets;
-import tobject.Property;
 import tobject.TObject;
 import tobject.TResult;
 
@@ -49,28 +46,11 @@ abstract class RowsPanel extends BasePanel {
 
 	@Override
 	protected boolean accepts(TObject row) {
-		return matchesAny(row, columns);
+		return matchesAnyColumn(row);
 	}
 
 	@Override
 	protected void createDetails(Composite area, TObject row) {
-		final Composite grid = createColumns(4);
-		for (Map.Entry<String, Property> entry : row) {
-			new LabelField(grid, Property.typeNameOf(entry.getKey()), row.get(entry.getKey()));
-		}
-	}
-
-	// The lists only show rows: nothing is created, changed or deleted from them.
-
-	@Override
-	protected void onClose() {
-	}
-
-	@Override
-	protected void onSelect(TObject row) {
-	}
-
-	@Override
-	protected void onDelete(TObject row) {
+		ListTab.showValues(createColumns(4), row);
 	}
 }

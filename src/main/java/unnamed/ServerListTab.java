@@ -102,23 +102,8 @@ public class ServerListTab extends BaseTab2 {
         }
 
         @Override
-        protected void createDetails(Composite area, TObject row) {
-            // the table has no detail area
-        }
-
-        @Override
-        protected void onClose() {
-            // the servers are defined in the settings, not here
-        }
-
-        @Override
         protected void onSelect(TObject row) {
             openServer(row);
-        }
-
-        @Override
-        protected void onDelete(TObject row) {
-            // the servers are defined in the settings, not here
         }
     }
 }

@@ -8,6 +8,7 @@ import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.IntConsumer;
+import java.util.function.Predicate;
 import java.util.logging.Level;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -73,8 +74,8 @@ public class Session2 {
     private static final String STATUS = "select * from STATUS";
     private static final String OPTIONS = "select OPTION_NAME, OPTION_VALUE from OPTIONS";
     private static final String NODE = "select * from NODES where NODE_NAME=?";
-    private static final String ERRORS = "select DATE_TIME, MSGNO, SEVERITY, MESSAGE from ACTLOG"
-            + " where SEVERITY in ('E','S') and DATE_TIME>current_timestamp - ? seconds";
+    private static final String ACTLOG = "select DATE_TIME, MSGNO, SEVERITY, MESSAGE from ACTLOG where ";
+    private static final String ERRORS = ACTLOG + "SEVERITY in ('E','S') and DATE_TIME>current_timestamp - ? seconds";
     private static final String EVENTS = "select * from EVENTS where SCHEDULED_START>current_timestamp - 24 hours";
 
     /** The name of the server. */
@@ -499,9 +500,7 @@ public class Session2 {
      * @param verbose log the logon
      */
     public void connect(boolean useCache, boolean verbose) throws ServiceException {
-        String cacheId = name + "/LOGON/" + user;
-        if (MyCache.getFromCache(cacheId, AppLogger.LOGGER_MAIN, useCache) == null)
-            MyCache.setToCache(cacheId, CACHE_SECONDS, selectRows("select SERVER_NAME from STATUS"));
+        answer(name + "/LOGON/" + user, AppLogger.LOGGER_MAIN, useCache, CACHE_SECONDS);
         if (verbose)
             AppLogger.LOGGER_MAIN.write(Level.INFO, logTag + "logged on as " + user);
     }
@@ -516,15 +515,18 @@ public class Session2 {
 
     /** Whether the server answers; a successful answer counts for the given minutes. */
     public boolean isReady(int minutes) {
-        String cacheId = name + "/READY";
-        if (MyCache.getFromCache(cacheId, AppLogger.LOGGER_COLL, true) != null)
-            return true;
         try {
-            MyCache.setToCache(cacheId, minutes * 60, selectRows("select SERVER_NAME from STATUS"));
+            answer(name + "/READY", AppLogger.LOGGER_COLL, true, minutes * 60);
             return true;
         } catch (ServiceException ex) {
             return false;
         }
+    }
+
+    // asks the server for its name unless it answered under the cache id in the last seconds
+    private void answer(String cacheId, AppLogger log, boolean useCache, int seconds) throws ServiceException {
+        if (MyCache.getFromCache(cacheId, log, useCache) == null)
+            MyCache.setToCache(cacheId, seconds, selectRows("select SERVER_NAME from STATUS"));
     }
 
     /** The server's time, to the second; null when the server does not answer. */
@@ -587,6 +589,11 @@ public class Session2 {
     /** Forgets the cached copy of the set and makes it the active set. */
     private void clearCache(DriveType set) {
         active = set;
+        forget(set);
+    }
+
+    // forgets the cached copy of the set
+    private void forget(DriveType set) {
         MyCache.clearCache(name + "/" + set.name());
     }
 
@@ -1291,19 +1298,18 @@ public class Session2 {
     /** Forgets everything cached of the server and gives its error messages of the last 24 hours. */
     public TResult load() throws ServiceException {
         for (DriveType set : DriveType.values())
-            MyCache.clearCache(name + "/" + set.name());
+            forget(set);
         return getAlerts();
     }
 
     /** The messages of the last seconds whose severity is one of the letters (for example "EW"). */
     public TResult getSearches(Integer seconds, String severities) throws ServiceException {
-        return selectRows("select DATE_TIME, MSGNO, SEVERITY, MESSAGE from ACTLOG where DATE_TIME>current_timestamp - ? seconds"
-                + " and locate(SEVERITY, ?)>0", seconds, severities);
+        return selectRows(ACTLOG + "DATE_TIME>current_timestamp - ? seconds and locate(SEVERITY, ?)>0", seconds, severities);
     }
 
     /** The messages between the two times (yyyy-MM-dd HH:mm:ss). */
     public TResult fetch(String from, String to) throws ServiceException {
-        return selectRows("select DATE_TIME, MSGNO, SEVERITY, MESSAGE from ACTLOG where DATE_TIME between ? and ?", from, to);
+        return selectRows(ACTLOG + "DATE_TIME between ? and ?", from, to);
     }
 
     /**
@@ -1311,8 +1317,8 @@ public class Session2 {
      * the progress gets the number of messages found.
      */
     public TResult search(String text, String from, String to, int max, IntConsumer progress) throws ServiceException {
-        TResult found = selectRows("select DATE_TIME, MSGNO, SEVERITY, MESSAGE from ACTLOG where DATE_TIME between ? and ?"
-                + " and upper(MESSAGE) like ? order by DATE_TIME desc fetch first ? rows only", from, to, "%" + text.toUpperCase() + "%", max);
+        TResult found = selectRows(ACTLOG + "DATE_TIME between ? and ? and upper(MESSAGE) like ?"
+                + " order by DATE_TIME desc fetch first ? rows only", from, to, "%" + text.toUpperCase() + "%", max);
         if (progress != null)
             progress.accept(found.size());
         return found;
@@ -1953,7 +1959,7 @@ public class Session2 {
     public TResult finish(TObject admin) throws ServiceException {
         TObject parameters = new TObject().put("CONTACT", admin.get("CONTACT")).put("EMAILADDRESS", admin.get("EMAIL_ADDRESS"));
         TResult done = objectCommand("register", "admin", parameters, admin.get("ADMIN_NAME"), admin.get("PASSWORD"));
-        MyCache.clearCache(name + "/" + DriveType.ADMINS.name());
+        forget(DriveType.ADMINS);
         return done;
     }
 
@@ -1975,8 +1981,8 @@ public class Session2 {
     /** Generates the deduplication statistics of the file space of the node in the storage pool. */
     public TResult generateDedupStats(String pool, String node, String filespace) throws ServiceException {
         TResult done = command("generate dedupstats ? ? ?", pool, node, filespace);
-        MyCache.clearCache(name + "/" + DriveType.DEDUPSTATVM.name());
-        MyCache.clearCache(name + "/" + DriveType.DEDUPSTATS.name());
+        forget(DriveType.DEDUPSTATVM);
+        forget(DriveType.DEDUPSTATS);
         return done;
     }
 
@@ -2013,22 +2019,21 @@ public class Session2 {
      * administrative schedule; the columns give the parameters (see SCHEDULE_PARAMETERS).
      */
     public TResult read(TObject schedule) throws ServiceException {
-        TObject parameters = scheduleParameters(schedule, null);
-        if (!schedule.get("DOMAIN_NAME").isEmpty())
-            return defineObject("schedule", parameters, schedule.get("DOMAIN_NAME"), schedule.get("SCHEDULE_NAME"));
-        parameters.put("TYPE", "ADMINISTRATIVE");
-        return defineObject("schedule", parameters, schedule.get("SCHEDULE_NAME"));
+        return scheduleCommand("define", schedule, scheduleParameters(schedule, null));
     }
 
     /** Updates the schedule with the values of the edited record that differ from the stored one. */
     public TResult read(TObject schedule, TObject stored) throws ServiceException {
         TObject parameters = scheduleParameters(schedule, stored);
-        if (parameters.isEmpty())
-            return new TResult();
+        return parameters.isEmpty() ? new TResult() : scheduleCommand("update", schedule, parameters);
+    }
+
+    // define or update: a client schedule of the record's DOMAIN_NAME, else an administrative schedule
+    private TResult scheduleCommand(String verb, TObject schedule, TObject parameters) throws ServiceException {
         if (!schedule.get("DOMAIN_NAME").isEmpty())
-            return updateObject("schedule", parameters, schedule.get("DOMAIN_NAME"), schedule.get("SCHEDULE_NAME"));
+            return objectCommand(verb, "schedule", parameters, schedule.get("DOMAIN_NAME"), schedule.get("SCHEDULE_NAME"));
         parameters.put("TYPE", "ADMINISTRATIVE");
-        return updateObject("schedule", parameters, schedule.get("SCHEDULE_NAME"));
+        return objectCommand(verb, "schedule", parameters, schedule.get("SCHEDULE_NAME"));
     }
 
     /**
@@ -2107,9 +2112,14 @@ public class Session2 {
 
     // the rows of the active set that have the value in some column (ignoring case)
     private TResult rowsWith(String value) throws ServiceException {
+        return rowsWhere(value::equalsIgnoreCase);
+    }
+
+    // the rows of the active set that have a value that passes the test in some column
+    private TResult rowsWhere(Predicate<String> test) throws ServiceException {
         return loadAll().filter(row -> {
             for (java.util.Map.Entry<String, tobject.Property> entry : row)
-                if (row.get(entry.getKey()).equalsIgnoreCase(value))
+                if (test.test(row.get(entry.getKey())))
                     return true;
             return false;
         });
@@ -2277,12 +2287,7 @@ public class Session2 {
         for (String part : names.split("[,\\s]+"))
             if (!part.isEmpty())
                 wanted.add(part.toUpperCase());
-        return loadAll().filter(row -> {
-            for (java.util.Map.Entry<String, tobject.Property> entry : row)
-                if (wanted.contains(row.get(entry.getKey()).toUpperCase()))
-                    return true;
-            return false;
-        });
+        return rowsWhere(value -> wanted.contains(value.toUpperCase()));
     }
 
     /** The names of the objects of the active set. */

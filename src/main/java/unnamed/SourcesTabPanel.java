@@ -10,7 +10,7 @@ import tobject.TResult;
 
 /**
  * The nodes of the server in the schedule form: the nodes checked here are associated with the
- * schedule.
+ * schedule. TableTabPanel lists the file spaces the same way.
  */
 class SourcesTabPanel extends BasePanel {
 
@@ -26,10 +26,15 @@ class SourcesTabPanel extends BasePanel {
 		createTable();
 	}
 
+	/** The rows of the list. */
+	TResult read(Session2 session) throws ServiceException {
+		return session.readObjects(true);
+	}
+
 	@Override
 	protected TResult loadResult() {
 		try {
-			return host.getSession().readObjects(true);
+			return read(host.getSession());
 		} catch (ServiceException e) {
 			shop.Widgets.showError(e.getMessage());
 			return new TResult();
@@ -39,21 +44,5 @@ class SourcesTabPanel extends BasePanel {
 	@Override
 	protected boolean accepts(TObject row) {
 		return matchesAny(row, "NODE_NAME", "DOMAIN_NAME", "PLATFORM_NAME");
-	}
-
-	@Override
-	protected void createDetails(Composite area, TObject row) {
-	}
-
-	@Override
-	protected void onClose() {
-	}
-
-	@Override
-	protected void onSelect(TObject row) {
-	}
-
-	@Override
-	protected void onDelete(TObject row) {
 	}
 }

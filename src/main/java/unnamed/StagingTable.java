@@ -6,22 +6,16 @@ import org.eclipse.swt.widgets.Composite;
 
 import shop.HashAlgorithm;
 
-import tobject.TObject;
 import tobject.TResult;
 
 /**
  * The staging tab of the file view: the basket of backup objects to restore. The button restores
  * the chosen rows (RestoreWizardPage); a double click edits a row, Del takes it out of the basket.
  */
-class StagingTable extends SyncTable {
+class StagingTable extends BasketTable {
 
 	StagingTable(SyncTabsView view, Composite parent, String[] columns, EnumSet<HashAlgorithm> flags) {
-		super(view, parent, columns, flags);
-	}
-
-	@Override
-	protected void init() {
-		addJobButton("Restore", rows -> new RestoreWizardPage(view, rows).open());
+		super(view, parent, columns, flags, "Restore", rows -> new RestoreWizardPage(view, rows).open());
 	}
 
 	@Override
@@ -30,15 +24,5 @@ class StagingTable extends SyncTable {
 			view.stagingItems = new TResult();
 		}
 		return view.stagingItems;
-	}
-
-	@Override
-	protected void onSelect(TObject row) {
-		editRow(row);
-	}
-
-	@Override
-	protected void onDelete(TObject row) {
-		removeRow(row);
 	}
 }

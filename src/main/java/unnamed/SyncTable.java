@@ -29,12 +29,10 @@ abstract class SyncTable extends BasePanel {
 	}
 
 	final SyncTabsView view;
-	private final String[] columns;
 
 	SyncTable(SyncTabsView view, Composite parent, String[] columns, EnumSet<HashAlgorithm> flags) {
 		super(parent, columns, flags);
 		this.view = view;
-		this.columns = columns;
 	}
 
 	/** The objects of the node's answer: the rows of all its lists. */
@@ -78,7 +76,7 @@ abstract class SyncTable extends BasePanel {
 
 	@Override
 	protected boolean accepts(TObject row) {
-		return matchesAny(row, columns);
+		return matchesAnyColumn(row);
 	}
 
 	@Override

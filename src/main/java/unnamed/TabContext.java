@@ -6,9 +6,7 @@ import org.eclipse.swt.widgets.TabFolder;
 import org.eclipse.swt.widgets.TabItem;
 
 import shop.BaseDialog;
-import shop.LabelField;
 import shop.Widgets;
-import tobject.Property;
 import tobject.TObject;
 
 /**
@@ -62,9 +60,7 @@ public class TabContext extends BaseDialog {
 
 	private static Control valuesOf(Composite parent, TObject row) {
 		final Composite grid = Widgets.createComposite(parent, 4);
-		for (java.util.Map.Entry<String, Property> entry : row) {
-			new LabelField(grid, Property.typeNameOf(entry.getKey()), row.get(entry.getKey()));
-		}
+		ListTab.showValues(grid, row);
 		return grid;
 	}
 }

@@ -95,11 +95,6 @@ class TableView extends BasePanel
         return true;
     }
 
-    @Override
-    protected void createDetails(Composite area, TObject row)
-    {
-    }
-
     /** Adds a candidate that is not a member yet. */
     @Override
     protected void onClose()
@@ -130,11 +125,6 @@ class TableView extends BasePanel
             if (nameOf(member).equalsIgnoreCase(name))
                 return true;
         return false;
-    }
-
-    @Override
-    protected void onSelect(TObject row)
-    {
     }
 
     @Override
