@@ -9,10 +9,8 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
-import java.time.Instant;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
-import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
 import java.time.format.DateTimeParseException;
 import java.util.ArrayList;
@@ -37,6 +35,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
 
+import shop.func.MyShop;
 import tobject.Property;
 import tobject.TObject;
 import tobject.TResult;
@@ -136,7 +135,6 @@ public class CacheStore
     HOURLY, DAYEND, RATES, COUNTS, ITEMS, PAIRS, TEXTS
   };
 
-  private static final DateTimeFormatter timeFormat = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
 
   // образцы дат, которые принимаются в границах диапазонов
   private static final String[] dateTimePatterns = {
@@ -733,7 +731,7 @@ public class CacheStore
    * Удаление итогов сервера (NAME "") за час перед их новой записью
    */
   public synchronized void clearHour(Integer serverId, LocalDateTime hour) {
-    long ms = hour.atZone(ZoneId.systemDefault()).toInstant().toEpochMilli();
+    long ms = MyShop.toMillis(hour);
     delete(HOURLY, row -> num(row, SERVER_ID) == number(serverId) && num(row, MILLIS) == ms && cell(row, NAME).isEmpty());
   }
 
@@ -1141,7 +1139,7 @@ public class CacheStore
   }
 
   private static String timeText(long millis) {
-    return LocalDateTime.ofInstant(Instant.ofEpochMilli(millis), ZoneId.systemDefault()).format(timeFormat);
+    return MyShop.formatDateTime(MyShop.toDateTime(millis));
   }
 
   /**
@@ -1161,8 +1159,7 @@ public class CacheStore
     }
     for (String pattern : dateTimePatterns) {
       try {
-        return LocalDateTime.parse(value, DateTimeFormatter.ofPattern(pattern))
-          .atZone(ZoneId.systemDefault()).toInstant().toEpochMilli();
+        return MyShop.toMillis(LocalDateTime.parse(value, DateTimeFormatter.ofPattern(pattern)));
       } catch (DateTimeParseException ignored) {
       }
     }
@@ -1170,7 +1167,7 @@ public class CacheStore
       try {
         LocalDate date = LocalDate.parse(value, DateTimeFormatter.ofPattern(pattern));
         LocalDateTime time = end ? date.atTime(23, 59, 59, 999_000_000) : date.atStartOfDay();
-        return time.atZone(ZoneId.systemDefault()).toInstant().toEpochMilli();
+        return MyShop.toMillis(time);
       } catch (DateTimeParseException ignored) {
       }
     }

@@ -17,8 +17,9 @@ public class ShopSyncer extends PollingThread
 
   private static volatile ShopSyncer instance;
 
+  // первый проход - через паузу: при запуске App уже загрузил список и сверил с ним сборщики
   private ShopSyncer() {
-    super("ShopSyncer", PERIOD, 0);
+    super("ShopSyncer", PERIOD, PERIOD);
   }
 
   /**

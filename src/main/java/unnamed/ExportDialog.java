@@ -473,10 +473,6 @@ class ExportDialog extends BaseEditor {
 				return true;
 			}
 
-			@Override
-			protected void createDetails(Composite detailArea, TObject row) {
-			}
-
 			// the New action adds the path of the path field
 			@Override
 			protected void onClose() {
