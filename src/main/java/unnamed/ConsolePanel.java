@@ -6,6 +6,7 @@ import java.util.LinkedHashSet;
 import java.util.Map;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.SashForm;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
@@ -22,7 +23,8 @@ import tobject.TResult;
 /**
  * The command console of a server (the body of ConsoleTab): a command line; the result of each
  * command is shown as a table with a text filter (ResultDetailPanel), and the raw output of the
- * last command opens in ConsoleDialog.
+ * last command opens in ConsoleDialog. Beside the result, the server's administrative schedules
+ * (ItemDetailTab) are listed, created, edited and deleted.
  */
 public class ConsolePanel {
 
@@ -36,6 +38,10 @@ public class ConsolePanel {
     String title = "";
 
     private Composite resultArea;
+
+    /** The columns of the administrative schedules. */
+    private static final String[] SCHEDULE_COLUMNS = { "SCHEDULE_NAME", "DESCRIPTION", "COMMAND", "STARTTIME",
+            "PERIOD", "PERUNITS", "ACTIVE" };
 
     public ConsolePanel(Session2 session) {
         this.db = session;
@@ -54,7 +60,11 @@ public class ConsolePanel {
         Widgets.createButton(commandLine, "Run").addListener(SWT.Selection, run);
         Widgets.createButton(commandLine, "Output").addListener(SWT.Selection,
                 (Listener & Serializable) e -> new ConsoleDialog(db).open());
-        resultArea = Widgets.createFillComposite(content, 1);
+        SashForm sash = new SashForm(content, SWT.HORIZONTAL);
+        sash.setLayoutData(new GridData(GridData.FILL_BOTH));
+        resultArea = Widgets.createFillComposite(sash, 1);
+        db.show(DriveType.ADMINSCHEDULES);
+        new ItemDetailTab(this, Widgets.createFillComposite(sash, 1), SCHEDULE_COLUMNS);
         return content;
     }
 

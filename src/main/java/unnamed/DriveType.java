@@ -8,6 +8,7 @@ package unnamed;
  */
 public enum DriveType {
     ADMINS("select * from ADMINS", "remove admin ?"),
+    ADMINSCHEDULES("select * from ADMIN_SCHEDULES", "delete schedule ? type=administrative"),
     ALLCONT("select * from CONTAINERS", "delete container ?"),
     COLLOCGROUP("select * from COLLOCGROUP", "delete collocgroup ?"),
     DAMAGECONT("select * from DAMAGED_CONTAINERS", "delete container ?"),

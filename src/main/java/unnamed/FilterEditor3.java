@@ -17,9 +17,9 @@ import tobject.TResult;
 class FilterEditor3 extends shop.BasePanel {
    private static final String[] strings;
 
-   final EditorModel model;
+   final PanelState model;
 
-   FilterEditor3(final EditorModel model, final Composite parent, final String[] columns, final EnumSet flag) {
+   FilterEditor3(final PanelState model, final Composite parent, final String[] columns, final EnumSet flag) {
       // the model must be set before the base constructor runs
       this.model = model;
       super(parent, columns, flag);

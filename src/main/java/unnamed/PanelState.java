@@ -1,11 +1,20 @@
 package unnamed;
 
 import java.util.ArrayList;
+import java.util.EnumSet;
+import java.util.function.BiFunction;
 
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.TabFolder;
+import org.eclipse.swt.widgets.TabItem;
 
+import app.dialog.SessionState;
+import shop.BasePanel;
 import shop.ComboField;
 import shop.ComboField2;
+import shop.HashAlgorithm;
 import shop.LabelField2;
 import shop.Widgets;
 import tobject.TObject;
@@ -13,9 +22,9 @@ import tobject.TResult;
 
 /**
  * The state of a list page whose rows are read from all the user's backup servers by a
- * background load (MemoryPanel, ResultFilterPanel, ResultPage2): the page's fields, the rows read
- * and the values of the filter column that were found, and the view that says what is read.
- * The pages read the rows, the values and the view under their own names.
+ * background load (MemoryPanel, ResultFilterPanel, ResultPage2, FilterEditor3): the page's fields,
+ * the rows read and the values of the filter column that were found, and the view that says what
+ * is read. The pages read the rows, the values and the view under their own names.
  */
 public class PanelState {
 
@@ -73,6 +82,8 @@ public class PanelState {
 	ComboField2 secondaryField;
 	ComboField2 filterCombo;
 	ComboField2 dateCombo;
+	ComboField2 filter;
+	ComboField2 secondary;
 	LabelField2 countLabel;
 	LabelField2 sumLabel;
 	LabelField2 sizeLabel;
@@ -83,6 +94,10 @@ public class PanelState {
 	/** The values of the filter column in the rows read. */
 	final ArrayList<String> bundle = new ArrayList<>();
 	final ArrayList<String> items = bundle;
+	final ArrayList<String> source = bundle;
+
+	/** The page whose load button runs {@link #apply()} (FilterEditor3). */
+	BasePanel page;
 
 	/** The view of the state. */
 	final View context;
@@ -109,10 +124,56 @@ public class PanelState {
 				bundle.add(value);
 			}
 		}
-		for (ComboField2 filter : new ComboField2[] { primaryField, filterCombo }) {
-			if (filter != null && !filter.getControl().isDisposed()) {
-				filter.setList(bundle);
+		for (ComboField2 combo : new ComboField2[] { primaryField, filterCombo, filter }) {
+			if (combo != null && !combo.getControl().isDisposed()) {
+				combo.setList(bundle);
 			}
 		}
+	}
+
+	/** Reads the rows again from all the user's servers; the page shows them when they arrive. */
+	void apply() {
+		final ResultLoader loader = new ResultLoader(context.source);
+		if (page == null || !loader.open()) {
+			return;
+		}
+		results.reset();
+		bundle.clear();
+		new LoadTask(page, "PanelState", "", loader).start();
+	}
+
+	/**
+	 * The rows of all the user's servers in one tab of the main view: the activity of the last days,
+	 * the file spaces, the nodes and the storage pools, each page with a state of its own. The second
+	 * choice of each page is a server.
+	 */
+	public static void addTab(Composite parent) {
+		final ArrayList<String> servers = SessionState.getInstance().getResults().values(Session2.NAME);
+		final TabFolder folder = new TabFolder(parent, SWT.NONE);
+		folder.setLayoutData(new GridData(GridData.FILL_BOTH));
+		addPage(folder, "Activity", new View((session, days) -> session.getRecent(24 * Math.max(1, days)), "ACTIVITY",
+				servers), (state, area) -> new MemoryPanel(state, area, new String[] { "SERVER_NAME", "START_TIME",
+						"END_TIME", "ACTIVITY", "ENTITY", "AFFECTED", "FAILED", "BYTES", "SUCCESSFUL" }, NONE));
+		addPage(folder, "File spaces", new View((session, days) -> session.rows(false), "NODE_NAME", servers),
+				(state, area) -> new ResultFilterPanel(state, area, new String[] { "SERVER_NAME", "NODE_NAME",
+						"FILESPACE_NAME", "FILESPACE_TYPE", "CAPACITY", "PCT_UTIL", "BACKUP_END" }, NONE));
+		addPage(folder, "Nodes", new View((session, days) -> session.getBaseResult(false), "DOMAIN_NAME", servers),
+				(state, area) -> new ResultPage2(state, area, new String[] { "SERVER_NAME", "NODE_NAME", "DOMAIN_NAME",
+						"PLATFORM_NAME", "LASTACC_TIME", "LOCKED" }, NONE));
+		addPage(folder, "Storage pools", new View((session, days) -> session.queryItemRows(), "DEVCLASS", servers),
+				(state, area) -> state.page = new FilterEditor3(state, area, new String[] { "SERVER_NAME", "STGPOOL_NAME",
+						"POOLTYPE", "DEVCLASS", "EST_CAPACITY_MB", "PCT_UTILIZED", "NEXTSTGPOOL" }, NONE));
+	}
+
+	private static final EnumSet<HashAlgorithm> NONE = EnumSet.noneOf(HashAlgorithm.class);
+
+	// a tab of the folder with the page that the builder makes over the view's state
+	private static void addPage(TabFolder folder, String title, View view,
+			BiFunction<PanelState, Composite, BasePanel> builder) {
+		final TabItem item = new TabItem(folder, SWT.NONE);
+		item.setText(title);
+		final Composite area = Widgets.createFillComposite(folder, 1);
+		builder.apply(view.state, area);
+		item.setControl(area);
 	}
 }

@@ -83,9 +83,9 @@ class TabbedPage extends BasePanel {
 	@Override
 	public void onClose()
 	{
-		LoadRequest Qd = new LoadRequest( this.context.store );
+		ConfigTab Qd = new ConfigTab( this.context.store, "" );
 		if( Qd.execute() ) {
-			var QPropsrow = Qd.getResult();
+			var QPropsrow = Qd.getSelection();
 			select( STRINGS[ 7 ] , QPropsrow.get( STRINGS[ 7 ] ) );
 		}
 	}
@@ -94,7 +94,7 @@ class TabbedPage extends BasePanel {
 	@Override
 	public void onSelect(TObject object)
 	{
-		SaveRequest Qd = new SaveRequest( object, this.context.store );
+		SettingsPage Qd = new SettingsPage( this.context.store, object );
 		refresh( Qd.execute() );
 	}
 	

@@ -26,6 +26,7 @@ import tobject.TResult;
 
 import unnamed.ServiceException;
 import unnamed.Session2;
+import unnamed.DetailModel;
 import unnamed.EditDialog2;
 import unnamed.ViewDialog;
 
@@ -331,7 +332,7 @@ class ResultSection extends BasePanel {
 
    private void openTransactionDialog(Event event) {
       try {
-         (new TransactionDialog(this.getSelected())).open();
+         (new DetailModel(new Session2(DateFormats.lookup(Integer.valueOf(this.getSelected().getInt(STRINGS[29])))), this.getSelected().get(ResultTable.NODE_NAME), null, null, this.getSelected())).open();
       } catch (ServiceException e) {
       }
    }
