@@ -399,13 +399,6 @@ public class CacheStore
   }
 
   /**
-   * Значения списка для сервера
-   */
-  public synchronized TResult getItems(ListType list, Integer serverId) {
-    return select(LISTS, row -> isListItem(row, list, serverId));
-  }
-
-  /**
    * Удаление всех значений списка сервера
    * @return true, если значения были
    */

@@ -1,18 +1,13 @@
 package rest;
 
 import java.net.CookieHandler;
-import java.net.Socket;
 import java.net.http.HttpClient;
 import java.security.KeyManagementException;
 import java.security.NoSuchAlgorithmException;
-import java.security.cert.X509Certificate;
 import java.time.Duration;
 import java.util.Map;
 
 import javax.net.ssl.SSLContext;
-import javax.net.ssl.SSLEngine;
-import javax.net.ssl.TrustManager;
-import javax.net.ssl.X509ExtendedTrustManager;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -45,13 +40,11 @@ public abstract class TRestClient {
 	}
 
 	/**
-	 * The TLS context of the client. The REST service of a client node usually runs on a self-signed
-	 * certificate, so every server certificate (and host name) is accepted.
+	 * The TLS context of the client: the JVM's default, which trusts the certificates of the JVM's trust
+	 * store (a client node's certificate is added to it) and checks the host name.
 	 */
 	protected static SSLContext createSslContext() throws NoSuchAlgorithmException, KeyManagementException {
-		SSLContext context = SSLContext.getInstance("TLS");
-		context.init(null, new TrustManager[] { new AcceptAllTrustManager() }, null);
-		return context;
+		return SSLContext.getDefault();
 	}
 
 	/** An HTTP client over the TLS context above that keeps its cookies in the given handler. */
@@ -151,38 +144,5 @@ public abstract class TRestClient {
 			json.add(toJson(row));
 		}
 		return json;
-	}
-
-	/** Accepts every certificate chain, without checking the host name. */
-	private static final class AcceptAllTrustManager extends X509ExtendedTrustManager {
-
-		@Override
-		public void checkClientTrusted(X509Certificate[] chain, String authType) {
-		}
-
-		@Override
-		public void checkServerTrusted(X509Certificate[] chain, String authType) {
-		}
-
-		@Override
-		public void checkClientTrusted(X509Certificate[] chain, String authType, Socket socket) {
-		}
-
-		@Override
-		public void checkServerTrusted(X509Certificate[] chain, String authType, Socket socket) {
-		}
-
-		@Override
-		public void checkClientTrusted(X509Certificate[] chain, String authType, SSLEngine engine) {
-		}
-
-		@Override
-		public void checkServerTrusted(X509Certificate[] chain, String authType, SSLEngine engine) {
-		}
-
-		@Override
-		public X509Certificate[] getAcceptedIssuers() {
-			return new X509Certificate[0];
-		}
 	}
 }

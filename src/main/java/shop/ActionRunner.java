@@ -30,7 +30,6 @@ public class ActionRunner
 	private final BasePanel panel;
 	private final Session2 session;
 	private final String title;
-	private final Object context;
 
 	public ActionRunner(BasePanel panel) {
 		this(panel, (Session2) null, "", null);
@@ -77,12 +76,6 @@ public class ActionRunner
 		this.panel = panel;
 		this.session = session;
 		this.title = title == null ? "" : title;
-		this.context = context;
-	}
-
-	/** Контекст задачи, переданный странице (сеанс, запись, владелец). */
-	public Object getContext() {
-		return context;
 	}
 
 	/** Запускает задачу. */

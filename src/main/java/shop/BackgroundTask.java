@@ -13,7 +13,7 @@ import app.AppLogger;
 /**
  * Фоновая работа: execute() выполняется вне потока интерфейса (в контексте сеанса интерфейса),
  * затем cleanup() - в потоке интерфейса. Ход работы (например, число прочитанных строк) работа
- * сообщает через progress(); его читает getProgress().
+ * сообщает через progress().
  */
 public abstract class BackgroundTask
 {
@@ -32,11 +32,6 @@ public abstract class BackgroundTask
 	/** Получатель хода работы. */
 	protected IntConsumer progress() {
 		return value -> progress = value;
-	}
-
-	/** Последнее сообщённое значение хода работы. */
-	public int getProgress() {
-		return progress;
 	}
 
 	/** Запускает работу; вызывается в потоке интерфейса. */

@@ -1068,11 +1068,6 @@ public abstract class BasePanel
 		changed = value;
 	}
 
-	/** Данные панели изменены с последней загрузки. */
-	public boolean isChanged() {
-		return changed;
-	}
-
 	/** Показывает, что панель занята (курсор ожидания над таблицей). */
 	public void setBusy(boolean busy) {
 		if (table.isDisposed()) return;
@@ -1267,7 +1262,6 @@ public abstract class BasePanel
 	public void apply(boolean changedData) { applyResult(changedData); }
 	public void addRecords(boolean changedData) { applyResult(changedData); }
 	public void handleResult(TResult result) { applyResult(result); }
-	public void addRecords(TResult more) { addRows(more); }
 	public void edit(TObject row) { onSelect(row); }
 
 	public boolean matchesText(TObject row, String... columns) { return matchesAny(row, columns); }

@@ -55,10 +55,6 @@ public class MenuNode
         this.data = data;
     }
 
-    public TObject getData() {
-        return data;
-    }
-
     /** Раскрыт ли узел, когда дерево строится. */
     public MenuNode setExpanded(boolean expanded) {
         this.expanded = expanded;

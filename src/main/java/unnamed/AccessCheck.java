@@ -17,8 +17,4 @@ public final class AccessCheck {
 
 	public static boolean isEnabled() { return isRestricted(); }
 	public static boolean enabled() { return isRestricted(); }
-
-	public static void setRestricted(boolean value) {
-		restricted = value;
-	}
 }

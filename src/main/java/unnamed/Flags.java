@@ -22,17 +22,9 @@ public enum Flags {
         return marks;
     }
 
-    public static void setCurrent(String[] value) {
-        marks = value;
-    }
-
     /** The flow mode (0 in a normal run). */
     public static int getMode() {
         return mode;
-    }
-
-    public static void setMode(int value) {
-        mode = value;
     }
 
     /** The flow level. */

@@ -25,8 +25,4 @@ public final class Flags2 {
     public static boolean shortForm() {
         return shortened;
     }
-
-    public static void set(boolean value) {
-        shortened = value;
-    }
 }

@@ -19,10 +19,6 @@ public final class FlowState {
 		return token;
 	}
 
-	public static void setToken(String value) {
-		token = value;
-	}
-
 	/** The page flag. */
 	public static boolean flag() {
 		return flag;
@@ -35,10 +31,6 @@ public final class FlowState {
 	/** The flag that stops a loop after its first pass when it is set (false in a normal run). */
 	public static boolean loopFlag() {
 		return loopFlag;
-	}
-
-	public static void setLoopFlag(boolean value) {
-		loopFlag = value;
 	}
 
 	private static volatile shop.Counter[] markers;

@@ -649,9 +649,4 @@ public class MenuTreePanel extends shop.MenuTree {
 	public void send(TObject state) {
 		pageState = state == null ? new TObject() : state;
 	}
-
-	/** The state that the page sent last (empty when none). */
-	public TObject getPageState() {
-		return pageState;
-	}
 }

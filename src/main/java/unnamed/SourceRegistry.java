@@ -16,8 +16,4 @@ public final class SourceRegistry {
 	public static Counter[] getCounters() {
 		return counters;
 	}
-
-	public static void setCounters(Counter[] value) {
-		counters = value;
-	}
 }
