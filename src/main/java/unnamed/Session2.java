@@ -177,16 +177,21 @@ public class Session2 {
         if (!completed) {
             parsed.setSuccess(false);
             if (parsed.getMessage().isEmpty())
-                parsed.setMessage("The administrative client did not complete: " + command);
+                parsed.setMessage("The administrative client did not complete: " + masked(command));
         }
         message = parsed.getMessage();
         result = parsed;
         connected = parsed.isSuccess();
         if (!parsed.isSuccess()) {
-            AppLogger.LOGGER_MAIN.write(Level.WARNING, logTag + command + ": " + message);
+            AppLogger.LOGGER_MAIN.write(Level.WARNING, logTag + masked(command) + ": " + message);
             throw new ServiceException(message, name, parsed.getInfo());
         }
         return parsed;
+    }
+
+    // the command with its quoted values hidden, for messages and the log
+    private static String masked(String command) {
+        return command.replaceAll("'([^']|'')*'", "'***'");
     }
 
     /**
@@ -1766,7 +1771,7 @@ public class Session2 {
             if (!member.isEmpty())
                 done = command("delete collocmember ? ?", group, member);
         }
-        clearCache(DriveType.COLLOCGROUP);
+        forget(DriveType.COLLOCGROUP);
         return done;
     }
 
