@@ -269,7 +269,7 @@ public final class TObject implements Cloneable, Iterable<Map.Entry<String, Prop
     }
 
 
-    public boolean hasValue(String key) {
+    public boolean isBlank(String key) {
 
         key = key.toUpperCase();
         if (entries.containsKey(key) && get(key) != null) return get(key).isEmpty();
@@ -319,7 +319,7 @@ public final class TObject implements Cloneable, Iterable<Map.Entry<String, Prop
 
 
     public String getOrDefault(String key, String defaultValue) {
-        if (hasValue(key) || get(key).isEmpty()) return defaultValue;
+        if (isBlank(key) || get(key).isEmpty()) return defaultValue;
         return get(key);
     }
 
@@ -400,7 +400,7 @@ public final class TObject implements Cloneable, Iterable<Map.Entry<String, Prop
 
     public String getFormattedLong(String key, String def)
     {
-        if (hasValue(key)) {return def;}
+        if (isBlank(key)) {return def;}
 
         try {
             symbols.setGroupingSeparator(' ');
@@ -411,7 +411,7 @@ public final class TObject implements Cloneable, Iterable<Map.Entry<String, Prop
 
     public String getFormattedDouble(String key, String def)
     {
-        if (hasValue(key)) {return def;}
+        if (isBlank(key)) {return def;}
 
         try {
             double v = getDouble(key);

@@ -330,7 +330,7 @@ public final class TResult implements Iterable<TObject>, Cloneable
     {
         double total = 0;
         for (TObject row : rows)
-            if (!row.hasValue(column)) total += row.getDouble(column);
+            if (!row.isBlank(column)) total += row.getDouble(column);
         return total;
     }
 

@@ -47,12 +47,12 @@ public class AboutDialog extends BaseDialog2 {
                 strings[14],
                 strings[13]);
         String admin = "";
-        if (!AppBootstrap.worker.values.hasValue(
+        if (!AppBootstrap.worker.values.isBlank(
                 strings[25])) {
             admin = AppBootstrap.worker.values.get(strings[23]);
 
         }
-        if (!AppBootstrap.worker.values.hasValue(
+        if (!AppBootstrap.worker.values.isBlank(
                 strings[9])) {
             admin = AppBootstrap.worker.values.get(strings[11]);
 

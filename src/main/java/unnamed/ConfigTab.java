@@ -265,7 +265,7 @@ public class ConfigTab extends ReportRecord
 
 			try
 			{
-				if (!record.hasValue(ConfigTab.strings5[18]))
+				if (!record.isBlank(ConfigTab.strings5[18]))
 				{
 					TObject slice = context.updateLinks(record.get(ConfigTab.strings5[18]), record.get(ConfigTab.strings5[86]));
 					report(slice);

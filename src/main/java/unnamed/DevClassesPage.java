@@ -132,17 +132,17 @@ class DevClassesPage extends BasePanel {
         new LabelField(section1, object.getTypeName(params[40]),
                 object.get(params[72])).emphasize();
 
-        if (!object.hasValue(params[0]))
+        if (!object.isBlank(params[0]))
         new LabelField(section1, object.getTypeName(params[55]),
                 object.get(params[55]));
 
-        if (!object.hasValue(params[58]))
+        if (!object.isBlank(params[58]))
         new LabelField(section1, object.getTypeName(params[52]),
                 object.get(params[52]));
-        if (!object.hasValue(params[17]))
+        if (!object.isBlank(params[17]))
         new LabelField(section1, object.getTypeName(params[45]),
                 object.get(params[45]));
-        if (!object.hasValue(params[44]))
+        if (!object.isBlank(params[44]))
         new LabelField(section1, object.getTypeName(params[50]),
                 object.get(params[50]));
 
@@ -155,10 +155,10 @@ class DevClassesPage extends BasePanel {
 
         new LabelField(section1,
                 params[59],
-                !object.hasValue(params[29]) ? object.get(params[38]) + params[16] : "");
+                !object.isBlank(params[29]) ? object.get(params[38]) + params[16] : "");
         new LabelField(section1,
                 params[68],
-                !object.hasValue(params[34]) ? object.get(params[36]) + params[10] : "");
+                !object.isBlank(params[34]) ? object.get(params[36]) + params[10] : "");
         new LabelField(section1,
                 object.getTypeName(params[25]),
                 object.get(params[57]));

@@ -62,7 +62,7 @@ class FormattedLabelPage extends BasePanel {
 	public String formatValue(TObject object, String column) {
 		if (column.matches(strings[0])) {
 			return ValueFormatter.format(object.get(column));
-		} else if (column.equalsIgnoreCase(strings[3]) && !object.hasValue(column)) {
+		} else if (column.equalsIgnoreCase(strings[3]) && !object.isBlank(column)) {
 			return object.equalsAny(column, new String[] { "" }) ? strings[2] : object.get(column) + strings[1];
 		} else if (column.equalsIgnoreCase(strings[4])) {
 			return object.get(column).toUpperCase();

@@ -80,7 +80,7 @@ public class ItemSelectionPanel extends BaseEditor {
 		ArrayList<String> lookupKeys = new ArrayList<String>();
 		ArrayList<String> checkedKeys = new ArrayList<String>();
 		for (TObject item : AppBootstrap.settings.getEntries(editedObject.getInt(strings[19]))) {
-			if (!item.hasValue(strings[10])) {
+			if (!item.isBlank(strings[10])) {
 				Iterator iterator = MyShop.toList(item.get(strings[20])).iterator();
 				while (iterator.hasNext()) {
 					String part = (String) iterator.next();

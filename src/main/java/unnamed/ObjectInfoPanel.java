@@ -64,7 +64,7 @@ class ObjectInfoPanel extends BasePanel {
 	public String formatValue(TObject object, String name) {
 		if (name.matches(strings[39])) {
 			return ValueFormatter.format(object.get(name));
-		} else if (name.equalsIgnoreCase(strings[32]) && object.hasValue(name) == false) {
+		} else if (name.equalsIgnoreCase(strings[32]) && object.isBlank(name) == false) {
 			return object.equalsAny(name, new String[]{""}) ? strings[26] : object.get(name) + strings[19];
 		} else if (name.equalsIgnoreCase(strings[0])) {
 			return object.get(name).toUpperCase();

@@ -101,22 +101,22 @@ class PageEditor extends BasePanel {
 
     @Override
     public String formatValue(TObject t, String key) {
-        if (key.equalsIgnoreCase(strings[28]) && !(t.hasValue(strings[34]))) {
+        if (key.equalsIgnoreCase(strings[28]) && !(t.isBlank(strings[34]))) {
             return t.get(key);
         } else if (key.matches(strings[14])) {
             return Formatter
                     .format(t.get(key), Formatter.MB);
         } else if (key.equalsIgnoreCase(strings[19])) {
-            if (t.hasValue(key))
+            if (t.isBlank(key))
                 return "";
             else return Formatter.format(t.getDouble(key), Formatter.MB);
         } else if (key.matches(strings[18])) {
-            if (t.hasValue(key))
+            if (t.isBlank(key))
                 return "";
             else
                 return String.format(strings[32], t.get(key)) + strings[21];
         } else if (key.matches(strings[35])) {
-            if (t.hasValue(strings[25]))
+            if (t.isBlank(strings[25]))
                 return "";
             else if (t.getDouble(strings[25]).doubleValue() == 0.0)
                 return "";

@@ -163,7 +163,7 @@ public class PathPickerPage extends shop.BaseEditor {
         super(strings[31]);
         this.context = context;
 
-        lastPath = !app.dialog.SessionState.getInstance().settings.hasValue(strings[8]) ? app.dialog.SessionState.getInstance().settings.get(strings[5]) : strings[28];
+        lastPath = !app.dialog.SessionState.getInstance().settings.isBlank(strings[8]) ? app.dialog.SessionState.getInstance().settings.get(strings[5]) : strings[28];
         timeFilterOn = false;
 
         pathHistory = new ArrayList<>(Arrays.asList(strings[14], strings[9], strings[40], strings[42]));

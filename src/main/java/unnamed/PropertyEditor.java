@@ -78,7 +78,7 @@ public class PropertyEditor extends AbstractEditor {
 		this.valueCombo.addListener(13, (Listener & Serializable) (e) -> {
 			this.countField.setEnabled(this.valueCombo.getText().equalsIgnoreCase(strings[41]));
 		});
-		int defaultCount = this.values.hasValue(strings[15]) ? 6 : this.values.getInt(strings[45]);
+		int defaultCount = this.values.isBlank(strings[15]) ? 6 : this.values.getInt(strings[45]);
 		this.countField = new NumberField(container, strings[27], defaultCount, 6, 8808, strings[36]);
 		this.countField.setEnabled(sel.equalsIgnoreCase(strings[48]));
 		this.addSeparator(container);
@@ -135,11 +135,11 @@ public class PropertyEditor extends AbstractEditor {
 			}
 
 			if (!this.values.get(strings[34]).equalsIgnoreCase(this.pending.get(strings[34]))) {
-				if (!this.values.hasValue(strings[34])) {
+				if (!this.values.isBlank(strings[34])) {
 					DataReader.removeAttribute(this.values.get(strings[34]), this.pending.get(strings[31]));
 				}
 
-				if (!this.pending.hasValue(strings[34])) {
+				if (!this.pending.isBlank(strings[34])) {
 					this.addStatement(DataReader.addAttribute(this.pending.get(strings[34]), this.pending.get(strings[31])));
 				}
 			}

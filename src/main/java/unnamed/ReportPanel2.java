@@ -185,7 +185,7 @@ class ReportPanel2 extends BasePanel {
          return null;
       }
 
-      if (object.hasValue(column)) {
+      if (object.isBlank(column)) {
          return null;
       }
 
@@ -202,7 +202,7 @@ class ReportPanel2 extends BasePanel {
          return Formatter.format(object.get(column), Formatter.MB);
       }
 
-      if (column.equalsIgnoreCase(strings[6]) && !object.hasValue(column)) {
+      if (column.equalsIgnoreCase(strings[6]) && !object.isBlank(column)) {
          if (Math.abs(object.getDouble(column).doubleValue()) < 30.0D) {
             return strings[13];
          }

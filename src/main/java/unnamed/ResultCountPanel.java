@@ -171,7 +171,7 @@ class ResultCountPanel extends BasePanel {
 	    }
 	    if (propName.equalsIgnoreCase(lookupStrings[35])) {
 
-	      if (o.hasValue(lookupStrings[15]))  {
+	      if (o.isBlank(lookupStrings[15]))  {
 	    	  return "";
 	      }
 	      else {

@@ -155,22 +155,22 @@ class ResultListTab extends BasePanel {
     @Override
     public String formatValue(TObject item, String attrName) {
         if (attrName.equalsIgnoreCase(STRINGS[27])) {
-            if (! item.hasValue(STRINGS[27])) return item.get(STRINGS[27]);
+            if (! item.isBlank(STRINGS[27])) return item.get(STRINGS[27]);
         }
         if (attrName.matches(STRINGS[43])) {
-            if (item.hasValue(attrName)) return "";
+            if (item.isBlank(attrName)) return "";
             return Formatter.format(item.get(attrName), Formatter.MB);
         }
         if (attrName.equalsIgnoreCase(STRINGS[29])) {
-            if (item.hasValue(attrName)) return "";
+            if (item.isBlank(attrName)) return "";
             return Formatter.format(item.getDouble(attrName), Formatter.MB);
         }
         if (attrName.matches(STRINGS[9])) {
-            if (item.hasValue(attrName)) return "";
+            if (item.isBlank(attrName)) return "";
             return String.format(STRINGS[19], item.get(attrName)) + STRINGS[38];
         }
         if (attrName.matches(STRINGS[7])) {
-            if (item.hasValue(attrName)) return "";
+            if (item.isBlank(attrName)) return "";
             return Formatter.format(item.getDouble(attrName), Formatter.B);
         }
         if (attrName.equalsIgnoreCase(STRINGS[0])) {

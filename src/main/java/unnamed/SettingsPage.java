@@ -173,7 +173,7 @@ public class SettingsPage extends ReportRecord {
                         strings6[43], this.props.getBool(strings6[46]));
                 this.labelField = new NumberField2(scrolledContent,
                         this.props.getTypeName(strings6[88]),
-                        this.props.hasValue(strings6[126]) ? "" : this.props.get(strings6[88]),
+                        this.props.isBlank(strings6[126]) ? "" : this.props.get(strings6[88]),
                         strings6[118], "", 1, 9999);
                 this.labelField.setValue(Integer.parseInt(this.sessionId));
                 this.sizeField = new CheckBoxField(scrolledContent,
@@ -204,7 +204,7 @@ public class SettingsPage extends ReportRecord {
                                             .equalsIgnoreCase(strings6[1]))));
                     this.customSizeField = new NumberField(scrolledContent,
                             strings6[56],
-                            this.props.hasValue(strings6[55]) ? 6
+                            this.props.isBlank(strings6[55]) ? 6
                                     : this.props.getInt(strings6[55]),
                             6, 8808, strings6[23]);
                     this.customSizeField
@@ -352,11 +352,11 @@ public class SettingsPage extends ReportRecord {
                 try {
                     if (!this.props.get(strings6[85]).equalsIgnoreCase(
                             this.current.get(strings6[67]))) {
-                        if (!this.props.hasValue(strings6[67])) {
+                        if (!this.props.isBlank(strings6[67])) {
                             this.reader.unassign(this.props.get(strings6[67]),
                                     this.current.get(strings6[19]));
                         }
-                        if (!this.current.hasValue(strings6[67])) {
+                        if (!this.current.isBlank(strings6[67])) {
                             check(this.reader
                                     .assign(this.current.get(strings6[67]),
                                             this.current

@@ -197,7 +197,7 @@ public class SettingsTabs extends BaseDialog {
         new LabelField(grid, details.getTypeName(labels[9]), details.get(labels[65]) + labels[52]);
         new LabelField(grid, details.getTypeName(labels[13]), details.get(labels[13]));
         String amount;
-        if (details.hasValue(labels[66])) {
+        if (details.isBlank(labels[66])) {
             amount = "";
         } else {
             amount = details.get(labels[61]) + labels[52];

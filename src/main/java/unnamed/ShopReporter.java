@@ -283,7 +283,7 @@ public class ShopReporter
 
         for(TObject device : session.getDevices())
         {
-            if(device.hasValue(strings[2]))
+            if(device.isBlank(strings[2]))
                 continue;
 
             String i_s_name = device.get(strings[178]) + "" + device.get(strings[191]);
@@ -325,7 +325,7 @@ public class ShopReporter
             );
             Document report = newReportDocument(i_b_createError);
 
-            if(sensor.hasValue(strings[112]))
+            if(sensor.isBlank(strings[112]))
                 continue;
 
             if(submitReport(strings[20], i_lower_name, i_b_createError))
@@ -386,7 +386,7 @@ public class ShopReporter
 
         for(TObject alert : session.getAlerts(AppBootstrap.maxRetries * 60 + 5))
         {
-            if(alert.hasValue(strings[171]))
+            if(alert.isBlank(strings[171]))
                 continue;
 
             Document report = newReportDocument(true);
@@ -441,9 +441,9 @@ public class ShopReporter
             String i_s_lower_name = usage.get(strings[4]).toLowerCase();
 
             int i_i_curentUsers =
-                    usage.hasValue(strings[235]) ? 0: usage.getInt(strings[231]);
+                    usage.isBlank(strings[235]) ? 0: usage.getInt(strings[231]);
             int i_i_curentAdmins =
-                    usage.hasValue(strings[90]) ? 0: usage.getInt(strings[239]);
+                    usage.isBlank(strings[90]) ? 0: usage.getInt(strings[239]);
 
             boolean i_b_createError = (i_i_curentUsers+i_i_curentAdmins) > settings.getInt(strings[0]);
             Document doc = newReportDocument(i_b_createError);
@@ -504,7 +504,7 @@ public class ShopReporter
         StringBuilder i_sb_types = new StringBuilder();
         for(TObject search : searchs)
         {
-            if(search.hasValue(strings[21]))
+            if(search.isBlank(strings[21]))
                 continue;
 
             i_b_createError = true;
@@ -784,7 +784,7 @@ public class ShopReporter
 
         i_sb_message.append(MyShop.transform(MyShop.parseXml(i_s_xml), i_file));
 
-        if(!settings_mail.isEmpty() && !request.hasValue(strings[158]))
+        if(!settings_mail.isEmpty() && !request.isBlank(strings[158]))
         {
             for(TObject i_mail : AppBootstrap.settings.getRecipients(Integer.valueOf(request.getInt(strings[183]))))
             {
@@ -815,8 +815,8 @@ public class ShopReporter
         TObject serverSettings = AppBootstrap.settings.getSettings(strings[129]);
 
         if(
-                mailSettings.hasValue(strings[46]) &&
-                        serverSettings.hasValue(strings[144]))
+                mailSettings.isBlank(strings[46]) &&
+                        serverSettings.isBlank(strings[144]))
         {
             AppLogger.LOGGER_COLL.write(
                 Level.WARNING,

@@ -191,7 +191,7 @@ public class ShopSettingsPage extends shop.BaseEditor {
       delayField = new NumberField(frame, strings[9], settings.getInt(strings[34]), 0, 1440);
     }
 
-    final boolean isRecent = settings.hasValue(strings[20]);
+    final boolean isRecent = settings.isBlank(strings[20]);
     Widgets.addLabel(frame, strings[52]);
     final Composite recentFrame = Widgets.createRow(frame, 3);
     final LocalDateTime dateTime = isRecent ? LocalDateTime.now() : MyShop.parseDateTime(settings.get(strings[39]));
@@ -235,7 +235,7 @@ public class ShopSettingsPage extends shop.BaseEditor {
     final String[] languages = PreferencesPage2.getStrings();
     final Composite frame = Widgets.createComposite(parent, 2);
 
-    final int maximumCount = settings.hasValue(strings[63]) ? 1 : settings.getInt(strings[30]);
+    final int maximumCount = settings.isBlank(strings[63]) ? 1 : settings.getInt(strings[30]);
     countField = new NumberField(frame, settings.getTypeName(strings[30]), maximumCount, 1, 999);
 
     if (!settings.equalsAny(strings[41], new String[]{strings[13]})) {
@@ -248,7 +248,7 @@ public class ShopSettingsPage extends shop.BaseEditor {
     }
 
     final String primaryField;
-    if (settings.hasValue(strings[8])) {
+    if (settings.isBlank(strings[8])) {
       primaryField = strings[40];
     } else {
       primaryField = settings.get(strings[8]);
@@ -272,7 +272,7 @@ public class ShopSettingsPage extends shop.BaseEditor {
 
     final String rangeUnit;
 
-    if (this.settings.hasValue(strings[29])) {
+    if (this.settings.isBlank(strings[29])) {
       rangeUnit = strings[47];
     } else {
       rangeUnit = this.settings.get(strings[49]);

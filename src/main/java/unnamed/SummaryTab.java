@@ -138,7 +138,7 @@ public class SummaryTab extends BaseDialog {
 		LabelField statusField = new LabelField(col2, primary
 				.getTypeName(g[26]), ValueFormatter.format(primary.get(g[8]))).autoSize();
 		try {
-			if (primary.hasValue(g[8])) {
+			if (primary.isBlank(g[8])) {
 				statusField.getControl().setForeground(Widgets.color(SWT.COLOR_RED));
 				statusField.getControl().setText(g[3]);
 			}

@@ -164,13 +164,13 @@ public class SummaryTab2 extends BaseDialog implements RefreshTimer.Owner
     final void loadData() throws ServiceException {
         final Counter[] allData = OptionsTabPanel.getHandlers();
         this.summary = AppBootstrap.primaryResults.searchObj(SummaryTab2.strings[4], AppSettings.getKey()).clone();
-        if (this.summary.hasValue(SummaryTab2.strings[118])) {
+        if (this.summary.isBlank(SummaryTab2.strings[118])) {
             this.ownCount = AppSettings.getOwnCount();
         }
         else {
             this.ownCount = this.summary.getInt(SummaryTab2.strings[66]);
         }
-        if (this.summary.hasValue(SummaryTab2.strings[103])) {
+        if (this.summary.isBlank(SummaryTab2.strings[103])) {
             this.otherCount = AppSettings.getOtherCount();
         }
         else {
@@ -181,7 +181,7 @@ public class SummaryTab2 extends BaseDialog implements RefreshTimer.Owner
         this.priceB = AppSettings.getPriceB();
         this.priceC = AppSettings.getPriceC();
         boolean fromSummary = true;
-        if (this.summary.hasValue(SummaryTab2.strings[30])) {
+        if (this.summary.isBlank(SummaryTab2.strings[30])) {
             final TObject customProps = AppSettings.getCustomProperties();
             this.title = customProps.get(SummaryTab2.strings[22]);
             this.subtitle = customProps.get(SummaryTab2.strings[2]);
@@ -191,13 +191,13 @@ public class SummaryTab2 extends BaseDialog implements RefreshTimer.Owner
             this.title = this.summary.get(SummaryTab2.strings[22]);
             this.subtitle = this.summary.get(SummaryTab2.strings[8]);
         }
-        if (!this.summary.hasValue(SummaryTab2.strings[64])) {
+        if (!this.summary.isBlank(SummaryTab2.strings[64])) {
             this.capacityText = Formatter.format(this.summary.getDouble(SummaryTab2.strings[15]), Formatter.MB, 1).trim();
         }
-        if (!this.summary.hasValue(SummaryTab2.strings[34])) {
+        if (!this.summary.isBlank(SummaryTab2.strings[34])) {
             this.usedText = Formatter.format(this.summary.getDouble(SummaryTab2.strings[58]), Formatter.MB, 1);
         }
-        if (!this.summary.hasValue(SummaryTab2.strings[13])) {
+        if (!this.summary.isBlank(SummaryTab2.strings[13])) {
             this.freeText = Formatter.format(this.summary.getDouble(SummaryTab2.strings[100]), Formatter.TB);
         }
         final TObject maxDur = AppSettings.loadUsage(true);
@@ -208,10 +208,10 @@ public class SummaryTab2 extends BaseDialog implements RefreshTimer.Owner
         this.resultSet = AppSettings.loadEvents(true);
         final TObject visibleDialogs = this.summary.getResult(SummaryTab2.strings[38]).first();
         if (!visibleDialogs.isEmpty()) {
-            if (!visibleDialogs.hasValue(SummaryTab2.strings[106])) {
+            if (!visibleDialogs.isBlank(SummaryTab2.strings[106])) {
                 this.usedAmount = this.usedAmount + visibleDialogs.getDouble(SummaryTab2.strings[55]);
             }
-            if (!visibleDialogs.hasValue(SummaryTab2.strings[27])) {
+            if (!visibleDialogs.isBlank(SummaryTab2.strings[27])) {
                 this.totalAmount = this.totalAmount + visibleDialogs.getDouble(SummaryTab2.strings[124]);
             }
         }
@@ -264,7 +264,7 @@ public class SummaryTab2 extends BaseDialog implements RefreshTimer.Owner
     
     private Integer loadCount() throws ServiceException {
         final TObject customProps = AppSettings.loadCounts(true);
-        return customProps.hasValue(SummaryTab2.strings[67]) ? 0 : customProps.getInt(SummaryTab2.strings[37]);
+        return customProps.isBlank(SummaryTab2.strings[67]) ? 0 : customProps.getInt(SummaryTab2.strings[37]);
     }
     
     private Double readAmount(final TResult themes, final String themeName) {
@@ -357,7 +357,7 @@ public class SummaryTab2 extends BaseDialog implements RefreshTimer.Owner
                 syncField.getControl().setText(ValueFormatter.format(this.lastUpdate));
                 checkMissing = allData != null;
             }
-            if (checkMissing && !this.summary.hasValue(SummaryTab2.strings[114])) {
+            if (checkMissing && !this.summary.isBlank(SummaryTab2.strings[114])) {
                 syncField.getControl().setText(SummaryTab2.strings[94]);
                 syncField.getControl().setForeground(Colors.REALRED.getColor());
             }
