@@ -59,8 +59,8 @@ import tobject.ValueType;
  * нужна (getTable, refresh, reload...), а иначе сразу после текущего события (display.asyncExec).
  * <p>
  * Крюки (одно имя на место): init (элементы страницы), loadResult (чтение строк), accepts (фильтр
- * строк), createDetails (подробности выбранной строки), onClose (действие «создать»; это самое
- * частое имя этого места у страниц), onSelect (действие «изменить», двойной щелчок), onDelete
+ * строк), createDetails (подробности выбранной строки), onNew (действие «создать»), onSelect
+ * (действие «изменить», двойной щелчок), onDelete
  * (действие «удалить»), openDialog (фоновая загрузка: страница запускает ActionRunner; без него
  * строки читаются сразу), clearState (сброс кэша перед принудительным обновлением), updateSummary
  * (после показа строк: сводка, кнопки в ячейках), createTemplate (образец строки со всеми полями).
@@ -370,7 +370,7 @@ public abstract class BasePanel
 
 	private void createMenu() {
 		menu = new Menu(table);
-		menuItem("New", event -> onClose());
+		menuItem("New", event -> onNew());
 		menuItem("Edit", event -> editSelected());
 		menuItem("Delete", event -> deleteSelected());
 		new MenuItem(menu, SWT.SEPARATOR);
@@ -413,7 +413,7 @@ public abstract class BasePanel
 	}
 
 	/** Действие «создать». */
-	protected void onClose() {
+	protected void onNew() {
 	}
 
 	/** Действие «изменить» над строкой (двойной щелчок, меню). */

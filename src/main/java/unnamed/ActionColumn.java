@@ -96,7 +96,7 @@ class ActionColumn extends BasePanel {
       return view.results;
    }
    @Override
-   public void onClose() {}
+   public void onNew() {}
    @Override
    public void onSelect(TObject object) {}
    @Override

@@ -74,7 +74,7 @@ class ActionPage extends BasePanel {
 
   @Override
   protected boolean accepts(TObject row) { return true; }
-  @Override public void onClose() {}
+  @Override public void onNew() {}
   @Override public void onSelect(TObject row) {}
   @Override public void onDelete(TObject row) {}
   @Override protected void createDetails(Composite parent, TObject row) {}

@@ -111,7 +111,7 @@ class ActionPage2 extends BasePanel {
 	}
 
 	@Override
-	public void onClose() {
+	public void onNew() {
 	}
 
 	@Override

@@ -156,7 +156,7 @@ class ActionPage3 extends BasePanel {
     }
 
     @Override
-    public void onClose() {
+    public void onNew() {
 
     }
 

@@ -196,7 +196,7 @@ class ActionPanel extends BasePanel {
     }
 
     @Override
-    public void onClose() {
+    public void onNew() {
 
         TObject setting = new RowBuilder(host.model).create();
         edit(setting);

@@ -85,7 +85,7 @@ class BasicTableSection extends BasePanel {
   }
 
   @Override
-  public void onClose() {
+  public void onNew() {
   }
 
   @Override

@@ -60,7 +60,7 @@ class ButtonTablePage extends BasePanel {
 	}
 
 	@Override
-	public void onClose() {
+	public void onNew() {
 	}
 
 	@Override

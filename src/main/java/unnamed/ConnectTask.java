@@ -36,7 +36,7 @@ class ConnectTask extends BasePanel {
 	}
 
 	@Override
-	public void onClose() {
+	public void onNew() {
 	}
 
 	@Override

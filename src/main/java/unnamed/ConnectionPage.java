@@ -92,7 +92,7 @@ class ConnectionPage extends BasePanel {
     }
 
     @Override
-    public void onClose() {
+    public void onNew() {
         try {
             this.reload(new ItemLoader(this.context.store, this.settings.get(keys[13])).execute());
         }

@@ -31,7 +31,7 @@ abstract class CopyGroupTabPanel extends PolicyTabPanel {
     }
 
     @Override
-    public void onClose() {
+    public void onNew() {
         final TObject row = getSelected();
         final String domain = row.isEmpty() ? owner.currentValue : row.get(DOMAIN);
         try {

@@ -142,7 +142,7 @@ class DateFilterPage extends BasePanel {
 	}
 
 	@Override
-	public void onClose() {}
+	public void onNew() {}
 
 	@Override
 	public void onSelect(TObject o) {}

@@ -172,7 +172,7 @@ class DateRangeDialog extends BasePanel {
 	}
 
 	@Override
-	public void onClose() {
+	public void onNew() {
 
 	}
 

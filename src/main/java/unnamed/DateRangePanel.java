@@ -206,7 +206,7 @@ class DateRangePanel extends BasePanel {
         new LabelField(bottom, STRINGS[76], data.get(STRINGS[44]));
     }
 
-    @Override public void onClose() {}
+    @Override public void onNew() {}
     @Override public void onSelect(TObject selected) {}
     @Override public void onDelete(TObject selected) {}
 

@@ -137,7 +137,7 @@ class DetailPage extends BasePanel {
 	}
 
 	@Override
-	public void onClose() {
+	public void onNew() {
 	}
 
 	@Override

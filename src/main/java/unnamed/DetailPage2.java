@@ -177,7 +177,7 @@ class DetailPage2 extends shop.BasePanel {
 	}
 
 	@Override
-	public void onClose() {
+	public void onNew() {
 	}
 
 	@Override

@@ -128,7 +128,7 @@ class DetailPage3 extends shop.BasePanel {
     // ── CRUD ──────────────────────────────────────────────────────────────────────
 
     @Override
-    public void onClose() {
+    public void onNew() {
         try {
             showResult(new FormFieldsPanel(ctx.service).build());
         } catch (ServiceException e) {

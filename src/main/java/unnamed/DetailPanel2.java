@@ -54,7 +54,7 @@ class DetailPanel2 extends BasePanel {
 	}
 
 	@Override
-	public void onClose() {
+	public void onNew() {
 		SettingsLoader2 loader = new SettingsLoader2(context.service);
 		if(loader.execute()){
 			applySetting(strings[4], loader.getResult().get(strings[3]));

@@ -58,7 +58,7 @@ class DetailTab extends BasePanel {
    }
 
    @Override
-   public void onClose() {
+   public void onNew() {
    }
 
    @Override

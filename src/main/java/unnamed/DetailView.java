@@ -108,7 +108,7 @@ class DetailView extends BasePanel {
     }
 
     @Override
-    public void onClose() {
+    public void onNew() {
         if (!state.session.isSystemAdminNotSp()) {
             return;
         }

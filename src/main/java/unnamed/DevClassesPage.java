@@ -66,7 +66,7 @@ class DevClassesPage extends BasePanel {
     }
 
     @Override
-    public void onClose() {
+    public void onNew() {
         try {
             ItemEditor editor = new ItemEditor(this.host.entries);
             if (editor.open()) {

@@ -46,7 +46,7 @@ class DirectoryTab extends BasePanel {
 	}
 
 	@Override
-	protected void onClose() {
+	protected void onNew() {
 		refreshNow();
 	}
 

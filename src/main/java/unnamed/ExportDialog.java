@@ -475,7 +475,7 @@ class ExportDialog extends BaseEditor {
 
 			// the New action adds the path of the path field
 			@Override
-			protected void onClose() {
+			protected void onNew() {
 				addPath(paths, pathField);
 			}
 

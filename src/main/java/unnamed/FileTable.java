@@ -44,7 +44,7 @@ class FileTable extends BasePanel {
 	}
 
 	@Override
-	protected void onClose() {
+	protected void onNew() {
 		refreshNow();
 	}
 

@@ -62,7 +62,7 @@ class FilterEditor3 extends shop.BasePanel {
    }
 
    @Override
-   public void onClose() {
+   public void onNew() {
    }
 
    @Override

@@ -51,7 +51,7 @@ class FormattedLabelPage extends BasePanel {
 	}
 
 	@Override
-	public void onClose() {
+	public void onNew() {
 	}
 
 	@Override

@@ -59,7 +59,7 @@ class GroupPanel extends shop.BasePanel
     }
     
     @Override
-    public void onClose() {
+    public void onNew() {
     }
     
     @Override

@@ -142,7 +142,7 @@ class HelpPage extends BasePanel {
 	}
 
 	@Override
-	public void onClose() {
+	public void onNew() {
 
 	}
 

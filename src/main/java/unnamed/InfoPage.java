@@ -74,7 +74,7 @@ class InfoPage extends BasePanel {
 	}
 
 	@Override
-	public void onClose() {
+	public void onNew() {
 		
 	}
 

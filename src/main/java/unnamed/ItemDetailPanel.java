@@ -56,7 +56,7 @@ class ItemDetailPanel extends BasePanel
     }
     
     @Override
-    public void onClose() {}
+    public void onNew() {}
 
     @Override
     protected void openDialog() {

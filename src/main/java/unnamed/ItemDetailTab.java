@@ -122,7 +122,7 @@ class ItemDetailTab extends BasePanel {
     }
 
     @Override
-    public void onClose() {
+    public void onNew() {
         applyResult(new ScheduleTab(context.db).open());
     }
 

@@ -107,7 +107,7 @@ class ItemEditPanel extends BasePanel {
     }
 
     @Override
-    public void onClose() {
+    public void onNew() {
     }
 
     @Override

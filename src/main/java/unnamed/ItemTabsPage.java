@@ -109,7 +109,7 @@ class ItemTabsPage extends BasePanel {
     }
 
     @Override
-    public void onClose() {
+    public void onNew() {
         LookupAction action = new LookupAction(context.db);
         if (action.run()) {
             selectRow(strings[3], action.getSelected().get(strings[0]));

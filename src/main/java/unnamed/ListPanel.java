@@ -146,7 +146,7 @@ class ListPanel extends BasePanel {
     }
 
     @Override
-    public void onClose() {
+    public void onNew() {
     }
 
     @Override

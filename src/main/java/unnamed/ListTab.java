@@ -83,7 +83,7 @@ class ListTab extends BasePanel {
 	}
 
 	@Override
-	protected void onClose() {
+	protected void onNew() {
 		search();
 	}
 

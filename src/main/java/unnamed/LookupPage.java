@@ -47,7 +47,7 @@ class LookupPage extends BasePanel {
 
   @Override
   protected boolean accepts(TObject row) { return true; }
-  @Override public void onClose() {}
+  @Override public void onNew() {}
   @Override public void onSelect(TObject row) {}
   @Override public void onDelete(TObject row) {}
 

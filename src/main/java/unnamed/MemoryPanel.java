@@ -73,7 +73,7 @@ class MemoryPanel extends shop.BasePanel {
         new shop.ActionRunner(this, strings[10]).start();
     }
 
-    @Override public void onClose() {
+    @Override public void onNew() {
     }
 
     @Override public void onSelect(TObject element) {

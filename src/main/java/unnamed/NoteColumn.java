@@ -87,7 +87,7 @@ class NoteColumn extends BasePanel {
       super(parent, columns, set);
    }
    @Override
-   public void onClose() {}
+   public void onNew() {}
    @Override
    public void onSelect(TObject object) {}
    @Override

@@ -92,7 +92,7 @@ class ObjectInfoPanel extends BasePanel {
 	}
 	
 	@Override
-	public void onClose() {
+	public void onNew() {
 		try {
 			TabbedSettingsPage settingsPage = new TabbedSettingsPage(context.service);
 			if (settingsPage.open()) {

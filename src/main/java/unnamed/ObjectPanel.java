@@ -38,7 +38,7 @@ class ObjectPanel extends BasePanel {
 	}
 
 	@Override
-	public void onClose() {
+	public void onNew() {
 		ObjectSettingsLoader loader = new ObjectSettingsLoader();
 		if (loader.load()) {
 			selectBy(stringTable[0], loader.getValues().get(stringTable[0]));

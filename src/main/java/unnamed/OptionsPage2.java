@@ -92,7 +92,7 @@ class OptionsPage2 extends shop.BasePanel
     }
     
     @Override
-    public void onClose()
+    public void onNew()
     {}
     
     @Override

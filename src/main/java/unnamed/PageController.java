@@ -132,7 +132,7 @@ class PageController extends BasePanel
     }
     
     @Override
-    public void onClose() {
+    public void onNew() {
         final ObjectSettingsLoader pass = new ObjectSettingsLoader();
         if (pass.isValid()) {
             this.setSelected(PageController.STRINGS[19], pass.getRecord().get(PageController.STRINGS[19]));

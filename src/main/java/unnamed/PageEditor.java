@@ -128,7 +128,7 @@ class PageEditor extends BasePanel {
     }
 
     @Override
-    public void onClose() {
+    public void onNew() {
     }
 
     final PreferencesPage owner;

@@ -234,7 +234,7 @@ class PageTab extends BasePanel {
     }
 
     @Override
-    public void onClose() {
+    public void onNew() {
 
     }
 

@@ -114,7 +114,7 @@ class PageTab2 extends BasePanel {
    }
 
    @Override
-   public void onClose() {
+   public void onNew() {
    }
 
    @Override

@@ -87,7 +87,7 @@ class PlainTableSection extends BasePanel {
   }
 
   @Override
-  public void onClose() {
+  public void onNew() {
   }
 
   @Override

@@ -103,7 +103,7 @@ class PropertyPanel2 extends shop.BasePanel {
     }
 
     @Override
-    public void onClose() {
+    public void onNew() {
     }
 
     @Override

@@ -65,7 +65,7 @@ class RecipientListPanel extends BasePanel {
 	}
 
 	@Override
-	protected void onClose() {
+	protected void onNew() {
 		RecipientEditor editor = new RecipientEditor("");
 		if (editor.open()) {
 			TResult rows = getResult().clone();

@@ -155,7 +155,7 @@ class RecordListPage extends BasePanel {
    }
 
    @Override
-   public void onClose() {
+   public void onNew() {
    }
 
    @Override

@@ -133,7 +133,7 @@ class ReportPage2 extends BasePanel {
 	}
 
 	@Override
-	public void onClose() {
+	public void onNew() {
 		if (SessionState.getInstance().isDemoUser()) {
 			Widgets.showError(STRINGS[1]);
 			return;

@@ -168,7 +168,7 @@ class ReportPanel2 extends BasePanel {
    }
 
    @Override
-   public void onClose() {
+   public void onNew() {
    }
 
    @Override

@@ -212,7 +212,7 @@ class ReportPanel3 extends shop.BasePanel {
 	}
 
 	@Override
-	public void onClose() {
+	public void onNew() {
 		refresh(new CreateDialog(parent.owner.service,
 			row.get(strings[5])).show());
 	}

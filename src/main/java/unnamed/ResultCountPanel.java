@@ -207,7 +207,7 @@ class ResultCountPanel extends BasePanel {
 
 	  //TODO currently not implemented
 	  @Override
-	  public void onClose() {}
+	  public void onNew() {}
 
 	 @Override
 	    protected void createDetails(Composite parent, TObject r) {

@@ -86,7 +86,7 @@ class ResultDetailPanel extends BasePanel {
     }
 
     @Override
-    public void onClose() {
+    public void onNew() {
     }
 
     @Override

@@ -97,7 +97,7 @@ class ResultFilterPanel extends BasePanel {
     }
 
     @Override
-    public void onClose() {
+    public void onNew() {
         // Intentionally left blank
     }
 

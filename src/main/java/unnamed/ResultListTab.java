@@ -148,7 +148,7 @@ class ResultListTab extends BasePanel {
         new shop.ActionRunner(this, controller.service).start();
     }
 
-    @Override public void onClose()                   {}
+    @Override public void onNew()                   {}
     @Override public void onSelect(TObject t)     {}
     @Override public void onDelete(TObject t)      {}
 

@@ -47,7 +47,7 @@ class ResultPage extends BasePanel {
 	}
 
 	@Override
-	public void onClose() {
+	public void onNew() {
 	}
 
 	@Override

@@ -230,7 +230,7 @@ class ResultPage2 extends BasePanel {
     }
 
     @Override
-    public void onClose() {
+    public void onNew() {
     }
 
     @Override

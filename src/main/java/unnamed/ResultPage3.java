@@ -60,7 +60,7 @@ class ResultPage3 extends BasePanel {
 
 
 	@Override
-	public void onClose()
+	public void onNew()
 	{
 		
 	}

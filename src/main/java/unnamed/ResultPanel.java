@@ -35,7 +35,7 @@ class ResultPanel extends BasePanel
     protected void createDetails(Composite p, TObject s) {}
 
     @Override
-    public void onClose() {}
+    public void onNew() {}
 
     @Override
     public void onSelect(TObject s) {}

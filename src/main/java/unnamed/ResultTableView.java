@@ -119,7 +119,7 @@ class ResultTableView extends BasePanel {
 	}
 
 	@Override
-	public void onClose() {
+	public void onNew() {
 		try {
 			applyChanges(new ExportQuery(context.service, item.get(strings[54])).execute());
 		} catch (final ServiceException e) {

@@ -116,7 +116,7 @@ class ResultsPanel extends BasePanel
     }
     
     @Override
-    public void onClose() {
+    public void onNew() {
     }
     
     @Override

@@ -137,7 +137,7 @@ class RetentionEditor extends BasePanel {
 	}
 	
 	@Override
-	public void onClose() {
+	public void onNew() {
 	}
 	
 	@Override

@@ -135,7 +135,7 @@ class RuleTabsPage extends BasePanel {
 	}
 	
 	@Override
-	public void onClose() {
+	public void onNew() {
 		final RuleCreateDialog dialog = new RuleCreateDialog(this.context.session);
 		if (dialog.show()) {
 			this.select(RuleTabsPage.strings[26], dialog.getResult().get(RuleTabsPage.strings[26]));

@@ -147,7 +147,7 @@ class ScheduleScreen extends BasePanel
 
     /** New schedule. */
     @Override
-    protected void onClose()
+    protected void onNew()
     {
         refresh(new ScheduleTab(context).open());
     }

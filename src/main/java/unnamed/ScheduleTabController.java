@@ -78,7 +78,7 @@ class ScheduleTabController extends shop.BasePanel
     }
 
     @Override
-    public void onClose()
+    public void onNew()
     {
     }
 

@@ -182,7 +182,7 @@ class ScriptListTab extends BasePanel {
     }
 
     @Override
-    public void onClose() {
+    public void onNew() {
         NewItemAction action = new NewItemAction(this.owner.session);
         if (action.run()) {
             TObject created = action.getItem();

@@ -142,7 +142,7 @@ class SearchPanel
     }
     
     @Override
-    public void onClose() {
+    public void onNew() {
     }
     
     @Override

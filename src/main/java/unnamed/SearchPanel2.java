@@ -134,7 +134,7 @@ class SearchPanel2 extends BasePanel {
    }
 
    @Override
-   public void onClose() {
+   public void onNew() {
    }
 
    @Override

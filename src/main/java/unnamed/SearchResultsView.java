@@ -231,7 +231,7 @@ class SearchResultsView extends shop.BasePanel {
 	}
 
 	@Override
-	public void onClose() {
+	public void onNew() {
 	}
 
 	@Override

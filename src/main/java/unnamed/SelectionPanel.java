@@ -56,7 +56,7 @@ class SelectionPanel extends shop.BasePanel
     }
     
     @Override
-    public void onClose() {
+    public void onNew() {
         final LookupQuery lookupQuery = new LookupQuery(this.owner.service);
         if (lookupQuery.open()) {
             this.select(SelectionPanel.strings[4], lookupQuery.getResult().get(SelectionPanel.strings[4]));

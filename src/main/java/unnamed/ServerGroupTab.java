@@ -177,7 +177,7 @@ class ServerGroupTab extends BasePanel {
     }
 
     @Override
-    public void onClose() {
+    public void onNew() {
         try {
             NewServerGroupAction action = new NewServerGroupAction(this.owner.session);
             if (action.run()) {

@@ -35,7 +35,7 @@ class ServerInfoPage extends BasePanel {
 	}
 
 	@Override
-	public void onClose() {
+	public void onNew() {
 		ServerQuery query = new ServerQuery(context.entries);
 		if(query.open()) {
 			selectEntry(lookupStrings[20], query.getResult().get(lookupStrings[20]));

@@ -67,7 +67,7 @@ class SettingsPage2 extends BasePanel {
 	}
 
 	@Override
-	public void onClose() {
+	public void onNew() {
 	}
 
 	@Override

@@ -70,7 +70,7 @@ class SettingsPage3 extends BasePanel {
     }
 
     @Override
-    public void onClose() {
+    public void onNew() {
         try {
             SettingsEditor editor = new SettingsEditor(this.host.entries);
             if (editor.open()) {

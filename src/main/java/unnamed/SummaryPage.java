@@ -132,7 +132,7 @@ class SummaryPage extends BasePanel {
     }
 
     @Override
-    public void onClose() {
+    public void onNew() {
 
     }
 

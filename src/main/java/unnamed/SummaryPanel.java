@@ -129,7 +129,7 @@ class SummaryPanel extends BasePanel {
 	}
 
 	@Override
-	public void onClose() {
+	public void onNew() {
 	}
 
 	@Override

@@ -85,7 +85,7 @@ abstract class SyncTable extends BasePanel {
 	}
 
 	@Override
-	protected void onClose() {
+	protected void onNew() {
 		refreshNow();
 	}
 

@@ -81,7 +81,7 @@ class TabbedPage extends BasePanel {
 
 
 	@Override
-	public void onClose()
+	public void onNew()
 	{
 		ConfigTab Qd = new ConfigTab( this.context.store, "" );
 		if( Qd.execute() ) {

@@ -109,7 +109,7 @@ class TableActionPanel extends shop.BasePanel {
 
   @Override protected void createDetails(Composite parent, TObject data) {}
 
-  @Override public void onClose() {}
+  @Override public void onNew() {}
 
   private static final String[] strings;
 

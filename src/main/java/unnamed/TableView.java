@@ -60,7 +60,7 @@ class TableView extends BasePanel
     @Override
     protected void init()
     {
-        addToolItem("Add").addListener(SWT.Selection, (Listener & Serializable) event -> onClose());
+        addToolItem("Add").addListener(SWT.Selection, (Listener & Serializable) event -> onNew());
         addToolItem("Remove").addListener(SWT.Selection, (Listener & Serializable) event -> {
             TObject row = getSelected();
             if (!row.isEmpty())
@@ -97,7 +97,7 @@ class TableView extends BasePanel
 
     /** Adds a candidate that is not a member yet. */
     @Override
-    protected void onClose()
+    protected void onNew()
     {
         TResult choices = new TResult();
         for (TObject row : candidates())

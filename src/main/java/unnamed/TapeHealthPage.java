@@ -150,7 +150,7 @@ class TapeHealthPage extends BasePanel {
 	}
 
 	@Override
-	public void onClose() {
+	public void onNew() {
     }
 
 	@Override

@@ -27,7 +27,7 @@ class ToolItemPanel extends BasePanel {
 	}
 	
 	@Override
-	public void onClose() {
+	public void onNew() {
 		// empty
 	}
 

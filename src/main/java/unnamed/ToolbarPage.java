@@ -138,7 +138,7 @@ class ToolbarPage extends shop.BasePanel {
   }
 
   @Override
-  public void onClose() { }
+  public void onNew() { }
 
   @Override
   public void onSelect(TObject e) {

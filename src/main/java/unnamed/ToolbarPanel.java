@@ -57,7 +57,7 @@ class ToolbarPanel extends BasePanel {
 	}
 
 	@Override
-	public void onClose() {
+	public void onNew() {
 		
 	}
 

@@ -79,7 +79,7 @@ class ValidationPage extends BasePanel {
 
 	
 	@Override
-	public void onClose()
+	public void onNew()
 	{
 	}
 	

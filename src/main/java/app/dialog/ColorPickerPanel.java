@@ -53,7 +53,7 @@ class ColorPickerPanel extends BasePanel {
 	}
 
 	@Override
-	public void onClose() {}
+	public void onNew() {}
 
 	@Override
 	public void onSelect(TObject record) {}

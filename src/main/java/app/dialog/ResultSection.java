@@ -298,7 +298,7 @@ class ResultSection extends BasePanel {
    }
 
    @Override
-   public void onClose() {
+   public void onNew() {
    }
 
    @Override
