@@ -73,7 +73,7 @@ public class ServiceFileHandler implements ServiceHandler {
  public static void executeScript(String code)
  {
  String script = strings[7]+code+strings[3];
- ((JavaScriptExecutor)(RWT.getClient().getService(JavaScriptExecutor.class))).execute(script);
+ RWT.getClient().getService(JavaScriptExecutor.class).execute(script);
  }
 
  // decodes the string table from two length-prefixed blobs

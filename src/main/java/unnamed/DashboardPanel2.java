@@ -540,7 +540,6 @@ public class DashboardPanel2 implements RefreshTimer.Owner
 		colorPicker.put(strings[1], EventColors.EVENT_MISSED.code());
 		colorPicker.put(strings[25], EventColors.EVENT_FAILED.code());
 		Iterator<?> states = this.completedRecords.distinctValues(strings[27]).iterator();
-		boolean q = memq;
 		while (states.hasNext())
 		{
 			String state = (String) states.next();
@@ -556,7 +555,7 @@ public class DashboardPanel2 implements RefreshTimer.Owner
 			catch (Exception e)
 			{
 			}
-			if (q)
+			if (memq)
 				break;
 		}
 		eventChart.show();

@@ -242,8 +242,7 @@ public class OptionsTabPanel extends BaseDialog implements RefreshTimer.Owner {
     }
 
     public void createContent(Composite parent) {
-        Composite parentComp = parent;
-        TabFolder folderComp = new TabFolder(parentComp, SWT.NONE);
+        TabFolder folderComp = new TabFolder(parent, SWT.NONE);
         TabItem optionsItem = new TabItem(folderComp, SWT.NONE);
         optionsItem.setText(stringTable[40]);
         optionsItem.setControl(this.buildMainPage(folderComp));
@@ -273,9 +272,8 @@ public class OptionsTabPanel extends BaseDialog implements RefreshTimer.Owner {
     private Composite buildMainPage(TabFolder tabFolder) {
         final Composite composite = Widgets.createGrid(tabFolder, 1);
         String[] handlerLabels = new String[]{stringTable[24], stringTable[5], stringTable[59], stringTable[86], stringTable[93], stringTable[113], stringTable[98], stringTable[118], stringTable[2], stringTable[100], stringTable[21], stringTable[6], stringTable[72], stringTable[11], stringTable[31], stringTable[70]};
-        String[] handlerIds = handlerLabels;
         String[] macroDefs = new String[]{stringTable[73], stringTable[36], stringTable[23], stringTable[68], stringTable[108], stringTable[13] + SessionState.translate(stringTable[96]) + stringTable[95], stringTable[102], stringTable[34], stringTable[92], stringTable[0], stringTable[39], stringTable[91], stringTable[134], stringTable[44], stringTable[53], stringTable[133], stringTable[83], stringTable[25], stringTable[1], stringTable[71], stringTable[45], stringTable[114], stringTable[99], stringTable[116], stringTable[129], stringTable[58], stringTable[61], stringTable[128], stringTable[14], stringTable[41]};
-        PageContext context = PageContext.create(stringTable[7], macroDefs, handlerIds).withFlags(EnumSet.of(HashAlgorithm.T_CFG, HashAlgorithm.T_MARKUP_ENABLED));
+        PageContext context = PageContext.create(stringTable[7], macroDefs, handlerLabels).withFlags(EnumSet.of(HashAlgorithm.T_CFG, HashAlgorithm.T_MARKUP_ENABLED));
         context.setRows(this.detailRows);
         context.setName(stringTable[46]);
         this.session.treeRoot = new ScheduleScreen(this, composite, context, tabFolder);
@@ -309,9 +307,8 @@ public class OptionsTabPanel extends BaseDialog implements RefreshTimer.Owner {
     final Composite buildNamePage(TabFolder tabWidget, TObject requestRecord) {
         Composite pageComp = Widgets.createPage(tabWidget, 1);
         ButtonBar buttonBar = new ButtonBar(pageComp);
-        Composite barComp = buttonBar.container;
         String btnText = stringTable[80];
-        var btn = Widgets.createButton(barComp, btnText);
+        var btn = Widgets.createButton(buttonBar.container, btnText);
         btn.addListener(SWT.Selection, (Listener & Serializable) event -> {
             ValueValidator validator = new ValueValidator(this.baseSession, requestRecord, false);
             if (validator.validate()) {
@@ -336,9 +333,8 @@ public class OptionsTabPanel extends BaseDialog implements RefreshTimer.Owner {
     final Composite buildValuePage(TabFolder tabWidget, TObject logRecord) {
         Composite pageComp = Widgets.createPage(tabWidget, 1);
         ButtonBar buttonBar = new ButtonBar(pageComp);
-        Composite barComp = buttonBar.container;
         String buttonText = stringTable[80];
-        var button1 = Widgets.createButton(barComp, buttonText);
+        var button1 = Widgets.createButton(buttonBar.container, buttonText);
         button1.addListener(SWT.Selection, (Listener & Serializable) event -> {
             ValueValidator validator = new ValueValidator(this.baseSession, logRecord, true);
             if (validator.validate()) {
@@ -368,8 +364,7 @@ public class OptionsTabPanel extends BaseDialog implements RefreshTimer.Owner {
             if (state.hasPrimary) {
                 return basicChoices;
             } else {
-                boolean fullCondition = state.hasSecondary;
-                if (fullCondition) {
+                if (state.hasSecondary) {
                     return basicChoices;
                 } else {
                     return limitedChoices;
@@ -392,8 +387,7 @@ public class OptionsTabPanel extends BaseDialog implements RefreshTimer.Owner {
         if (state.hasPrimary) {
             return stringTable[3];
         } else {
-            boolean fullCondition = state.hasSecondary;
-            if (fullCondition) {
+            if (state.hasSecondary) {
                 return stringTable[3];
             } else {
                 return stringTable[54];

@@ -47,7 +47,7 @@ class RecordListPage extends BasePanel {
       while(i$.hasNext()) {
          TObject row = (TObject)i$.next();
          String key = row.get(strings[16]);
-         int count = stats.containsKey(key) ? ((Integer)stats.get(key)).intValue() + 1 : 1;
+         int count = stats.containsKey(key) ? stats.get(key) + 1 : 1;
          stats.put(key, Integer.valueOf(count));
          if (markers != null) {
             break;

@@ -219,8 +219,7 @@ class ReportPanel3 extends shop.BasePanel {
 
 	@Override
 	public void onSelect(TObject selected) {
-		TObject tx = selected;
-		refresh(new ContainerStateDialog(parent.owner.service, tx).show());
+		refresh(new ContainerStateDialog(parent.owner.service, selected).show());
 	}
 
 	@Override

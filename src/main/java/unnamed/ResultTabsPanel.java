@@ -123,9 +123,8 @@ public class ResultTabsPanel {
         PageContext context3 = context2.with(SessionState.getInstance().settings.getOrEmpty(cacheKey));
         EnumSet<HashAlgorithm> config = EnumSet.of(HashAlgorithm.T_NOREFRESHICON);
         PageContext context5 = context3.with(config);
-        PageContext pageContext = context5;
 
-        detailView = new ListTab(this, composite, pageContext);
+        detailView = new ListTab(this, composite, context5);
         return composite;
     }
 
@@ -215,20 +214,17 @@ public class ResultTabsPanel {
             record = record.put(parentField, parentValue);
 
             String directoryField = strings[22];
-            String directoryValue = dir;
-            record = record.put(directoryField, directoryValue);
+            record = record.put(directoryField, dir);
 
             String fileField = strings[14];
-            String fileValue = path;
-            record = record.put(fileField, fileValue);
+            record = record.put(fileField, path);
 
             result.insert(record);
         }
         if (listView != null) {
-            BasePanel view = listView;
             String logicalName = strings[0];
             String value = strings[16];
-            view.setValue(logicalName, value);
+            listView.setValue(logicalName, value);
         }
     }
 

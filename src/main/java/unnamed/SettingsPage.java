@@ -13,7 +13,6 @@ import org.eclipse.swt.widgets.TabFolder;
 import org.eclipse.swt.widgets.TabItem;
 
 import app.AppBootstrap;
-import app.CacheStore;
 
 import shop.CheckBoxField;
 import shop.ComboField2;
@@ -427,10 +426,9 @@ public class SettingsPage extends ReportRecord {
                                 .get(strings6[3]), newZoom);
                     }
                 }
-                CacheStore distCache = AppBootstrap.settings;
                 String sourceUser = this.reader.user;
                 String extension = this.props.get(strings6[19]);
-                Long recordId = distCache
+                Long recordId = AppBootstrap.settings
                         .findId(sourceUser, extension);
                 if (recordId == null) {
                     recordId = AppBootstrap.settings
