@@ -60,10 +60,10 @@ import tobject.ValueType;
  * <p>
  * Крюки (одно имя на место): init (элементы страницы), loadResult (чтение строк), accepts (фильтр
  * строк), createDetails (подробности выбранной строки), onNew (действие «создать»), onSelect
- * (действие «изменить», двойной щелчок), onDelete
- * (действие «удалить»), openDialog (фоновая загрузка: страница запускает ActionRunner; без него
- * строки читаются сразу), clearState (сброс кэша перед принудительным обновлением), updateSummary
- * (после показа строк: сводка, кнопки в ячейках), createTemplate (образец строки со всеми полями).
+ * (действие «изменить», двойной щелчок), onDelete (действие «удалить»), startBackgroundLoad
+ * (фоновая загрузка: страница запускает ActionRunner; без него строки читаются сразу), clearState
+ * (сброс кэша перед принудительным обновлением), updateSummary (после показа строк: сводка, кнопки
+ * в ячейках), createTemplate (образец строки со всеми полями).
  * Помощники, которые страницы зовут по-разному, собраны в конце под всеми их именами.
  */
 public abstract class BasePanel
@@ -425,7 +425,7 @@ public abstract class BasePanel
 	}
 
 	/** Фоновая загрузка строк (страница запускает ActionRunner); без неё строки читаются сразу. */
-	protected void openDialog() {
+	protected void startBackgroundLoad() {
 	}
 
 	/** Сбрасывает кэш данных перед принудительным обновлением (кнопка, таймер). */
@@ -487,7 +487,7 @@ public abstract class BasePanel
 	/** Загрузка крюком фоновой загрузки, а если он её не начал - сразу. */
 	private void startLoad() {
 		loadStarted = false;
-		openDialog();
+		startBackgroundLoad();
 		if (!loadStarted) reload(true);
 	}
 

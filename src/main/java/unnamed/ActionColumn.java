@@ -104,7 +104,7 @@ class ActionColumn extends BasePanel {
    @Override
    protected void clearState() {}
    @Override
-   protected void openDialog() { new shop.ActionRunner(this, view.appSettings).show(); }
+   protected void startBackgroundLoad() { new shop.ActionRunner(this, view.appSettings).show(); }
 
    @Override
    protected void createDetails(Composite composite, TObject object) {   }

@@ -87,7 +87,7 @@ class ActionPage2 extends BasePanel {
 	}
 
 	@Override
-	protected void openDialog() {
+	protected void startBackgroundLoad() {
 		new shop.ActionRunner(context, this).execute();
 	}
 

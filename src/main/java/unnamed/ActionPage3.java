@@ -194,7 +194,7 @@ class ActionPage3 extends BasePanel {
     }
 
     @Override
-    protected void openDialog() {
+    protected void startBackgroundLoad() {
         new shop.ActionRunner(context, this, context.dataSource, settings).run();
     }
 

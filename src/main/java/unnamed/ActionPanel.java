@@ -191,7 +191,7 @@ class ActionPanel extends BasePanel {
     }
 
     @Override
-    protected void openDialog() {
+    protected void startBackgroundLoad() {
         new shop.ActionRunner(this).build();
     }
 

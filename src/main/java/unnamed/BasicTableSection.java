@@ -41,7 +41,7 @@ class BasicTableSection extends BasePanel {
   }
 
   @Override
-  protected void openDialog() {
+  protected void startBackgroundLoad() {
     final ActionRunner c = new ActionRunner(this, strings[19], "");
     c.run();
   }

@@ -51,7 +51,7 @@ class ButtonTablePage extends BasePanel {
 	}
 
 	@Override
-	protected void openDialog() {
+	protected void startBackgroundLoad() {
 
 	}
 

@@ -58,7 +58,7 @@ class ConnectTask extends BasePanel {
 	}
 
 	@Override
-	protected void openDialog() {
+	protected void startBackgroundLoad() {
 		new ActionRunner(this, lookupStrings[1], owner.owner.entries.getConnection()).start();
 	}
 

@@ -82,7 +82,7 @@ class ConnectionPage extends BasePanel {
     }
 
     @Override
-    protected void openDialog() {
+    protected void startBackgroundLoad() {
         new shop.ActionRunner(this, this.context.store, this.settings.get(keys[13])).run();
     }
 

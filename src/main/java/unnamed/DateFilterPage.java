@@ -125,7 +125,7 @@ class DateFilterPage extends BasePanel {
 	}
 
 	@Override
-	protected void openDialog() {
+	protected void startBackgroundLoad() {
 		new shop.ActionRunner(this, state.service).start();
 	}
 

@@ -166,7 +166,7 @@ class DateRangeDialog extends BasePanel {
 	}
 
 	@Override
-	protected void openDialog() {
+	protected void startBackgroundLoad() {
 		new ActionRunner(this, strings[32],
 				state.entries.getRecords()).run();
 	}

@@ -136,7 +136,7 @@ class DateRangePanel extends BasePanel {
         toolbar.left.layout(true);
     }
 
-    @Override protected void openDialog() {
+    @Override protected void startBackgroundLoad() {
         new shop.ActionRunner(this, context.service).start();
     }
 

@@ -125,7 +125,7 @@ class DetailPage extends BasePanel {
 	}
 
 	@Override
-	protected void openDialog() {
+	protected void startBackgroundLoad() {
 		new shop.ActionRunner(this).start();
 	}
 

@@ -129,7 +129,7 @@ class DetailPage2 extends shop.BasePanel {
 	}
 
 	@Override
-	protected void openDialog() {
+	protected void startBackgroundLoad() {
 		new shop.ActionRunner(this).start();
 	}
 

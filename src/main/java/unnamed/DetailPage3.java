@@ -107,7 +107,7 @@ class DetailPage3 extends shop.BasePanel {
         return ctx.service.getItem(lookupStrings[14]);
     }
 
-    @Override protected void openDialog() {
+    @Override protected void startBackgroundLoad() {
         new shop.ActionRunner(this, ctx.service).run();
     }
 

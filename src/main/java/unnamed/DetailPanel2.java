@@ -38,7 +38,7 @@ class DetailPanel2 extends BasePanel {
 	}
 
 	@Override
-	protected void openDialog() {
+	protected void startBackgroundLoad() {
 		new shop.ActionRunner(this, context.service).open();
 	}
 

@@ -49,7 +49,7 @@ class DetailTab extends BasePanel {
    }
 
    @Override
-   protected void openDialog() {
+   protected void startBackgroundLoad() {
    }
 
    @Override

@@ -63,7 +63,7 @@ class DetailView extends BasePanel {
     }
 
     @Override
-    protected void openDialog() {
+    protected void startBackgroundLoad() {
         new shop.ActionRunner(state, this).start();
     }
 

@@ -56,7 +56,7 @@ class DevClassesPage extends BasePanel {
     }
 
     @Override
-    protected void openDialog() {
+    protected void startBackgroundLoad() {
         new shop.ActionRunner(this, host.entries).open();
     }
 

@@ -39,7 +39,7 @@ class ExtrasPanel extends BasePanel {
     }
 
     @Override
-    protected void openDialog() {
+    protected void startBackgroundLoad() {
         new shop.ActionRunner(context, this).start();
     }
 

@@ -57,7 +57,7 @@ class FilterEditor3 extends shop.BasePanel {
 
 
    @Override
-   protected void openDialog() {
+   protected void startBackgroundLoad() {
       (new shop.ActionRunner(this, strings[24])).run();
    }
 

@@ -42,7 +42,7 @@ class FormattedLabelPage extends BasePanel {
 	}
 
 	@Override
-	protected void openDialog() {
+	protected void startBackgroundLoad() {
 
 	}
 

@@ -49,7 +49,7 @@ class GroupPanel extends shop.BasePanel
     }
     
     @Override
-    protected void openDialog() {
+    protected void startBackgroundLoad() {
         new shop.ActionRunner(this.owner, this, this.owner.service).start();
     }
     

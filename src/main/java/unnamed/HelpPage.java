@@ -132,7 +132,7 @@ class HelpPage extends BasePanel {
 	}
 
 	@Override
-	protected void openDialog() {
+	protected void startBackgroundLoad() {
 		new shop.ActionRunner(this).load();
 	}
 

@@ -57,7 +57,7 @@ class InfoPage extends BasePanel {
 	}
 
 	@Override
-	protected void openDialog() {
+	protected void startBackgroundLoad() {
 		new shop.ActionRunner(context, this).execute();
 	}
 

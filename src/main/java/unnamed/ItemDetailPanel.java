@@ -59,7 +59,7 @@ class ItemDetailPanel extends BasePanel
     public void onNew() {}
 
     @Override
-    protected void openDialog() {
+    protected void startBackgroundLoad() {
        new shop.ActionRunner(model, this).start();
     }
 

@@ -104,7 +104,7 @@ class ItemDetailTab extends BasePanel {
     }
 
     @Override
-    protected void openDialog() {
+    protected void startBackgroundLoad() {
         new shop.ActionRunner(this, this).open();
     }
 

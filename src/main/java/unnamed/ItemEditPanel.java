@@ -97,7 +97,7 @@ class ItemEditPanel extends BasePanel {
     }
 
     @Override
-    protected void openDialog() {
+    protected void startBackgroundLoad() {
         new shop.ActionRunner(this, context.model).execute();
     }
 

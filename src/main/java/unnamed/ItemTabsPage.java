@@ -104,7 +104,7 @@ class ItemTabsPage extends BasePanel {
     }
 
     @Override
-    protected void openDialog() {
+    protected void startBackgroundLoad() {
         new shop.ActionRunner(context, this, context.db).start();
     }
 

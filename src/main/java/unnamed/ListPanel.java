@@ -141,7 +141,7 @@ class ListPanel extends BasePanel {
     }
 
     @Override
-    protected void openDialog() {
+    protected void startBackgroundLoad() {
         new ActionRunner(this, strings[4]).run();
     }
 

@@ -69,7 +69,7 @@ class MemoryPanel extends shop.BasePanel {
         return matchesFilter(o, strings[23], strings[11], strings[2], strings[8]);
     }
 
-    @Override protected void openDialog() {
+    @Override protected void startBackgroundLoad() {
         new shop.ActionRunner(this, strings[10]).start();
     }
 

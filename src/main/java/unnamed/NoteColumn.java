@@ -174,7 +174,7 @@ class NoteColumn extends BasePanel {
    }
 
    @Override
-   protected void openDialog() { new shop.ActionRunner(this, view.appSettings).show(); }
+   protected void startBackgroundLoad() { new shop.ActionRunner(this, view.appSettings).show(); }
    @Override
    protected synchronized TResult loadResult() {
       if (!view.appSettings.isConnected()) { return TResult.EMPTY; }

@@ -46,7 +46,7 @@ class ObjectInfoPanel extends BasePanel {
 	}
 	
 	@Override
-	protected void openDialog() {
+	protected void startBackgroundLoad() {
 		new shop.ActionRunner(this, context.service).open();
 	}
 

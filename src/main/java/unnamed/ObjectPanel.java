@@ -28,7 +28,7 @@ class ObjectPanel extends BasePanel {
 	}
 
 	@Override
-	protected void openDialog() {
+	protected void startBackgroundLoad() {
 		new shop.ActionRunner(this, this).open();
 	}
 

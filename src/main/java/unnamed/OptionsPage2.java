@@ -63,7 +63,7 @@ class OptionsPage2 extends shop.BasePanel
     }
     
     @Override
-    protected void openDialog()
+    protected void startBackgroundLoad()
     {
         new shop.ActionRunner(OptionsPage2.this, model.service).start();
     }

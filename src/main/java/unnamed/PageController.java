@@ -113,7 +113,7 @@ class PageController extends BasePanel
     }
     
     @Override
-    protected void openDialog() {
+    protected void startBackgroundLoad() {
         if (this.context.access.isAllowed()) {
             new shop.ActionRunner(this.context, this).load();
         }

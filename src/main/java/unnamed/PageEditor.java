@@ -95,7 +95,7 @@ class PageEditor extends BasePanel {
     }
 
     @Override
-    protected void openDialog() {
+    protected void startBackgroundLoad() {
         new shop.ActionRunner(owner, this, owner.session).start();
     }
 

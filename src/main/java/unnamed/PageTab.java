@@ -214,7 +214,7 @@ class PageTab extends BasePanel {
     }
 
     @Override
-    protected void openDialog() {
+    protected void startBackgroundLoad() {
         new shop.ActionRunner(this, model.statVms).start();
     }
 

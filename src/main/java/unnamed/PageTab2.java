@@ -109,7 +109,7 @@ class PageTab2 extends BasePanel {
    }
 
    @Override
-   protected void openDialog() {
+   protected void startBackgroundLoad() {
       (new shop.ActionRunner(this, this.context.view.service)).start();
    }
 

@@ -45,7 +45,7 @@ class PlainTableSection extends BasePanel {
   }
 
   @Override
-  protected void openDialog() {
+  protected void startBackgroundLoad() {
     final ActionRunner c = new ActionRunner(this, strings[0], "");
     c.run();
   }

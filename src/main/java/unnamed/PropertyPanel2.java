@@ -71,7 +71,7 @@ class PropertyPanel2 extends shop.BasePanel {
     }
 
     @Override
-    protected void openDialog() {
+    protected void startBackgroundLoad() {
         new ActionRunner(this, STRINGS[7], state.session.service.context()).run();
     }
 

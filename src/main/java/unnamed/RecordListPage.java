@@ -78,7 +78,7 @@ class RecordListPage extends BasePanel {
    }
 
    @Override
-   protected void openDialog() {
+   protected void startBackgroundLoad() {
       shop.ActionRunner search = new shop.ActionRunner(this, this.owner.session);
       search.run();
    }

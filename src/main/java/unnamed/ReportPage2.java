@@ -123,7 +123,7 @@ class ReportPage2 extends BasePanel {
 	}
 
 	@Override
-	protected void openDialog() {
+	protected void startBackgroundLoad() {
 		new shop.ActionRunner(this).load();
 	}
 

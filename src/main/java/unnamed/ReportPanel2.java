@@ -163,7 +163,7 @@ class ReportPanel2 extends BasePanel {
    }
 
    @Override
-   protected void openDialog() {
+   protected void startBackgroundLoad() {
       (new ActionRunner(this, strings[5], this.context.session.current())).run();
    }
 

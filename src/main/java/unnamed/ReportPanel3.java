@@ -202,7 +202,7 @@ class ReportPanel3 extends shop.BasePanel {
 	}
 
 	@Override
-	protected void openDialog() {
+	protected void startBackgroundLoad() {
 		new shop.ActionRunner(this, parent.owner.service).start();
 	}
 

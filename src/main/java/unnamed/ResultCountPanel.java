@@ -125,7 +125,7 @@ class ResultCountPanel extends BasePanel {
     }
 
     @Override
-    protected void openDialog() {
+    protected void startBackgroundLoad() {
         new ActionRunner(this, lookupStrings[24]).start();
     }
 

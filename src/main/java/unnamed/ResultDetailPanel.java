@@ -81,7 +81,7 @@ class ResultDetailPanel extends BasePanel {
     }
 
     @Override
-    protected void openDialog() {
+    protected void startBackgroundLoad() {
         new shop.ActionRunner(this.parent, this, parent.model).run();
     }
 

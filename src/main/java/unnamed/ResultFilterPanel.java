@@ -171,7 +171,7 @@ class ResultFilterPanel extends BasePanel {
     }
 
     @Override
-    protected void openDialog() {
+    protected void startBackgroundLoad() {
         new ActionRunner(this, STRINGS[13]).execute();
     }
 

@@ -144,7 +144,7 @@ class ResultListTab extends BasePanel {
     }
 
     @Override
-    protected void openDialog()          {
+    protected void startBackgroundLoad()          {
         new shop.ActionRunner(this, controller.service).start();
     }
 

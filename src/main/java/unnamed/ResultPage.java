@@ -38,7 +38,7 @@ class ResultPage extends BasePanel {
 	}
 
 	@Override
-	protected void openDialog() {
+	protected void startBackgroundLoad() {
 		new ActionRunner(this, strings[1]).run();
 	}
 

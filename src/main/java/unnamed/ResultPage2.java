@@ -225,7 +225,7 @@ class ResultPage2 extends BasePanel {
     }
 
     @Override
-    protected void openDialog() {
+    protected void startBackgroundLoad() {
         new ActionRunner(this, STRINGS[27]).run();
     }
 

@@ -46,7 +46,7 @@ class ResultPage3 extends BasePanel {
 	}
 
 	@Override
-	protected void openDialog()
+	protected void startBackgroundLoad()
 	{
 		new ActionRunner( this, STRINGS[ 0 ] ).open();
 	}

@@ -54,7 +54,7 @@ class ResultPanel extends BasePanel
     }
 
     @Override
-    protected void openDialog() {
+    protected void startBackgroundLoad() {
         new ActionRunner(this, model.database.getPath(), model.database.getPath()).start();
     }
 

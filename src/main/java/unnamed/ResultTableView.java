@@ -114,7 +114,7 @@ class ResultTableView extends BasePanel {
 	}
 
 	@Override
-	protected void openDialog() {
+	protected void startBackgroundLoad() {
 		new shop.ActionRunner(context, this, context.service).start();
 	}
 

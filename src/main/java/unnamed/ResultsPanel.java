@@ -128,7 +128,7 @@ class ResultsPanel extends BasePanel
     }
     
     @Override
-    protected void openDialog() {
+    protected void startBackgroundLoad() {
         new ActionRunner(this, ResultsPanel.strings[3]).start();
     }
     

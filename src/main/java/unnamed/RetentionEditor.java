@@ -132,7 +132,7 @@ class RetentionEditor extends BasePanel {
 	}
 	
 	@Override
-	protected void openDialog() {
+	protected void startBackgroundLoad() {
 		new shop.ActionRunner(this, this.context.session).open();
 	}
 	

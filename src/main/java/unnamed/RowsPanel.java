@@ -40,7 +40,7 @@ abstract class RowsPanel extends BasePanel {
 	}
 
 	@Override
-	protected void openDialog() {
+	protected void startBackgroundLoad() {
 		new ActionRunner(this).start();
 	}
 

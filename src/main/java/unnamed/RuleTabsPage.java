@@ -130,7 +130,7 @@ class RuleTabsPage extends BasePanel {
 	}
 	
 	@Override
-	protected void openDialog() {
+	protected void startBackgroundLoad() {
 		new shop.ActionRunner(this, this.context.session).open();
 	}
 	

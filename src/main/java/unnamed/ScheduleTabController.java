@@ -158,7 +158,7 @@ class ScheduleTabController extends shop.BasePanel
     }
 
     @Override
-    protected void openDialog()
+    protected void startBackgroundLoad()
     {
         new shop.ActionRunner(this, owner.main.context).show();
     }

@@ -172,7 +172,7 @@ class ScriptListTab extends BasePanel {
     }
 
     @Override
-    protected void openDialog() {
+    protected void startBackgroundLoad() {
         (new shop.ActionRunner(this, this.owner.session)).start();
     }
 

@@ -181,7 +181,7 @@ class SearchPanel
     }
     
     @Override
-    protected void openDialog() {
+    protected void startBackgroundLoad() {
         new shop.ActionRunner(this, this.context.service).start();
     }
     

@@ -129,7 +129,7 @@ class SearchPanel2 extends BasePanel {
    }
 
    @Override
-   protected void openDialog() {
+   protected void startBackgroundLoad() {
       (new shop.ActionRunner(this, this.state.session)).execute();
    }
 

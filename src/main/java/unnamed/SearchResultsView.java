@@ -156,7 +156,7 @@ class SearchResultsView extends shop.BasePanel {
 	}
 
 	@Override
-	protected void openDialog() {
+	protected void startBackgroundLoad() {
 		try {
 			shop.ActionRunner detailsDialog = new shop.ActionRunner(this, new Session2(shop.DateFormats.lookup(
 					Integer.valueOf(this.selected().getInt(strings[56])))));

@@ -37,7 +37,7 @@ class SelectionPanel extends shop.BasePanel
     }
     
     @Override
-    protected void openDialog() {
+    protected void startBackgroundLoad() {
         new shop.ActionRunner(this, this.owner.service).start();
     }
     

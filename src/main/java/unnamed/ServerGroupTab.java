@@ -158,7 +158,7 @@ class ServerGroupTab extends BasePanel {
     }
 
     @Override
-    protected void openDialog() {
+    protected void startBackgroundLoad() {
         (new shop.ActionRunner(this, this.owner.session)).start();
     }
 

@@ -64,7 +64,7 @@ class ServerInfoPage extends BasePanel {
 	}
 
 	@Override
-	protected void openDialog() {
+	protected void startBackgroundLoad() {
 		new shop.ActionRunner(this, context.entries, context.selected).start();
 	}
 

@@ -129,7 +129,7 @@ class SettingsPage2 extends BasePanel {
 	}
 
 	@Override
-	protected void openDialog() {
+	protected void startBackgroundLoad() {
 		new shop.ActionRunner(this, owner.entries).open();
 	}
 

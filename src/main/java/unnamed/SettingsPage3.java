@@ -44,7 +44,7 @@ class SettingsPage3 extends BasePanel {
     }
 
     @Override
-    protected void openDialog() {
+    protected void startBackgroundLoad() {
         new shop.ActionRunner(this, host.entries).open();
     }
 

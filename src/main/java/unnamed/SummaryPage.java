@@ -157,7 +157,7 @@ class SummaryPage extends BasePanel {
     }
 
     @Override
-    protected void openDialog() {
+    protected void startBackgroundLoad() {
         String prefix = model.editing ? STRINGS[9] : STRINGS[1];
         ActionRunner au = new ActionRunner(this,
                 prefix + STRINGS[12] + model.name, model.owner.dataSource.connection()

@@ -119,7 +119,7 @@ class SummaryPanel extends BasePanel {
 	}
 
 	@Override
-	protected void openDialog() {
+	protected void startBackgroundLoad() {
 		new shop.ActionRunner(this, holder.service).start();
 	}
 

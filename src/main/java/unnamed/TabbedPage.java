@@ -67,7 +67,7 @@ class TabbedPage extends BasePanel {
 
 
 	@Override
-	protected void openDialog()
+	protected void startBackgroundLoad()
 	{
 		new shop.ActionRunner( this, this.context.store ).open();
 	}

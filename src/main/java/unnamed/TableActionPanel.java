@@ -38,7 +38,7 @@ class TableActionPanel extends shop.BasePanel {
                 !context.checkBox.isSelected()));
   }
 
-  @Override protected void openDialog() {}
+  @Override protected void startBackgroundLoad() {}
 
   @Override protected TResult loadResult() {
     TResult errors = new TResult();

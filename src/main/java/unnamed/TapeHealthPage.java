@@ -130,7 +130,7 @@ class TapeHealthPage extends BasePanel {
 	}
 
 	@Override
-	protected void openDialog() {
+	protected void startBackgroundLoad() {
 		new shop.ActionRunner(this).start();
 	}
 

@@ -80,7 +80,7 @@ class ToolItemPanel extends BasePanel {
 	}
 
 	@Override
-	protected void openDialog() {
+	protected void startBackgroundLoad() {
 		new ActionRunner(this, strings[8]).open();
 	}
 

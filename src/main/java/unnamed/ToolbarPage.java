@@ -133,7 +133,7 @@ class ToolbarPage extends shop.BasePanel {
   }
 
   @Override
-  protected void openDialog() {
+  protected void startBackgroundLoad() {
     new shop.ActionRunner(this, session.entries, target).run();
   }
 

@@ -47,7 +47,7 @@ class ToolbarPanel extends BasePanel {
 	}
 
 	@Override
-	protected void openDialog() {
+	protected void startBackgroundLoad() {
 		
 	}
 

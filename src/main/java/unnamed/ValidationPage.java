@@ -98,7 +98,7 @@ class ValidationPage extends BasePanel {
 
 	
 	@Override
-	protected void openDialog()
+	protected void startBackgroundLoad()
 	{
 		new shop.ActionRunner( this, context.store ).open();
 	}

@@ -62,7 +62,7 @@ class ColorPickerPanel extends BasePanel {
 	public void onDelete(TObject record) {}
 
 	@Override
-	protected void openDialog() {
+	protected void startBackgroundLoad() {
 		new ActionRunner(this, strings[1]).execute();
 	}
 

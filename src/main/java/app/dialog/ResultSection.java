@@ -190,7 +190,7 @@ class ResultSection extends BasePanel {
    }
 
    @Override
-   protected void openDialog() {
+   protected void startBackgroundLoad() {
       (new ActionRunner(this, STRINGS[23])).run();
    }
 
