@@ -64,7 +64,6 @@ import tobject.ValueType;
  * (фоновая загрузка: страница запускает ActionRunner; без него строки читаются сразу), clearState
  * (сброс кэша перед принудительным обновлением), updateSummary (после показа строк: сводка, кнопки
  * в ячейках), createTemplate (образец строки со всеми полями).
- * Помощники, которые страницы зовут по-разному, собраны в конце под всеми их именами.
  */
 public abstract class BasePanel
 {
@@ -850,7 +849,7 @@ public abstract class BasePanel
 		return allRows();
 	}
 
-	private TResult allRows() {
+	public TResult allRows() {
 		build(true);
 		return rows;
 	}
@@ -1101,224 +1100,29 @@ public abstract class BasePanel
 	}
 
 	// ---------------------------------------------------------------------------------------
-	// Другие имена тех же помощников: каждая страница зовёт их по-своему
+	// Прочие помощники страниц
 	// ---------------------------------------------------------------------------------------
 
-	public void startToolBar() { createToolbar(); }
-	public void startToolbar() { createToolbar(); }
-	public void prepareToolbar() { createToolbar(); }
-	public void initToolbar() { createToolbar(); }
-	public void useDefaultToolbar() { createToolbar(); }
-	public void addDefaultToolItems() { createToolbar(); }
-	public void addStandardButtons() { createToolbar(); }
-	public void createButtons() { createToolbar(); }
-	public void createDefaultButtons() { createToolbar(); }
-	public void createExtraButtons() { createToolbar(); }
-	public void bindToolItemPlaceholder() { createToolbar(); }
-	public void createHeader() { createToolbar(); }
-	public void createInfoBar() { createToolbar(); }
-	public void createBase() { createToolbar(); }
-	public void createControls() { createToolbar(); }
-	public void initLayout() { createToolbar(); }
-	public void setup() { createToolbar(); }
-	public void refreshButtons() { createToolbar(); }
-	public void resetStage() { createToolbar(); }
 	public void buildDefaultContent() { createToolbar(); createTable(); }
-
-	public void buildTable() { createTable(); }
-	public void setupTable() { createTable(); }
-	public void initTable() { createTable(); }
-	public void refreshTable() { createTable(); }
-	public void buildSimpleTable() { createTable(); }
-	public void initDetailView() { createTable(); }
-	public void rebuild() { createTable(); }
-
-	public void beginFilters() { layoutBar(); }
-	public void endFilters() { layoutBar(); }
-	public void finishFilters() { layoutBar(); }
-	public void finishToolBar() { layoutBar(); }
-	public void finishButtonBar() { layoutBar(); }
-	public void finishLayout() { layoutBar(); }
-	public void finishControls() { layoutBar(); }
-	public void layoutControls() { layoutBar(); }
-	public void refreshLayout() { layoutBar(); }
-	public void addSearchField() { layoutBar(); }
-	public void initFields() { layoutBar(); }
-	public void initLabels() { layoutBar(); }
-	public void initStatusBar() { layoutBar(); }
-	public void setupFields() { layoutBar(); }
-	public void buildLimitPanel() { layoutBar(); }
-	public void buildGroupPanel() { layoutBar(); }
-	public void optionalRows() { layoutBar(); }
-	public void showAdminControls() { layoutBar(); }
-	public void loadFilters() { layoutBar(); }
-	public void prepareControls() { layoutBar(); }
-	public void onLoadFields() { layoutBar(); }
-	public void buildHeader() { layoutBar(); }
-	public void buildButtons() { layoutBar(); }
-	public void createFilterBar() { layoutBar(); }
-	public void createItemRow() { layoutBar(); }
 
 	/** Промежуток в строке фильтров. */
 	public void addFilterSpacer() { Widgets.addSpacer(filterPart, 10); }
-	public void addFilterSeparator() { addFilterSpacer(); }
 
-	public ToolItem addButton(String text) { return addToolItem(text); }
-	public ToolItem addButton(String text, Image image) { return addToolItem(text, image); }
-	public ToolItem addToolButton(String text) { return addToolItem(text); }
-	public ToolItem addTextButton(String text) { return addToolItem(text); }
-	public ToolItem createToolItem(String text) { return addToolItem(text); }
-	public ToolItem findControl(String text) { return getButton(text); }
-	public ToolItem control(String text) { return getButton(text); }
-	public ToolItem getControl(String text) { return getButton(text); }
-
-	public void addCellWidget(int width, Button button, TableItem item, String column) { addCellControl(width, button, item, column); }
-	public void attachControl(int width, Button button, TableItem item, String column) { addCellControl(width, button, item, column); }
-	public void placeButton(int width, Button button, TableItem item, String column) { addCellControl(width, button, item, column); }
-	public void addTableEditor(int width, Button button, TableItem item, String column) { addCellControl(width, button, item, column); }
-
-	public void setOptions(int rowCount) { setVisibleRows(rowCount); }
-	public void setStyle(int rowCount) { setVisibleRows(rowCount); }
-	public void setFlags(int rowCount) { setVisibleRows(rowCount); }
-	public void setMode(int rowCount) { setVisibleRows(rowCount); }
-	public void setCols(int rowCount) { setVisibleRows(rowCount); }
-	public void setToolbarStyle(int rowCount) { setVisibleRows(rowCount); }
-	public void setPageSize(int rowCount) { setVisibleRows(rowCount); }
-
-	public PanelTable table() { return getTable(); }
 	public BasePanel getViewer() { return this; }
 	public Composite getView() { return root; }
-
-	public Composite getDetailsArea() { return getDetailArea(); }
-	public Composite getDetailsComposite() { return getDetailArea(); }
-	public Composite getDetailComposite() { return getDetailArea(); }
-	public Composite detailComposite() { return getDetailArea(); }
-	public Composite detailsArea() { return getDetailArea(); }
-	public Composite detailsComposite() { return getDetailArea(); }
-	public Composite detailPanel() { return getDetailArea(); }
-	public Composite getSummaryArea() { return getDetailArea(); }
-	public Composite getContentGroup() { return getDetailArea(); }
-	public Composite getParentComposite() { return getDetailArea(); }
-	public Composite createDetailArea() { return createColumns(2); }
-	public Composite createDetailsArea() { return createColumns(2); }
-	public Composite createDetailGroup() { return createColumns(2); }
-	public Composite createFormPanel() { return createColumns(2); }
-	public Composite createGroup() { return createColumns(2); }
-	public Composite createRow() { return createColumns(2); }
-	public Composite createBody(int columns) { return createColumns(columns); }
-	public Composite createArea(int columns) { return createColumns(columns); }
-	public Composite createChild(int columns) { return createColumns(columns); }
-	public Composite createComposite(int columns) { return createColumns(columns); }
-	public Composite createSection(int columns) { return createColumns(columns); }
-	public Composite createGroup(int columns) { return createColumns(columns); }
-	public Composite createDetailsColumns(int columns) { return createColumns(columns); }
-	public Composite createDetailsGrid(int columns) { return createColumns(columns); }
-	public Composite detailArea(int columns) { return createColumns(columns); }
-	public Composite detailTable(int columns) { return createColumns(columns); }
-	public Composite getSection(int columns) { return createColumns(columns); }
-	public Composite cell(int columns) { return createColumns(columns); }
-	public Composite getControl(int columns) { return createColumns(columns); }
-	public Composite createFormComposite(Composite parent) { return createGrid(parent); }
 	public Areas statusArea() { return displayHolder; }
 
-	public TResult getData() { return allRows(); }
-	public TResult getItems() { return allRows(); }
-	public TResult getConfig() { return allRows(); }
-	public TResult getSettings() { return allRows(); }
-	public TResult currentResult() { return getVisibleResult(); }
-	public TResult getResults() { return getVisibleResult(); }
-	public TResult rows() { return getVisibleResult(); }
-	public TResult getVisibleRows() { return getVisibleResult(); }
 	/** Копия видимых строк (её можно перебирать, меняя строки панели). */
 	public TResult getAllObjects() { return getVisibleResult().clone(); }
-	public TObject getSelectedObject() { return getSelected(); }
-	public TObject selected() { return getSelected(); }
-	public TObject getValues() { return getSelected(); }
 
-	public void select(String column, Object value) { selectRow(column, value); }
-	public void selectBy(String column, Object value) { selectRow(column, value); }
-	public void selectEntry(String column, Object value) { selectRow(column, value); }
-	public void selectItem(String column, Object value) { selectRow(column, value); }
-	public void setSelected(String column, Object value) { selectRow(column, value); }
-	public void setValue(String column, Object value) { selectRow(column, value); }
-	public void applySetting(String column, Object value) { selectRow(column, value); }
-
-	public void checkValues(String column, Collection<String> values) { check(column, values); }
 	public void setValues(String column, Collection<String> values) { check(column, values); }
 	public void resetState() { checked.clear(); }
 
-	public void refresh(boolean fetch) { reload(fetch); }
-	public void reloadData(boolean fetch) { reload(fetch); }
-	public void reloadData() { reload(true); }
-	public void reload() { reload(true); }
-	public void refreshView() { refresh(); }
-	public void clearCache() { clearState(); }
-	public void finish(boolean changedData) { applyResult(changedData); }
-	public void handleResult(boolean changedData) { applyResult(changedData); }
-	public void showResult(boolean changedData) { applyResult(changedData); }
-	public void applyChanges(boolean changedData) { applyResult(changedData); }
-	public void onSelect(boolean changedData) { applyResult(changedData); }
-	public void onLoad(boolean changedData) { applyResult(changedData); }
-	public void apply(boolean changedData) { applyResult(changedData); }
-	public void addRecords(boolean changedData) { applyResult(changedData); }
-	public void handleResult(TResult result) { applyResult(result); }
-	public void edit(TObject row) { onSelect(row); }
-
-	public boolean matchesText(TObject row, String... columns) { return matchesAny(row, columns); }
-	public boolean matchesColumns(TObject row, String... columns) { return matchesAny(row, columns); }
-	public boolean matchesFields(TObject row, String... columns) { return matchesAny(row, columns); }
-	public boolean matchesFilter(TObject row, String... columns) { return matchesAny(row, columns); }
-	public boolean matchesSearch(TObject row, String... columns) { return matchesAny(row, columns); }
-	public boolean matchesAll(TObject row, String... columns) { return matchesAny(row, columns); }
-	public boolean matches(TObject row, String... columns) { return matchesAny(row, columns); }
-	public boolean containsAny(TObject row, String... columns) { return matchesAny(row, columns); }
-	public boolean containsText(TObject row, String... columns) { return matchesAny(row, columns); }
-	public boolean hasAny(TObject row, String... columns) { return matchesAny(row, columns); }
-	public boolean hasValues(TObject row, String... columns) { return matchesAny(row, columns); }
-	public boolean checkFields(TObject row, String... columns) { return matchesAny(row, columns); }
-
-	public String flagText(boolean value) { return yesNo(value); }
-	public String boolText(boolean value) { return yesNo(value); }
-	public String booleanText(boolean value) { return yesNo(value); }
-	public String formatBool(boolean value) { return yesNo(value); }
-	public String formatBoolean(boolean value) { return yesNo(value); }
-	public String formatFlag(boolean value) { return yesNo(value); }
-	public String statusText(boolean value) { return yesNo(value); }
-	public Color boolColor(boolean value) { return flagColor(value); }
-	public Color booleanColor(boolean value) { return flagColor(value); }
-	public Color getBoolColor(boolean value) { return flagColor(value); }
-	public Color stateColor(boolean value) { return flagColor(value); }
-	public Color statusColor(boolean value) { return flagColor(value); }
-	public Color colorOf(boolean value) { return flagColor(value); }
 	public String formatPercent(Double percent, double width) { return formatPercent(percent, Double.valueOf(width)); }
-	public String formatNumber(Double percent, Double width) { return formatPercent(percent, width); }
 	public String labelFor(String column) { return Property.typeNameOf(column); }
 	public String formatText(String value) { return DateFormats.format(value); }
 
-	/** Текст ячейки по умолчанию под именами страниц (они зовут его как super.x из своего formatValue). */
-	public String getCellText(TObject row, String column) { return cellText(row, column); }
-	public String formatField(TObject row, String column) { return cellText(row, column); }
-	public String getFormattedValue(TObject row, String column) { return cellText(row, column); }
-	public String readField(TObject row, String column) { return cellText(row, column); }
-	public String readValue(TObject row, String column) { return cellText(row, column); }
-	public String resolveLabel(TObject row, String column) { return cellText(row, column); }
-	public String resolveValue(TObject row, String column) { return cellText(row, column); }
-	public String textOf(TObject row, String column) { return cellText(row, column); }
-	public String valueFor(TObject row, String column) { return cellText(row, column); }
-	public String getValue(TObject row, String column) { return cellText(row, column); }
-	public String getText(TObject row, String column) { return cellText(row, column); }
-	public String format(TObject row, String column) { return cellText(row, column); }
-
-	public void setModified(boolean value) { setChanged(value); }
-	public void markChanged(boolean value) { setChanged(value); }
-	public void markDirty(boolean value) { setChanged(value); }
-	public void setLoading(boolean busy) { setBusy(busy); }
 	public void setRunning(boolean busy) { setBusy(busy); }
-
-	public void startAutoRefresh(String label, int period) { enableAutoRefresh(label, period); }
-	public void startTimer(String label, int period) { enableAutoRefresh(label, period); }
-	public void scheduleRefresh(String label, int period) { enableAutoRefresh(label, period); }
-	public void setRefresh(String label, int period) { enableAutoRefresh(label, period); }
 
 	// ---------------------------------------------------------------------------------------
 	// Флаги потока (как Counter: 0 в обычной работе)

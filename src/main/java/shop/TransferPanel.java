@@ -119,19 +119,19 @@ public class TransferPanel {
 
 	private void moveSelected(BasePanel from, BasePanel to) {
 		if (from.getTable().getItemCount() == 0) return;
-		TObject r = from.getSelectedObject();
-		to.getItems().add(r);
-		from.getItems().removeObject(r);
-		from.refreshView();
-		to.refreshView();
+		TObject r = from.getSelected();
+		to.allRows().add(r);
+		from.allRows().removeObject(r);
+		from.refresh();
+		to.refresh();
 	}
 
 	private void moveAll(BasePanel from, BasePanel to) {
 		if (from.getTable().getItemCount() == 0) return;
-		from.getAllObjects().forEach(r -> to.getItems().add(r));
-		from.getAllObjects().forEach(r -> from.getItems().removeObject(r));
-		to.refreshView();
-		from.refreshView();
+		from.getAllObjects().forEach(r -> to.allRows().add(r));
+		from.getAllObjects().forEach(r -> from.allRows().removeObject(r));
+		to.refresh();
+		from.refresh();
 	}
 
 	private BasePanel createTable(Composite parent, TResult result, String title) {
@@ -195,7 +195,7 @@ public class TransferPanel {
 	private ArrayList<String> collectMissingValues(BasePanel from,
 			TResult compare, String column) {
 		ArrayList al = new ArrayList<>();
-		from.getItems().stream().filter(r -> !compare.contains(column, r.get(column)))
+		from.allRows().stream().filter(r -> !compare.contains(column, r.get(column)))
 				.forEach(r -> al.add(r.get(column)));
 		return al;
 	}
@@ -203,7 +203,7 @@ public class TransferPanel {
 	private TResult collectMissingResult(BasePanel from,
 			TResult compare, String column) {
 		TResult result = new TResult();
-		from.getItems().stream().filter(r -> !compare.contains(column, r.get(column)))
+		from.allRows().stream().filter(r -> !compare.contains(column, r.get(column)))
 				.forEach(result::add);
 		return result;
 	}

@@ -62,7 +62,7 @@ abstract class AbstractItemForm extends BaseEditor {
 	}
 
 	void copyField(BasePanel src, BasePanel dst) {
-		dst.checkValues(strings[4], src.getCheckedRows().values(strings[4]));
+		dst.check(strings[4], src.getCheckedRows().values(strings[4]));
 
 	}
 

@@ -113,7 +113,7 @@ class ActionColumn extends BasePanel {
       if (columnName.equalsIgnoreCase(strings[13])) {
          return ValueFormatter.format(object.get(columnName));
       }
-      return super.getCellText(object, columnName);
+      return super.cellText(object, columnName);
    }
    @Override
    protected Color getBackground(TObject object, String columnName) {
@@ -157,7 +157,7 @@ class ActionColumn extends BasePanel {
          Button button = Widgets.createButton(table, strings[2]);
          button.addListener(SWT.Selection, (Listener & Serializable) event ->
                new TopicDialog(view.appSettings, data.get(strings[12])).open());
-         addCellWidget(20, button, item, strings[8]);
+         addCellControl(20, button, item, strings[8]);
          i++;
          if (counters != null) {
             break;

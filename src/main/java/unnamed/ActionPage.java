@@ -32,8 +32,8 @@ class ActionPage extends BasePanel {
         addToolItem(ActionPage.keys[0]);
     TObject dataObject = this.sourceObject;
     selectItem.addListener(SWT.Selection,
-        (Listener & Serializable) event -> this.onLoad(new ItemSelectionPanel(dataObject).open()));
-    setStyle(6);
+        (Listener & Serializable) event -> this.applyResult(new ItemSelectionPanel(dataObject).open()));
+    setVisibleRows(6);
   }
 
   @Override
@@ -69,7 +69,7 @@ class ActionPage extends BasePanel {
     } catch (IllegalArgumentException ex) {
       throw ex;
     }
-    return super.readValue(row, key);
+    return super.cellText(row, key);
   }
 
   @Override

@@ -69,7 +69,7 @@ class ActionPage2 extends BasePanel {
 
 	@Override
 	protected void init() {
-		createButtons();
+		createToolbar();
 		getButton(STRINGS[13]).addListener(SWT.Selection, (Listener & Serializable) e -> {
 									new FirstDialog(context).open();
 									});
@@ -93,14 +93,14 @@ class ActionPage2 extends BasePanel {
 
 	@Override
 	protected boolean accepts(TObject o) {
-		return hasAny(o, new String[]{STRINGS[22], STRINGS[15]});
+		return matchesAny(o, new String[]{STRINGS[22], STRINGS[15]});
 	}
 
 	@Override
 	public String formatValue(TObject o, String attribute) {
 		if (attribute.equalsIgnoreCase(STRINGS[9]))
-			return flagText(o.equalsAny(attribute, new String[]{STRINGS[20]}));
-		return super.getText(o, attribute);
+			return yesNo(o.equalsAny(attribute, new String[]{STRINGS[20]}));
+		return super.cellText(o, attribute);
 	}
 
 	@Override

@@ -165,7 +165,7 @@ class ActionPage3 extends BasePanel {
 
     @Override
     public void onSelect(TObject row) {
-        apply(new ParamBuilder(context.dataSource, this).build());
+        applyResult(new ParamBuilder(context.dataSource, this).build());
     }
 
     @Override
@@ -205,7 +205,7 @@ class ActionPage3 extends BasePanel {
 
     @Override
     protected void updateSummary() {
-        TResult rs = currentResult();
+        TResult rs = getVisibleResult();
         context.leftOption.setValue((Object) Formatter.format(
                 rs.firstValue(STRINGS[12])
         ));
@@ -217,7 +217,7 @@ class ActionPage3 extends BasePanel {
 
     @Override
     protected boolean accepts(TObject row) {
-        return containsAny(row, new String[]{STRINGS[21]});
+        return matchesAny(row, new String[]{STRINGS[21]});
     }
 
     @Override
@@ -234,6 +234,6 @@ class ActionPage3 extends BasePanel {
         if (key.equalsIgnoreCase(STRINGS[0])) {
             return infoObj.getAsText(key);
         }
-        return super.format(infoObj, key);
+        return super.cellText(infoObj, key);
     }
 }

@@ -106,7 +106,7 @@ class ActionPanel extends BasePanel {
 
     @Override
     protected void init() {
-        createHeader();
+        createToolbar();
 
         host.combo = new ComboField(DisplayHolder.container, strings[2], host.model.lookup.values, strings[4]);
         host.combo.addHandler(SWT.Selection, (Listener & Serializable) e -> {
@@ -128,7 +128,7 @@ class ActionPanel extends BasePanel {
             return false;
         }
 
-        if (!matchesText(row, strings[7], strings[13])) {
+        if (!matchesAny(row, strings[7], strings[13])) {
             return false;
         }
 
@@ -199,7 +199,7 @@ class ActionPanel extends BasePanel {
     public void onNew() {
 
         TObject setting = new RowBuilder(host.model).create();
-        edit(setting);
+        onSelect(setting);
     }
 
     @Override
@@ -212,7 +212,7 @@ class ActionPanel extends BasePanel {
         AppBootstrap.settings.set(SettingKey.EXCLUDEALERTS, setting.getInt(strings[16]));
         Widgets.showInfo(strings[17]);
 
-        finish(true);
+        applyResult(true);
     }
 
     @Override

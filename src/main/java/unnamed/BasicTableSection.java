@@ -62,7 +62,7 @@ class BasicTableSection extends BasePanel {
         button.addListener(SWT.Selection, (Listener & Serializable) event -> {
           owner.controller.selectItem(object);
         });
-        addTableEditor(20, button, item, strings[4]);
+        addCellControl(20, button, item, strings[4]);
       }
       if (flags != null) {
         break;
@@ -98,7 +98,7 @@ class BasicTableSection extends BasePanel {
 
   @Override
   protected void createDetails(Composite parent, TObject t) {
-    final Composite c = getSummaryArea();
+    final Composite c = getDetailArea();
     new LabelField(c, strings[7], t.get(strings[2]) + t.get(strings[0]));
   }
   private static final String[] strings;

@@ -29,8 +29,8 @@ class ButtonTablePage extends BasePanel {
 	protected void init() {
 		wrapper.helper = new CheckBoxField(FilterBar.container, strings[9], false);
 		wrapper.helper.addListener(SWT.Selection, (Listener & Serializable) e -> wrapper.table.refresh());
-		setOptions(15);
-		buildTable();
+		setVisibleRows(15);
+		createTable();
 	}
 
 	@Override
@@ -42,7 +42,7 @@ class ButtonTablePage extends BasePanel {
 	protected boolean accepts(TObject object) {
 		return wrapper.helper.isChecked()
 				? matchesSelection(object)
-				: matchesColumns(object, new String[] { strings[6], strings[0] });
+				: matchesAny(object, new String[] { strings[6], strings[0] });
 	}
 
 	@Override

@@ -76,7 +76,7 @@ public class ConfigPage2 extends BaseEditor {
   private void buildDefaultFields(final Composite p) {
     final Composite c1 = Widgets.createGrid(p, 2);
     keyField = new TextField(c1, strings[7], data.get(strings[34]));
-    listEditor = new ValueGroup(c1, context.getConfig(),
+    listEditor = new ValueGroup(c1, context.allRows(),
         strings[32],
         15,
         strings[27],
@@ -104,7 +104,7 @@ public class ConfigPage2 extends BaseEditor {
   private void buildAlternateForm(final Composite p) {
     final Composite c1 = Widgets.createGrid(p, 2);
     keyField = new TextField(c1, strings[31], data.get(strings[37]));
-    new ValueGroup(c1, context.getConfig().values(strings[22]), strings[35], 10);
+    new ValueGroup(c1, context.allRows().values(strings[22]), strings[35], 10);
     choiceBox = new ComboField(c1, strings[5], choices, strings[13]);
   }
 
@@ -116,7 +116,7 @@ public class ConfigPage2 extends BaseEditor {
   private void buildAlternateRightForm(final Composite p) {
     final Composite c1 = Widgets.createFillComposite(p, 2);
     keyField = new TextField(c1, strings[31], data.get(strings[37]));
-    new ValueGroup(c1, context.getConfig().values(strings[22]), strings[35], 10);
+    new ValueGroup(c1, context.allRows().values(strings[22]), strings[35], 10);
     choiceBox = new ComboField(c1, strings[5], altChoices, strings[36]);
     enabledBox = new CheckBoxField(c1, strings[10], true);
   }

@@ -26,7 +26,7 @@ class ConnectTask extends BasePanel {
 
 	@Override
 	protected void init() {
-		setToolbarStyle(8);
+		setVisibleRows(8);
 	}
 
 	@Override

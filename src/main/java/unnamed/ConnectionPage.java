@@ -140,7 +140,7 @@ class ConnectionPage extends BasePanel {
     public String formatValue(final TObject item, final String s) {
         try {
             if (s.equalsIgnoreCase(keys[14])) {
-                return this.formatFlag(item.getBool(s));
+                return this.yesNo(item.getBool(s));
             }
         }
         catch (IllegalArgumentException e) {

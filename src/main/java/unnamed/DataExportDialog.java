@@ -178,7 +178,7 @@ public class DataExportDialog extends BaseDialog
             TObject params = buildFirstParams();
             runFirstJob(params);
 
-            pagePanel.refresh(true);
+            pagePanel.reload(true);
         });
     }
 
@@ -217,7 +217,7 @@ public class DataExportDialog extends BaseDialog
             TObject params = buildSecondParams();
             runSecondJob(params);
 
-            dataPanel.refresh(true);
+            dataPanel.reload(true);
         });
     }
 

@@ -111,7 +111,7 @@ class DateFilterPage extends BasePanel {
         this.state.filterSix = new CheckBoxField(filterBar.composite, STRINGS[18], false);
         this.state.filterSix.addListener(SWT.Selection, (Listener & Serializable) e -> refresh());
         
-        finishLayout();
+        layoutBar();
     }
 
 	@Override
@@ -138,7 +138,7 @@ class DateFilterPage extends BasePanel {
 		if(!state.filterSix.isChecked() && !(date.equals(STRINGS[24]) || date.equals(STRINGS[4])
 		    || date.equals(STRINGS[9]) || date.equals(STRINGS[21]))) return false;
 		
-		return matchesSearch(o, new String[]{STRINGS[25]});
+		return matchesAny(o, new String[]{STRINGS[25]});
 	}
 
 	@Override
@@ -189,7 +189,7 @@ class DateFilterPage extends BasePanel {
 
     @Override
     protected void createDetails(Composite parent, TObject o) {
-        Composite area = createDetailArea();
+        Composite area = createColumns(2);
         DateFormats.render(state.service, area, o.get(STRINGS[10]));
     }
 

@@ -94,7 +94,7 @@ class DateRangeDialog extends BasePanel {
 
 	@Override
 	protected void init() {
-		addToolButton(strings[57])
+		addToolItem(strings[57])
 				.addListener(SWT.Selection, (Listener & Serializable) event -> new MessageDialog(state).open());
 		addSeparator();
 
@@ -127,7 +127,7 @@ class DateRangeDialog extends BasePanel {
 		state.flagCheck.addListener(SWT.Selection, (Listener & Serializable) event -> refresh());
 
 		// filter by text
-		addSearchField();
+		layoutBar();
 	}
 
 	@Override
@@ -193,7 +193,7 @@ class DateRangeDialog extends BasePanel {
 
 			String[] oo = { strings[82], strings[61], strings[64], strings[15], strings[52],
 					strings[6], strings[2], strings[79] };
-			if (!containsText(record, oo)) {
+			if (!matchesAny(record, oo)) {
 				return false;
 			}
 		} else
@@ -250,7 +250,7 @@ class DateRangeDialog extends BasePanel {
 	@Override
 	public String formatValue(TObject record, String property) {
 		if (property.equalsIgnoreCase(strings[1]))
-			return formatFlag(record.getBool(property));
+			return yesNo(record.getBool(property));
 		else if (property.equalsIgnoreCase(strings[66]))
 			return formatDate(record.get(property), DateFormats.forRecord(record));
 		else if (property.equalsIgnoreCase(strings[30])) {
@@ -278,7 +278,7 @@ class DateRangeDialog extends BasePanel {
 	@Override
 	protected Color getForeground(TObject record, String property) {
 		if (property.equalsIgnoreCase(strings[70]))
-			return statusColor(record.getBool(property));
+			return flagColor(record.getBool(property));
 		else
 			return null;
 	}
@@ -294,7 +294,7 @@ class DateRangeDialog extends BasePanel {
 
 	@Override
 	protected void createDetails(Composite parent, TObject record) {
-		var parent2 = createDetailsColumns(3);
+		var parent2 = createColumns(3);
 		var leftPanel = Widgets.createGrid(parent2, 2);
 		var rightPanel = Widgets.createGrid(parent2, 2);
 		var infoPanel = Widgets.createGrid(parent2, 2);

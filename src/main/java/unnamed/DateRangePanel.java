@@ -105,7 +105,7 @@ class DateRangePanel extends BasePanel {
     }
 
     @Override protected void init() {
-        prepareToolbar();
+        createToolbar();
         context.fromField = new DateTimeField(toolbar.left, STRINGS[38], LocalDate.now().minusDays(1));
         context.toField = new DateTimeField(toolbar.left, STRINGS[19], LocalDate.now());
         Button button = Widgets.button(toolbar.left);
@@ -162,12 +162,12 @@ class DateRangePanel extends BasePanel {
     @Override
     protected boolean accepts(TObject row) {
         final boolean isFiltered = context.filterCombo.isUnset() || !context.result.searchObj(STRINGS[57], row.get(STRINGS[57]), STRINGS[28], context.filterCombo.getSelected()).isEmpty();
-        return isFiltered && matchesSearch(row, new String[]{STRINGS[57], STRINGS[20], STRINGS[35], STRINGS[23]});
+        return isFiltered && matchesAny(row, new String[]{STRINGS[57], STRINGS[20], STRINGS[35], STRINGS[23]});
     }
 
     @Override
     protected void createDetails(Composite parent, TObject data) {
-        final Composite tmp = createBody(1);
+        final Composite tmp = createColumns(1);
         final Composite main = Widgets.grid(tmp, 3);
 
         final Composite left = Widgets.grid(main, 2);

@@ -153,13 +153,13 @@ class DetailPage extends BasePanel {
 	}
 
 	private void showResult() {
-		new shop.ExportDialog(this, currentResult(), "", strings[14],
+		new shop.ExportDialog(this, getVisibleResult(), "", strings[14],
 				"").open();
 	}
 
 	@Override
 	protected void createDetails(Composite form, TObject object) {
-		Composite row1 = createFormPanel();
+		Composite row1 = createColumns(2);
 		Widgets.setSpan(DateFormats.createField(row1, object, strings[23]), 2);
 		new LabelField(row1, strings[19],
 				ValueFormatter.format(object.get(strings[13])));

@@ -89,7 +89,7 @@ class DetailPage2 extends shop.BasePanel {
 
 	@Override
 	protected void createDetails(final Composite composite, final TObject tObject) {
-		final Composite detail = this.detailComposite();
+		final Composite detail = this.getDetailArea();
 		final String[] strings = DetailPage2.strings;
 		new shop.LabelField(detail, strings[13], shop.func.ValueFormatter.format(tObject.get(strings[14])));
 		shop.Widgets.addLabel(detail, strings[19]);
@@ -102,13 +102,13 @@ class DetailPage2 extends shop.BasePanel {
 	@Override
 	protected void updateSummary() {
 		final String[] strings = DetailPage2.strings;
-		this.setValue(strings[0], this.model.defaults.get(strings[0]));
+		this.selectRow(strings[0], this.model.defaults.get(strings[0]));
 	}
 
 	@Override
 	protected void init() {
-		this.onLoadFields();
-		this.buildHeader();
+		this.layoutBar();
+		this.layoutBar();
 		final shop.ComboField comboField = new shop.ComboField(displayHolder.composite, DetailPage2.strings[2], app.AppBootstrap.ignoredNames, DetailPage2.strings[9]).setWidth(100);
 		comboField.addListener(13, (Listener & Serializable) ((event) -> {
 					this.model.selection = comboField.getValue();
@@ -141,7 +141,7 @@ class DetailPage2 extends shop.BasePanel {
 		to_SEARCH[1] = strings[8];
 		to_SEARCH[2] = strings[0];
 		to_SEARCH[3] = strings[1];
-		return this.matchesSearch(tObject, to_SEARCH);
+		return this.matchesAny(tObject, to_SEARCH);
 	}
 
 	@Override

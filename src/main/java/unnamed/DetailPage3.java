@@ -88,7 +88,7 @@ class DetailPage3 extends shop.BasePanel {
     }
 
     @Override protected void init() {
-        rebuild();
+        createTable();
     }
 
     @Override protected void clearState() {
@@ -122,7 +122,7 @@ class DetailPage3 extends shop.BasePanel {
         if (key.equalsIgnoreCase(lookupStrings[11])) {
             return shop.func.ValueFormatter.format(obj.get(key));
         }
-        return super.formatField(obj, key);
+        return super.cellText(obj, key);
     }
 
     // ── CRUD ──────────────────────────────────────────────────────────────────────
@@ -130,7 +130,7 @@ class DetailPage3 extends shop.BasePanel {
     @Override
     public void onNew() {
         try {
-            showResult(new FormFieldsPanel(ctx.service).build());
+            applyResult(new FormFieldsPanel(ctx.service).build());
         } catch (ServiceException e) {
             shop.Widgets.showError(e.getMessage());
         }
@@ -139,7 +139,7 @@ class DetailPage3 extends shop.BasePanel {
     @Override
     public void onSelect(TObject obj) {
         try {
-            showResult(new FormFieldsEditor(ctx.service, obj).build());
+            applyResult(new FormFieldsEditor(ctx.service, obj).build());
         } catch (ServiceException ex) {
             shop.Widgets.showError(ex.getMessage());
         }
@@ -151,7 +151,7 @@ class DetailPage3 extends shop.BasePanel {
         if (shop.Widgets.confirm(lookupStrings[12] + id)) {
             try {
                 shop.Counter.increment(ctx.service.auditLibrary(obj.get(lookupStrings[6])));
-                markChanged(true);
+                setChanged(true);
             } catch (ServiceException e) {
                 shop.Widgets.showError(e.getMessage());
             }
@@ -183,7 +183,7 @@ class DetailPage3 extends shop.BasePanel {
         ctx.linkTab.setText(lookupStrings[16]);
         ctx.linkTab.setControl(ctx.buildValuePage(ctx.folder, obj));
 
-        Composite parent = createComposite(2);
+        Composite parent = createColumns(2);
         Composite left   = shop.Widgets.createGrid(parent, 2);
         Composite right  = shop.Widgets.createGrid(parent, 2);
 

@@ -19,7 +19,7 @@ class DetailPanel2 extends BasePanel {
 
 	@Override
 	protected void init() {
-		bindToolItemPlaceholder();
+		createToolbar();
 	}
 
 	@Override
@@ -44,7 +44,7 @@ class DetailPanel2 extends BasePanel {
 
 	@Override
 	public String formatValue(TObject object, String s) {
-		s = super.readField(object, s);
+		s = super.cellText(object, s);
 		return s;
 	}
 
@@ -57,13 +57,13 @@ class DetailPanel2 extends BasePanel {
 	public void onNew() {
 		SettingsLoader2 loader = new SettingsLoader2(context.service);
 		if(loader.execute()){
-			applySetting(strings[4], loader.getResult().get(strings[3]));
+			selectRow(strings[4], loader.getResult().get(strings[3]));
 		}
 	}
 
 	@Override
 	public void onSelect(TObject object) {
-		refresh(new ObjectSaver(object, context.service).execute());
+		reload(new ObjectSaver(object, context.service).execute());
 	}
 
 	@Override
@@ -72,7 +72,7 @@ class DetailPanel2 extends BasePanel {
 		if(Widgets.confirm(strings[2] + name)){
 			try {
 				context.service.delete(object.get(strings[3]));
-				refresh(true);
+				reload(true);
 			} catch (ServiceException e) {
 				Widgets.showError(e.getMessage());
 			}

@@ -22,12 +22,12 @@ class DetailTab extends BasePanel {
 
    @Override
    protected void init() {
-      this.initDetailView();
+      this.createTable();
    }
 
    @Override
    protected void createDetails(Composite composite, TObject tobject) {
-      Composite composite1 = this.getDetailComposite();
+      Composite composite1 = this.getDetailArea();
 
       try {
          TObject tobject1 = this.context.session.findObject(tobject.get(strings[5]));

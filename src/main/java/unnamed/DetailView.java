@@ -36,25 +36,25 @@ class DetailView extends BasePanel {
 
     @Override
     protected void init() {
-        resetStage();
+        createToolbar();
 
         boolean canManage = state.session.isSystemAdminNotSp()
                 && !state.session.isDemoUser();
 
         if (canManage) {
-            showAdminControls();
+            layoutBar();
         }
 
-        addButton(STRINGS[0])
+        addToolItem(STRINGS[0])
                 .addListener(SWT.Selection, (Listener & Serializable) ev -> new InfoDialog2().open());
 
         if (canManage) {
-            addButton(STRINGS[29]).addListener(SWT.Selection, (Listener & Serializable) ev -> new ReportDialog().open());
+            addToolItem(STRINGS[29]).addListener(SWT.Selection, (Listener & Serializable) ev -> new ReportDialog().open());
         }
-        addButton(STRINGS[31]).addListener(SWT.Selection, (Listener & Serializable) ev -> new AboutDialog().open());
+        addToolItem(STRINGS[31]).addListener(SWT.Selection, (Listener & Serializable) ev -> new AboutDialog().open());
 
         getTable().setData(STRINGS[32], 1);
-        startTimer(STRINGS[60], 8000);
+        enableAutoRefresh(STRINGS[60], 8000);
     }
 
     @Override
@@ -85,7 +85,7 @@ class DetailView extends BasePanel {
             });
 
             bi.setEnabled(canCancel);
-            placeButton(135, bi, ti, STRINGS[68]);
+            addCellControl(135, bi, ti, STRINGS[68]);
 
             if (stopAfterFirst) {
                 break;
@@ -159,7 +159,7 @@ class DetailView extends BasePanel {
             if (r.isSet(column)) {
                 return "";
             }
-            return formatNumber(r.getDouble(column), Double.valueOf(94.0));
+            return formatPercent(r.getDouble(column), Double.valueOf(94.0));
         }
 
         if (column.equalsIgnoreCase(STRINGS[19])) {

@@ -44,7 +44,7 @@ class DetailsPage extends BasePanel {
   @Override
   protected String formatValue(TObject row, String key) {
     return key.equalsIgnoreCase(DetailsPage.keys[21])
-        ? formatFlag(row.getBool(key))
+        ? yesNo(row.getBool(key))
         : row.get(key);
   }
 
@@ -56,7 +56,7 @@ class DetailsPage extends BasePanel {
 
   @Override
   protected void createDetails(Composite parent, TObject modelObject) {
-    Composite layout = createBody(2);
+    Composite layout = createColumns(2);
     if (!modelObject.getBool(keys[6])) {
       new LabelField(layout, keys[27]);
       return;

@@ -70,7 +70,7 @@ class DevClassesPage extends BasePanel {
         try {
             ItemEditor editor = new ItemEditor(this.host.entries);
             if (editor.open()) {
-                selectItem(strings[24], editor.getSelection().get(strings[24]));
+                selectRow(strings[24], editor.getSelection().get(strings[24]));
             }
         } catch (ServiceException se1) {
             shop.Widgets.showError(se1.getMessage());
@@ -84,7 +84,7 @@ class DevClassesPage extends BasePanel {
             return;
         }
         try {
-            refresh(new PropertyPanel(host.entries, object).open());
+            reload(new PropertyPanel(host.entries, object).open());
         } catch (ServiceException se1) {
             shop.Widgets.showError(se1.getMessage());
         }
@@ -103,7 +103,7 @@ class DevClassesPage extends BasePanel {
                 TResult result = host.entries.removeDevClass(object.get(params[24]));
                 if (result.isSuccess()) {
                     shop.Widgets.showInfo(result.getMessage());
-                    refresh(true);
+                    reload(true);
                     if (instances == null) {
                         return;
                     }
@@ -117,7 +117,7 @@ class DevClassesPage extends BasePanel {
 
     @Override
     protected void createDetails(Composite parent, TObject object) {
-        final Composite innerA = createDetailsGrid(3), 
+        final Composite innerA = createColumns(3), 
                 section1 = shop.Widgets.createComposite(innerA, 2),
                 section2 = shop.Widgets.createComposite(innerA, 2),
                 section3 = shop.Widgets.createComposite(innerA, 2);

@@ -32,7 +32,7 @@ public class ExclusionFilterPage extends shop.BaseEditor {
         this.defaults = new ArrayList(Arrays.asList(new String[]{"", strings[7], strings[16]}));
         this.limit = 200;
 
-        this.currentList = menuComposite.getSettings().values(strings[32]);
+        this.currentList = menuComposite.allRows().values(strings[32]);
         loadItems();
         setTitle(strings[17]);
         setResizable(true);

@@ -27,7 +27,7 @@ class ExtrasPanel extends BasePanel {
 
     @Override
     protected void init() {
-        createButtons();
+        createToolbar();
     }
 
     @Override

@@ -27,15 +27,15 @@ class FilterEditor3 extends shop.BasePanel {
 
    @Override
    protected void init() {
-      setup();
-      control(strings[17]).addListener(SWT.Selection, (Listener & Serializable) (Event evt) -> {
+      createToolbar();
+      getButton(strings[17]).addListener(SWT.Selection, (Listener & Serializable) (Event evt) -> {
          model.apply();
-         markDirty(true);
+         setChanged(true);
       });
       model.filter = new ComboField2(DisplayHolder.display,
             new shop.QueryBuilder(model.source).field(strings[10]).sort(strings[14]));
       model.filter.addListener(SWT.Selection, (Listener & Serializable) (Event evt) -> refresh());
-      refreshLayout();
+      layoutBar();
       model.secondary = new ComboField2(DisplayHolder.display,
             new shop.QueryBuilder(model.context.items).field(strings[27]));
       model.secondary.addListener(SWT.Selection, (Listener & Serializable) (Event evt) -> refresh());
@@ -52,7 +52,7 @@ class FilterEditor3 extends shop.BasePanel {
          if (!item.equalsAny(strings[22], new String[] { model.filter.getText() }))
             return false;
       }
-      return checkFields(item, new String[] { strings[0], strings[29] });
+      return matchesAny(item, new String[] { strings[0], strings[29] });
    }
 
 
@@ -97,7 +97,7 @@ class FilterEditor3 extends shop.BasePanel {
 
    @Override
    protected void createDetails(final Composite element, final TObject source) {
-      shop.DateFormats.fill(cell(1), source, strings[16]);
+      shop.DateFormats.fill(createColumns(1), source, strings[16]);
    }
 
    @Override

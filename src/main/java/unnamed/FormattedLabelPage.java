@@ -21,8 +21,8 @@ class FormattedLabelPage extends BasePanel {
 
 	@Override
 	protected void init() {
-		buildTable();
-		setOptions(15);
+		createTable();
+		setVisibleRows(15);
 	}
 
 	@Override
@@ -33,7 +33,7 @@ class FormattedLabelPage extends BasePanel {
 
 	@Override
 	protected boolean accepts(TObject object) {
-		return matchesColumns(object, new String[] { strings[5], strings[8], strings[7], strings[6] });
+		return matchesAny(object, new String[] { strings[5], strings[8], strings[7], strings[6] });
 	}
 
 	@Override

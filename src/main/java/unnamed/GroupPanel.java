@@ -24,7 +24,7 @@ class GroupPanel extends shop.BasePanel
     
     @Override
     protected void init() {
-        this.buildSimpleTable();
+        this.createTable();
         this.getButton(GroupPanel.strings[15]).addListener(13, (Listener & Serializable) this::onChangeConfirmed);
         if (this.owner.service.hasRight(GroupPanel.strings[11])) {
             this.getButton(GroupPanel.strings[8]).addListener(13, (Listener & Serializable) this::onUpdateConfirmed);
@@ -72,7 +72,7 @@ class GroupPanel extends shop.BasePanel
     
     @Override
     protected void createDetails(final Composite composite, final TObject tObject) {
-        final Composite target = this.getDetailComposite();
+        final Composite target = this.getDetailArea();
         try {
             final TObject detail = this.owner.service.findById(tObject.get(GroupPanel.strings[5]));
             if (detail != null) {
@@ -90,7 +90,7 @@ class GroupPanel extends shop.BasePanel
     private void onUpdateConfirmed(final Event event) {
         try {
             if (new UpdateCheck(this.owner.service, this.owner.selectedId).open()) {
-                this.refresh(new UpdateCheck(this.owner.service, this.owner.selectedId).open());
+                this.reload(new UpdateCheck(this.owner.service, this.owner.selectedId).open());
             }
         }
         catch (ServiceException ex) {
@@ -100,7 +100,7 @@ class GroupPanel extends shop.BasePanel
     
     private void onChangeConfirmed(final Event event) {
         try {
-            this.refresh(new ChangeHandler(this.owner.service, this.owner.selectedId).open());
+            this.reload(new ChangeHandler(this.owner.service, this.owner.selectedId).open());
         }
         catch (ServiceException ex) {
             shop.Widgets.showError(ex.getMessage());

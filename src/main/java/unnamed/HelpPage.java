@@ -156,7 +156,7 @@ class HelpPage extends BasePanel {
 		if (Widgets.confirm(STRINGS[9]))
 		{
 			AppBootstrap.settings.removeEntries(String.join("", getSelectedRows().values(STRINGS[6])));
-			reloadData(true);
+			reload(true);
 		}
 	}
 
@@ -165,7 +165,7 @@ class HelpPage extends BasePanel {
 
 		if (column.equalsIgnoreCase(STRINGS[2])) return ValueFormatter.format(row.get(column));
 
-		return super.getValue(row, column);
+		return super.cellText(row, column);
 	}
 
 	@Override

@@ -65,7 +65,7 @@ class InfoPage extends BasePanel {
 	public String formatValue(TObject o, String attribute) {
 		if (attribute.equalsIgnoreCase(ATTRIBUTE))
 			return ValueFormatter.format(o.get(attribute));
-		return super.getText(o, attribute);
+		return super.cellText(o, attribute);
 	}
 	
 	@Override

@@ -30,7 +30,7 @@ class ItemDetailPanel extends BasePanel
 
     @Override
     protected boolean accepts(TObject o) {
-        return matchesFilter(o, new String[] {S[16], S[10], S[6], S[12]});
+        return matchesAny(o, new String[] {S[16], S[10], S[6], S[12]});
     }
 
     @Override
@@ -71,11 +71,11 @@ class ItemDetailPanel extends BasePanel
 
     @Override
     protected void init() {
-        addButton(S[14]).addListener(SWT.Selection, (Listener & Serializable) event -> {
+        addToolItem(S[14]).addListener(SWT.Selection, (Listener & Serializable) event -> {
             new FilterDialog(model).open();
         });
-        addStandardButtons();
-        finishButtonBar();
+        createToolbar();
+        layoutBar();
     }
 
     private static final String[] S;

@@ -118,7 +118,7 @@ class ItemDetailTab extends BasePanel {
      */
     @Override
     public String formatValue(TObject p_table, String p_column) {
-        return super.formatField(p_table, p_column);
+        return super.cellText(p_table, p_column);
     }
 
     @Override
@@ -150,7 +150,7 @@ class ItemDetailTab extends BasePanel {
 
     @Override
     protected void createDetails(Composite g, TObject b) {
-        Composite h = createSection(1);
+        Composite h = createColumns(1);
         Button btn = Widgets.createButton(h, 14);
         Text barcode = new Text(h, SWT.BORDER | SWT.H_SCROLL | SWT.V_SCROLL | SWT.WRAP | SWT.READ_ONLY | SWT.MULTI);
         Counter[] counters = FlowState.markers();

@@ -64,16 +64,16 @@ class ItemEditPanel extends BasePanel {
 
     @Override
     protected void init() {
-        getControl(STRINGS[20]).addListener(SWT.Selection, (Listener & Serializable) event -> {
+        getButton(STRINGS[20]).addListener(SWT.Selection, (Listener & Serializable) event -> {
             try {
-                onSelect(new FormFieldsPanel(context.model).build());
+                applyResult(new FormFieldsPanel(context.model).build());
             } catch (ServiceException e) {
                 Widgets.showError(e.getMessage());
             }
         });
-        getControl(STRINGS[18]).addListener(SWT.Selection, (Listener & Serializable) event -> {
+        getButton(STRINGS[18]).addListener(SWT.Selection, (Listener & Serializable) event -> {
             try {
-                onSelect(new DeleteAction(context.model).build());
+                applyResult(new DeleteAction(context.model).build());
             } catch (ServiceException e) {
                 Widgets.showError(e.getMessage());
             }
@@ -112,7 +112,7 @@ class ItemEditPanel extends BasePanel {
 
     @Override
     public void onSelect(TObject instance) {
-        onSelect(new FormFieldsEditor(context.model, instance).build());
+        applyResult(new FormFieldsEditor(context.model, instance).build());
     }
 
     @Override
@@ -134,7 +134,7 @@ class ItemEditPanel extends BasePanel {
     @Override
     protected void createDetails(Composite pageContainer, TObject instance) {
 
-        pageContainer = createGroup();
+        pageContainer = createColumns(2);
         new LabelField(pageContainer, instance.getTypeName(STRINGS[34]), instance.get(STRINGS[34])).autoSize();
 
         DateFormats.addDate(context.model, pageContainer, instance.get(STRINGS[8]));

@@ -137,7 +137,7 @@ class ListPanel extends BasePanel {
 
     @Override
     protected boolean accepts(TObject row) {
-        return matchesText(row, new String[]{strings[0], strings[3], strings[1]});
+        return matchesAny(row, new String[]{strings[0], strings[3], strings[1]});
     }
 
     @Override

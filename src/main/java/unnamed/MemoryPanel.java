@@ -29,21 +29,21 @@ class MemoryPanel extends shop.BasePanel {
 
     @Override
     protected void init() {
-        createBase();
-        findControl(strings[26]).addListener(SWT.Selection, (Listener & Serializable) event ->
+        createToolbar();
+        getButton(strings[26]).addListener(SWT.Selection, (Listener & Serializable) event ->
                 { startRun(); setRunning(true); });
 
         state.categoryField = new ComboField(areas.controls, strings[27],
                 shop.DateFormats.format, strings[19]);
         state.categoryField.addListener(SWT.Selection, (Listener & Serializable) event ->
                 { startRun(); setRunning(true); });
-        initFields();
+        layoutBar();
         QueryBuilder queries = new QueryBuilder(state.context.queryConfig).withQuery(
                 strings[28]);
         state.queryField = new ComboField2(areas.controls, queries);
         state.queryField.addListener(SWT.Selection, (Listener & Serializable) event ->
                 refresh());
-        initLabels();
+        layoutBar();
         state.countLabel = new LabelField2(areas.status, strings[7], "").create();
         state.sumLabel = new LabelField2(areas.status, strings[30], "").create();
 
@@ -66,7 +66,7 @@ class MemoryPanel extends shop.BasePanel {
 
     @Override protected boolean accepts(TObject o) {
         if (!shop.DateFormats.matches(state.queryField, o)) return false;
-        return matchesFilter(o, strings[23], strings[11], strings[2], strings[8]);
+        return matchesAny(o, strings[23], strings[11], strings[2], strings[8]);
     }
 
     @Override protected void startBackgroundLoad() {
@@ -122,7 +122,7 @@ class MemoryPanel extends shop.BasePanel {
     }
 
     @Override protected void createDetails(Composite gp, TObject element) {
-        Composite info = createArea(1);
+        Composite info = createColumns(1);
         state.context.showDetails(info, element);
     }
 

@@ -97,7 +97,7 @@ class NoteColumn extends BasePanel {
 
    @Override
    protected void createDetails(Composite group, TObject to) {
-      Composite comp3 = createRow();
+      Composite comp3 = createColumns(2);
       String cs = to.get(strings[14]);
       String cs2 = to.get(strings[12]).length() < 4 ? "" + to.get(strings[0]) : to.get(strings[0]);
       view.addLinkButton(comp3, strings[8] + cs2 + cs);
@@ -120,7 +120,7 @@ class NoteColumn extends BasePanel {
       if (columnName.equalsIgnoreCase(strings[13])) {
          return ValueFormatter.format(object.get(columnName));
       }
-      return super.getCellText(object, columnName);
+      return super.cellText(object, columnName);
    }
    @Override
    protected Font getFont(TObject object, String columnName) {

@@ -24,9 +24,9 @@ class ObjectInfoPanel extends BasePanel {
 	
 	@Override
 	protected void init() {
-		refreshTable();
+		createTable();
 		refreshForm();
-		refreshButtons();
+		createToolbar();
 	}
 	
 	@Override
@@ -57,7 +57,7 @@ class ObjectInfoPanel extends BasePanel {
 	
 	@Override
 	protected boolean accepts(TObject object) {
-		return checkFields(object, new String[]{strings[12], strings[34]});
+		return matchesAny(object, new String[]{strings[12], strings[34]});
 	}
 	
 	@Override

@@ -19,7 +19,7 @@ class ObjectPanel extends BasePanel {
 
 	@Override
 	protected void init() {
-		addDefaultToolItems();
+		createToolbar();
 	}
 
 	@Override
@@ -41,7 +41,7 @@ class ObjectPanel extends BasePanel {
 	public void onNew() {
 		ObjectSettingsLoader loader = new ObjectSettingsLoader();
 		if (loader.load()) {
-			selectBy(stringTable[0], loader.getValues().get(stringTable[0]));
+			selectRow(stringTable[0], loader.getValues().get(stringTable[0]));
 		}
 	}
 
@@ -49,7 +49,7 @@ class ObjectPanel extends BasePanel {
 	public void onSelect(TObject object) {
 		ObjectSettingsLoader loader = new ObjectSettingsLoader(object);
 		if (loader.load()) {
-			selectBy(stringTable[0], loader.getValues().get(stringTable[0]));
+			selectRow(stringTable[0], loader.getValues().get(stringTable[0]));
 		}
 	}
 
@@ -58,7 +58,7 @@ class ObjectPanel extends BasePanel {
 		String localName = object.getAsText(stringTable[3]);
 		if (Widgets.confirm(stringTable[4] + localName)) {
 			AppBootstrap.settings.remove(object.getInt(stringTable[2]));
-			refresh(true);	
+			reload(true);	
 		}
 	}
 	

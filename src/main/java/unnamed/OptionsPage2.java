@@ -31,7 +31,7 @@ class OptionsPage2 extends shop.BasePanel
     @Override
     protected void init()
     {
-        OptionsPage2.this.initLayout();
+        OptionsPage2.this.createToolbar();
         if (!SessionState.getInstance().isTablet())
         {
             new LabelField2(DisplayHolder.headerArea, strings[12], model.flags.getBool(strings[7]));
@@ -88,7 +88,7 @@ class OptionsPage2 extends shop.BasePanel
         {
             return false;
         }
-        return matchesFilter(object, new String[] { strings[39], strings[5], strings[9], strings[37] });
+        return matchesAny(object, new String[] { strings[39], strings[5], strings[9], strings[37] });
     }
     
     @Override
@@ -130,7 +130,7 @@ class OptionsPage2 extends shop.BasePanel
         {
             return labelFor(object.getInt(field));
         }
-        return super.textOf(object, field);
+        return super.cellText(object, field);
     }
     
     @Override
@@ -186,7 +186,7 @@ class OptionsPage2 extends shop.BasePanel
     @Override
     protected void createDetails(Composite parent, TObject object)
     {
-        Composite panel = OptionsPage2.this.detailPanel();
+        Composite panel = OptionsPage2.this.getDetailArea();
         new LabelField(panel, strings[16], object.get(strings[36]));
         new LabelField(panel, strings[10], object.get(strings[38]));
         new LabelField(panel, strings[17], labelFor(object.getInt(strings[19])));

@@ -265,7 +265,7 @@ public class OptionsTabPanel extends BaseDialog implements RefreshTimer.Owner {
         if (this.session.treeRoot.getTable().isDisposed()) {
             return false;
         }
-        this.session.treeRoot.refresh(true);
+        this.session.treeRoot.reload(true);
         return true;
     }
 

@@ -31,10 +31,10 @@ class PageController extends BasePanel
     
     @Override
     protected void init() {
-        this.loadFilters();
+        this.layoutBar();
         if (this.context.access.isAllowed()) {
-            this.prepareControls();
-            this.context.toolItem = this.createToolItem(PageController.STRINGS[22]);
+            this.layoutBar();
+            this.context.toolItem = this.addToolItem(PageController.STRINGS[22]);
             this.context.toolItem.addListener(13, (Listener & Serializable)event -> {
                 VMwareCollector.resetCount();
                 Widgets.showInfo(PageController.STRINGS[33]);
@@ -90,7 +90,7 @@ class PageController extends BasePanel
             return ValueFormatter.format(row.get(columnName));
         }
         if (columnName.equalsIgnoreCase(PageController.STRINGS[16])) {
-            return this.formatBoolean(row.getBool(columnName));
+            return this.yesNo(row.getBool(columnName));
         }
         if (columnName.equalsIgnoreCase(PageController.STRINGS[28])) {
             return this.context.results.searchObj(PageController.STRINGS[5], row.get(columnName)).get(PageController.STRINGS[4]);
@@ -104,10 +104,10 @@ class PageController extends BasePanel
     @Override
     protected Color getForeground(final TObject row, final String columnName) {
         if (columnName.equalsIgnoreCase(PageController.STRINGS[20])) {
-            return this.colorOf(row.getBool(columnName));
+            return this.flagColor(row.getBool(columnName));
         }
         if (columnName.equalsIgnoreCase(PageController.STRINGS[0])) {
-            return this.colorOf(row.get(columnName).length() > 2);
+            return this.flagColor(row.get(columnName).length() > 2);
         }
         return null;
     }
@@ -128,14 +128,14 @@ class PageController extends BasePanel
             }
         }
         final String[] importantKeys = {PageController.STRINGS[6], PageController.STRINGS[24], PageController.STRINGS[19]};
-        return this.matches(item, importantKeys);
+        return this.matchesAny(item, importantKeys);
     }
     
     @Override
     public void onNew() {
         final ObjectSettingsLoader pass = new ObjectSettingsLoader();
         if (pass.isValid()) {
-            this.setSelected(PageController.STRINGS[19], pass.getRecord().get(PageController.STRINGS[19]));
+            this.selectRow(PageController.STRINGS[19], pass.getRecord().get(PageController.STRINGS[19]));
             if (this.getSelected().getInt(PageController.STRINGS[28]) == 3) {
                 VMwareCollector.resetCount();
             }
@@ -145,13 +145,13 @@ class PageController extends BasePanel
     @Override
     public void onSelect(final TObject argument) {
         final ObjectSettingsLoader row = new ObjectSettingsLoader(argument);
-        this.addRecords(row.build());
+        this.applyResult(row.build());
     }
     
     @Override
     public void onDelete(final TObject access) {
         if (this.context.access.isAllowed() && Widgets.confirm(PageController.STRINGS[18] + access.getAsText(PageController.STRINGS[25]))) {
-            this.addRecords(AppBootstrap.settings.clearItems(ListType.ACCESSLIST, Integer.valueOf(access.getInt(PageController.STRINGS[19]))));
+            this.applyResult(AppBootstrap.settings.clearItems(ListType.ACCESSLIST, Integer.valueOf(access.getInt(PageController.STRINGS[19]))));
         }
     }
 

@@ -25,7 +25,7 @@ class PageEditor extends BasePanel {
 
     @Override
     protected void init() {
-        createControls();
+        createToolbar();
         if (!SessionState.getInstance().isTablet()) {
             getButton(strings[2])
                     .addListener(SWT.Selection, e -> {
@@ -91,7 +91,7 @@ class PageEditor extends BasePanel {
         if ((owner.filterThree.getSelectedIndex() != 0)
                 && !o.equalsAny(strings[29], new String[]{owner.filterThree.getText()}))
             return false;
-        return matchesText(o, new String[]{strings[15], strings[0]});
+        return matchesAny(o, new String[]{strings[15], strings[0]});
     }
 
     @Override

@@ -92,8 +92,8 @@ class PageTab extends BasePanel {
 
     @Override
     protected void init() {
-        addStandardButtons();
-        addButton(strings[50])
+        createToolbar();
+        addToolItem(strings[50])
                 .addListener(13, (Listener & Serializable) event -> new TabContext2(model).open());
 
         model.checkBox = new CheckBoxField(displayHolder.filterArea, strings[15], false);
@@ -103,7 +103,7 @@ class PageTab extends BasePanel {
         model.comboField = new ComboField2(displayHolder.filterArea, new QueryBuilder(model.query).distinctValues(strings[51]));
         model.comboField.addListener(13, (Listener & Serializable) event -> refreshFromOptions());
 
-        endFilters();
+        layoutBar();
 
         Widgets.addSpacer(displayHolder.infoArea, 10);
         model.labelOne = new LabelField2(displayHolder.infoArea, strings[26], "").create();
@@ -165,7 +165,7 @@ class PageTab extends BasePanel {
             return Formatter.format(tObject.get(columnName), Formatter.MB);
         }
         else if (columnName.equalsIgnoreCase(strings[65]) && !tObject.isSet(strings[65])) {
-            return statusText(tObject.containsAny(columnName, new String[]{strings[32]}));
+            return yesNo(tObject.containsAny(columnName, new String[]{strings[32]}));
         }
         else if (columnName.equalsIgnoreCase(strings[31])) {
             if (tObject.isSet(strings[44]) || tObject.getDouble(strings[44]).doubleValue() == 0) {
@@ -185,7 +185,7 @@ class PageTab extends BasePanel {
         else if (columnName.equalsIgnoreCase(strings[44])) {
             return Formatter.format(tObject.get(columnName), Formatter.MB);
         }
-        return super.getCellText(tObject, columnName);
+        return super.cellText(tObject, columnName);
     }
 
     @Override
@@ -200,7 +200,7 @@ class PageTab extends BasePanel {
             return Colors.YELLOW2.getColor();
         }
         else if (columnName.equalsIgnoreCase(strings[65])) {
-            return statusColor(tObject.containsAny(columnName, new String[]{strings[23]}));
+            return flagColor(tObject.containsAny(columnName, new String[]{strings[23]}));
         }
         return null;
     }
@@ -230,7 +230,7 @@ class PageTab extends BasePanel {
                 return false;
             }
         }
-        return matchesSearch(tObject, new String[]{strings[52], strings[53], strings[58], strings[19]});
+        return matchesAny(tObject, new String[]{strings[52], strings[53], strings[58], strings[19]});
     }
 
     @Override
@@ -247,8 +247,8 @@ class PageTab extends BasePanel {
     public void onSelect(TObject tObject) {
         SaveAction action = new SaveAction(model.statVms, this);
         if (action.execute()) {
-            clearCache();
-            reloadData();
+            clearState();
+            reload(true);
         }
     }
 
@@ -270,7 +270,7 @@ class PageTab extends BasePanel {
     }
 
     private Composite buildSummaryTab(Composite parent, TObject row) {
-        Composite composite = createFormComposite(parent);
+        Composite composite = createGrid(parent);
         new LabelField(composite, strings[62], row.get(strings[52]));
         new LabelField(composite, strings[55], row.get(strings[14]));
         new LabelField(composite, strings[45], Formatter.format(row.get(strings[59]), Formatter.MB));

@@ -86,7 +86,7 @@ class PageTab2 extends BasePanel {
 
    @Override
    protected void init() {
-      this.initToolbar();
+      this.createToolbar();
       this.context.view.filterCheckBox = new CheckBoxField(DisplayHolder.composite, strings[8], true);
       this.context.view.filterCheckBox.addListener(13, (Listener & Serializable) event -> {
          this.refresh();
@@ -139,7 +139,7 @@ class PageTab2 extends BasePanel {
 
    @Override
    protected boolean accepts(TObject tobject) {
-      return this.context.view.filterCheckBox.isChecked() && !tobject.equalsAny(strings[4], new String[]{""}) ? false : this.matchesFilter(tobject, new String[]{strings[10]});
+      return this.context.view.filterCheckBox.isChecked() && !tobject.equalsAny(strings[4], new String[]{""}) ? false : this.matchesAny(tobject, new String[]{strings[10]});
    }
 
    @Override

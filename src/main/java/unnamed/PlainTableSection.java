@@ -66,7 +66,7 @@ class PlainTableSection extends BasePanel {
         button.addListener(SWT.Selection, (Listener & Serializable) event -> {
           owner.controller.openItem(object);
         });
-        addTableEditor(20, button, item, strings[15]);
+        addCellControl(20, button, item, strings[15]);
       }
       if (flags != null) {
         break;
@@ -100,7 +100,7 @@ class PlainTableSection extends BasePanel {
 
   @Override
   protected void createDetails(Composite parent, TObject t) {
-    final Composite c = getSummaryArea();
+    final Composite c = getDetailArea();
     new LabelField(c, strings[6], t.get(strings[2]) + t.get(strings[3]) + t.get(strings[11]));
   }
   private static final String[] strings;

@@ -40,7 +40,7 @@ class PropertyPanel2 extends shop.BasePanel {
         state.thirdStatusFilter = new CheckBoxField(toolbar.composite, STRINGS[24], state.thirdStatusShown);
         state.thirdStatusFilter.addListener(SWT.Selection, (Listener & Serializable) e -> refresh());
 
-        optionalRows();
+        layoutBar();
     }
 
     @Override
@@ -90,7 +90,7 @@ class PropertyPanel2 extends shop.BasePanel {
         if((! state.thirdStatusFilter.isChecked()) && !(stt.equals(STRINGS[16]) || stt.equals(STRINGS[6]) || stt.equals(STRINGS[36])))
             return false;
 
-        return matchesSearch(object, new String[] { STRINGS[33], STRINGS[5], STRINGS[4] });
+        return matchesAny(object, new String[] { STRINGS[33], STRINGS[5], STRINGS[4] });
     }
 
     @Override
@@ -139,7 +139,7 @@ class PropertyPanel2 extends shop.BasePanel {
 
             TObject taxa = state.session.service.findByKey(object.get(STRINGS[26]));
 
-            Composite detail = detailArea(1);
+            Composite detail = createColumns(1);
             Composite upper = shop.Widgets.createComposite(detail, 6);
 
             if (taxa != null) {

@@ -50,7 +50,7 @@ class RecipientListPanel extends BasePanel {
 
 	@Override
 	protected void init() {
-		addDefaultToolItems();
+		createToolbar();
 	}
 
 	@Override

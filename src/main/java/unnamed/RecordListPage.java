@@ -64,7 +64,7 @@ class RecordListPage extends BasePanel {
       this.owner.filterTwo.addListener(13, (Listener & Serializable)this::onFilterTwoChanged);
       this.owner.filterThree = new CheckBoxField(DisplayHolder.parent, strings[26], false);
       this.owner.filterThree.addListener(13, (Listener & Serializable)this::onFilterThreeChanged);
-      this.layoutControls();
+      this.layoutBar();
    }
 
    @Override
@@ -92,7 +92,7 @@ class RecordListPage extends BasePanel {
             ? false
             : (!this.owner.filterThree.isChecked() && !flag.equals(strings[8]) && !flag.equals(strings[46]) && !flag.equals(strings[38]) && !flag.equals(strings[14])
                ? false
-               : this.matchesFilter(row, new String[]{strings[28], strings[42], strings[32]})));
+               : this.matchesAny(row, new String[]{strings[28], strings[42], strings[32]})));
    }
 
    @Override
@@ -121,7 +121,7 @@ class RecordListPage extends BasePanel {
 
    @Override
    protected void createDetails(Composite parent, TObject row) {
-      Composite item = this.createGroup(1);
+      Composite item = this.createColumns(1);
       Composite info = Widgets.createPanel(item, 6);
       DateFormats.addDateField(this.owner.session, info, row.get(strings[37]));
       DateFormats.addTimeField(this.owner.session, info, row.get(strings[25]));

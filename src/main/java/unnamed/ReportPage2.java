@@ -98,7 +98,7 @@ class ReportPage2 extends BasePanel {
 
 	@Override
 	protected void init() {
-		createButtons();
+		createToolbar();
 
 		if (!SessionState.getInstance().isDemoUser()) {
 			getButton(STRINGS[14]).addListener(SWT.Selection, (Listener & Serializable) e -> {
@@ -164,7 +164,7 @@ class ReportPage2 extends BasePanel {
 
 		if (controller.linkedPanel == null) return;
 
-		controller.linkedPanel.reloadData(true);
+		controller.linkedPanel.reload(true);
 
 	}
 
@@ -184,7 +184,7 @@ class ReportPage2 extends BasePanel {
 			if (AppBootstrap.settings.remove(EntityType.REPORT, row.getInt(STRINGS[13])))
 			{
 				Widgets.showInfo(STRINGS[15]);
-				reloadData(true);
+				reload(true);
 			}
 
 		}
@@ -202,7 +202,7 @@ class ReportPage2 extends BasePanel {
 	@Override
 	protected void createDetails(Composite content, TObject cachedData) {
 
-		Composite grp = getContentGroup();
+		Composite grp = getDetailArea();
 
 		Text receipt = new Text(grp, SWT.MULTI | SWT.READ_ONLY | SWT.WRAP | SWT.H_SCROLL | SWT.V_SCROLL);
 		receipt.setFont(Fonts.CONSOLE2.getFont());

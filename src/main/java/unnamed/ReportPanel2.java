@@ -99,7 +99,7 @@ class ReportPanel2 extends BasePanel {
 
    @Override
    protected void init() {
-      this.startToolbar();
+      this.createToolbar();
       this.context.editor = (new ComboField(parts.filterBar, strings[22], DateFormats.format, strings[38])).setWidth(120);
       // 13 is SWT.Selection
       this.context.editor.addListener(13, (Listener & Serializable)((event) -> {
@@ -223,7 +223,7 @@ class ReportPanel2 extends BasePanel {
 
    @Override
    protected void createDetails(Composite composite, TObject object) {
-      Composite details = this.detailsComposite();
+      Composite details = this.getDetailArea();
       DateFormats.addPrimaryLink(this.context.session, details, object.get(strings[14]));
       DateFormats.addSecondaryLink(this.context.session, details, object.get(strings[32]));
       new LabelField(details, strings[9], object.get(strings[11]));

@@ -94,7 +94,7 @@ class ReportPanel3 extends shop.BasePanel {
 
 	@Override
 	protected void init() {
-		setupTable();
+		createTable();
 		getColumn(strings[1]).addListener(SWT.Selection, (Listener & Serializable) e -> {
 			try {
 				String vol = getSelected().get(strings[9]);
@@ -102,7 +102,7 @@ class ReportPanel3 extends shop.BasePanel {
 			} catch (ServiceException ex) {
 			}
 		});
-		setMode(7);
+		setVisibleRows(7);
 		getTable().setData(strings[27], Boolean.TRUE);
 	}
 
@@ -183,7 +183,7 @@ class ReportPanel3 extends shop.BasePanel {
 	@Override
 	protected Color getForeground(TObject row, String columnName) {
 		if (columnName.equalsIgnoreCase(strings[18])) {
-			return stateColor(!row.getBool(columnName));
+			return flagColor(!row.getBool(columnName));
 		}
 		return null;
 	}
@@ -213,13 +213,13 @@ class ReportPanel3 extends shop.BasePanel {
 
 	@Override
 	public void onNew() {
-		refresh(new CreateDialog(parent.owner.service,
+		reload(new CreateDialog(parent.owner.service,
 			row.get(strings[5])).show());
 	}
 
 	@Override
 	public void onSelect(TObject selected) {
-		refresh(new ContainerStateDialog(parent.owner.service, selected).show());
+		reload(new ContainerStateDialog(parent.owner.service, selected).show());
 	}
 
 	@Override
@@ -233,7 +233,7 @@ class ReportPanel3 extends shop.BasePanel {
 			try {
 				parent.owner.service.delete(row.get(strings[9]),
 						row.get(strings[17]));
-				refresh(true);
+				reload(true);
 			} catch (ServiceException e) {
 				Widgets.showError(e.getMessage());
 			}

@@ -55,9 +55,9 @@ class ResultCountPanel extends BasePanel {
 		  viewHolder.comboField = new ComboField2(DisplayHolder.filterArea, new QueryBuilder(viewHolder.dataSource.database).load(lookupStrings[7]));
 		  viewHolder.comboField.addListener(SWT.Selection, (Listener & Serializable) (event) ->  refresh());
 		  
-		  finishFilters();
+		  layoutBar();
 
-          startAutoRefresh(lookupStrings[11], 240000);
+          enableAutoRefresh(lookupStrings[11], 240000);
 
 	}
 
@@ -96,14 +96,14 @@ class ResultCountPanel extends BasePanel {
 
 	@Override
 	protected void updateSummary() {
-		tallyResults(getResults());
+		tallyResults(getVisibleResult());
 		Widgets.clear(DisplayHolder.summaryArea);
 		String eventMissed = counts.containsKey(lookupStrings[10]) ? String.valueOf (counts.get(lookupStrings[10])) : "";
 		Widgets.addCountLabel(DisplayHolder.summaryArea, lookupStrings[43], EventColors.EVENT_MISSED.getColor(), eventMissed);
 		String eventCancelled = counts.containsKey(lookupStrings[25]) ? String.valueOf(counts.get(lookupStrings[25])) : "";
 		Widgets.addCountLabel(DisplayHolder.summaryArea, lookupStrings[42], EventColors.EVENT_FAILED.getColor(), eventCancelled);
 		DisplayHolder.summaryArea.layout();
-        viewHolder.dataSource.setStatus(lookupStrings[13], viewHolder.dataSource.countRows(getViewer().getVisibleRows()));
+        viewHolder.dataSource.setStatus(lookupStrings[13], viewHolder.dataSource.countRows(getViewer().getVisibleResult()));
 
 	}
 
@@ -119,7 +119,7 @@ class ResultCountPanel extends BasePanel {
             return false;
         if (!DateFormats.matches(viewHolder.comboField, r))
             return false;
-        if (!matchesSearch(r, lookupStrings[5], lookupStrings[41], lookupStrings[39], lookupStrings[18]))
+        if (!matchesAny(r, lookupStrings[5], lookupStrings[41], lookupStrings[39], lookupStrings[18]))
             return false;
         return true;
     }
@@ -211,7 +211,7 @@ class ResultCountPanel extends BasePanel {
 
 	 @Override
 	    protected void createDetails(Composite parent, TObject r) {
-	        final Composite comp = createComposite(1);
+	        final Composite comp = createColumns(1);
 
 	        final Composite left = Widgets.createComposite(comp, 1);
 	        final Composite right = Widgets.createComposite(comp, 2);

@@ -69,10 +69,10 @@ class ResultDetailPanel extends BasePanel {
         if (result.size() >= 10000) {
             Widgets.showError(STRINGS[0]);
         }
-        setupFields();
+        layoutBar();
         new LabelField2(displayHolder.composite, STRINGS[3], filter + STRINGS[4]).create();
         new LabelField2(displayHolder.composite, STRINGS[5], parent.title).create();
-        finishLayout();
+        layoutBar();
     }
 
     @Override
@@ -93,7 +93,7 @@ class ResultDetailPanel extends BasePanel {
     public String formatValue(TObject data, String key) {
         String retval = data.get(key);
         if (!retval.contains(STRINGS[1]) && !retval.contains(STRINGS[2])) {
-            return super.valueFor(data, key);
+            return super.cellText(data, key);
         }
         return data.getFormattedDouble(key, retval);
     }

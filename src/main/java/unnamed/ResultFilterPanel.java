@@ -39,17 +39,17 @@ class ResultFilterPanel extends BasePanel {
      */
     @Override
     protected void init() {
-        initLayout();
+        createToolbar();
 
-        findControl(STRINGS[27]).addListener(SWT.Selection, (Listener & Serializable) (Event event) -> {
+        getButton(STRINGS[27]).addListener(SWT.Selection, (Listener & Serializable) (Event event) -> {
             loadItems();
-            setLoading(true);
+            setBusy(true);
         });
 
         this.state.primaryField = new ComboField2(DisplayHolder.filterArea, new QueryBuilder(state.bundle).withField(STRINGS[22]));
         this.state.primaryField.addListener(SWT.Selection, (Listener & Serializable) (Event e) -> refresh());
 
-        initFields();
+        layoutBar();
 
         this.state.secondaryField = new ComboField2(DisplayHolder.filterArea, new QueryBuilder(this.state.runner.items)
                 .withField(STRINGS[7]));
@@ -80,7 +80,7 @@ class ResultFilterPanel extends BasePanel {
 
     @Override
     protected void updateSummary() {
-        TResult result = currentResult();
+        TResult result = getVisibleResult();
 
         // Item numbers
         this.state.countLabel.setValue((Object) (Formatter.format(result.sumLong(STRINGS[24])) + STRINGS[17]));
@@ -166,7 +166,7 @@ class ResultFilterPanel extends BasePanel {
 
     @Override
     protected void createDetails(Composite composite, TObject results) {
-        Composite top = createChild(1);
+        Composite top = createColumns(1);
         this.state.runner.fill(top, results);
     }
 

@@ -77,7 +77,7 @@ class ResultListTab extends BasePanel {
 
     @Override
     protected void init() {
-        startToolBar();
+        createToolbar();
         addToolItem(STRINGS[1]).addListener(SWT.Selection, (Listener & Serializable) ev -> {
             try {
                 new ExportAction(controller.service, resultKey,
@@ -87,7 +87,7 @@ class ResultListTab extends BasePanel {
         addToolItem(STRINGS[21]).addListener(SWT.Selection, (Listener & Serializable) ev ->
                 new DedupSummaryDialog(controller).open());
 
-        finishToolBar();
+        layoutBar();
     }
 
     @Override
@@ -181,7 +181,7 @@ class ResultListTab extends BasePanel {
 
     @Override
     protected void createDetails(Composite parent, TObject row) {
-        Composite lastCol = getDetailsArea();
+        Composite lastCol = getDetailArea();
         DateFormats.renderHeader(controller.service, lastCol, row.get(STRINGS[16]));
         DateFormats.renderDetails(controller.service, lastCol, row.get(STRINGS[13]));
     }

@@ -18,8 +18,8 @@ class ResultPage extends BasePanel {
 
 	@Override
 	protected void init() {
-		buildTable();
-		setOptions(7);
+		createTable();
+		setVisibleRows(7);
 	}
 
 	@Override
@@ -29,7 +29,7 @@ class ResultPage extends BasePanel {
 
 	@Override
 	protected boolean accepts(TObject object) {
-		return matchesColumns(object, new String[] { strings[2], strings[0] });
+		return matchesAny(object, new String[] { strings[2], strings[0] });
 	}
 
 	@Override

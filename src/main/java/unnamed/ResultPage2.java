@@ -138,7 +138,7 @@ class ResultPage2 extends BasePanel {
     @Override
     protected void init() {
         this.createToolbar();
-        this.addButton(STRINGS[3]).addListener(13, (Listener & Serializable) event -> {
+        this.addToolItem(STRINGS[3]).addListener(13, (Listener & Serializable) event -> {
             this.reloadItems();
             this.reload(true);
         });
@@ -218,7 +218,7 @@ class ResultPage2 extends BasePanel {
         if (!DateFormats.matches(this.state.dateCombo, tObject)) {
             return false;
         }
-        if (!this.matchesSearch(tObject, STRINGS[10], STRINGS[20])) {
+        if (!this.matchesAny(tObject, STRINGS[10], STRINGS[20])) {
             return false;
         }
         return true;
@@ -235,6 +235,6 @@ class ResultPage2 extends BasePanel {
 
     @Override
     protected void createDetails(final Composite parent, final TObject tObject) {
-        this.state.owner.showDetails(this.getDetailsArea(), tObject);
+        this.state.owner.showDetails(this.getDetailArea(), tObject);
     }
 }

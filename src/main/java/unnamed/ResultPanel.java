@@ -45,7 +45,7 @@ class ResultPanel extends BasePanel
 
     @Override
     protected void init() {
-        addButton(S[7]).addListener(SWT.Selection, (Listener & Serializable) e -> {
+        addToolItem(S[7]).addListener(SWT.Selection, (Listener & Serializable) e -> {
             if(Widgets.confirm(S[4], S[2])) {
                 model.database.reset();
                 model.startHashing();

@@ -35,16 +35,16 @@ class ResultTableView extends BasePanel {
 
 	@Override
 	protected void init() {
-		beginFilters();
+		layoutBar();
 		addFilterSpacer();
 
 		context.stateFilter = new ComboField2(sections.filterArea, new QueryBuilder(context.stateOptions).build(strings[64]));
 		context.stateFilter.addListener(SWT.Selection, (Listener & Serializable)(e) -> refresh());
-		addFilterSeparator();
+		addFilterSpacer();
 
 		context.typeFilter = new ComboField2(sections.filterArea, new QueryBuilder(context.typeOptions).build(strings[1]));
 		context.typeFilter.addListener(SWT.Selection, (Listener & Serializable)(e) -> refresh());
-		endFilters();
+		layoutBar();
 
 		getTable().setData(strings[65], true);
 	}
@@ -110,7 +110,7 @@ class ResultTableView extends BasePanel {
 		if (!matchesSecondFilter(row)) {
 			return false;
 		}
-		return matchesSearch(row, new String[]{strings[11]});
+		return matchesAny(row, new String[]{strings[11]});
 	}
 
 	@Override
@@ -121,7 +121,7 @@ class ResultTableView extends BasePanel {
 	@Override
 	public void onNew() {
 		try {
-			applyChanges(new ExportQuery(context.service, item.get(strings[54])).execute());
+			applyResult(new ExportQuery(context.service, item.get(strings[54])).execute());
 		} catch (final ServiceException e) {
 			Widgets.showError(e.getMessage());
 		}
@@ -130,7 +130,7 @@ class ResultTableView extends BasePanel {
 	@Override
 	public void onSelect(final TObject request) {
 		try {
-			applyChanges(new ApplyCommand(context.service, request).execute());
+			applyResult(new ApplyCommand(context.service, request).execute());
 		} catch (final ServiceException e) {
 			Widgets.showError(e.getMessage());
 		}
@@ -138,7 +138,7 @@ class ResultTableView extends BasePanel {
 
 	@Override
 	public void onDelete(final TObject row) {
-		applyChanges(new RecordDeleter(context.service, this).execute());
+		applyResult(new RecordDeleter(context.service, this).execute());
 	}
 
 	@Override
@@ -150,7 +150,7 @@ class ResultTableView extends BasePanel {
 			return ValueFormatter.format(row.get(column));
 		}
 		if (column.equalsIgnoreCase(strings[16])) {
-			return formatBoolean(row.getBool(column));
+			return yesNo(row.getBool(column));
 		}
 		if (column.equalsIgnoreCase(strings[39])) {
 			return Formatter.format(row.get(column), Formatter.MB);

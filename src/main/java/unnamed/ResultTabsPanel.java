@@ -94,7 +94,7 @@ public class ResultTabsPanel {
     }
 
     final void refreshCount() {
-        int count = detailView.getData().size();
+        int count = detailView.allRows().size();
         Widgets.setBadge(countTab, count > 0 ? "" + count : "");
     }
 
@@ -224,7 +224,7 @@ public class ResultTabsPanel {
         if (listView != null) {
             String logicalName = strings[0];
             String value = strings[16];
-            listView.setValue(logicalName, value);
+            listView.selectRow(logicalName, value);
         }
     }
 

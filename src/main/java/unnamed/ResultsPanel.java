@@ -85,13 +85,13 @@ class ResultsPanel extends BasePanel
     
     @Override
     protected void init() {
-        this.initTable();
-        this.setRefresh(ResultsPanel.strings[14], 240000);
+        this.createTable();
+        this.enableAutoRefresh(ResultsPanel.strings[14], 240000);
     }
     
     @Override
     protected void createDetails(final Composite composite, final TObject tObject) {
-        DateFormats.fill(this.detailTable(1), tObject, ResultsPanel.strings[5]);
+        DateFormats.fill(this.createColumns(1), tObject, ResultsPanel.strings[5]);
     }
     
     @Override
@@ -112,7 +112,7 @@ class ResultsPanel extends BasePanel
     
     @Override
     protected void updateSummary() {
-        this.state.model.put(ResultsPanel.strings[8], this.state.model.summarize(this.table().selectedRows()));
+        this.state.model.put(ResultsPanel.strings[8], this.state.model.summarize(this.getTable().selectedRows()));
     }
     
     @Override
@@ -134,7 +134,7 @@ class ResultsPanel extends BasePanel
     
     @Override
     protected boolean accepts(final TObject tObject) {
-        return super.matchesColumns(tObject, new String[] { ResultsPanel.strings[12], ResultsPanel.strings[16], ResultsPanel.strings[13] });
+        return super.matchesAny(tObject, new String[] { ResultsPanel.strings[12], ResultsPanel.strings[16], ResultsPanel.strings[13] });
     }
     
     @Override
@@ -142,7 +142,7 @@ class ResultsPanel extends BasePanel
         if (anotherString.equalsIgnoreCase(ResultsPanel.strings[11])) {
             return ResultsPanel.strings[15];
         }
-        return super.getText(tObject, anotherString);
+        return super.cellText(tObject, anotherString);
     }
     
     @Override

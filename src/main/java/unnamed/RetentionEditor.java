@@ -78,7 +78,7 @@ class RetentionEditor extends BasePanel {
 			new LabelField2(DisplayHolder.statusArea, RetentionEditor.strings[2], this.context.entry.getDouble(RetentionEditor.strings[22]) + RetentionEditor.strings[11]).create();
 		}
 		this.createToolbar();
-		this.createFilterBar();
+		this.layoutBar();
 		this.context.combo = new ComboField2(DisplayHolder.filterArea, new QueryBuilder(this.context.source).select(RetentionEditor.strings[8]).from(RetentionEditor.strings[6]));
 		this.context.combo.addListener(13, (Listener & Serializable) e -> {
 			this.refresh();
@@ -128,7 +128,7 @@ class RetentionEditor extends BasePanel {
 		final String[] array = new String[2];
 		array[0] = RetentionEditor.strings[19];
 		array[1] = RetentionEditor.strings[3];
-		return this.matchesText(tObject, array);
+		return this.matchesAny(tObject, array);
 	}
 	
 	@Override

@@ -75,7 +75,7 @@ class RuleTabsPage extends BasePanel {
 	
 	@Override
 	protected void init() {
-		this.createInfoBar();
+		this.createToolbar();
 		this.createToolbar();
 	}
 	
@@ -102,7 +102,7 @@ class RuleTabsPage extends BasePanel {
 	@Override
 	public String formatValue(final TObject tObject, final String s) {
 		if (s.equalsIgnoreCase(RuleTabsPage.strings[5])) {
-			return this.booleanText(tObject.getBool(s));
+			return this.yesNo(tObject.getBool(s));
 		}
 		if (s.equalsIgnoreCase(RuleTabsPage.strings[0])) {
 			return (tObject.get(s).equalsIgnoreCase(RuleTabsPage.strings[23])) ? RuleTabsPage.strings[25] : (tObject.get(s) + RuleTabsPage.strings[22]);
@@ -116,7 +116,7 @@ class RuleTabsPage extends BasePanel {
 	@Override
 	protected Color getForeground(final TObject tObject, final String s) {
 		if (s.equalsIgnoreCase(RuleTabsPage.strings[17])) {
-			return this.booleanColor(tObject.getBool(s));
+			return this.flagColor(tObject.getBool(s));
 		}
 		return null;
 	}
@@ -126,7 +126,7 @@ class RuleTabsPage extends BasePanel {
 		final String[] array = new String[2];
 		array[0] = RuleTabsPage.strings[26];
 		array[1] = RuleTabsPage.strings[15];
-		return this.matchesText(tObject, array);
+		return this.matchesAny(tObject, array);
 	}
 	
 	@Override
@@ -138,7 +138,7 @@ class RuleTabsPage extends BasePanel {
 	public void onNew() {
 		final RuleCreateDialog dialog = new RuleCreateDialog(this.context.session);
 		if (dialog.show()) {
-			this.select(RuleTabsPage.strings[26], dialog.getResult().get(RuleTabsPage.strings[26]));
+			this.selectRow(RuleTabsPage.strings[26], dialog.getResult().get(RuleTabsPage.strings[26]));
 		}
 	}
 	
@@ -161,7 +161,7 @@ class RuleTabsPage extends BasePanel {
 	}
 	
 	private Composite createDetailsTab(final Composite composite, final TObject tObject) {
-		final Composite panel = this.createFormComposite(composite);
+		final Composite panel = this.createGrid(composite);
 		new LabelField(panel, tObject.getTypeName(RuleTabsPage.strings[26]), tObject.get(RuleTabsPage.strings[26])).emphasize();
 		new LabelField(panel, tObject.getTypeName(RuleTabsPage.strings[5]), Boolean.valueOf(tObject.getBool(RuleTabsPage.strings[5])));
 		new LabelField(panel, tObject.getTypeName(RuleTabsPage.strings[3]), tObject.get(RuleTabsPage.strings[3]).equalsIgnoreCase(RuleTabsPage.strings[7]) ? RuleTabsPage.strings[24] : (tObject.get(RuleTabsPage.strings[3]) + RuleTabsPage.strings[11]));

@@ -149,7 +149,7 @@ class ScheduleScreen extends BasePanel
     @Override
     protected void onNew()
     {
-        refresh(new ScheduleTab(context).open());
+        reload(new ScheduleTab(context).open());
     }
 
     /** Edits the schedule as the server has it now. */
@@ -160,10 +160,10 @@ class ScheduleScreen extends BasePanel
         if (schedule.isEmpty())
         {
             Widgets.showError("The schedule " + row.get(SCHEDULE) + " no longer exists.");
-            refresh(true);
+            reload(true);
             return;
         }
-        refresh(new ShopSettingsPage(context, schedule).open());
+        reload(new ShopSettingsPage(context, schedule).open());
     }
 
     @Override
@@ -176,7 +176,7 @@ class ScheduleScreen extends BasePanel
         TResult done = client ? context.deleteSchedule(row.get(DOMAIN), name)
                 : context.deleteObject("schedule", new TObject().put("TYPE", "ADMINISTRATIVE"), name);
         shop.Counter.check(done);
-        refresh(true);
+        reload(true);
     }
 
     @Override

@@ -91,7 +91,7 @@ class ScheduleTabController extends shop.BasePanel
     protected void init()
     {
         ToolItem pTool;
-        setCols(7);
+        setVisibleRows(7);
 
         pTool = addToolItem(strings[34]);
         pTool.addListener(SWT.Selection, (Listener & Serializable) event ->
@@ -102,7 +102,7 @@ class ScheduleTabController extends shop.BasePanel
             {
                 dlgLkUp = new NodeLookup(owner.main.context, params.get(strings[22]));
                 if (dlgLkUp.open())
-                    setValue(strings[39], dlgLkUp.getSelected().get(strings[33]));
+                    selectRow(strings[39], dlgLkUp.getSelected().get(strings[33]));
             }
             catch(ServiceException e)
             {
@@ -118,7 +118,7 @@ class ScheduleTabController extends shop.BasePanel
             try
             {
                 bres = new NodeValidator(owner.main.context, params).open();
-                refresh(bres);
+                reload(bres);
 
                 // repaint icons
                 if (bres) shop.Widgets.updateTabItem(tabItem, owner.main.rowCount );
@@ -177,7 +177,7 @@ class ScheduleTabController extends shop.BasePanel
         try
         {
             info = new ShopSettingsPage(owner.main.context, owner.main.context.loadSchedule(rec.get(strings[37]), rec.get(strings[33])));
-            refresh( info.open() );
+            reload( info.open() );
         }
         catch (ServiceException e)
         {
@@ -202,7 +202,7 @@ class ScheduleTabController extends shop.BasePanel
         {
             owner.main.context .
                 deleteSchedule(rec.get(strings[37]), rec.get(strings[33]));
-            refresh(true);
+            reload(true);
             return;
         }
         catch(ServiceException e) { cause = e; }

@@ -135,7 +135,7 @@ class ScriptListTab extends BasePanel {
 
     @Override
     protected void init() {
-        this.reload();
+        this.reload(true);
     }
 
     @Override
@@ -186,7 +186,7 @@ class ScriptListTab extends BasePanel {
         NewItemAction action = new NewItemAction(this.owner.session);
         if (action.run()) {
             TObject created = action.getItem();
-            this.selectItem(TEXTS[16], created.get(TEXTS[5]));
+            this.selectRow(TEXTS[16], created.get(TEXTS[5]));
         }
 
     }
@@ -194,7 +194,7 @@ class ScriptListTab extends BasePanel {
     @Override
     public void onSelect(TObject item) {
         try {
-            this.handleResult(new SaveItemAction(this.owner.session, item, true).run());
+            this.applyResult(new SaveItemAction(this.owner.session, item, true).run());
         } catch (ServiceException e) {
             Widgets.showError(e.getMessage());
         }
@@ -206,7 +206,7 @@ class ScriptListTab extends BasePanel {
         String name = item.getAsText(TEXTS[5]);
         if (Widgets.confirm(TEXTS[14] + name)) {
             try {
-                this.handleResult(this.owner.session.deleteScript(item.get(TEXTS[5])).execute());
+                this.applyResult(this.owner.session.deleteScript(item.get(TEXTS[5])).execute());
             } catch (ServiceException e) {
                 Widgets.showError(e.getMessage());
             }
@@ -216,7 +216,7 @@ class ScriptListTab extends BasePanel {
 
     @Override
     protected void createDetails(Composite parent, TObject item) {
-        Composite area = this.createComposite(1);
+        Composite area = this.createColumns(1);
         Widgets.createButton(area, 14).addListener(13, (Listener & Serializable) event -> {
             Widgets.copyText(this.owner.detailText.getText());
         });

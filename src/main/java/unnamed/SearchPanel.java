@@ -94,8 +94,8 @@ class SearchPanel
     
     @Override
     protected void init() {
-        this.initTable();
-        this.initStatusBar();
+        this.createTable();
+        this.layoutBar();
         this.context.primaryCountLabel = new LabelField2(this.areas.statusArea, SearchPanel.strings[13], "").create();
         this.context.primaryCountLabel.setWidth(45);
         this.context.secondaryCountLabel = new LabelField2(this.areas.statusArea, SearchPanel.strings[10], "").create();
@@ -125,7 +125,7 @@ class SearchPanel
     
     @Override
     protected boolean accepts(final TObject tObject) {
-        return super.matchesColumns(tObject, new String[] { SearchPanel.strings[18] });
+        return super.matchesAny(tObject, new String[] { SearchPanel.strings[18] });
     }
     
     @Override
@@ -150,7 +150,7 @@ class SearchPanel
         final Counter[] flags = FlowState.markers();
         int n = 0;
         int n2 = 0;
-        for (TObject tObject : this.rows()) {
+        for (TObject tObject : this.getVisibleResult()) {
             try {
                 if (tObject.equalsAny(SearchPanel.strings[2], new String[] { SearchPanel.strings[15] })) {
                     ++n;
@@ -216,7 +216,7 @@ class SearchPanel
     
     @Override
     protected void createDetails(final Composite composite, final TObject tObject) {
-        final Composite v = this.getDetailComposite();
+        final Composite v = this.getDetailArea();
         new LabelField(v, SearchPanel.strings[22], tObject.get(SearchPanel.strings[24]));
         new LabelField(v, SearchPanel.strings[7], tObject.get(SearchPanel.strings[0]));
     }

@@ -35,7 +35,7 @@ class SearchPanel2 extends BasePanel {
 
    @Override
    protected void init() {
-      this.addButton(strings[18]).addListener(13, (Listener & Serializable)(event) -> {
+      this.addToolItem(strings[18]).addListener(13, (Listener & Serializable)(event) -> {
          this.openDetail(event);
       });
       this.state.statusLabel = (new LabelField2(DisplayHolder.statusBar, strings[9], "")).create();
@@ -54,7 +54,7 @@ class SearchPanel2 extends BasePanel {
       this.state.modeCombo.addListener(13, (Listener & Serializable)(event) -> {
          this.onModeChanged(event);
       });
-      this.finishControls();
+      this.layoutBar();
    }
 
    @Override
@@ -99,7 +99,7 @@ class SearchPanel2 extends BasePanel {
             return false;
          } else {
             String[] importantCols = new String[]{strings[30], strings[25], strings[4], strings[19], strings[16]};
-            return this.matchesText(item, importantCols);
+            return this.matchesAny(item, importantCols);
          }
       }
    }
@@ -147,7 +147,7 @@ class SearchPanel2 extends BasePanel {
 
    @Override
    protected void createDetails(Composite parent, TObject item) {
-      Composite group = this.createDetailGroup();
+      Composite group = this.createColumns(2);
       Session2 session = this.state.session;
       DateFormats.addDetail(session, group, item.get(strings[31]));
       DateFormats.addDetailLink(this.state.session, group, item.get(strings[25]));

@@ -30,15 +30,15 @@ class SearchResultsView extends shop.BasePanel {
 
 	@Override
 	protected void init() {
-		buildLimitPanel();
-		buildGroupPanel();
+		layoutBar();
+		layoutBar();
 		String[] labels = strings;
-		addButton("", shop.IconCache.get(labels[23])).addListener(13,
+		addToolItem("", shop.IconCache.get(labels[23])).addListener(13,
 				(org.eclipse.swt.widgets.Listener & Serializable) (ev -> {
 					this.openEditor();
 					this.reload(true);
 				}));
-		this.addTextButton(labels[16]).addListener(13,
+		this.addToolItem(labels[16]).addListener(13,
 				(org.eclipse.swt.widgets.Listener & Serializable) (ev -> {
 					new SettingsDialog3(this.context).open();
 				}));
@@ -48,14 +48,14 @@ class SearchResultsView extends shop.BasePanel {
 		this.context.checkField.addListener(13, (org.eclipse.swt.widgets.Listener & Serializable) (ev -> {
 			this.refresh();
 		}));
-		this.createItemRow();
+		this.layoutBar();
 		shop.QueryBuilder collector = (new shop.QueryBuilder(this.context.nameList))
 				.title(labels[20]).width(25);
 		this.context.comboField = new shop.ComboField2(DisplayHolder.container, collector);
 		this.context.comboField.addListener(13, (org.eclipse.swt.widgets.Listener & Serializable) (ev -> {
 			this.refresh();
 		}));
-		this.createItemRow();
+		this.layoutBar();
 		shop.QueryBuilder sessionCollector = (new shop.QueryBuilder(this.context.source.names))
 				.title(labels[28]);
 		this.context.secondField = new shop.ComboField2(DisplayHolder.container, sessionCollector);
@@ -147,7 +147,7 @@ class SearchResultsView extends shop.BasePanel {
 					String[] cols = new String[] { strings[59], strings[14], strings[19],
 							strings[18], strings[27], strings[45], strings[5], strings[32],
 							strings[48] };
-					return this.matchesFilter(obj, cols);
+					return this.matchesAny(obj, cols);
 				}
 			}
 		} catch (IllegalArgumentException e) {
@@ -159,7 +159,7 @@ class SearchResultsView extends shop.BasePanel {
 	protected void startBackgroundLoad() {
 		try {
 			shop.ActionRunner detailsDialog = new shop.ActionRunner(this, new Session2(shop.DateFormats.lookup(
-					Integer.valueOf(this.selected().getInt(strings[56])))));
+					Integer.valueOf(this.getSelected().getInt(strings[56])))));
 			detailsDialog.show();
 		} catch (ServiceException e) {
 		}
@@ -244,7 +244,7 @@ class SearchResultsView extends shop.BasePanel {
 
 	@Override
 	protected void createDetails(Composite parent, TObject obj) {
-		Composite p = this.detailsArea();
+		Composite p = this.getDetailArea();
 		shop.Widgets.setSpan(this.context.source.createView(p, obj), 2);
 
 		try {

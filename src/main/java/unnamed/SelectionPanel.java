@@ -17,8 +17,8 @@ class SelectionPanel extends shop.BasePanel
     
     @Override
     protected void init() {
-        this.buildTable();
-        this.buildButtons();
+        this.createTable();
+        this.layoutBar();
     }
     
     @Override
@@ -51,7 +51,7 @@ class SelectionPanel extends shop.BasePanel
             this.owner.selectedId = this.getSelected().get(SelectionPanel.strings[4]);
         }
         if (this.owner.detailPanel != null) {
-            this.owner.detailPanel.refresh(true);
+            this.owner.detailPanel.reload(true);
         }
     }
     
@@ -59,7 +59,7 @@ class SelectionPanel extends shop.BasePanel
     public void onNew() {
         final LookupQuery lookupQuery = new LookupQuery(this.owner.service);
         if (lookupQuery.open()) {
-            this.select(SelectionPanel.strings[4], lookupQuery.getResult().get(SelectionPanel.strings[4]));
+            this.selectRow(SelectionPanel.strings[4], lookupQuery.getResult().get(SelectionPanel.strings[4]));
             this.refreshSelection();
         }
     }
@@ -67,7 +67,7 @@ class SelectionPanel extends shop.BasePanel
     @Override
     public void onSelect(final TObject tObject) {
         if (new CollocGroupEditor(this.owner.service, tObject).open()) {
-            this.refresh(true);
+            this.reload(true);
             this.refreshSelection();
         }
     }
@@ -78,7 +78,7 @@ class SelectionPanel extends shop.BasePanel
             try {
                 this.owner.service.clearAssignment(tObject.get(SelectionPanel.strings[4]), "");
                 this.owner.service.delete(tObject.get(SelectionPanel.strings[4]));
-                this.refresh(true);
+                this.reload(true);
             }
             catch (ServiceException ex) {
                 shop.Widgets.showError(ex.getMessage());

@@ -131,7 +131,7 @@ class ServerGroupTab extends BasePanel {
 
     @Override
     protected void init() {
-        this.reload();
+        this.reload(true);
     }
 
     @Override
@@ -173,7 +173,7 @@ class ServerGroupTab extends BasePanel {
             return ValueFormatter.format(item.get(column));
         }
 
-        return super.getFormattedValue(item, column);
+        return super.cellText(item, column);
     }
 
     @Override
@@ -182,7 +182,7 @@ class ServerGroupTab extends BasePanel {
             NewServerGroupAction action = new NewServerGroupAction(this.owner.session);
             if (action.run()) {
                 TObject created = action.getItem();
-                this.selectItem(TEXTS[3], created.get(TEXTS[4]));
+                this.selectRow(TEXTS[3], created.get(TEXTS[4]));
             }
         } catch (ServiceException e) {
             Widgets.showError(e.getMessage());
@@ -193,7 +193,7 @@ class ServerGroupTab extends BasePanel {
     @Override
     public void onSelect(TObject item) {
         try {
-            this.handleResult(new SaveServerGroupAction(this.owner.session, item).run());
+            this.applyResult(new SaveServerGroupAction(this.owner.session, item).run());
         } catch (ServiceException e) {
             Widgets.showError(e.getMessage());
         }
@@ -205,7 +205,7 @@ class ServerGroupTab extends BasePanel {
         String name = item.getAsText(TEXTS[4]);
         if (Widgets.confirm(TEXTS[2] + name)) {
             try {
-                this.handleResult(this.owner.session.deleteServerGroup(item.get(TEXTS[4])).execute());
+                this.applyResult(this.owner.session.deleteServerGroup(item.get(TEXTS[4])).execute());
             } catch (ServiceException e) {
                 Widgets.showError(e.getMessage());
             }

@@ -25,7 +25,7 @@ class ServerInfoPage extends BasePanel {
 
 	@Override
 	protected void init() {
-		useDefaultToolbar();
+		createToolbar();
 	}
 
 	@Override
@@ -38,7 +38,7 @@ class ServerInfoPage extends BasePanel {
 	public void onNew() {
 		ServerQuery query = new ServerQuery(context.entries);
 		if(query.open()) {
-			selectEntry(lookupStrings[20], query.getResult().get(lookupStrings[20]));
+			selectRow(lookupStrings[20], query.getResult().get(lookupStrings[20]));
 		}
 	}
 

@@ -138,7 +138,7 @@ public class SettingsPage extends ReportRecord {
             this.nameField
                     .addListener(SWT.Selection, (Listener & Serializable) (event -> {
                         this.appName = this.nameField.getText();
-                        this.recordWriter.setModified(true);
+                        this.recordWriter.setChanged(true);
                     }));
             int[] regionPermissions = SyncTabsView.getFlags();
             this.editField = new ComboField2(scrolledContent,

@@ -45,7 +45,7 @@ class SettingsPage2 extends BasePanel {
 			owner.statusText = combo.getText();
 			var tag = input.getLong(strings[0]);
 			AppBootstrap.settings.put(tag, owner.statusText);
-			refresh(true);
+			reload(true);
 		});
 	}
 
@@ -78,7 +78,7 @@ class SettingsPage2 extends BasePanel {
 	@Override
 	protected void createDetails(Composite parent, TObject tag) {
 		Composite comp;
-		comp = Widgets.createGrid(getSection(1), 2);
+		comp = Widgets.createGrid(createColumns(1), 2);
 		new LabelField(comp, strings[17],
 				ValueFormatter.format(tag.get(strings[13]))).autoSize();
 		DateFormats.addField(owner.entries, comp, tag.get(strings[2]));

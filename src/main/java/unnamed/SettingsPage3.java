@@ -51,7 +51,7 @@ class SettingsPage3 extends BasePanel {
     @Override
     public String formatValue(TObject object, String key) {
         if (key.equalsIgnoreCase(strings[7])) {
-            return boolText(object.getBool(key));
+            return yesNo(object.getBool(key));
         }
         return object.get(key);
     }
@@ -59,7 +59,7 @@ class SettingsPage3 extends BasePanel {
     @Override
     protected Color getForeground(TObject object, String key) {
         if (key.equalsIgnoreCase(strings[7])) {
-            return boolColor(object.getBool(key));
+            return flagColor(object.getBool(key));
         }
         return null;
     }
@@ -74,7 +74,7 @@ class SettingsPage3 extends BasePanel {
         try {
             SettingsEditor editor = new SettingsEditor(this.host.entries);
             if (editor.open()) {
-                selectItem(strings[6], editor.getSelection().get(strings[6]));
+                selectRow(strings[6], editor.getSelection().get(strings[6]));
             }
         } catch (ServiceException se1) {
             shop.Widgets.showError(se1.getMessage());
@@ -83,7 +83,7 @@ class SettingsPage3 extends BasePanel {
 
     @Override
     public void onSelect(TObject object) {
-        refresh(new SettingsPropertyPanel(this.host.entries, object).open());
+        reload(new SettingsPropertyPanel(this.host.entries, object).open());
     }
 
     @Override
@@ -92,7 +92,7 @@ class SettingsPage3 extends BasePanel {
         final String tag = object.getAsText(params[6]);
         if (shop.Widgets.confirm(params[2] + tag)) {
             try {
-                refresh(shop.Counter.check(host.entries.removeSetting(object.get(params[6]))));
+                reload(shop.Counter.check(host.entries.removeSetting(object.get(params[6]))));
             } catch (ServiceException se1) {
                 shop.Widgets.showError(se1.getMessage());
             }
@@ -101,7 +101,7 @@ class SettingsPage3 extends BasePanel {
 
     @Override
     protected void createDetails(Composite parent, TObject object) {
-        final Composite area = createDetailsArea();
+        final Composite area = createColumns(2);
         final String[] params = strings;
 
         new LabelField(area, object.getTypeName(params[1]),

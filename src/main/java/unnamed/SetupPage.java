@@ -156,7 +156,7 @@ public class SetupPage implements RefreshTimer.Owner {
 		if (hashPanel.getTable().isDisposed()) {
 			return false;
 		}
-		hashPanel.refresh(true);
+		hashPanel.reload(true);
 		return true;
 	}
 

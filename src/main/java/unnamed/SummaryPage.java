@@ -138,7 +138,7 @@ class SummaryPage extends BasePanel {
 
     @Override
     protected void createDetails(Composite p, TObject rowObj) {
-        Composite panel = detailComposite();
+        Composite panel = getDetailArea();
         new LabelField(panel, STRINGS[11], rowObj.get(STRINGS[18]));
         new LabelField(panel, STRINGS[0], rowObj.get(STRINGS[3]));
         new LabelField(panel, STRINGS[7], rowObj.get(STRINGS[8]));
@@ -167,7 +167,7 @@ class SummaryPage extends BasePanel {
 
     @Override
     protected boolean accepts(TObject row) {
-        return containsAny(row, new String[]{STRINGS[10], STRINGS[15], STRINGS[6]});
+        return matchesAny(row, new String[]{STRINGS[10], STRINGS[15], STRINGS[6]});
     }
 
     @Override

@@ -92,7 +92,7 @@ abstract class SyncTable extends BasePanel {
 	/** The rows the user chose: the checked ones, else the selected ones, else all. */
 	TResult chosenRows() {
 		final TResult rows = getSelectedRows();
-		return rows.isEmpty() ? getData() : rows;
+		return rows.isEmpty() ? allRows() : rows;
 	}
 
 	/**
@@ -109,7 +109,7 @@ abstract class SyncTable extends BasePanel {
 			for (TObject row : rows) {
 				history.insert(row);
 			}
-			getData().removeRows(row -> rows.stream().anyMatch(chosen -> chosen == row));
+			allRows().removeRows(row -> rows.stream().anyMatch(chosen -> chosen == row));
 			reload(true);
 		});
 	}
@@ -122,7 +122,7 @@ abstract class SyncTable extends BasePanel {
 
 	/** Removes the row from this basket. */
 	void removeRow(TObject row) {
-		getData().removeObject(row);
+		allRows().removeObject(row);
 		reload(true);
 	}
 }

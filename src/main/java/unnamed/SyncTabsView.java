@@ -203,12 +203,12 @@ public class SyncTabsView implements RefreshTimer.Owner {
      * @param item backup object being added
      */
     public void addBackupItem(TObject item) {
-        backupResults = backupTable.getData();
+        backupResults = backupTable.allRows();
         if (isDuplicate(backupResults, item)) {
             return;
         }
         backupResults.add(item);
-        backupTable.refresh(true);
+        backupTable.reload(true);
     }
 
     final SyncTabsView getSelf() {
@@ -242,7 +242,7 @@ public class SyncTabsView implements RefreshTimer.Owner {
             return false;
         }
         if (autoRefresh) {
-            localTable.refresh(true);
+            localTable.reload(true);
         }
         return true;
     }
@@ -308,7 +308,7 @@ public class SyncTabsView implements RefreshTimer.Owner {
      * @param item object being added
      */
     public void addArchiveItem(TObject item) {
-        stagingItems = stagingTable.getData();
+        stagingItems = stagingTable.allRows();
         if (stagingItems.containsMatch(item, lookupStrings[7], lookupStrings[5])) {
             Widgets.showMessage(lookupStrings[21]);
             return;
@@ -316,7 +316,7 @@ public class SyncTabsView implements RefreshTimer.Owner {
         TObject backupObject = restClient.getBackupObject(item.put(lookupStrings[37], restoreKey))
                 .getResult(lookupStrings[6]).first();
         stagingItems.add(backupObject.put(lookupStrings[2], restoreKey));
-        stagingTable.refresh(true);
+        stagingTable.reload(true);
     }
 
     /**
@@ -371,10 +371,10 @@ public class SyncTabsView implements RefreshTimer.Owner {
      * @param item object being added
      */
     public void restoreObject(TObject item) {
-        recentResults = recentTable.getData();
+        recentResults = recentTable.allRows();
         if (!isDuplicate(recentResults, item)) {
             recentResults.add(item.put(lookupStrings[2], searchText));
-            recentTable.refresh(true);
+            recentTable.reload(true);
         }
     }
 

@@ -26,7 +26,7 @@ class TabbedPage extends BasePanel {
 	@Override
 	protected void init()
 	{
-		createDefaultButtons();
+		createToolbar();
 	}
 
 	@Override
@@ -50,8 +50,8 @@ class TabbedPage extends BasePanel {
 	public String formatValue( TObject object, String column )
 	{
 		if( column.equalsIgnoreCase( STRINGS[ 1 ] ) )
-			return ( formatBool( object.getBool( column )) );
-		return super.getText(object, column);
+			return ( yesNo( object.getBool( column )) );
+		return super.cellText(object, column);
 	}
 	
 	
@@ -59,7 +59,7 @@ class TabbedPage extends BasePanel {
 	protected Color getForeground(TObject object, String column)
 	{
 		if( column.equalsIgnoreCase( STRINGS[ 2 ] ) ) {
-			return ( getBoolColor( object.getBool( column ) ) );
+			return ( flagColor( object.getBool( column ) ) );
         }
 		
         return null;
@@ -86,7 +86,7 @@ class TabbedPage extends BasePanel {
 		ConfigTab Qd = new ConfigTab( this.context.store, "" );
 		if( Qd.execute() ) {
 			var QPropsrow = Qd.getSelection();
-			select( STRINGS[ 7 ] , QPropsrow.get( STRINGS[ 7 ] ) );
+			selectRow( STRINGS[ 7 ] , QPropsrow.get( STRINGS[ 7 ] ) );
 		}
 	}
 	
@@ -95,7 +95,7 @@ class TabbedPage extends BasePanel {
 	public void onSelect(TObject object)
 	{
 		SettingsPage Qd = new SettingsPage( this.context.store, object );
-		refresh( Qd.execute() );
+		reload( Qd.execute() );
 	}
 	
 	
@@ -106,7 +106,7 @@ class TabbedPage extends BasePanel {
 		if( Widgets.confirm( STRINGS[ 5 ] + sAlias ) ) {
 			try {
 				this.context.store.deleteEntry( object.get( STRINGS[ 7 ] ) ).execute();
-				refresh( true );
+				reload( true );
 			} catch (ServiceException d) {
 				Widgets.showError( d.getMessage() );
 			}

@@ -26,8 +26,8 @@ class TableActionPanel extends shop.BasePanel {
   }
 
   @Override protected void init() {
-    setStyle(7);
-    buildTable();
+    setVisibleRows(7);
+    createTable();
     context.checkBox = new CheckBoxField(
         DisplayHolder.parent,
         strings[19],
@@ -92,7 +92,7 @@ class TableActionPanel extends shop.BasePanel {
               runner.run();
             } catch (ServiceException ignore) {}
           });
-      attachControl(60, btn, item,
+      addCellControl(60, btn, item,
           strings[2]);
     }
   }
@@ -103,7 +103,7 @@ class TableActionPanel extends shop.BasePanel {
 
   @Override protected boolean accepts(
       TObject data) {
-    return matchesFields(data, new String[] {strings[10],
+    return matchesAny(data, new String[] {strings[10],
         strings[8]});
   }
 

@@ -115,8 +115,8 @@ class TapeHealthPage extends BasePanel {
 		final QueryBuilder qb = new QueryBuilder(this.host.service.source).withColumn(TapeHealthPage.strings[0]);
 		this.host.filterCombo = new ComboField2(GuiContext.DISPLAY, qb);
 		this.host.filterCombo.addListener(13, (Listener & Serializable) event -> this.refresh());
-		this.layoutControls();
-		this.scheduleRefresh(TapeHealthPage.strings[11], 240000);
+		this.layoutBar();
+		this.enableAutoRefresh(TapeHealthPage.strings[11], 240000);
 	}
 
 	@Override
@@ -146,7 +146,7 @@ class TapeHealthPage extends BasePanel {
 			return recordSet.get(strKeyToResolve).toUpperCase();
 		}
 
-		return super.resolveValue(recordSet, strKeyToResolve);
+		return super.cellText(recordSet, strKeyToResolve);
 	}
 
 	@Override
@@ -189,7 +189,7 @@ class TapeHealthPage extends BasePanel {
 
 	@Override
 	protected void createDetails(final Composite parent, final TObject inputSet) {
-		DateFormats.fill(this.getControl(1), inputSet, TapeHealthPage.strings[8]);
+		DateFormats.fill(this.createColumns(1), inputSet, TapeHealthPage.strings[8]);
 	}
 
 }

@@ -57,12 +57,12 @@ class ToolItemPanel extends BasePanel {
 		TObject object = this.object;
 		load.addListener(SWT.Selection, (Listener & Serializable) e -> {
 			try {
-				refresh(new ObjectFetcher(object.get(strings[2]), context.service).execute());
+				reload(new ObjectFetcher(object.get(strings[2]), context.service).execute());
 			} catch (ServiceException ex) {
 				Widgets.showError(ex.getMessage());
 			}
 		});
-		setFlags(8);
+		setVisibleRows(8);
 	}
 
 	@Override

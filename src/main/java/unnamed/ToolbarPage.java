@@ -89,7 +89,7 @@ class ToolbarPage extends shop.BasePanel {
     shop.Widgets.setWidth(
         session.countField.getControl(), 40);
 
-    layoutControls();
+    layoutBar();
     refresh();
   }
 
@@ -119,7 +119,7 @@ class ToolbarPage extends shop.BasePanel {
       if (!entry.equalsAny(strings[10], new String[]{strings[26]})) return "";
       return entry.get(strings[31]);
     }
-    return super.resolveLabel(entry, table);
+    return super.cellText(entry, table);
   }
 
   @Override
@@ -142,14 +142,14 @@ class ToolbarPage extends shop.BasePanel {
 
   @Override
   public void onSelect(TObject e) {
-    showResult(new PickerDialog(session.entries, this).pick());
+    applyResult(new PickerDialog(session.entries, this).pick());
   }
 
   @Override
   public void onDelete(TObject r) { }
   @Override
   protected void createDetails(Composite p, TObject entry) {
-    Composite grid = getDetailsComposite();
+    Composite grid = getDetailArea();
     new shop.LabelField(grid, entry.getTypeName(strings[7]), entry.get(strings[7]));
     new shop.LabelField(grid, strings[5], entry.get(strings[16]));
   }

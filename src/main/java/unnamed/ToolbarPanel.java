@@ -33,10 +33,10 @@ class ToolbarPanel extends BasePanel {
 					int id = object.getInt(stringTable[6]);
 					ValidityCheck v = new ValidityCheck(id);
 					boolean isSaved = v.execute();
-					refresh(isSaved);
-					handler.listPanel.refresh(isSaved);
+					reload(isSaved);
+					handler.listPanel.reload(isSaved);
 		});
-		setPageSize(10);
+		setVisibleRows(10);
 	}
 
 	@Override

@@ -25,14 +25,14 @@ class ValidationPage extends BasePanel {
 	@Override
 	protected void init()
 	{
-		createExtraButtons();
+		createToolbar();
 		
 		// 13 = SWT.Selection
 		getButton( STRINGS[ 0 ] ).addListener(13, (Listener & Serializable)(event -> {
 		    try {
 				if( new ValidateRequest( context.store, "" ).execute() ) {
-					refresh( true );
-					context.statusPanel.refresh( true );
+					reload( true );
+					context.statusPanel.reload( true );
 				}
 			} catch (ServiceException d) {
 				Widgets.showError( d.getMessage() );
@@ -41,15 +41,15 @@ class ValidationPage extends BasePanel {
 		
 		this.getButton(STRINGS[8]).addListener(13, (Listener & Serializable)(event -> {
 			try {
-				String valid = this.getValues().get(STRINGS[14]);
+				String valid = this.getSelected().get(STRINGS[14]);
 				ValidateRequest validP = new ValidateRequest(context.store, valid);
 				
 				boolean isValid = validP.execute();
 				
-				context.generalPanel.refresh(isValid);
-				context.statusPanel.refresh(isValid);
-				context.nodePanel.refresh(isValid);
-				context.extraPanel.refresh(isValid);
+				context.generalPanel.reload(isValid);
+				context.statusPanel.reload(isValid);
+				context.nodePanel.reload(isValid);
+				context.extraPanel.reload(isValid);
 			} catch (ServiceException d) {
 				Widgets.showError(d.getMessage());
 			}
@@ -74,7 +74,7 @@ class ValidationPage extends BasePanel {
 	@Override
 	protected boolean accepts(TObject object)
 	{
-		return ( hasValues(object, new String[] { STRINGS[14]} ) );
+		return ( matchesAny(object, new String[] { STRINGS[14]} ) );
 	}
 
 	
@@ -107,12 +107,12 @@ class ValidationPage extends BasePanel {
 	@Override
 	protected void createDetails(Composite parent, TObject object)
 	{
-		if (!this.getValues().isEmpty()) {
-			this.context.currentValue = this.getValues().get(STRINGS[14]);
+		if (!this.getSelected().isEmpty()) {
+			this.context.currentValue = this.getSelected().get(STRINGS[14]);
 		}
 		
 		if (this.context.nodePanel != null) {
-			this.context.nodePanel.refresh(true);
+			this.context.nodePanel.reload(true);
 		}
 	}
 

@@ -33,7 +33,7 @@ class ColorPickerPanel extends BasePanel {
 
 	@Override
 	protected void init() {
-		createControls();
+		createToolbar();
 		model.firstCheck = new CheckBoxField(controls.composite, strings[6], model.firstChecked);
 		model.firstCheck.addListener(SWT.Selection, (Listener & Serializable) event -> model.refresh());
 		model.secondCheck = new CheckBoxField(controls.composite, strings[12], model.secondChecked);
@@ -109,7 +109,7 @@ class ColorPickerPanel extends BasePanel {
 		} catch (IllegalArgumentException ex) {
 			throw wrap(ex);
 		}
-		return matchesAll(record, new String[] { strings[22], strings[16], strings[4] });
+		return matchesAny(record, new String[] { strings[22], strings[16], strings[4] });
 	}
 
 	@Override
@@ -141,7 +141,7 @@ class ColorPickerPanel extends BasePanel {
 
 	@Override
 	protected void createDetails(Composite composite, TObject record) {
-		new LabelField2(getParentComposite(), record.getTypeName(strings[7]), DateFormats.format(record.get(strings[7])));
+		new LabelField2(getDetailArea(), record.getTypeName(strings[7]), DateFormats.format(record.get(strings[7])));
 	}
 
 	// Decodes the string table: two blocks of length-prefixed chunks, each chunk XORed with a block key and a 7-step mask.

@@ -136,7 +136,7 @@ class ResultSection extends BasePanel {
    @Override
    protected void init() {
       String pendingKey = SessionState.getPendingKey();
-      this.initLayout();
+      this.createToolbar();
       this.owner.headerLabel = (new LabelField2(this.parts.content, STRINGS[14], "")).create();
 
       try {
@@ -186,7 +186,7 @@ class ResultSection extends BasePanel {
       }
 
       String[] columns = new String[]{STRINGS[2], STRINGS[20], STRINGS[1], STRINGS[45], STRINGS[48], STRINGS[34], STRINGS[16]};
-      return this.matchesFilter(row, columns);
+      return this.matchesAny(row, columns);
    }
 
    @Override
