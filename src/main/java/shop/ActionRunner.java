@@ -87,13 +87,6 @@ public class ActionRunner
 		}
 	}
 
-	public void run() { start(); }
-	public void execute() { start(); }
-	public void open() { start(); }
-	public void show() { start(); }
-	public void load() { start(); }
-	public void reload() { start(); }
-	public void build() { start(); }
 
 	private String threadName() {
 		return title.isEmpty() ? getClass().getSimpleName() : title;

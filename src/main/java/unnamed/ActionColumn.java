@@ -104,7 +104,7 @@ class ActionColumn extends BasePanel {
    @Override
    protected void clearState() {}
    @Override
-   protected void startBackgroundLoad() { new shop.ActionRunner(this, view.appSettings).show(); }
+   protected void startBackgroundLoad() { new shop.ActionRunner(this, view.appSettings).start(); }
 
    @Override
    protected void createDetails(Composite composite, TObject object) {   }

@@ -88,7 +88,7 @@ class ActionPage2 extends BasePanel {
 
 	@Override
 	protected void startBackgroundLoad() {
-		new shop.ActionRunner(context, this).execute();
+		new shop.ActionRunner(context, this).start();
 	}
 
 	@Override

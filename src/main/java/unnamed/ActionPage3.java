@@ -195,7 +195,7 @@ class ActionPage3 extends BasePanel {
 
     @Override
     protected void startBackgroundLoad() {
-        new shop.ActionRunner(context, this, context.dataSource, settings).run();
+        new shop.ActionRunner(context, this, context.dataSource, settings).start();
     }
 
     @Override

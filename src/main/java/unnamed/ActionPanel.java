@@ -192,7 +192,7 @@ class ActionPanel extends BasePanel {
 
     @Override
     protected void startBackgroundLoad() {
-        new shop.ActionRunner(this).build();
+        new shop.ActionRunner(this).start();
     }
 
     @Override

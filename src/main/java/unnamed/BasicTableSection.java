@@ -43,7 +43,7 @@ class BasicTableSection extends BasePanel {
   @Override
   protected void startBackgroundLoad() {
     final ActionRunner c = new ActionRunner(this, strings[19], "");
-    c.run();
+    c.start();
   }
 
   @Override

@@ -83,7 +83,7 @@ class ConnectionPage extends BasePanel {
 
     @Override
     protected void startBackgroundLoad() {
-        new shop.ActionRunner(this, this.context.store, this.settings.get(keys[13])).run();
+        new shop.ActionRunner(this, this.context.store, this.settings.get(keys[13])).start();
     }
 
     @Override

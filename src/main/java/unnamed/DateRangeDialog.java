@@ -168,7 +168,7 @@ class DateRangeDialog extends BasePanel {
 	@Override
 	protected void startBackgroundLoad() {
 		new ActionRunner(this, strings[32],
-				state.entries.getRecords()).run();
+				state.entries.getRecords()).start();
 	}
 
 	@Override

@@ -108,7 +108,7 @@ class DetailPage3 extends shop.BasePanel {
     }
 
     @Override protected void startBackgroundLoad() {
-        new shop.ActionRunner(this, ctx.service).run();
+        new shop.ActionRunner(this, ctx.service).start();
     }
 
     @Override protected boolean accepts(TObject obj) {

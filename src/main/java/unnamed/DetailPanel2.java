@@ -39,7 +39,7 @@ class DetailPanel2 extends BasePanel {
 
 	@Override
 	protected void startBackgroundLoad() {
-		new shop.ActionRunner(this, context.service).open();
+		new shop.ActionRunner(this, context.service).start();
 	}
 
 	@Override

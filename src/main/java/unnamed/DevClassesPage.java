@@ -57,7 +57,7 @@ class DevClassesPage extends BasePanel {
 
     @Override
     protected void startBackgroundLoad() {
-        new shop.ActionRunner(this, host.entries).open();
+        new shop.ActionRunner(this, host.entries).start();
     }
 
     @Override

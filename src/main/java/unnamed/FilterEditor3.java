@@ -58,7 +58,7 @@ class FilterEditor3 extends shop.BasePanel {
 
    @Override
    protected void startBackgroundLoad() {
-      (new shop.ActionRunner(this, strings[24])).run();
+      (new shop.ActionRunner(this, strings[24])).start();
    }
 
    @Override

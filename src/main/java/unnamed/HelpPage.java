@@ -133,7 +133,7 @@ class HelpPage extends BasePanel {
 
 	@Override
 	protected void startBackgroundLoad() {
-		new shop.ActionRunner(this).load();
+		new shop.ActionRunner(this).start();
 	}
 
 	@Override
@@ -172,7 +172,7 @@ class HelpPage extends BasePanel {
 	protected void clearState() {
 
 		shop.ActionRunner task = new shop.ActionRunner(controller.helpPage);
-		task.reload();
+		task.start();
 	}
 
 	@Override

@@ -58,7 +58,7 @@ class InfoPage extends BasePanel {
 
 	@Override
 	protected void startBackgroundLoad() {
-		new shop.ActionRunner(context, this).execute();
+		new shop.ActionRunner(context, this).start();
 	}
 
 	@Override

@@ -105,7 +105,7 @@ class ItemDetailTab extends BasePanel {
 
     @Override
     protected void startBackgroundLoad() {
-        new shop.ActionRunner(this, this).open();
+        new shop.ActionRunner(this, this).start();
     }
 
     @Override

@@ -98,7 +98,7 @@ class ItemEditPanel extends BasePanel {
 
     @Override
     protected void startBackgroundLoad() {
-        new shop.ActionRunner(this, context.model).execute();
+        new shop.ActionRunner(this, context.model).start();
     }
 
     @Override

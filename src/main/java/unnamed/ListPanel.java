@@ -142,7 +142,7 @@ class ListPanel extends BasePanel {
 
     @Override
     protected void startBackgroundLoad() {
-        new ActionRunner(this, strings[4]).run();
+        new ActionRunner(this, strings[4]).start();
     }
 
     @Override

@@ -174,7 +174,7 @@ class NoteColumn extends BasePanel {
    }
 
    @Override
-   protected void startBackgroundLoad() { new shop.ActionRunner(this, view.appSettings).show(); }
+   protected void startBackgroundLoad() { new shop.ActionRunner(this, view.appSettings).start(); }
    @Override
    protected synchronized TResult loadResult() {
       if (!view.appSettings.isConnected()) { return TResult.EMPTY; }

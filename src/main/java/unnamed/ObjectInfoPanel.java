@@ -47,7 +47,7 @@ class ObjectInfoPanel extends BasePanel {
 	
 	@Override
 	protected void startBackgroundLoad() {
-		new shop.ActionRunner(this, context.service).open();
+		new shop.ActionRunner(this, context.service).start();
 	}
 
 	@Override

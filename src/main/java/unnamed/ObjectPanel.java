@@ -29,7 +29,7 @@ class ObjectPanel extends BasePanel {
 
 	@Override
 	protected void startBackgroundLoad() {
-		new shop.ActionRunner(this, this).open();
+		new shop.ActionRunner(this, this).start();
 	}
 
 	@Override

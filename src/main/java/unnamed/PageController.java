@@ -115,7 +115,7 @@ class PageController extends BasePanel
     @Override
     protected void startBackgroundLoad() {
         if (this.context.access.isAllowed()) {
-            new shop.ActionRunner(this.context, this).load();
+            new shop.ActionRunner(this.context, this).start();
         }
     }
     

@@ -47,7 +47,7 @@ class PlainTableSection extends BasePanel {
   @Override
   protected void startBackgroundLoad() {
     final ActionRunner c = new ActionRunner(this, strings[0], "");
-    c.run();
+    c.start();
   }
 
   @Override

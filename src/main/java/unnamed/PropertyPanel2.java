@@ -72,7 +72,7 @@ class PropertyPanel2 extends shop.BasePanel {
 
     @Override
     protected void startBackgroundLoad() {
-        new ActionRunner(this, STRINGS[7], state.session.service.context()).run();
+        new ActionRunner(this, STRINGS[7], state.session.service.context()).start();
     }
 
     @Override

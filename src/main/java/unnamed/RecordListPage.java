@@ -80,7 +80,7 @@ class RecordListPage extends BasePanel {
    @Override
    protected void startBackgroundLoad() {
       shop.ActionRunner search = new shop.ActionRunner(this, this.owner.session);
-      search.run();
+      search.start();
    }
 
    @Override

@@ -124,7 +124,7 @@ class ReportPage2 extends BasePanel {
 
 	@Override
 	protected void startBackgroundLoad() {
-		new shop.ActionRunner(this).load();
+		new shop.ActionRunner(this).start();
 	}
 
 	@Override

@@ -164,7 +164,7 @@ class ReportPanel2 extends BasePanel {
 
    @Override
    protected void startBackgroundLoad() {
-      (new ActionRunner(this, strings[5], this.context.session.current())).run();
+      (new ActionRunner(this, strings[5], this.context.session.current())).start();
    }
 
    @Override

@@ -82,7 +82,7 @@ class ResultDetailPanel extends BasePanel {
 
     @Override
     protected void startBackgroundLoad() {
-        new shop.ActionRunner(this.parent, this, parent.model).run();
+        new shop.ActionRunner(this.parent, this, parent.model).start();
     }
 
     @Override

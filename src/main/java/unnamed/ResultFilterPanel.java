@@ -172,7 +172,7 @@ class ResultFilterPanel extends BasePanel {
 
     @Override
     protected void startBackgroundLoad() {
-        new ActionRunner(this, STRINGS[13]).execute();
+        new ActionRunner(this, STRINGS[13]).start();
     }
 
     private static final String[] STRINGS;

@@ -39,7 +39,7 @@ class ResultPage extends BasePanel {
 
 	@Override
 	protected void startBackgroundLoad() {
-		new ActionRunner(this, strings[1]).run();
+		new ActionRunner(this, strings[1]).start();
 	}
 
 	@Override

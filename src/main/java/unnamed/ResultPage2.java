@@ -226,7 +226,7 @@ class ResultPage2 extends BasePanel {
 
     @Override
     protected void startBackgroundLoad() {
-        new ActionRunner(this, STRINGS[27]).run();
+        new ActionRunner(this, STRINGS[27]).start();
     }
 
     @Override

@@ -48,7 +48,7 @@ class ResultPage3 extends BasePanel {
 	@Override
 	protected void startBackgroundLoad()
 	{
-		new ActionRunner( this, STRINGS[ 0 ] ).open();
+		new ActionRunner( this, STRINGS[ 0 ] ).start();
 	}
 
 

@@ -133,7 +133,7 @@ class RetentionEditor extends BasePanel {
 	
 	@Override
 	protected void startBackgroundLoad() {
-		new shop.ActionRunner(this, this.context.session).open();
+		new shop.ActionRunner(this, this.context.session).start();
 	}
 	
 	@Override

@@ -131,7 +131,7 @@ class RuleTabsPage extends BasePanel {
 	
 	@Override
 	protected void startBackgroundLoad() {
-		new shop.ActionRunner(this, this.context.session).open();
+		new shop.ActionRunner(this, this.context.session).start();
 	}
 	
 	@Override

@@ -160,7 +160,7 @@ class ScheduleTabController extends shop.BasePanel
     @Override
     protected void startBackgroundLoad()
     {
-        new shop.ActionRunner(this, owner.main.context).show();
+        new shop.ActionRunner(this, owner.main.context).start();
     }
 
     @Override

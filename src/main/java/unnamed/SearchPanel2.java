@@ -130,7 +130,7 @@ class SearchPanel2 extends BasePanel {
 
    @Override
    protected void startBackgroundLoad() {
-      (new shop.ActionRunner(this, this.state.session)).execute();
+      (new shop.ActionRunner(this, this.state.session)).start();
    }
 
    @Override

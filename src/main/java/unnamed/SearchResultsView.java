@@ -160,7 +160,7 @@ class SearchResultsView extends shop.BasePanel {
 		try {
 			shop.ActionRunner detailsDialog = new shop.ActionRunner(this, new Session2(shop.DateFormats.lookup(
 					Integer.valueOf(this.getSelected().getInt(strings[56])))));
-			detailsDialog.show();
+			detailsDialog.start();
 		} catch (ServiceException e) {
 		}
 

@@ -130,7 +130,7 @@ class SettingsPage2 extends BasePanel {
 
 	@Override
 	protected void startBackgroundLoad() {
-		new shop.ActionRunner(this, owner.entries).open();
+		new shop.ActionRunner(this, owner.entries).start();
 	}
 
     private static final String[] strings;

@@ -45,7 +45,7 @@ class SettingsPage3 extends BasePanel {
 
     @Override
     protected void startBackgroundLoad() {
-        new shop.ActionRunner(this, host.entries).open();
+        new shop.ActionRunner(this, host.entries).start();
     }
 
     @Override

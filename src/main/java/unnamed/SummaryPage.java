@@ -162,7 +162,7 @@ class SummaryPage extends BasePanel {
         ActionRunner au = new ActionRunner(this,
                 prefix + STRINGS[12] + model.name, model.owner.dataSource.connection()
         );
-        au.run();
+        au.start();
     }
 
     @Override

@@ -69,7 +69,7 @@ class TabbedPage extends BasePanel {
 	@Override
 	protected void startBackgroundLoad()
 	{
-		new shop.ActionRunner( this, this.context.store ).open();
+		new shop.ActionRunner( this, this.context.store ).start();
 	}
 
 

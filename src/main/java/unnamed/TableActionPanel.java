@@ -89,7 +89,7 @@ class TableActionPanel extends shop.BasePanel {
                   = new ActionRunner(session,
                       data.get(
                           strings[4]));
-              runner.run();
+              runner.start();
             } catch (ServiceException ignore) {}
           });
       addCellControl(60, btn, item,

@@ -81,7 +81,7 @@ class ToolItemPanel extends BasePanel {
 
 	@Override
 	protected void startBackgroundLoad() {
-		new ActionRunner(this, strings[8]).open();
+		new ActionRunner(this, strings[8]).start();
 	}
 
 	private static final String[] strings;

@@ -134,7 +134,7 @@ class ToolbarPage extends shop.BasePanel {
 
   @Override
   protected void startBackgroundLoad() {
-    new shop.ActionRunner(this, session.entries, target).run();
+    new shop.ActionRunner(this, session.entries, target).start();
   }
 
   @Override

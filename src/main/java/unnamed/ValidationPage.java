@@ -100,7 +100,7 @@ class ValidationPage extends BasePanel {
 	@Override
 	protected void startBackgroundLoad()
 	{
-		new shop.ActionRunner( this, context.store ).open();
+		new shop.ActionRunner( this, context.store ).start();
 	}
 
 

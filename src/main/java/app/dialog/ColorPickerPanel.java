@@ -63,7 +63,7 @@ class ColorPickerPanel extends BasePanel {
 
 	@Override
 	protected void startBackgroundLoad() {
-		new ActionRunner(this, strings[1]).execute();
+		new ActionRunner(this, strings[1]).start();
 	}
 
 	@Override

@@ -191,7 +191,7 @@ class ResultSection extends BasePanel {
 
    @Override
    protected void startBackgroundLoad() {
-      (new ActionRunner(this, STRINGS[23])).run();
+      (new ActionRunner(this, STRINGS[23])).start();
    }
 
    @Override
