@@ -36,8 +36,5 @@ public abstract class BaseDialog {
 	/** Builds the view into the given composite. */
 	public abstract void createContent(Composite parent);
 
-	public void createPage(Composite parent) { createContent(parent); }
-	public void createView(Composite parent) { createContent(parent); }
-	public void buildContent(Composite parent) { createContent(parent); }
 	public void createControls(Composite parent) { createContent(parent); }
 }

@@ -165,7 +165,7 @@ public class MenuTreePanel extends shop.MenuTree {
 	
 	private void addReports(shop.MenuNode deviceModel2) {
 		shop.MenuNode rep = new shop.MenuNode(this, app.dialog.SessionState.getLabel(strings[79]), strings[95]);
-		rep.setContent(composite -> new ReportTabs(model).createPage(composite));
+		rep.setContent(composite -> new ReportTabs(model).createContent(composite));
 		deviceModel2.add(rep);
 	}
 	
@@ -177,7 +177,7 @@ public class MenuTreePanel extends shop.MenuTree {
 	
 	private void addTransactionDetails(shop.MenuNode deviceModel2) {
 		shop.MenuNode trand = new shop.MenuNode(this, app.dialog.SessionState.getLabel(strings[53]), strings[4]);
-		trand.setContent(composite -> new DetailContext(model).createView(composite));
+		trand.setContent(composite -> new DetailContext(model).createContent(composite));
 		deviceModel2.add(trand);
 	}
 	
@@ -214,7 +214,7 @@ public class MenuTreePanel extends shop.MenuTree {
 		final shop.MenuNode syncData = new shop.MenuNode(this, app.dialog.SessionState.getLabel(strings[94]), strings[2]);
 		syncData .setContent(composite -> {
 			try {
-				new SettingsTabs(this).buildContent(composite);
+				new SettingsTabs(this).createContent(composite);
 			} catch (ServiceException e) {
 				shop.Widgets.showError(e.getMessage());
 			}
@@ -532,7 +532,7 @@ public class MenuTreePanel extends shop.MenuTree {
 		shop.MenuNode dataExport = new shop.MenuNode(this, app.dialog.SessionState.getLabel(strings[60]), strings[28]);
 		dataExport.setContent(composite -> {
 			try {
-				new DataExportDialog(model).createView(composite);
+				new DataExportDialog(model).createContent(composite);
 			} catch (ServiceException e) {
 				shop.Widgets.showError(e.getMessage());
 			}
@@ -607,7 +607,7 @@ public class MenuTreePanel extends shop.MenuTree {
 
 	private void addGroups(shop.MenuNode deviceModel2) {
 		shop.MenuNode ghTree = new shop.MenuNode(this, app.dialog.SessionState.getLabel(strings[51]), strings[32], shop.IconCache.getIcon(strings[124]));
-		ghTree.setContent(composite -> new PanelContext(model).buildContent(composite));
+		ghTree.setContent(composite -> new PanelContext(model).createContent(composite));
 		deviceModel2.add(ghTree);
 	}
 
