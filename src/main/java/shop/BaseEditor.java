@@ -135,8 +135,6 @@ public abstract class BaseEditor implements Serializable {
 		}
 	}
 
-	public boolean execute() { return open(); }
-	public boolean build() { return open(); }
 
 	/** Presses a button of the dialog: {@link IDialogConstants#OK_ID} runs the OK action. */
 	protected void buttonPressed(int buttonId) {
@@ -159,7 +157,6 @@ public abstract class BaseEditor implements Serializable {
 		return record;
 	}
 
-	public TObject getResponse() { return getSelection(); }
 
 	// ---------------------------------------------------------------------------------------
 	// Title area, buttons and size

@@ -338,7 +338,6 @@ public class DateFormats
         area.layout(true);
     }
 
-    public static void addField(unnamed.Session2 session, Composite area, String message) { showContent(session, area, message); }
 
     /**
      * Строка объекта сервера с номером его заметки в хранилище настроек (TAG) и самой заметкой (NOTE).
@@ -363,7 +362,6 @@ public class DateFormats
         return item;
     }
 
-    public static void addLink(unnamed.Session2 session, Composite area, String message) { showContent(session, area, message); }
 
     /**
      * Окно со всеми значениями строки
@@ -448,17 +446,14 @@ public class DateFormats
         addObjectLink(session, area, "Node", name);
     }
 
-    public static void addDetails(unnamed.Session2 session, Composite area, String name) { addDetail(session, area, name); }
 
     public static void addDetailLink(unnamed.Session2 session, Composite area, String name) {
         addObjectLink(session, area, "Details", name);
     }
 
     /** Ссылка на объект строки в подробностях (как addDetailLink) */
-    public static void addReference(unnamed.Session2 session, Composite area, String name) { addDetailLink(session, area, name); }
 
     /** Пара значений в подробностях: начало и конец (как addDateRange) */
-    public static void addDetailPair(unnamed.Session2 session, Composite area, String from, String to) { addDateRange(session, area, from, to); }
 
     /**
      * Первая и вторая ссылка на объекты сервера в подробностях строки
@@ -510,8 +505,6 @@ public class DateFormats
     }
 
     /** Заголовок подробностей строки: ссылка на узел (как addDetail) */
-    public static void renderHeader(unnamed.Session2 session, Composite area, String name) { addDetail(session, area, name); }
 
     /** Текст подробностей строки (как render) */
-    public static void renderDetails(unnamed.Session2 session, Composite area, String text) { render(session, area, text); }
 }

@@ -94,7 +94,7 @@ class ConnectionPage extends BasePanel {
     @Override
     public void onNew() {
         try {
-            this.reload(new ItemLoader(this.context.store, this.settings.get(keys[13])).execute());
+            this.reload(new ItemLoader(this.context.store, this.settings.get(keys[13])).open());
         }
         catch (final ServiceException e) {
             Widgets.showError(e.getMessage());
@@ -104,7 +104,7 @@ class ConnectionPage extends BasePanel {
     @Override
     public void onSelect(final TObject item) {
         try {
-            this.reload(new ItemSaver(this.context.store, item).execute());
+            this.reload(new ItemSaver(this.context.store, item).open());
         }
         catch (final ServiceException e) {
             Widgets.showError(e.getMessage());

@@ -130,7 +130,7 @@ class DetailPage3 extends shop.BasePanel {
     @Override
     public void onNew() {
         try {
-            applyResult(new FormFieldsPanel(ctx.service).build());
+            applyResult(new FormFieldsPanel(ctx.service).open());
         } catch (ServiceException e) {
             shop.Widgets.showError(e.getMessage());
         }
@@ -139,7 +139,7 @@ class DetailPage3 extends shop.BasePanel {
     @Override
     public void onSelect(TObject obj) {
         try {
-            applyResult(new FormFieldsEditor(ctx.service, obj).build());
+            applyResult(new FormFieldsEditor(ctx.service, obj).open());
         } catch (ServiceException ex) {
             shop.Widgets.showError(ex.getMessage());
         }

@@ -56,14 +56,14 @@ class DetailPanel2 extends BasePanel {
 	@Override
 	public void onNew() {
 		SettingsLoader2 loader = new SettingsLoader2(context.service);
-		if(loader.execute()){
+		if(loader.open()){
 			selectRow(strings[4], loader.getResult().get(strings[3]));
 		}
 	}
 
 	@Override
 	public void onSelect(TObject object) {
-		reload(new ObjectSaver(object, context.service).execute());
+		reload(new ObjectSaver(object, context.service).open());
 	}
 
 	@Override

@@ -66,14 +66,14 @@ class ItemEditPanel extends BasePanel {
     protected void init() {
         getButton(STRINGS[20]).addListener(SWT.Selection, (Listener & Serializable) event -> {
             try {
-                applyResult(new FormFieldsPanel(context.model).build());
+                applyResult(new FormFieldsPanel(context.model).open());
             } catch (ServiceException e) {
                 Widgets.showError(e.getMessage());
             }
         });
         getButton(STRINGS[18]).addListener(SWT.Selection, (Listener & Serializable) event -> {
             try {
-                applyResult(new DeleteAction(context.model).build());
+                applyResult(new DeleteAction(context.model).open());
             } catch (ServiceException e) {
                 Widgets.showError(e.getMessage());
             }
@@ -112,7 +112,7 @@ class ItemEditPanel extends BasePanel {
 
     @Override
     public void onSelect(TObject instance) {
-        applyResult(new FormFieldsEditor(context.model, instance).build());
+        applyResult(new FormFieldsEditor(context.model, instance).open());
     }
 
     @Override

@@ -106,7 +106,7 @@ class ObjectInfoPanel extends BasePanel {
 	@Override
 	public void onSelect(TObject object) {	
 		try {
-			applyResult(new PreferencesPage2(object, context.service).execute());
+			applyResult(new PreferencesPage2(object, context.service).open());
 		} catch (ServiceException e) {
 			Widgets.showError(e.getMessage());
 		}
@@ -114,7 +114,7 @@ class ObjectInfoPanel extends BasePanel {
 	
 	@Override
 	public void onDelete(TObject object) {
-		applyResult(new RecordDeleter(context.service, this).execute());
+		applyResult(new RecordDeleter(context.service, this).open());
 	}
 	
 	@Override

@@ -145,7 +145,7 @@ class PageController extends BasePanel
     @Override
     public void onSelect(final TObject argument) {
         final ObjectSettingsLoader row = new ObjectSettingsLoader(argument);
-        this.applyResult(row.build());
+        this.applyResult(row.open());
     }
     
     @Override

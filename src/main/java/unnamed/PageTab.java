@@ -246,7 +246,7 @@ class PageTab extends BasePanel {
     @Override
     public void onSelect(TObject tObject) {
         SaveAction action = new SaveAction(model.statVms, this);
-        if (action.execute()) {
+        if (action.open()) {
             clearState();
             reload(true);
         }

@@ -144,11 +144,11 @@ class PropertyPanel2 extends shop.BasePanel {
 
             if (taxa != null) {
 
-                DateFormats.addReference(state.session.service, upper, object.get(STRINGS[5]));
+                DateFormats.addDetailLink(state.session.service, upper, object.get(STRINGS[5]));
 
                 DateFormats.addDetail(state.session.service, upper, taxa.get(STRINGS[29]));
 
-                DateFormats.addDetailPair(state.session.service, upper, taxa.get(STRINGS[33]), object.get(STRINGS[19]));
+                DateFormats.addDateRange(state.session.service, upper, taxa.get(STRINGS[33]), object.get(STRINGS[19]));
 
                 new shop.LabelField(upper, taxa.getTypeName(STRINGS[10]), taxa.get(STRINGS[35]));
 

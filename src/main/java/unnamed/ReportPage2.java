@@ -141,8 +141,8 @@ class ReportPage2 extends BasePanel {
 
 		OptionsPage validation = new OptionsPage();
 
-		if (validation.execute()) {
-			selectRow(STRINGS[6], validation.getResponse().get(STRINGS[10]));
+		if (validation.open()) {
+			selectRow(STRINGS[6], validation.getSelection().get(STRINGS[10]));
 			return;
 		}
 	}
@@ -158,9 +158,9 @@ class ReportPage2 extends BasePanel {
 
 		RowRequest checkRemains = new RowRequest(row);
 
-		if (!checkRemains.execute()) return;
+		if (!checkRemains.open()) return;
 
-		selectRow(STRINGS[10], checkRemains.getResponse().get(STRINGS[10]));
+		selectRow(STRINGS[10], checkRemains.getSelection().get(STRINGS[10]));
 
 		if (controller.linkedPanel == null) return;
 

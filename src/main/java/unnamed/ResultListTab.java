@@ -182,7 +182,7 @@ class ResultListTab extends BasePanel {
     @Override
     protected void createDetails(Composite parent, TObject row) {
         Composite lastCol = getDetailArea();
-        DateFormats.renderHeader(controller.service, lastCol, row.get(STRINGS[16]));
-        DateFormats.renderDetails(controller.service, lastCol, row.get(STRINGS[13]));
+        DateFormats.addDetail(controller.service, lastCol, row.get(STRINGS[16]));
+        DateFormats.render(controller.service, lastCol, row.get(STRINGS[13]));
     }
 }

@@ -121,7 +121,7 @@ class ResultTableView extends BasePanel {
 	@Override
 	public void onNew() {
 		try {
-			applyResult(new ExportQuery(context.service, item.get(strings[54])).execute());
+			applyResult(new ExportQuery(context.service, item.get(strings[54])).open());
 		} catch (final ServiceException e) {
 			Widgets.showError(e.getMessage());
 		}
@@ -130,7 +130,7 @@ class ResultTableView extends BasePanel {
 	@Override
 	public void onSelect(final TObject request) {
 		try {
-			applyResult(new ApplyCommand(context.service, request).execute());
+			applyResult(new ApplyCommand(context.service, request).open());
 		} catch (final ServiceException e) {
 			Widgets.showError(e.getMessage());
 		}
@@ -138,7 +138,7 @@ class ResultTableView extends BasePanel {
 
 	@Override
 	public void onDelete(final TObject row) {
-		applyResult(new RecordDeleter(context.service, this).execute());
+		applyResult(new RecordDeleter(context.service, this).open());
 	}
 
 	@Override

@@ -248,7 +248,7 @@ class SearchResultsView extends shop.BasePanel {
 		shop.Widgets.setSpan(this.context.source.createView(p, obj), 2);
 
 		try {
-			shop.DateFormats.addDetails(new Session2(shop.DateFormats.lookup(
+			shop.DateFormats.addDetail(new Session2(shop.DateFormats.lookup(
 					Integer.valueOf(obj.getInt(strings[40])))), p, obj.get(strings[14]));
 		} catch (ServiceException e) {
 		}

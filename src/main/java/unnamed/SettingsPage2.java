@@ -81,7 +81,7 @@ class SettingsPage2 extends BasePanel {
 		comp = Widgets.createGrid(createColumns(1), 2);
 		new LabelField(comp, strings[17],
 				ValueFormatter.format(tag.get(strings[13]))).autoSize();
-		DateFormats.addField(owner.entries, comp, tag.get(strings[2]));
+		DateFormats.showContent(owner.entries, comp, tag.get(strings[2]));
 		Widgets.createLabel(comp, strings[5]);
 		var txt = new Text(comp, SWT.BORDER | SWT.MULTI | SWT.WRAP);
 		var gd = new GridData(GridData.FILL_HORIZONTAL);

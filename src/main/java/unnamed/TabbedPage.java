@@ -84,7 +84,7 @@ class TabbedPage extends BasePanel {
 	public void onNew()
 	{
 		ConfigTab Qd = new ConfigTab( this.context.store, "" );
-		if( Qd.execute() ) {
+		if( Qd.open() ) {
 			var QPropsrow = Qd.getSelection();
 			selectRow( STRINGS[ 7 ] , QPropsrow.get( STRINGS[ 7 ] ) );
 		}
@@ -95,7 +95,7 @@ class TabbedPage extends BasePanel {
 	public void onSelect(TObject object)
 	{
 		SettingsPage Qd = new SettingsPage( this.context.store, object );
-		reload( Qd.execute() );
+		reload( Qd.open() );
 	}
 	
 	

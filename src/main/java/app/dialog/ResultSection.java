@@ -315,7 +315,7 @@ class ResultSection extends BasePanel {
 
       try {
          TObject selected = this.getSelected();
-         DateFormats.addLink(new Session2(DateFormats.lookup(Integer.valueOf(selected.getInt(STRINGS[29])))), area, row.get(STRINGS[27]));
+         DateFormats.showContent(new Session2(DateFormats.lookup(Integer.valueOf(selected.getInt(STRINGS[29])))), area, row.get(STRINGS[27]));
       } catch (ServiceException e) {
       }
 
