@@ -560,7 +560,7 @@ public class Session2 {
 
     /** Reads a data set anew; getResult() gives it afterwards. */
     public TResult execute(DriveType set) throws ServiceException {
-        clearCache(set);
+        makeActive(set);
         return readSet(set, false);
     }
 
@@ -592,7 +592,7 @@ public class Session2 {
     // ---- data sets: forgetting the cached copy, the active set
 
     /** Forgets the cached copy of the set and makes it the active set. */
-    private void clearCache(DriveType set) {
+    private void makeActive(DriveType set) {
         active = set;
         forget(set);
     }
@@ -603,43 +603,43 @@ public class Session2 {
     }
 
     public void reset(DriveType set) {
-        clearCache(set);
+        makeActive(set);
     }
 
     public void reload(DriveType set) {
-        clearCache(set);
+        makeActive(set);
     }
 
     public void show(DriveType set) {
-        clearCache(set);
+        makeActive(set);
     }
 
     public void addFilter(DriveType set) {
-        clearCache(set);
+        makeActive(set);
     }
 
     public void setActiveNode(DriveType set) {
-        clearCache(set);
+        makeActive(set);
     }
 
     public void invalidate(DriveType set) {
-        clearCache(set);
+        makeActive(set);
     }
 
     public void openScreen(DriveType set) {
-        clearCache(set);
+        makeActive(set);
     }
 
     public void openLibraries(DriveType set) {
-        clearCache(set);
+        makeActive(set);
     }
 
     public void resetStats(DriveType set) {
-        clearCache(set);
+        makeActive(set);
     }
 
     public void load(DriveType set) {
-        clearCache(set);
+        makeActive(set);
     }
 
     private DriveType active() throws ServiceException {
@@ -2111,7 +2111,7 @@ public class Session2 {
                 parameters.put(entry.getKey().toUpperCase().replace("_", ""), record.get(entry.getKey()));
         }
         TResult done = objectCommand(verb, activeKind(), parameters, objectName);
-        clearCache(active());
+        makeActive(active());
         return done;
     }
 
@@ -2179,7 +2179,7 @@ public class Session2 {
 
     /** The object of that name as the server reports it now (its rows of the active set). */
     public TResult parseValue(String objectName) throws ServiceException {
-        clearCache(active());
+        makeActive(active());
         return rowsWith(objectName);
     }
 
