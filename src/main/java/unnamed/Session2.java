@@ -2111,7 +2111,7 @@ public class Session2 {
                 parameters.put(entry.getKey().toUpperCase().replace("_", ""), record.get(entry.getKey()));
         }
         TResult done = objectCommand(verb, activeKind(), parameters, objectName);
-        makeActive(active());
+        forget(active());
         return done;
     }
 
@@ -2179,7 +2179,7 @@ public class Session2 {
 
     /** The object of that name as the server reports it now (its rows of the active set). */
     public TResult parseValue(String objectName) throws ServiceException {
-        makeActive(active());
+        forget(active());
         return rowsWith(objectName);
     }
 
