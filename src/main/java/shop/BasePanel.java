@@ -849,6 +849,7 @@ public abstract class BasePanel
 		return allRows();
 	}
 
+	/** Все прочитанные строки, даже если подкласс сужает getResult (как ResultTable). */
 	public TResult allRows() {
 		build(true);
 		return rows;
