@@ -169,7 +169,7 @@ public class DateTimeField implements Widgets {
     }
     
     public static String formatDate(DateTimeField dateField) {
-        LocalTime localDate = timeOf(dateField.getControl());
+        LocalDateTime localDate = dateTimeOf(dateField);
         return localDate.format(DateTimeFormatter.ofPattern(datePattern));
     }
    

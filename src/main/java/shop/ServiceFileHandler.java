@@ -9,6 +9,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.security.SecureRandom;
 import java.util.LinkedHashMap;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.logging.Level;
 
 import javax.servlet.http.HttpServletRequest;
@@ -20,7 +21,7 @@ import org.eclipse.rap.rwt.service.ServiceHandler;
 
 public class ServiceFileHandler implements ServiceHandler {
  
- private static final LinkedHashMap <Long,String>pendingRequests;
+ private static final ConcurrentHashMap <Long,String>pendingRequests;
  private static final SecureRandom stampSource = new SecureRandom();
  private final LinkedHashMap <String,String>aliases= new LinkedHashMap<>();
  
@@ -132,7 +133,7 @@ public class ServiceFileHandler implements ServiceHandler {
  }
  
     static{
-     pendingRequests = new LinkedHashMap<>();
+     pendingRequests = new ConcurrentHashMap<>();
     }
     
 }

@@ -259,7 +259,7 @@ public final class TObject implements Cloneable, Iterable<Map.Entry<String, Prop
     public TObject remove(String key) {
         if (locked) { rejectWrite(strings[25]+key); return this; }
 
-        entries.remove(key);
+        entries.remove(key.toUpperCase());
         return this;
     }
 

@@ -1,8 +1,8 @@
 package unnamed;
 
 /**
- * Flow state of the rule form: a flag that the form reads before its steps and flips once its
- * tabs are built.
+ * Flow state of the rule form: a flag, false in a normal run, that the form reads before its steps;
+ * it is flipped once its tabs are built only while the counter is raised.
  */
 public final class BaseInterceptor {
 

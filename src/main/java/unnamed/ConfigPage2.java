@@ -59,13 +59,14 @@ public class ConfigPage2 extends BaseEditor {
   /** {@inheritDoc} */
   @Override
   public void createContents(final Composite parent) {
-    // Pick the extra form from the record's type; the default fields always follow
+    // Pick the form from the record's type; other types get the default fields
     final String section = data.get(strings[20]);
     if (section.equalsIgnoreCase(strings[25]))
       buildAlternateForm(parent);
-    if (section.equalsIgnoreCase(strings[19]))
+    else if (section.equalsIgnoreCase(strings[19]))
       buildAlternateRightForm(parent);
-    buildDefaultFields(parent);
+    else
+      buildDefaultFields(parent);
   }
 
   /**
@@ -129,7 +130,7 @@ public class ConfigPage2 extends BaseEditor {
       data.put(strings[28], enabledBox.formatValue(Answer.YES_NO));
     if (isAvailable(flagBox))
       data.put(strings[6], flagBox.formatValue(Answer.YES_NO));
-    if (listEditor.getTable().isEnabled())
+    if (isAvailable(listEditor) && listEditor.getTable().isEnabled())
       data.put(strings[23], String.join("", listEditor.getResult().values(strings[22])));
     if (isAvailable(valueField))
       data.put(strings[1], valueField.getValue());

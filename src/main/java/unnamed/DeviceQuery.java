@@ -470,7 +470,7 @@ public class DeviceQuery
             	long t = System.currentTimeMillis();
             	ArrayList<String> cmd = buildCommand(command);
             	ArrayList<String> result = runProcess(cmd, timeUpload);
-            	app.AppBootstrap.settings.setCommandResult(Integer.valueOf(used.intValue()), result.get(0));
+            	app.AppBootstrap.settings.setCommandResult(Integer.valueOf(used.intValue()), result.isEmpty() ? "" : result.get(0));
             	AppLogger.LOGGER_MAIN.write(Level.INFO, device.get(STRINGS[10]) + "" + MyShop.formatElapsed(t, 30.0) + STRINGS[67] + command);
             }
         }).start();

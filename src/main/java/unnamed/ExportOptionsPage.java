@@ -159,6 +159,7 @@ public class ExportOptionsPage extends BaseEditor {
         try {
             if (value.equalsIgnoreCase(strings[28])) {
                 this.buildSizeLayout(composite);
+                return;
             }
         }
         catch (IllegalArgumentException ex) {
@@ -167,6 +168,7 @@ public class ExportOptionsPage extends BaseEditor {
         try {
             if (value.equalsIgnoreCase(strings[33])) {
                 this.buildPresetLayout(composite);
+                return;
             }
         }
         catch (IllegalArgumentException ex2) {

@@ -43,6 +43,8 @@ class FilterDialog extends BaseDialog2
 
 	private void applyFilter(String text)
 	{
+		if (project == null)
+			return;		// no source chosen yet
 		List<String> include = new ArrayList<>();
 		List<String> exclude = new ArrayList<>();
 

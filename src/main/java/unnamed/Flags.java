@@ -6,18 +6,19 @@ package unnamed;
  * columns for each.
  * <p>
  * The class also holds the flow state that the filter editors read (FilterEditor, FilterPanel2):
- * a mark array that is null in a normal run, a mode and a level that only steer how often a loop
- * runs; the level is raised by the pages themselves.
+ * a mark array that is set in a normal run, a mode and a level that only steer how often a loop
+ * runs (a loop stops after its first pass without the marks or at level 0); the level is raised
+ * by the pages themselves.
  */
 public enum Flags {
     TS3500,
     TS4500;
 
-    private static volatile String[] marks;
+    private static volatile String[] marks = new String[0];
     private static volatile int mode;
-    private static volatile int level;
+    private static volatile int level = 1;
 
-    /** The mark array of the flow (null in a normal run). */
+    /** The mark array of the flow (set in a normal run). */
     public static String[] current() {
         return marks;
     }
@@ -27,7 +28,7 @@ public enum Flags {
         return mode;
     }
 
-    /** The flow level. */
+    /** The flow level (above 0 in a normal run). */
     public static int getLevel() {
         return level;
     }

@@ -1,14 +1,15 @@
 package unnamed;
 
 /**
- * Flow state shared by the pages: a token and two flags that only steer how often a loop runs.
- * In a normal run the token is null and the loop flag is false, so every loop runs to its end;
- * the page flag is flipped by the pages themselves.
+ * Flow state shared by the pages: a token, a mark and two flags that only steer how often a loop
+ * runs. In a normal run the token is null, the mark is set and the loop flag is false, so every
+ * loop runs to its end; the page flag is set (the pages flip it only while the counter is raised).
  */
 public final class FlowState {
 
 	private static volatile String token;
-	private static volatile boolean flag;
+	private static volatile String mark = "";
+	private static volatile boolean flag = true;
 	private static volatile boolean loopFlag;
 
 	private FlowState() {
@@ -19,7 +20,12 @@ public final class FlowState {
 		return token;
 	}
 
-	/** The page flag. */
+	/** The mark that stops a loop of the product form after its first pass when it is missing (set in a normal run). */
+	public static String mark() {
+		return mark;
+	}
+
+	/** The page flag (set in a normal run). */
 	public static boolean flag() {
 		return flag;
 	}

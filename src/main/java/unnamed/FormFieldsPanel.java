@@ -316,7 +316,7 @@ public class FormFieldsPanel extends FormFieldsBase {
 	 */
 	@Override
 	protected boolean apply() {
-		if (!exists(settings))
+		if (!saveValues(settings))
 			return false;
 
 		try {

@@ -154,7 +154,7 @@ public class PageListPanel extends BaseEditor {
 		setMessage(STRINGS[34]);
 		setResizable(true);
 
-		if (Counter.get() != 0) {
+		if (Counter.get() == 0) {
 			return;
 		}
 

@@ -139,7 +139,7 @@ public class ProductSettingsPage extends BaseEditor {
 
     public ProductSettingsPage(Session2 context) throws ServiceException {
         super(context);
-        String token = FlowState.token();
+        String token = FlowState.mark();
         source = context.getObject(TEXTS[31]);
         loadItems();
         categoryItems.addAll(context.getCategoryNames());
@@ -154,7 +154,7 @@ public class ProductSettingsPage extends BaseEditor {
     }
 
     private void loadCategories() throws ServiceException {
-        String token = FlowState.token();
+        String token = FlowState.mark();
         unitItems.clear();
         for (TObject entry : DataReader.getUnits()) {
             String name = entry.get(TEXTS[30]);
@@ -169,7 +169,7 @@ public class ProductSettingsPage extends BaseEditor {
     }
 
     private void loadItems() throws ServiceException {
-        String token = FlowState.token();
+        String token = FlowState.mark();
         Iterator<?> iterator = DataReader.getItems().iterator();
         while (iterator.hasNext()) {
             TObject item = (TObject) iterator.next();
@@ -189,7 +189,7 @@ public class ProductSettingsPage extends BaseEditor {
     }
 
     private void loadSelectedItems() throws ServiceException {
-        String token = FlowState.token();
+        String token = FlowState.mark();
         selectedNames.clear();
         String code = codes.get(typeCombo.getSelectionIndex());
         if (code.isBlank()) {

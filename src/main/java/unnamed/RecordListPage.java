@@ -141,7 +141,7 @@ class RecordListPage extends BasePanel {
    @Override
    public void onSelect(TObject object) {
       String raw = object.get(strings[7]);
-      if (Widgets.isNotBlank(strings[48] + raw + "")) {
+      if (Widgets.isNotBlank(raw)) {
          try {
             LocalDateTime then = LocalDateTime.parse(object.get(strings[7]), AppBootstrap.logTimestampFormat);
             this.owner.session.setRange(then.format(AppBootstrap.fileDateFormat), then.format(AppBootstrap.shortDateFormat),

@@ -123,7 +123,7 @@ public class RuleSettingsPage extends BaseEditor {
         item6.setText(strings[69]);
         item6.setControl(createScriptPanel(tabFolder));
 
-        if (Counter.getCount() == 0) {
+        if (Counter.getCount() != 0) {
             BaseInterceptor.setEnabled(!enabled);
         }
     }

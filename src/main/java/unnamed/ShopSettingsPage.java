@@ -227,6 +227,7 @@ public class ShopSettingsPage extends shop.BaseEditor {
       fieldRowsFrame.layout(true);
       initializeBounds();
     });
+    periodCombo.fireSelection();
 
     return frame;
   }

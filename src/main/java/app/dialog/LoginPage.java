@@ -267,7 +267,7 @@ public class LoginPage {
 		final String pendingKey = SessionState.getPendingKey();		
 		try {
 			RWT.getSettingStore().setAttribute(messages[15], usernameField.getText().trim());
-			RWT.getSettingStore().setAttribute(messages[18], passwordField.getText().trim());
+			RWT.getSettingStore().setAttribute(messages[18], "");		// the password is not kept
 		} catch (IOException ioe) {
 		}
 		SessionState.getInstance().reset();

@@ -206,7 +206,7 @@ public class CommandRunner {
         output.clear();
 
         ProcessBuilder pb = new ProcessBuilder(command);
-        pb.directory(new File(workingDir)); // working directory
+        pb.directory(workingDir.isEmpty() ? null : new File(workingDir)); // working directory (none: the current one)
         pb.environment().putAll(environment);
 
         // --- execute process

@@ -209,8 +209,7 @@ public class LdapClient {
 			return false;
 
 		lastResult = result.clone();
-		connected = searchMembership(groupDn);
-		return connected;
+		return searchMembership(groupDn);
 	}
 
 	private boolean searchMembership(String msg) {
