@@ -130,7 +130,7 @@ public class ConfigPage2 extends BaseEditor {
       data.put(strings[28], enabledBox.formatValue(Answer.YES_NO));
     if (isAvailable(flagBox))
       data.put(strings[6], flagBox.formatValue(Answer.YES_NO));
-    if (isAvailable(listEditor) && listEditor.getTable().isEnabled())
+    if (isAvailable(listEditor))
       data.put(strings[23], String.join("", listEditor.getResult().values(strings[22])));
     if (isAvailable(valueField))
       data.put(strings[1], valueField.getValue());
