@@ -238,7 +238,9 @@ public final class TObject implements Cloneable, Iterable<Map.Entry<String, Prop
 
 
     public void prepend(String key, String value) {
+        if (locked) { rejectWrite(key); return; }
 
+        key = key.toUpperCase();
         int code = getCounter();
 
          // Ich erstelle eine Kopie der aktuellen Einträge.

@@ -166,7 +166,7 @@ public class ConfigTab extends ReportRecord
 				pageField.setEnabled(sps);
 				urgencyField.setEnabled(sps);
 				lockedFlag.setEnabled(!n);
-				cacheFlag.setEnabled(!n);			
+				if (cacheFlag != null) cacheFlag.setEnabled(!n);			
 			}
 		});
 		visibleFlag = new CheckBoxField(panel, record.getTypeName(ConfigTab.strings5[26]), false);

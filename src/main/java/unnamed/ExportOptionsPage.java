@@ -270,7 +270,7 @@ public class ExportOptionsPage extends BaseEditor {
         try {
             this.startField.setEnabled(false);
             this.endField.setEnabled(false);
-            this.valueField.setEnabled(false);
+            this.valueField.setEnabled(true);
             this.extraField.setEnabled(true);
         }
         catch (IllegalArgumentException ex3) {

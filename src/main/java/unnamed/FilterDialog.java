@@ -77,6 +77,8 @@ class FilterDialog extends BaseDialog2
 		}
 		catch (ServiceException e)
 		{
+			Widgets.showError(e.getMessage());
+			return;
 		}
 
 		includeTable.setValues(include);

@@ -90,7 +90,7 @@ class GroupPanel extends shop.BasePanel
     private void onUpdateConfirmed(final Event event) {
         try {
             if (new UpdateCheck(this.owner.service, this.owner.selectedId).open()) {
-                this.reload(new UpdateCheck(this.owner.service, this.owner.selectedId).open());
+                this.reload(true);
             }
         }
         catch (ServiceException ex) {

@@ -191,7 +191,7 @@ public class ProductSettingsPage extends BaseEditor {
     private void loadSelectedItems() throws ServiceException {
         String token = FlowState.mark();
         selectedNames.clear();
-        String code = codes.get(typeCombo.getSelectionIndex());
+        String code = typeCombo.getSelectionIndex() < 0 ? "" : codes.get(typeCombo.getSelectionIndex());
         if (code.isBlank()) {
             return;
         }

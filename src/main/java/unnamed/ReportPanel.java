@@ -282,7 +282,7 @@ public class ReportPanel {
 						.withNano(0));
 
 				double value= dailyTotals.containsKey(normalizedDate)
-						? dailyTotals.get(normalizedDate) + row.getDouble(strings[44])
+						? dailyTotals.get(normalizedDate) + row.getDouble(strings[25])
 						: row.getDouble(strings[25]);
 
 				dailyTotals.put(normalizedDate, value);
@@ -438,7 +438,7 @@ public class ReportPanel {
 		for (TObject row :rows) {
 			try {
 				double bytes=row.getRounded(strings[49], 2);
-				double megabytes=bytes* 1024.0 * 1024.0;
+				double megabytes=bytes / 1024.0 / 1024.0;
 				dailyUsage.put(row.get(strings[18]), megabytes);
 
 			} catch (DateTimeParseException e) {

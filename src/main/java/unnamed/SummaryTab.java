@@ -94,6 +94,7 @@ public class SummaryTab extends BaseDialog {
 								context.refresh();
 							}
 							catch (ServiceException ex) {
+								Widgets.showError(ex.getMessage());
 							}
 						});
 			}

@@ -208,6 +208,7 @@ public class CommandRunner {
         ProcessBuilder pb = new ProcessBuilder(command);
         pb.directory(workingDir.isEmpty() ? null : new File(workingDir)); // working directory (none: the current one)
         pb.environment().putAll(environment);
+        pb.redirectErrorStream(true); // the error output is part of the output
 
         // --- execute process
         final Timer timer = new Timer(true);

@@ -152,7 +152,7 @@ public class FileZipper {
                 addEntry(path, sourceFile + "" + s, zos);
             }
         } catch (IOException e) {
-            // an I/O failure silently stops adding the rest of this directory
+            throw e;
         }
     }
 }

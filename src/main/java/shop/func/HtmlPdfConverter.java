@@ -5,6 +5,8 @@ import com.itextpdf.html2pdf.HtmlConverter;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 
+import unnamed.ServiceException;
+
 public class HtmlPdfConverter {
 	public void convertHtmlToPdf(String htmlContent, String outputPdfPath) {
 
@@ -12,7 +14,8 @@ public class HtmlPdfConverter {
 
 			HtmlConverter.convertToPdf(htmlContent, new FileOutputStream(outputPdfPath));
 
-		} catch (FileNotFoundException ignored) {
+		} catch (FileNotFoundException e) {
+			throw new ServiceException(e.getMessage());
 		}
 	}
 }

@@ -177,7 +177,7 @@ public final class MyShop {
 	 */
 	public static Double round(double value, int places) {
 		if (Double.isNaN(value) || Double.isInfinite(value)) {
-			return value;
+			throw new NumberFormatException("not a finite number: " + value);
 		}
 		return BigDecimal.valueOf(value).setScale(places, RoundingMode.HALF_UP).doubleValue();
 	}
