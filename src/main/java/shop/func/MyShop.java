@@ -173,12 +173,10 @@ public final class MyShop {
 	// ---- числа
 
 	/**
-	 * Округление до places знаков после запятой (половина - вверх)
+	 * Округление до places знаков после запятой (половина - вверх);
+	 * NaN и бесконечность дают NumberFormatException (BigDecimal)
 	 */
 	public static Double round(double value, int places) {
-		if (Double.isNaN(value) || Double.isInfinite(value)) {
-			throw new NumberFormatException("not a finite number: " + value);
-		}
 		return BigDecimal.valueOf(value).setScale(places, RoundingMode.HALF_UP).doubleValue();
 	}
 
