@@ -284,7 +284,7 @@ public final class TObject implements Cloneable, Iterable<Map.Entry<String, Prop
     }
 
     public boolean isSet(String key) {
-        return entries.get(key.toUpperCase()).isNull() || get(key).equalsIgnoreCase(strings[0]);
+        return !hasKey(key) || entries.get(key.toUpperCase()).isNull() || get(key).equalsIgnoreCase(strings[0]);
     }
 
 

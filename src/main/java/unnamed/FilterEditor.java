@@ -336,7 +336,7 @@ public class FilterEditor extends BaseEditor
 	@Override
 	protected boolean writeTo(TObject object)
 	{
-		String selections = listSelector.isValid() ? "" : listSelector.getText();
+		String selections = listSelector.isValid() ? listSelector.getText() : "";
 		object.put(strings[35], selections);
 		if (isPresent(optionCheck))
 			object.put(strings[39], optionCheck.formatValue(Answer.YES_NO));

@@ -120,7 +120,7 @@ public class ItemFilterPage extends BaseEditor {
 			o.put(LABELS[10], this.selectedList.getText());
 		}
 
-		if (!this.filterText.isEnabled()) {
+		if (!this.filterText.isEmpty()) {
 			o.put(LABELS[14], LABELS[7] + this.filterText.getText());
 		}
 

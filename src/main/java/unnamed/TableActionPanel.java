@@ -90,7 +90,7 @@ class TableActionPanel extends shop.BasePanel {
                       data.get(
                           strings[4]));
               runner.start();
-            } catch (ServiceException ignore) {}
+            } catch (ServiceException ex) { shop.Widgets.showError(ex.getMessage()); }
           });
       addCellControl(60, btn, item,
           strings[2]);

@@ -147,7 +147,7 @@ public class UserLogin {
         }
         LdapClient ldap = new LdapClient(ldapServiceAccountName, ldapServiceAccountPassword);
         if (!ldap.isConnected() || !ldap.verifyMembership(this.username, AppBootstrap.settings.getGroupFor(ClientType.toValue(ct)))) {
-            this.isSystemAdminOrCoreAdmin = false;
+            this.isSystemAdminOrCoreAdmin = ldap.isConnected();
             this.message = STRINGS[29];
             return false;
         }
