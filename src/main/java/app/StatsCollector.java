@@ -17,9 +17,9 @@ import unnamed.StockReporter;
  * Сборщик статистики одного сервера: на потоке опроса выполняет проходы StockReporter, ряды которых
  * читают графики и сводки. Каждые 5 минут - короткий проход (runShortSync: последняя копия базы);
  * в первый проход каждого часа - часовые (runSyncAll: ряды по часам, сводки, настройки, ёмкость;
- * runStatsSync: пулы, доли, счётчики за час); в конце дня, с 23:55 - дневные (runSyncBatch: итоги дня
+ * runStatsSync: пулы, доли, счётчики за час); в конце дня, с 23:45 - дневные (runSyncBatch: итоги дня
  * с отметкой 23:59, место базы, пределы, доли; syncPairedRecords: итоги суток). Не выполненный проход
- * (сервер не ответил) повторяется при следующем пробуждении.
+ * (сервер не ответил) повторяется при следующем пробуждении (дневной - лишь до полуночи).
  * На каждый включённый сервер списка AppBootstrap.primaryResults - свой сборщик; update() сверяет их
  * со списком (его вызывают App при запуске и ShopSyncer после каждой загрузки списка).
  */
@@ -29,8 +29,8 @@ public class StatsCollector extends PollingThread
   static final int PERIOD = 5 * 60_000;
   // задержка первого прохода, мс (у каждого следующего сервера на 10 с больше)
   static final int INIT_DELAY = 30_000;
-  // начало дневного прохода
-  static final LocalTime DAY_END = LocalTime.of(23, 55);
+  // начало дневного прохода: до полуночи остаётся место для повторов (итоги дня после неё не собрать)
+  static final LocalTime DAY_END = LocalTime.of(23, 45);
 
   // сборщики по номерам серверов
   private static final LinkedHashMap<Integer, StatsCollector> collectors = new LinkedHashMap<>();
